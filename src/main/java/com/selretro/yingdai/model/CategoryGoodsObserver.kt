@@ -1,0 +1,39 @@
+package com.selretro.yingdai.model
+
+import com.selretro.yingdai.bean.TypeBean
+import com.selretro.yingdai.client.BaseResponse
+import com.selretro.yingdai.imp.BaseCallback
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * @ClassName:       CategoryGoodsObserver
+ */
+    class CategoryGoodsObserver(private val listener: BaseCallback) :
+        Observer<BaseResponse<List<TypeBean>>> {
+        /**
+         * Nothing is signalled on completion. The listener hears only through onNext or onError.
+         */
+        override fun onComplete() {
+
+        }
+
+        override fun onSubscribe(d: Disposable) {
+
+        }
+        /**
+         * The whole response, with its type list, goes to onSuccess. A failed response passes only
+         * msg to onError.
+         */
+        override fun onNext(t: BaseResponse<List<TypeBean>>) {
+            if (t.isSuccess) {
+                listener.onSuccess(t)
+            } else {
+                listener.onError(t.msg)
+            }
+        }
+        override fun onError(e: Throwable) {
+            // A null exception message arrives as the text "null".
+            listener.onError(e.message.toString())
+        }
+    }

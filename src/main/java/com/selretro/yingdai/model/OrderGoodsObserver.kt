@@ -1,0 +1,25 @@
+package com.selretro.yingdai.model
+
+import com.selretro.yingdai.client.BaseResponse
+import com.selretro.yingdai.imp.BaseCallback
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+class OrderGoodsObserver(val listener: BaseCallback) : Observer<BaseResponse<String>> {
+    override fun onComplete() {
+    }
+    override fun onNext(t: BaseResponse<String>) {
+        // On success the whole response goes to onSuccess; otherwise only msg reaches onError.
+        if (t.isSuccess()) {
+            listener.onSuccess(t)
+        } else {
+            listener.onError(t.msg)
+        }
+    }
+    override fun onSubscribe(d: Disposable) {
+    }
+    override fun onError(e: Throwable) {
+        // A null exception message reaches the listener as the text "null".
+        listener.onError(e.message.toString())
+    }
+}

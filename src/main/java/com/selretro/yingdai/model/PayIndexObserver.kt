@@ -1,0 +1,27 @@
+package com.selretro.yingdai.model
+
+import com.selretro.yingdai.bean.PayBean
+import com.selretro.yingdai.client.BaseResponse
+import com.selretro.yingdai.imp.BaseCallback
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+class PayIndexObserver(val listener: BaseCallback) : Observer<BaseResponse<PayBean>> {
+    override fun onComplete() {
+    }
+    override fun onNext(t: BaseResponse<PayBean>) {
+        // On success the whole response goes to onSuccess, not just its bean; otherwise only msg
+        // reaches onError.
+        if (t.isSuccess()) {
+            listener.onSuccess(t)
+        } else {
+            listener.onError(t.msg)
+        }
+    }
+    override fun onSubscribe(d: Disposable) {
+    }
+    override fun onError(e: Throwable) {
+        // A null exception message reaches the listener as the text "null".
+        listener.onError(e.message.toString())
+    }
+}

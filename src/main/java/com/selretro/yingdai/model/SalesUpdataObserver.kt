@@ -1,0 +1,38 @@
+package com.selretro.yingdai.model
+
+import com.selretro.yingdai.client.BaseResponse
+import com.selretro.yingdai.imp.BaseCallback
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Sends successful String responses whole to onSuccess. Unsuccessful ones send only their msg to
+ * onError.
+ */
+class SalesUpdataObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+
+    override fun onComplete() {
+
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<String>) {
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else {
+            listener.onError(t.msg)
+        }
+    }
+
+    /**
+     * A null exception message becomes the string "null".
+     */
+    override fun onError(e: Throwable) {
+        listener.onError(e.message.toString())
+    }
+
+}

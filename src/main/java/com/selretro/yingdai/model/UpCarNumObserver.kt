@@ -1,0 +1,37 @@
+package com.selretro.yingdai.model
+
+import com.selretro.yingdai.client.BaseResponse
+import com.selretro.yingdai.imp.BaseCallback
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Forwards a String response: onSuccess gets the full response, and a failed one sends msg to
+ * onError.
+ */
+class UpCarNumObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+
+    override fun onComplete() {
+
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<String>) {
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else {
+            listener.onError(t.msg)
+        }
+    }
+
+    /**
+     * A null exception message is delivered as "null".
+     */
+    override fun onError(e: Throwable) {
+        listener.onError(e.message.toString())
+    }
+}

@@ -1,0 +1,37 @@
+package com.selretro.yingdai.model
+
+import com.selretro.yingdai.client.BaseResponse
+import com.selretro.yingdai.imp.BaseCallback
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Forwards a String response: success hands the whole response to onSuccess, and failure hands msg
+ * to onError.
+ */
+class UserCommentObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+
+    override fun onComplete() {
+
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<String>) {
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else {
+            listener.onError(t.msg)
+        }
+    }
+
+    /**
+     * A null exception message becomes the text "null".
+     */
+    override fun onError(e: Throwable) {
+        listener.onError(e.message.toString())
+    }
+}
