@@ -2,7 +2,8 @@
 # Builds the app the way the Android toolchain would, with what Maven and Debian give:
 # AARs unpacked, R made by Debian's aapt, Kotlin (with the android-extensions plugin for synthetic views)
 # and Java compiled together. Maven runs it in the compile phase; it also runs alone:
-#   BUILD_DIR=target-x bash scripts/build.sh        (MODE=java compiles only the Java conferencing part)
+#   BUILD_DIR=target-x bash scripts/build.sh        (MODE=java compiles only the Java conferencing part;
+#   a plain run compiles every source, Maven leaves out the pom's excluded.sources)
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 B=${BUILD_DIR:-$ROOT/target}; mkdir -p "$B"; B=$(cd "$B" && pwd)
@@ -49,8 +50,9 @@ if ! aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages
   cat "$LOGS/aapt.log" >&2; echo "aapt failed" >&2; exit 1
 fi
 
-# 3. Sources, less the exclusion list in pom.xml.
-excl=$(sed -n '/<excluded.sources>/,/<\/excluded.sources>/p' "$ROOT/pom.xml" | sed -e 's/<[^>]*>//g' -e 's/^[[:space:]]*//;s/[[:space:]]*$//' | grep -v '^$' || true)
+# 3. Sources, less the exclusion list in pom.xml (Maven sets USE_EXCLUDES=1; a plain run builds all).
+excl=""
+[ "${USE_EXCLUDES:-0}" = 1 ] && excl=$(sed -n '/<excluded.sources>/,/<\/excluded.sources>/p' "$ROOT/pom.xml" | sed -e 's/<[^>]*>//g' -e 's/^[[:space:]]*//;s/[[:space:]]*$//' | grep -v '^$' || true)
 list() { (cd "$ROOT/src/main/java" && find . -name '*.kt' -o -name '*.java' | sed 's#^\./##' | sort) ; }
 : > "$B/sources.txt"
 while read -r f; do
@@ -73,6 +75,9 @@ if [ "$MODE" != java ] && grep -q '\.kt$' "$B/sources.txt"; then
   kcp=$(find "$B/kotlinc" -name '*.jar' ! -name 'kotlin-android-extensions-*' | tr '\n' ':')
   {
     echo "-no-stdlib"; echo "-no-reflect"; echo "-jvm-target"; echo "1.8"; echo "-Xskip-metadata-version-check"
+    # android-all carries the platform's @android.annotation.Nullable in its classes; the SDK's android.jar,
+    # which apps compile against, marks these as "recently nullable" (warnings only). Treat them the same.
+    echo "-Xnullability-annotations=@android.annotation:warn"
     echo "-Xplugin=$(ls "$B"/kotlinc/kotlin-android-extensions-*.jar)"
     echo "-P"; echo "plugin:org.jetbrains.kotlin.android:package=com.selretro.yingdai,plugin:org.jetbrains.kotlin.android:variant=main;$ROOT/src/main/res"
     echo "-classpath"; echo "$B/aarclasses:$jars"

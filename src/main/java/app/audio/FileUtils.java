@@ -3,7 +3,9 @@ package app.audio;
 import app.constants.SystemUtils;
 import app.model.FileItem;
 
-import c.a.a.e.p;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,10 +121,10 @@ public final class FileUtils
 	public static boolean unzip(String src, String target, String psw)
 	{
 		try {
-			c.a.a.a.c_2 zipFile = new c.a.a.a.c_2(src);
-			zipFile.f("UTF-8");
+			ZipFile zipFile = new ZipFile(src);
+			zipFile.setFileNameCharset("UTF-8");
 
-			if (!zipFile.k()) {
+			if (!zipFile.isValidZipFile()) {
 				return false;
 			}
 
@@ -133,18 +135,18 @@ public final class FileUtils
 			}
 			// Encrypted archives need a password and plain ones must not get one; either mismatch
 			// returns false before extracting.
-			if (zipFile.h()) {
+			if (zipFile.isEncrypted()) {
 				if (SystemUtils.isEmpty(psw)) {
 					return false;
 				} else {
-					zipFile.a(psw.toCharArray());
+					zipFile.setPassword(psw.toCharArray());
 				}
 			} else {
 				if (!SystemUtils.isEmpty(psw)) {
 					return false;
 				}
 			}
-			zipFile.a(target);
+			zipFile.extractAll(target);
 		} catch (Exception e) {
 			return false;
 		}
@@ -162,16 +164,16 @@ public final class FileUtils
 		File srcFile = new File(src);
 		target = buildZipPath(srcFile, target);
 
-		p zp = new p();
-		zp.c(8);
-		zp.b(3);
+		ZipParameters zp = new ZipParameters();
+		zp.setCompressionMethod(8);
+		zp.setCompressionLevel(3);
 		if (!SystemUtils.isEmpty(psw)) {   // 压缩文件加密
-			zp.a(true);
-			zp.d(0);
-			zp.a(psw.toCharArray());
+			zp.setEncryptFiles(true);
+			zp.setEncryptionMethod(0);
+			zp.setPassword(psw.toCharArray());
 		}
 		try {
-			c.a.a.a.c_2 zipFile = new c.a.a.a.c_2(target);
+			ZipFile zipFile = new ZipFile(target);
 			// 压缩文件
 			if (srcFile.isDirectory()) {
 				File[] files = srcFile.listFiles();
@@ -179,11 +181,11 @@ public final class FileUtils
 				// A directory is zipped by its children, so the archive has no top-level folder
 				// entry.
 				Collections.addAll(c, files);
-				zipFile.a(c, zp);
+				zipFile.addFiles(c, zp);
 			} else {
-				zipFile.a(srcFile, zp);
+				zipFile.addFile(srcFile, zp);
 			}
-		} catch (c.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			return null;
 		}
 		return target;

@@ -18,6 +18,10 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -29,14 +33,14 @@ public class HttpUploader
 		try {
 			String boundary = "----------elkfjlefjewofjklnfkl";
 			// The boundary passed here must match the one in the Content-Type header set below.
-			d.a.b.a.a.g httpMultipartEntity = new d.a.b.a.a.g(d.a.b.a.a.d_2.BROWSER_COMPATIBLE, boundary, Charset.defaultCharset());
+			MultipartEntity httpMultipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, boundary, Charset.defaultCharset());
 
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				httpMultipartEntity.a(entry.getKey(), new d.a.b.a.a.h.g(entry.getValue(), StandardCharsets.UTF_8));
+				httpMultipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), StandardCharsets.UTF_8));
 			}
 
 			// Every upload is labelled image/png whatever the file is.
-			httpMultipartEntity.a("file", new d.a.b.a.a.h.e(file, "image/png"));
+			httpMultipartEntity.addPart("file", new FileBody(file, "image/png"));
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(httpMultipartEntity);
 			httpPost.addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -75,6 +79,8 @@ public class HttpUploader
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("POST");
+			// Android's connection writes a POST body without this; the JVM's refuses to.
+			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);

@@ -9,10 +9,10 @@ import app.media.AudioCapture2;
 import app.media.AudioPlayer;
 import app.media.AudioPlayer2;
 import app.media.VideoDecoder;
-import app.client.sdk.media.VideoEncoder;
+import app.media.VideoEncoder;
 import app.model.CaptionConfig;
-import app.client.sdk.model.ImageParameters;
-import app.client.sdk.model.MediaItem;
+import app.model.ImageSettings;
+import app.model.DeviceConfig;
 import app.model.MeetingInfo;
 import app.model.MeetingTypes;
 import app.model.MeetingTypes.AudioSource;
@@ -30,9 +30,9 @@ import app.model.MeetingTypes.SourceType;
 import app.model.MeetingTypes.SplitMode;
 import app.model.MeetingTypes.ToggleAction;
 import app.model.MeetingTypes.VcsLayout;
-import app.model.MeetingTypes.VideoMode;
+import app.model.MeetingTypes.ConnectionProtocol;
 import app.model.ScreenSize;
-import app.client.sdk.model.TerminalMsg;
+import app.model.ServerStatus;
 import app.model.VideoViewHolder;
 import app.model.VideoWindow;
 import app.model.WindowParams;
@@ -145,7 +145,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
 
     private boolean auxEnabled = false;
 
-    private VideoMode videoMode;
+    private ConnectionProtocol videoMode;
 
     private AudioSource videoSource = AudioSource.AUTO;
 
@@ -266,7 +266,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
         // The first texture update in VCS shows window 0 and hides its cover, so the local window
         // appears only once the camera draws.
-        if (videoMode == VideoMode.VCS) {
+        if (videoMode == ConnectionProtocol.VCS) {
             List<VideoWindow> windows = videoWindows;
             if (windows != null) {
                 VideoWindow window = windows.get(0);
@@ -352,7 +352,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             result = (info.orientation - degrees + 360) % 360;
         }
         // 设置显示的偏转角度
-        if (videoMode == VideoMode.H323) {
+        if (videoMode == ConnectionProtocol.H323) {
             if (camera != null) {
                 camera.setDisplayOrientation(result);
             }
@@ -377,7 +377,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             int w;
             int h;
 
-            if (VideoEncoder.USE_FIXED_SIZE) {
+            if (VideoEncoder.useYuvPath) {
                 w = encodeWidth;
                 h = encodeHeight;
             } else {
@@ -498,7 +498,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
 
     @Override
     public void onLiveAudioFrame(byte[] data, int size, int channel, int channelCount) {
-        if (videoMode != VideoMode.LIVE) {
+        if (videoMode != ConnectionProtocol.LIVE) {
             return;
         }
         // The live player is rebuilt whenever the sample rate (passed as channel) or the channel
@@ -526,7 +526,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         if (!prepared) {
             return;
         }
-        if (videoMode == VideoMode.LIVE) {
+        if (videoMode == ConnectionProtocol.LIVE) {
             if (liveRenderer == null) {
                 return;
             }
@@ -549,7 +549,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                              byte[] data, int length, boolean playTogether, boolean isSendData) {
         // The IDLE-mode overlay decode on MT03 runs before the prepared check, so it works even
         // while windows are not ready.
-        if (videoMode == VideoMode.IDLE && (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03
+        if (videoMode == ConnectionProtocol.IDLE && (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03
                 || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B)) {
             if (overlayRenderer != null) {
                 overlayRenderer.decode(data, width, height, length, playTogether, isSendData, false);
@@ -567,7 +567,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             return;
         }
 
-        if (videoMode == VideoMode.H323) {
+        if (videoMode == ConnectionProtocol.H323) {
             // In H323 mode, frameDir 0 is the main stream and any other value is the auxiliary
             // stream.
             if (frameDir == 0) {
@@ -594,7 +594,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                         videoSize.setHeight(height);
                         SystemUtils.logDebug("mRemoteAux," + width + ";;" + height);
 
-                        TerminalMsg m = new TerminalMsg();
+                        ServerStatus m = new ServerStatus();
                         m.setMode(147);
                         MeetingMsgQueue.getInstance().enqueue(m);
                     }
@@ -608,7 +608,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                     if (playTogether && (videoSize.getWidth() != width || videoSize.getHeight() != height)) {
                         videoSize.setWidth(width);
                         videoSize.setHeight(height);
-                        TerminalMsg m = new TerminalMsg();
+                        ServerStatus m = new ServerStatus();
                         SystemUtils.logDebug("m11111RemoteAux," + width + ";;" + height);
                         m.setMode(147);
                         MeetingMsgQueue.getInstance().enqueue(m);
@@ -622,7 +622,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                     }
                 }
             }
-        } else if (videoMode == VideoMode.VCS) {
+        } else if (videoMode == ConnectionProtocol.VCS) {
             if (testWeight == -1) {
                 // testWeight -1 marks the local stream and is mapped to the local terminal id
                 // before windows are matched.
@@ -638,7 +638,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                                 videoWindow.getState() == SourceType.AUX) && playTogether) {
                             if (!videoWindow.isVisible()) {
                                 videoWindow.setVisible(true);
-                                TerminalMsg m = new TerminalMsg();
+                                ServerStatus m = new ServerStatus();
                                 m.setMode(112);
                                 m.setCount((int) videoWindow.getHandle());
                                 m.setIndex(videoWindow.getState().ordinal());
@@ -650,7 +650,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                             if (videoSize.getWidth() != width || videoSize.getHeight() != height) {
                                 videoSize.setWidth(width);
                                 videoSize.setHeight(height);
-                                TerminalMsg m = new TerminalMsg();
+                                ServerStatus m = new ServerStatus();
                                 m.setMode(147);
                                 MeetingMsgQueue.getInstance().enqueue(m);
                             }
@@ -660,7 +660,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                                 chairUser != null && !chairUser.isMuted()) {
                             videoSize.setWidth(width);
                             videoSize.setHeight(height);
-                            TerminalMsg m = new TerminalMsg();
+                            ServerStatus m = new ServerStatus();
                             m.setMode(147);
                             MeetingMsgQueue.getInstance().enqueue(m);
                         }
@@ -714,9 +714,9 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         // open resets the counter.
         if (camera == null && openFailCount < 10) {
             try {
-                MediaItem device = conference.getConfigFile();
+                DeviceConfig device = conference.getConfigFile();
                 CameraFacing currentCamera = device.getCameraDir();
-                ImageParameters imageParameters = device.getCameraParams();
+                ImageSettings imageParameters = device.getCameraParams();
                 boolean checkCamera = checkCamera();
                 if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.PHONE && checkCamera) {
                     try {
@@ -763,7 +763,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                     int w;
                     int h;
                     Logger.error("本地摄像头的分辨率", previewWidth + "  " + previewHeight);
-                    if (VideoEncoder.USE_FIXED_SIZE) {
+                    if (VideoEncoder.useYuvPath) {
                         w = encodeWidth;
                         h = encodeHeight;
                     } else {
@@ -803,7 +803,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                 // from the resolution chosen on the first open.
                 if (localEncoder == null) {
                     noVideoMap.onVideoStreamReduction(previewWidth, previewHeight);
-                    if (VideoEncoder.USE_FIXED_SIZE) {
+                    if (VideoEncoder.useYuvPath) {
                         localEncoder = new VideoEncoder(encodeWidth, encodeHeight, bitrate, checkCamera, previewWidth, previewHeight);
                     } else {
                         localEncoder = new VideoEncoder(previewWidth, previewHeight, bitrate, checkCamera);
@@ -823,7 +823,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
 
                 // Only H323 calls on TELEMEDICINE or MT06 devices also create the native encoder.
                 // All other modes stop here.
-                if (videoMode != VideoMode.H323) {
+                if (videoMode != ConnectionProtocol.H323) {
                     return;
                 }
                 if (AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.TELEMEDICINE
@@ -1037,19 +1037,19 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     public void setAuxLayout(LayoutType layout) {
         auxLayout = layout;
         if (layout == LayoutType.LAYOUT3) {
-            MediaItem mediaItem = new MediaItem();
+            DeviceConfig mediaItem = new DeviceConfig();
             mediaItem.setAuxAutoFullScreen(false);
             conference.applyConfig(mediaItem);
         } else if (auxLayout == LayoutType.LAYOUT4) {
-            MediaItem mediaItem = new MediaItem();
+            DeviceConfig mediaItem = new DeviceConfig();
             mediaItem.setAuxAutoSendFullScreen(false);
             conference.applyConfig(mediaItem);
         } else if (auxLayout == LayoutType.LAYOUT5) {
-            MediaItem mediaItem = new MediaItem();
+            DeviceConfig mediaItem = new DeviceConfig();
             mediaItem.setAuxAutoFullScreen(true);
             conference.applyConfig(mediaItem);
         } else if (layout == LayoutType.LAYOUT6) {
-            MediaItem mediaItem = new MediaItem();
+            DeviceConfig mediaItem = new DeviceConfig();
             mediaItem.setAuxAutoSendFullScreen(true);
             conference.applyConfig(mediaItem);
         }
@@ -1071,8 +1071,8 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         SystemUtils.setSystemProperty("vhd.hdmi.in.switch", source == InputSource.CAMERA ? "0" : "1");
     }
 
-    public void requestKeyframeAsync(int channel, VideoMode protocol) {
-        if (protocol != VideoMode.H323) {
+    public void requestKeyframeAsync(int channel, ConnectionProtocol protocol) {
+        if (protocol != ConnectionProtocol.H323) {
             return;
         }
         new Thread(() -> {
@@ -1089,7 +1089,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         auxId = i;
     }
 
-    public void applyCameraParameters(ImageParameters restored) {
+    public void applyCameraParameters(ImageSettings restored) {
         if (camera == null) {
             return;
         }
@@ -1122,7 +1122,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                 // Starting preview stops every renderer and clears prepared, so remote frames are
                 // dropped until capture is STOPped again. On error prepared is set back to true.
                 prepared = false;
-                if (videoMode == VideoMode.H323) {
+                if (videoMode == ConnectionProtocol.H323) {
                     if (mainRenderer != null)
                         mainRenderer.stop();
                     remoteRenderer.stop();
@@ -1300,7 +1300,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             videoWindow.getTextView().setText(txt_name);
             // 字幕开关
             if (captionConfig.isEnabled()) {
-                TerminalMsg msg1 = new TerminalMsg();
+                ServerStatus msg1 = new ServerStatus();
                 msg1.setMode(113);
                 msg1.setData(videoWindow);
                 MeetingMsgQueue.getInstance().enqueue(msg1);
@@ -1319,7 +1319,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             }
         }
         if (AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.PHONE && AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.MT06) {
-            TerminalMsg msg = new TerminalMsg();
+            ServerStatus msg = new ServerStatus();
             msg.setMode(15);
             msg.setPayload(Boolean.TRUE);
             msgQueue.enqueue(msg);
@@ -1392,7 +1392,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         // back with the window that holds the local handle. The search starts at 1 to skip window
         // 0 itself.
         if (localTerminalId == userId && sourceType == SourceType.MAIN && layout != VcsLayout.LAYOUT1) {
-            TerminalMsg msg = new TerminalMsg();
+            ServerStatus msg = new ServerStatus();
             msg.setMode(114);
             msg.setData(null);
             MeetingMsgQueue.getInstance().enqueue(msg);
@@ -1443,13 +1443,13 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             TextView tv = window2.getTextView();
             tv.setText("");
             tv.setVisibility(View.GONE);
-            TerminalMsg msg = new TerminalMsg();
+            ServerStatus msg = new ServerStatus();
             msg.setMode(114);
             msg.setData(window2);
             MeetingMsgQueue.getInstance().enqueue(msg);
         }
         if (AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.PHONE && AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.MT06) {
-            TerminalMsg msg = new TerminalMsg();
+            ServerStatus msg = new ServerStatus();
             msg.setMode(15);
             msg.setPayload(Boolean.TRUE);
             msgQueue.enqueue(msg);
@@ -1479,7 +1479,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
-        videoMode = VideoMode.LIVE;
+        videoMode = ConnectionProtocol.LIVE;
         prepared = true;
         return OperationResult.SUCCESS;
     }
@@ -1489,7 +1489,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                                       SurfaceView surfaceViewRemote, SurfaceView overlaySurfaceView,
                                       GLFrameSurface glFrameSurface) {
         previewState = ToggleAction.STOP;
-        videoMode = VideoMode.H323;
+        videoMode = ConnectionProtocol.H323;
         surfaceUsed = false;
         // The preview and remote views are required. A new texture or surface view is rejected if
         // one is already bound.
@@ -1652,7 +1652,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         }
         captionConfig = conference.getConfigFile().getMemberName();
 
-        videoMode = VideoMode.VCS;
+        videoMode = ConnectionProtocol.VCS;
         surfaceUsed = false;
         int counts = 0;
 
@@ -1686,7 +1686,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         prepared = true;
         bindSurfaces();
         if (changeOrientation) {
-            TerminalMsg msg = new TerminalMsg();
+            ServerStatus msg = new ServerStatus();
             msg.setMode(15);
             MeetingMsgQueue.getInstance().enqueue(msg);
             // The flag is set only by orientation changes in VCS mode and is consumed by
@@ -1881,7 +1881,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         if (displayOrientation != rotation) {
             displayOrientation = rotation;
             updateDisplayOrientation();
-            if (videoMode == VideoMode.VCS) {
+            if (videoMode == ConnectionProtocol.VCS) {
                 changeOrientation = true;
             }
             Rotation rotationInfo = getRotationEnum();
@@ -1899,22 +1899,22 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     }
 
     public void startAudioCapture(int sampleRate, int channels) {
-        Logger.logIf(openLog, tag, "开启音频采集");
-        if (AppConstants.useAudioCapture2) {
+        Logger.debugIf(openLog, tag, "开启音频采集");
+        if (AppConstants.projectionSupported) {
             AudioCapture2 capture = AudioCapture2.getInstance();
-            capture.configure(sampleRate, channels);
-            capture.start();
+            capture.prepare(sampleRate, channels);
+            capture.startMicCapture();
         } else {
-            AudioCapture.getInstance().start(sampleRate, channels);
+            AudioCapture.getInstance().requestCapture(sampleRate, channels);
         }
     }
 
     public void stopAudioCapture() {
-        Logger.logIf(openLog, tag, "关闭音频采集");
-        if (AppConstants.useAudioCapture2) {
+        Logger.debugIf(openLog, tag, "关闭音频采集");
+        if (AppConstants.projectionSupported) {
             AudioCapture2.getInstance().stop();
         } else {
-            AudioCapture.getInstance().stop();
+            AudioCapture.getInstance().stopCapture();
         }
     }
 
@@ -2128,7 +2128,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     }
 
     private void changeToLayout6(VcsLayout newLayout) {
-        MediaItem mediaItem = conference.getConfigFile();
+        DeviceConfig mediaItem = conference.getConfigFile();
         AudioSource screenOutput = mediaItem.getAuxScreenOutput();
         // With a non-local aux output, the conference is told LAYOUT0 while the local side shows
         // LAYOUT6.
@@ -2243,7 +2243,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         this.previewState = ToggleAction.STOP;
 
         captionConfig = conference.getConfigFile().getMemberName();
-        videoMode = VideoMode.VCS;
+        videoMode = ConnectionProtocol.VCS;
         surfaceUsed = false;
         int counts = 0;
 

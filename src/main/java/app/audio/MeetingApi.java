@@ -15,7 +15,7 @@ import app.model.MediaGroup;
 import app.model.MediaItem;
 import app.model.MeetingTypes;
 import app.model.RecordInfo;
-import app.client.conference.model.ServerConfig;
+import app.model.ServerConfig;
 import app.model.StreamStatus;
 import app.model.VcsUser;
 import app.model.ViewState;
@@ -485,11 +485,11 @@ public class MeetingApi {
     public ViewState getAppVersion(String baseUrl) {
         ViewState viewState = new ViewState();
         JSONObject obj = new JSONObject();
-        int deviceType = MeetingTypes.DeviceModel.MT03 == AppConstants.DeviceInfo.deviceType
-                || MeetingTypes.DeviceModel.MT03B == AppConstants.DeviceInfo.deviceType ? 0
-                : MeetingTypes.DeviceModel.PHONE == AppConstants.DeviceInfo.deviceType ? 300
-                : MeetingTypes.DeviceModel.TELEMEDICINE == AppConstants.DeviceInfo.deviceType ? 310
-                : MeetingTypes.DeviceModel.MT06 == AppConstants.DeviceInfo.deviceType ? 320 : 0;
+        int deviceType = MeetingTypes.DeviceModel.MT03 == AppConstants.ServerConfig.deviceType
+                || MeetingTypes.DeviceModel.MT03B == AppConstants.ServerConfig.deviceType ? 0
+                : MeetingTypes.DeviceModel.PHONE == AppConstants.ServerConfig.deviceType ? 300
+                : MeetingTypes.DeviceModel.TELEMEDICINE == AppConstants.ServerConfig.deviceType ? 310
+                : MeetingTypes.DeviceModel.MT06 == AppConstants.ServerConfig.deviceType ? 320 : 0;
         SystemUtils.putJson(obj, "type", deviceType);
         JSONObject pObj = new JSONObject();
         SystemUtils.putJson(pObj, "data", obj);
@@ -518,6 +518,9 @@ public class MeetingApi {
     }
 
     public ViewState resolveServer(String host, int port) {
+        // With the conference.server setting, whatever domain is configured resolves to that address.
+        host = AppConstants.ServerConfig.host(host);
+        port = AppConstants.ServerConfig.port(port);
         ViewState viewState = new ViewState();
         ServerConfig config = new ServerConfig();
         config.setDefaultHost(host);
@@ -1155,7 +1158,7 @@ public class MeetingApi {
             int ret = jsonObject.getInt("result");
             if (ret == 0) {
                 String version = jsonObject.getString("version");
-                String url = "http://www.conference-host.example" + jsonObject.getString("url");
+                String url = "http://" + AppConstants.ServerConfig.address("www.conference-host.example") + jsonObject.getString("url");
                 viewState.setData(new String[]{version, url});
             } else {
                 viewState.setEnabled(false);
@@ -1443,7 +1446,7 @@ public class MeetingApi {
         JSONObject obj = new JSONObject();
         SystemUtils.putJson(obj, "data", pObj);
         SystemUtils.putJson(obj, "sign", AppConstants.ApiPath.ENCRYPTED_REMOTE_WRITE_LOG_APP);
-        String logUrl = "http://172.16.40.233:8080";
+        String logUrl = "http://" + AppConstants.ServerConfig.address("172.16.40.233:8080");
         String size = httpClient.postForm(logUrl + "/app/remoteWriteLogApp.do", obj.toString());
 
         try {

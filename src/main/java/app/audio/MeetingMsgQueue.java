@@ -1,7 +1,6 @@
 package app.audio;
 
 import app.conference.MeetingController;
-import app.call.DialHistory;
 import app.callback.EventHandler;
 import app.callback.ResultListener;
 import app.constants.AppConstants;
@@ -12,9 +11,8 @@ import app.model.DeviceConfig;
 import app.model.DeviceState;
 import app.model.DialTarget;
 import app.model.DrawCommand;
-import app.model.DrawPoint;
 import app.model.FileItem;
-import app.model.LiveInfo;
+import app.database.DataStore;
 import app.model.MeetingInfo;
 import app.model.MeetingTypes;
 import app.model.Member;
@@ -22,11 +20,13 @@ import app.model.MemberList;
 import app.model.NetworkConfig;
 import app.model.QuickMeetingParams;
 import app.model.ServerConfig;
+import app.model.ScaledRect;
 import app.model.ServerStatus;
-import app.model.SignRequest;
+import app.model.StreamStatus;
+import app.model.License;
 import app.model.VcsUser;
 import app.model.ViewState;
-import app.model.VoteRequest;
+import app.model.Vote;
 import app.util.Logger;
 
 import android.content.Context;
@@ -39,6 +39,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import com.branevia.api.engine.AudioEngine;
 import com.branevia.api.jni.Absphone;
 import com.branevia.api.model.ITCAudio3A;
 import com.branevia.api.model.ITCGkParams;
@@ -408,7 +409,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 return;
             }
             session = (ServerConfig) ViewState.getData();
-            String memberName = config.getMemberName();
+            String memberName = config.getAccount();
             String memberPassword = config.getPassword();
             // Auto login with missing credentials clears the user and sends no reply. A manual
             // login still attempts with whatever is configured.
@@ -444,7 +445,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             String account = userInfo.getAccount();
             memberInfo = new VcsUser();
             DeviceConfig configFile = MeetingController.getInstance().getConfigFile();
-            memberInfo.setLoginName(configFile.getMemberName());
+            memberInfo.setLoginName(configFile.getAccount());
             memberInfo.setPassword(configFile.getPassword());
             memberInfo.setAccount(account);
             memberInfo.setNickname(userInfo.getNickname());
@@ -748,7 +749,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private ViewState queryRange(ServerStatus status, int offset, int limit, boolean answered) {
-        ViewState responseStatus = new MeetingApi().listEnterpriseMembers(session.getUrl(), offset, limit);
+        ViewState responseStatus = new MeetingApi().listOptionUsers(session.getUrl(), offset, limit);
         if (!answered) {
             sendResult(status, responseStatus);
         }
@@ -771,7 +772,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return responseStatus;
     }
 
-    private ViewState querySignRecord(ServerStatus status, SignRequest param, boolean answered) {
+    private ViewState querySignRecord(ServerStatus status, License param, boolean answered) {
         ViewState responseStatus = new MeetingApi().addSign(session, hostUser.getMtId(), memberInfo.getUserId().intValue(), param);
         if (!answered) {
             sendResult(status, responseStatus);
@@ -779,7 +780,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return responseStatus;
     }
 
-    private ViewState addVote(ServerStatus status, VoteRequest param, boolean answered) {
+    private ViewState addVote(ServerStatus status, Vote param, boolean answered) {
         ViewState responseStatus = new MeetingApi().addVote(session, hostUser.getMtId(), param, memberInfo.getUserId().intValue());
         if (!answered) {
             sendResult(status, responseStatus);
@@ -789,9 +790,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return responseStatus;
     }
 
-    private ViewState setLiveInfo(ServerStatus status, LiveInfo param, boolean answered) {
+    private ViewState setLiveInfo(ServerStatus status, StreamStatus param, boolean answered) {
         MeetingApi api = new MeetingApi();
-        param.setTimestamp(hostUser.getMtId());
+        param.setStreamUrl(hostUser.getMtId());
         ViewState responseStatus = api.setLiveInfo(session.getUrl(), param);
         if (!answered) {
             sendResult(status, responseStatus);
@@ -1054,7 +1055,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         Logger.errorIf(logTag, debug, "获得主席ID3");
         hostUser.setChairmanId(pendingHostId);
         if (!hostUser.isMuted()) {
-            SpeakerController.getInstance().reset();
+            AudioEngine.getInstance().updateAudioRoute();
         }
         // 加入私有直播房间
         MeetingController.getInstance().joinLiveRoom(MeetingTypes.MeetingState.PRIVATE, hostUser.getMtId());
@@ -1530,8 +1531,8 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         // A user id of -1 means the earlier account lookup did not finish. It is retried here with
         // the new URL.
         if (memberInfo != null && memberInfo.getUserId().intValue() == -1) {
-            Logger.debugIf(debug, logTag, "流程2" + session.getUrl() + " -- " + configFile.getMemberName() + " -- " + memberInfo.getAvatar());
-            ViewState ViewState = api.getUserByAccount(session.getUrl(), configFile.getMemberName(), memberInfo.getAvatar());
+            Logger.debugIf(debug, logTag, "流程2" + session.getUrl() + " -- " + configFile.getAccount() + " -- " + memberInfo.getAvatar());
+            ViewState ViewState = api.getUserByAccount(session.getUrl(), configFile.getAccount(), memberInfo.getAvatar());
             if (ViewState.isEnabled()) {
                 VcsUser result = (VcsUser) ViewState.getData();
                 Logger.debugIf(debug, logTag, result.toString());
@@ -1660,7 +1661,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void getMediaInfo(ServerStatus status) {
-        MeetingTypes.MediaType type = (MeetingTypes.MediaType) status.getData();
+        MeetingTypes.MediaType2 type = (MeetingTypes.MediaType2) status.getData();
         ITCMediaInfo info1 = new ITCMediaInfo();
         ITCMediaInfo info2 = new ITCMediaInfo();
         phone.getMediaInformation(type.ordinal(), info1, info2);
@@ -1893,7 +1894,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 55) {
             setQosLayout(status);
         } else if (mode == 220) {
-            querySignRecord(status, (SignRequest) status.getData(), false);
+            querySignRecord(status, (License) status.getData(), false);
         } else if (mode == 221) {
             queryHostVotes(status, false);
         } else if (mode == 222) {
@@ -2047,7 +2048,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 202) {
             queryChatRoom(status);
         } else if (mode == 210) {
-            addVote(status, (VoteRequest) status.getData(), false);
+            addVote(status, (Vote) status.getData(), false);
         } else if (mode == 211) {
             queryMeetingVotes(status, false);
         } else if (mode == 212) {
@@ -2197,8 +2198,8 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     private void replyWhiteboardPicture(ServerStatus requestStatus) {
         byte[] picture = (byte[]) requestStatus.getData();
         DrawCommand command = new DrawCommand();
-        command.setType(MeetingTypes.DrawType.PICTURE);
-        command.setPicture(picture);
+        command.setType(MeetingTypes.DrawAction.PICTURE);
+        command.setImage(picture);
         ViewState ViewState = new ViewState();
         ViewState.setData(command);
         ViewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
@@ -2239,8 +2240,8 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     private void replyWhiteboardClear(ServerStatus requestStatus) {
         boolean deleteBackground = requestStatus.getEnabled();
         DrawCommand command = new DrawCommand();
-        command.setType(MeetingTypes.DrawType.CLEAR);
-        command.setDeleteBackground(deleteBackground);
+        command.setType(MeetingTypes.DrawAction.CLEAR);
+        command.setDeleteBg(deleteBackground);
         ViewState ViewState = new ViewState();
         ViewState.setData(command);
         // The extra is true only when the count is 1, which sendWhiteboard sets for locally issued
@@ -2250,10 +2251,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void listDialTargets(ServerStatus status) {
-        DialHistory history = (DialHistory) status.getData();
+        DataStore history = (DataStore) status.getData();
         ViewState ViewState = new ViewState();
         try {
-            List<DialTarget> list = history.getTargets();
+            List<DialTarget> list = history.listCallRecords();
             List<ITCMeeting> meetings = Absphone.getMeetings();
             for (DialTarget target : list) {
                 String address = target.getAddress();
@@ -2262,19 +2263,19 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 String password = "";
                 for (ITCMeeting meeting : meetings) {
                     if (meeting.getAddress().equals(number)) {
-                        target.setName(meeting.getName());
+                        target.setDisplayAddress(meeting.getName());
                         password = meeting.getPassword();
                         break;
                     }
                 }
                 // A target with no matching meeting gets an empty password.
-                target.setPassword(password);
+                target.setUri(password);
             }
             ViewState.setData(list);
             sendResult(status, ViewState);
         } catch (Exception e) {
-            history.clearHistory(0);
-            history.clearHistory(1);
+            history.deleteCallRecordsByType(0);
+            history.deleteCallRecordsByType(1);
             ViewState.setData(new ArrayList<>());
             sendResult(status, ViewState);
         }
@@ -2283,7 +2284,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     private void replyWhiteboardText(ServerStatus requestStatus) {
         String text = requestStatus.getTitle();
         DrawCommand command = new DrawCommand();
-        command.setText(text);
+        command.fromJson(text);
         ViewState ViewState = new ViewState();
         ViewState.setData(command);
         ViewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
@@ -2295,11 +2296,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      */
     private void listImageFiles(ServerStatus status) {
         ArrayList<FileItem> list = new ArrayList<>();
-        FileUtils.collectFiles(new File(AppConstants.StoragePath.PICTURE_DIR), list, null);
+        FileUtils.collectFiles(new File(AppConstants.StoragePath.CAPTURE_DIR), list, null);
         ArrayList<FileItem> images = new ArrayList<>();
         if (!list.isEmpty()) {
             for (FileItem item : list) {
-                if (item.getType() != MeetingTypes.FileType.IMAGE) {
+                if (item.getType() != MeetingTypes.FileCategory.IMAGE) {
                     continue;
                 }
                 item.setThumbnail(SystemUtils.decodeThumbnail(item.getPath()));
@@ -2363,7 +2364,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 code = ret;
             }
         }
-        MeetingTypes.AnswerMode answerMode = state.getState();
+        MeetingTypes.AnswerMode2 answerMode = state.getState();
         if (answerMode != null) {
             int ret = phone.setAnswerMode(answerMode.ordinal());
             if (ret != 0) {
@@ -2471,7 +2472,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         String password = params.getPassword();
         int result = phone.setGKParameters(enable, ip, e164, name, password);
         if (result == 0) {
-            SystemUtils.notifySettingChanged(1, null);
+            SystemUtils.sendMessage(1, null);
         }
         return result;
     }
@@ -2480,47 +2481,47 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      * Synchronous entry point. Each handler gets a null status and answered true, so the ViewState
      * is returned to the caller instead of posted. Types not listed return an empty ViewState.
      */
-    public ViewState request(MeetingTypes.RequestType type, Object param) {
+    public ViewState request(MeetingTypes.RequestCode type, Object param) {
         ViewState result = new ViewState();
-        if (type == MeetingTypes.RequestType.ENTERPRISE_MEMBERS_LIST) {
+        if (type == MeetingTypes.RequestCode.ENTERPRISE_MEMBERS_LIST) {
             result = queryCurrentMeeting(null, true, ((Integer) param).intValue());
-        } else if (type == MeetingTypes.RequestType.VOTE_ADD) {
-            result = addVote(null, (VoteRequest) param, true);
-        } else if (type == MeetingTypes.RequestType.VOTE_LIST) {
+        } else if (type == MeetingTypes.RequestCode.VOTE_ADD) {
+            result = addVote(null, (Vote) param, true);
+        } else if (type == MeetingTypes.RequestCode.VOTE_LIST) {
             result = queryMeetingVotes(null, true);
-        } else if (type == MeetingTypes.RequestType.VOTE_GET) {
+        } else if (type == MeetingTypes.RequestCode.VOTE_GET) {
             result = queryMeetingByMember(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.VOTE_VOTE) {
+        } else if (type == MeetingTypes.RequestCode.VOTE_VOTE) {
             Object[] args = (Object[]) param;
             result = queryByIds(null, ((Integer) args[0]).intValue(), (List<Integer>) args[1], true);
-        } else if (type == MeetingTypes.RequestType.VOTE_OPTION_DETAILS) {
+        } else if (type == MeetingTypes.RequestCode.VOTE_OPTION_DETAILS) {
             int[] args = (int[]) param;
             result = queryRange(null, args[0], args[1], true);
-        } else if (type == MeetingTypes.RequestType.VOTE_REMOVE) {
+        } else if (type == MeetingTypes.RequestCode.VOTE_REMOVE) {
             result = queryAnnouncement(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.VOTE_STOP) {
+        } else if (type == MeetingTypes.RequestCode.VOTE_STOP) {
             result = queryMemberAttach(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.SIGN_ADD) {
-            result = querySignRecord(null, (SignRequest) param, true);
-        } else if (type == MeetingTypes.RequestType.SIGN_LIST) {
+        } else if (type == MeetingTypes.RequestCode.SIGN_ADD) {
+            result = querySignRecord(null, (License) param, true);
+        } else if (type == MeetingTypes.RequestCode.SIGN_LIST) {
             result = queryHostVotes(null, true);
-        } else if (type == MeetingTypes.RequestType.SIGN_SIGN) {
+        } else if (type == MeetingTypes.RequestCode.SIGN_SIGN) {
             result = signDocument(null);
-        } else if (type == MeetingTypes.RequestType.SIGN_GET_RECORD) {
+        } else if (type == MeetingTypes.RequestCode.SIGN_GET_RECORD) {
             result = queryRecord(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.SIGN_REMOVE) {
+        } else if (type == MeetingTypes.RequestCode.SIGN_REMOVE) {
             result = queryMemberDetail(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.SIGN_STOP) {
+        } else if (type == MeetingTypes.RequestCode.SIGN_STOP) {
             result = querySignStop(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.FILE_SHARES) {
+        } else if (type == MeetingTypes.RequestCode.FILE_SHARES) {
             result = queryFileShares(null, true);
-        } else if (type == MeetingTypes.RequestType.FILE_SHARES_REMOVE) {
+        } else if (type == MeetingTypes.RequestCode.FILE_SHARES_REMOVE) {
             result = removeFileShare(null, ((Integer) param).intValue(), true);
-        } else if (type == MeetingTypes.RequestType.LIVE_INFO_GET) {
+        } else if (type == MeetingTypes.RequestCode.LIVE_INFO_GET) {
             result = queryPhoneState(null, true);
-        } else if (type == MeetingTypes.RequestType.LIVE_INFO_SET) {
-            result = setLiveInfo(null, (LiveInfo) param, true);
-        } else if (type == MeetingTypes.RequestType.LIST_ENTERPRISES) {
+        } else if (type == MeetingTypes.RequestCode.LIVE_INFO_SET) {
+            result = setLiveInfo(null, (StreamStatus) param, true);
+        } else if (type == MeetingTypes.RequestCode.LIST_ENTERPRISES) {
             result = queryMeetingState(null, true);
         }
         return result;
@@ -2534,10 +2535,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      * 发送白板操作，并把结果放入本地消息队列
      */
     public void sendWhiteboard(DrawCommand command) {
-        MeetingTypes.DrawType type = command.getType();
+        MeetingTypes.DrawAction type = command.getType();
         JSONObject object;
         ServerStatus status;
-        if (type == MeetingTypes.DrawType.DRAW_LINE) {
+        if (type == MeetingTypes.DrawAction.DRAW_LINE) {
             if (command.getPoints().length == 0) {
                 return;
             }
@@ -2546,7 +2547,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             SystemUtils.putJson(object, "width", Integer.valueOf(command.getWidth()));
             SystemUtils.putJson(object, "height", Integer.valueOf(command.getHeight()));
             StringBuilder builder = new StringBuilder();
-            for (DrawPoint point : command.getPoints()) {
+            for (ScaledRect point : command.getPoints()) {
                 builder.append(point.toString());
                 builder.append(";");
             }
@@ -2557,12 +2558,12 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             SystemUtils.putJson(object, "point", builder.toString());
             // Line width is halved for the wire, e.g. 8 becomes size 4, and 7 becomes 3 by integer
             // division.
-            SystemUtils.putJson(object, "size", Integer.valueOf(command.getLineWidth() / 2));
+            SystemUtils.putJson(object, "size", Integer.valueOf(command.getSize() / 2));
             SystemUtils.putJson(object, "color", Integer.valueOf(command.getColor()));
             phone.sendWhiteboardMessage(object.toString().getBytes());
             status = new ServerStatus();
-        } else if (type == MeetingTypes.DrawType.PICTURE) {
-            byte[] picture = command.getPicture();
+        } else if (type == MeetingTypes.DrawAction.PICTURE) {
+            byte[] picture = command.getImage();
             if (picture == null) {
                 return;
             }
@@ -2573,25 +2574,25 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             pictureStatus.setData(picture);
             instance.enqueue(pictureStatus);
             return;
-        } else if (type == MeetingTypes.DrawType.ERASE) {
+        } else if (type == MeetingTypes.DrawAction.ERASE) {
             object = new JSONObject();
             SystemUtils.putJson(object, "id", Integer.valueOf(2));
             SystemUtils.putJson(object, "width", Integer.valueOf(command.getWidth()));
             SystemUtils.putJson(object, "height", Integer.valueOf(command.getHeight()));
             // Erase needs at least two points: the first is the start and the second the end.
             // Coordinates are rounded with rint.
-            DrawPoint[] points = command.getPoints();
-            DrawPoint start = points[0];
+            ScaledRect[] points = command.getPoints();
+            ScaledRect start = points[0];
             SystemUtils.putJson(object, "start_x", Double.valueOf(Math.rint(start.getX())));
             SystemUtils.putJson(object, "start_y", Double.valueOf(Math.rint(start.getY())));
-            DrawPoint end = points[1];
+            ScaledRect end = points[1];
             SystemUtils.putJson(object, "end_x", Double.valueOf(Math.rint(end.getX())));
             SystemUtils.putJson(object, "end_y", Double.valueOf(Math.rint(end.getY())));
             phone.sendWhiteboardMessage(object.toString().getBytes());
             status = new ServerStatus();
         } else {
-            if (type == MeetingTypes.DrawType.CLEAR) {
-                boolean deleteBackground = command.isDeleteBackground();
+            if (type == MeetingTypes.DrawAction.CLEAR) {
+                boolean deleteBackground = command.getDeleteBg();
                 JSONObject clearObject = new JSONObject();
                 SystemUtils.putJson(clearObject, "id", Integer.valueOf(3));
                 SystemUtils.putJson(clearObject, "delete_bg", Boolean.valueOf(deleteBackground));
@@ -2630,7 +2631,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ServerStatus status = (ServerStatus) obj[0];
         ViewState result = (ViewState) obj[1];
         // 处理失败的消息重新入队
-        if (responseListener.onResult(message.what, result) == MeetingTypes.ResultState.FAILED) {
+        if (responseListener.onResult(message.what, result) == MeetingTypes.OperationResult.FAILED) {
             enqueue(status);
         }
     }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.f;
+import com.google.gson.Gson;
 
 /**
  * Builds the terminal settings page as labelled categories of items, sends it over the websocket,
@@ -218,17 +218,17 @@ public class TerminalSettings {
         ArrayList<ITCKeyValue> answer_options = new ArrayList<>();
 
         ITCKeyValue answer_manual = new ITCKeyValue();
-        answer_manual.setKey(Integer.toString(MeetingTypes.AnswerMode.MANUAL.ordinal()));
+        answer_manual.setKey(Integer.toString(MeetingTypes.AnswerMode2.MANUAL.ordinal()));
         answer_manual.setValue(eLang == MeetingTypes.Language.CHINESE ? "手动应答" : "Manual response");
         answer_options.add(answer_manual);
 
         ITCKeyValue answer_auto = new ITCKeyValue();
-        answer_auto.setKey(Integer.toString(MeetingTypes.AnswerMode.AUTO.ordinal()));
+        answer_auto.setKey(Integer.toString(MeetingTypes.AnswerMode2.AUTO.ordinal()));
         answer_auto.setValue(eLang == MeetingTypes.Language.CHINESE ? "自动应答" : "Automatic answer");
         answer_options.add(answer_auto);
 
         ITCKeyValue answer_dnd = new ITCKeyValue();
-        answer_dnd.setKey(Integer.toString(MeetingTypes.AnswerMode.DONOTDISTURB.ordinal()));
+        answer_dnd.setKey(Integer.toString(MeetingTypes.AnswerMode2.DONOTDISTURB.ordinal()));
         answer_dnd.setValue(eLang == MeetingTypes.Language.CHINESE ? "勿扰模式" : "Do Not Disturb");
         answer_options.add(answer_dnd);
 
@@ -999,7 +999,7 @@ public class TerminalSettings {
 
         terminalSetting.setData(settingsCategory);
 
-        String strSend = new f().a(terminalSetting);
+        String strSend = new Gson().toJson(terminalSetting);
 
         controller.sendWebsocketMessage(strSend);
     }

@@ -536,7 +536,7 @@ public class VideoLayoutManager {
         if (this.auxMode)
             return MeetingTypes.SyncResult.AUX_RECEIVE;
 
-        final MeetingInfo info = MessageBus.getMeetingInfo();
+        final MeetingInfo info = MeetingMsgQueue.getHostUser();
 
         if (info == null)
             return MeetingTypes.SyncResult.FAILED;
@@ -595,7 +595,7 @@ public class VideoLayoutManager {
         if (sourceToken == MeetingTypes.SourceType.AUX)
             return MeetingTypes.SyncResult.SUCCESS;
 
-        MeetingInfo info = MessageBus.getMeetingInfo();
+        MeetingInfo info = MeetingMsgQueue.getHostUser();
         if (info == null)
             return MeetingTypes.SyncResult.FAILED;
 
@@ -629,7 +629,7 @@ public class VideoLayoutManager {
      * Run member polling heartbeat
      */
     public MeetingTypes.SyncResult startRotation(PagedQuery tourConfig) {
-        MeetingInfo info = MessageBus.getMeetingInfo();
+        MeetingInfo info = MeetingMsgQueue.getHostUser();
         // No operation without a control mode
         if ((info == null) || (info.getMode() == null)) {
             return MeetingTypes.SyncResult.FAILED;
@@ -665,14 +665,14 @@ public class VideoLayoutManager {
      */
     public MeetingTypes.SyncResult setH239Channel(MeetingTypes.ToggleAction h239State,
                                                   boolean applyLocal, boolean fromServer) {
-        final MeetingTypes.ConnectionProtocol currentProtocol = MessageBus.getInstance().getProtocol();
+        final MeetingTypes.ConnectionProtocol currentProtocol = MeetingMsgQueue.getInstance().getTerminalMode();
         final MeetingInfo info;
         final MediaEngine mediaEngine = MediaEngine.getInstance();
 
         // In a VCS meeting that is not muted, only local capture or the socket server state is
         // toggled. The content channel on the phone is not touched.
         if (currentProtocol == MeetingTypes.ConnectionProtocol.VCS) {
-            info = MessageBus.getMeetingInfo();
+            info = MeetingMsgQueue.getHostUser();
 
             if (info == null)
                 return MeetingTypes.SyncResult.FAILED;
@@ -763,7 +763,7 @@ public class VideoLayoutManager {
                 if (cond != MeetingTypes.SyncResult.SUCCESS)
                     return cond;
 
-                MeetingInfo info2 = MessageBus.getMeetingInfo();
+                MeetingInfo info2 = MeetingMsgQueue.getHostUser();
 
                 // A muted chair starting content pauses its own sync or broadcast. The paused mode
                 // is saved in pendingChairAction so restoreLayout can restart it.
@@ -791,7 +791,7 @@ public class VideoLayoutManager {
                     final ServerStatus status = new ServerStatus();
                     status.setMode(125);
                     status.setEnabled(applyLocal);
-                    MessageBus.getInstance().send(status);
+                    MeetingMsgQueue.getInstance().enqueue(status);
                 }
 
                 if (phone.openH239Channel() != 0) {
@@ -807,7 +807,7 @@ public class VideoLayoutManager {
                         final ServerStatus status = new ServerStatus();
                         status.setMode(126);
                         status.setEnabled(applyLocal);
-                        MessageBus.getInstance().send(status);
+                        MeetingMsgQueue.getInstance().enqueue(status);
                     }
                 }
             }
@@ -846,7 +846,7 @@ public class VideoLayoutManager {
      * Advance through pages
      */
     public MeetingTypes.SyncResult turnPage(MeetingTypes.PageDirection direction) {
-        final MeetingInfo info = MessageBus.getMeetingInfo();
+        final MeetingInfo info = MeetingMsgQueue.getHostUser();
         if (info == null) {
             return MeetingTypes.SyncResult.FAILED;
         }
@@ -933,7 +933,7 @@ public class VideoLayoutManager {
             status.setMode(128);
             status.setData(streamType);
             status.setTimestamp(memberId);
-            MessageBus.getInstance().send(status);
+            MeetingMsgQueue.getInstance().enqueue(status);
         }
 
         return MeetingTypes.SyncResult.SUCCESS;
@@ -977,7 +977,7 @@ public class VideoLayoutManager {
      * Refresh participant state information
      */
     public MeetingTypes.SyncResult updateMembers(List<ITCMember> members, List<ITCMember> desiredTargets) {
-        final MeetingInfo info = MessageBus.getMeetingInfo();
+        final MeetingInfo info = MeetingMsgQueue.getHostUser();
         if (info == null)
             return MeetingTypes.SyncResult.FAILED;
 
@@ -1133,7 +1133,7 @@ public class VideoLayoutManager {
             status.setCount(cPage);
             status.setIndex(tPage);
             status.setEnabled(this.auxMode);
-            MessageBus.getInstance().send(status);
+            MeetingMsgQueue.getInstance().enqueue(status);
 
             return MeetingTypes.SyncResult.SUCCESS;
         }
@@ -1188,7 +1188,7 @@ public class VideoLayoutManager {
             status.setCount(currentPage + 1);
             status.setIndex(pageCount + 1);
             status.setEnabled(auxMode);
-            MessageBus.getInstance().send(status);
+            MeetingMsgQueue.getInstance().enqueue(status);
         }
 
         return MeetingTypes.OperationResult.SUCCESS;
@@ -1203,7 +1203,7 @@ public class VideoLayoutManager {
         // Status 145 only signals the change. The new mode is not included.
         ServerStatus status = new ServerStatus();
         status.setMode(145);
-        MessageBus.getInstance().send(status);
+        MeetingMsgQueue.getInstance().enqueue(status);
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class VideoLayoutManager {
         if (MediaEngine.getInstance().getPreviewState() == MeetingTypes.ToggleAction.START)
             return;
 
-        MeetingInfo info = MessageBus.getMeetingInfo();
+        MeetingInfo info = MeetingMsgQueue.getHostUser();
         // A null fromServer means a local trigger, which is allowed only for the chairman in
         // chair-sync mode.
         if ((fromServer == null) && ((info == null) ||
@@ -1253,7 +1253,7 @@ public class VideoLayoutManager {
      * Restore earlier layout
      */
     public void restoreLayout(boolean auto) {
-        if (MessageBus.getInstance().getProtocol() != MeetingTypes.ConnectionProtocol.VCS)
+        if (MeetingMsgQueue.getInstance().getTerminalMode() != MeetingTypes.ConnectionProtocol.VCS)
             return;
 
         MeetingTypes.AudioSource auxSource = conference.getConfigFile().getAuxScreenOutput();
@@ -1322,7 +1322,7 @@ public class VideoLayoutManager {
         final MediaEngine mediaEngine = MediaEngine.getInstance();
         final List<ITCMember> members = conference.getMembers();
         final List<VideoWindow> windows = mediaEngine.getWindows();
-        final MeetingInfo info = MessageBus.getMeetingInfo();
+        final MeetingInfo info = MeetingMsgQueue.getHostUser();
 
         if ((members == null) || (windows == null) || (info == null))
             return false;
@@ -1444,7 +1444,7 @@ public class VideoLayoutManager {
             return MeetingTypes.OperationResult.FAILED;
         }
 
-        final MeetingInfo info = MessageBus.getMeetingInfo();
+        final MeetingInfo info = MeetingMsgQueue.getHostUser();
         if (info == null) {
             return MeetingTypes.OperationResult.FAILED;
         }
@@ -1629,7 +1629,7 @@ public class VideoLayoutManager {
      * Toggle local layout state
      */
     public void toggleLocalView(boolean enabled) {
-        if (MessageBus.getInstance().getProtocol() != MeetingTypes.ConnectionProtocol.VCS)
+        if (MeetingMsgQueue.getInstance().getTerminalMode() != MeetingTypes.ConnectionProtocol.VCS)
             return;
 
         MediaEngine videoManager = MediaEngine.getInstance();
@@ -1642,7 +1642,7 @@ public class VideoLayoutManager {
 
         if (enabled) {
             // This assumes meeting info is present. A null info throws here.
-            final long selfId = MessageBus.getMeetingInfo()
+            final long selfId = MeetingMsgQueue.getHostUser()
                     .getLocalId();
 
             members = conference.getMembers();
@@ -1880,7 +1880,7 @@ public class VideoLayoutManager {
         boolean flag;
         // Floor rule: the chairman gets the floor if it lacks it, and every other member with open
         // audio loses it. The local flag is updated to match each request.
-        long chairmanId = MessageBus.getMeetingInfo().getChairmanId();
+        long chairmanId = MeetingMsgQueue.getHostUser().getChairmanId();
 
         for (ITCMember member : members) {
             long memberId = member.getId();
@@ -1927,16 +1927,16 @@ public class VideoLayoutManager {
     public class HeartbeatThread extends Thread implements Runnable {
         @Override
         public void run() {
-            MessageBus messageBus;
+            MeetingMsgQueue messageBus;
 
             // Each cycle sends status 111 and then sleeps for the page size in seconds. The loop
             // stops when rotation is disabled or cleared.
             while ((rotationOf(VideoLayoutManager.this) != null) && rotationOf(VideoLayoutManager.this).isEnabled()) {
-                messageBus = MessageBus.getInstance();
+                messageBus = MeetingMsgQueue.getInstance();
                 // Start cycling
                 final ServerStatus stateJson = new ServerStatus();
                 stateJson.setMode(111);
-                messageBus.send(stateJson);
+                messageBus.enqueue(stateJson);
 
                 // Suspend
                 SystemClock.sleep(rotationOf(VideoLayoutManager.this).getPageSize() * 1000);

@@ -7,9 +7,9 @@ import app.model.VcsUser;
  * Per-item calls keyed by id, some taking a VcsUser.
  */
 public interface ItemService {
-    MeetingTypes.OperationResult setItemOrder(int id, int first, int second);
+    MeetingTypes.OperationResult onUserStatus(int id, int first, int second);
 
-    MeetingTypes.OperationResult updateUser(int id, VcsUser vcsUser);
+    MeetingTypes.OperationResult onUserModified(int id, VcsUser vcsUser);
 
-    MeetingTypes.OperationResult removeUser(int id, VcsUser vcsUser);
+    MeetingTypes.OperationResult onUserLoaded(int id, VcsUser vcsUser);
 }

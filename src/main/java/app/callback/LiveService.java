@@ -17,64 +17,64 @@ import java.util.List;
  * Live session control covering layout, members, camera and protocol level.
  */
 public interface LiveService {
-    MeetingTypes.OperationResult refreshLive();
+    MeetingTypes.OperationResult refreshMenus();
 
-    MeetingTypes.OperationResult selectLive(int id);
+    MeetingTypes.OperationResult onErrorCode(int id);
 
-    MeetingTypes.OperationResult setLiveMode(int id, int mode);
+    MeetingTypes.OperationResult onPagesChanged(int id, int mode);
 
-    MeetingTypes.OperationResult setLiveSlot(int id, int first, int second);
+    MeetingTypes.OperationResult onPageRequest(int id, int first, int second);
 
-    MeetingTypes.OperationResult setLiveMember(int id, ITCMember member);
+    MeetingTypes.OperationResult onMemberEvent(int id, ITCMember member);
 
-    MeetingTypes.OperationResult login(LoginInfo loginInfo);
+    MeetingTypes.OperationResult onLoginInfo(LoginInfo loginInfo);
 
-    MeetingTypes.OperationResult pushFrame(StreamFrame streamFrame);
+    MeetingTypes.OperationResult onStreamFrame(StreamFrame streamFrame);
 
-    MeetingTypes.OperationResult setToggle(MeetingTypes.ToggleAction toggleAction);
+    MeetingTypes.OperationResult onToggleAction(MeetingTypes.ToggleAction toggleAction);
 
-    MeetingTypes.OperationResult setChairMode(MeetingTypes.ChairControlMode chairControlMode);
+    MeetingTypes.OperationResult onChairControlChanged(MeetingTypes.ChairControlMode chairControlMode);
 
     MeetingTypes.OperationResult onCallEvent(CallEvent callEvent);
 
-    MeetingTypes.OperationResult applyInfo(MeetingInfo meetingInfo);
+    MeetingTypes.OperationResult onMeetingInfoChanged(MeetingInfo meetingInfo);
 
-    MeetingTypes.OperationResult addLiveMember(ITCLiveMemberInfo liveMemberInfo);
+    MeetingTypes.OperationResult onLiveMemberInfo(ITCLiveMemberInfo liveMemberInfo);
 
-    MeetingTypes.OperationResult addMember(ITCMember member);
+    MeetingTypes.OperationResult onSpeechApply(ITCMember member);
 
-    MeetingTypes.OperationResult setName(String name);
+    MeetingTypes.OperationResult onBannerText(String name);
 
     /**
      * Window list and layout are passed together so both apply in one call.
      */
-    MeetingTypes.OperationResult setLayoutWindows(List<VideoWindow> windows, MeetingTypes.VcsLayout vcsLayout);
+    MeetingTypes.OperationResult onVideoWindows(List<VideoWindow> windows, MeetingTypes.VcsLayout vcsLayout);
 
     /**
      * Takes three separate member lists.
      */
-    MeetingTypes.OperationResult updateMembers(List<ITCMember> firstMembers, List<ITCMember> secondMembers, List<ITCMember> thirdMembers);
+    MeetingTypes.OperationResult onMemberChanges(List<ITCMember> firstMembers, List<ITCMember> secondMembers, List<ITCMember> thirdMembers);
 
-    MeetingTypes.OperationResult setActive(boolean active);
+    MeetingTypes.OperationResult onSpeechEnabled(boolean active);
 
     /**
      * Returns nothing, unlike most calls here.
      */
-    void setProtocolLevel(MeetingTypes.ConnectionProtocol connectionProtocol, int level);
+    void onConferenceStateChanged(MeetingTypes.ConnectionProtocol connectionProtocol, int level);
 
-    void controlCamera(MeetingTypes.CameraControl cameraControl);
+    void onCameraControl(MeetingTypes.CameraControl cameraControl);
 
-    void onMediaChanged(ITCMediaInfo mediaInfo, ITCMediaInfo otherMediaInfo);
+    void onMediaInfo(ITCMediaInfo mediaInfo, ITCMediaInfo otherMediaInfo);
 
-    MeetingTypes.OperationResult removeLive(int id);
+    MeetingTypes.OperationResult onOperationFailed(int id);
 
-    MeetingTypes.OperationResult swapLive(int id, int first, int second);
+    MeetingTypes.OperationResult onMessageRequest(int id, int first, int second);
 
-    MeetingTypes.OperationResult removeLiveMember(int id, ITCMember member);
+    MeetingTypes.OperationResult onMemberUpdate(int id, ITCMember member);
 
-    MeetingTypes.OperationResult removeLiveName(String name);
+    MeetingTypes.OperationResult onScrollText(String name);
 
-    void clearLive();
+    void checkForceExit();
 
-    MeetingTypes.OperationResult setLiveRegion(int id, int first, int second);
+    MeetingTypes.OperationResult onScreenEvent(int id, int first, int second);
 }

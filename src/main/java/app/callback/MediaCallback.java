@@ -8,34 +8,34 @@ import app.model.ScreenSize;
 import com.branevia.api.model.ITCMediaInfo;
 
 /**
- * Media session control; start and stop bracket the session, and stop returns nothing.
+ * Media session control; onVideoReset and onLayoutChanged bracket the session, and onLayoutChanged returns nothing.
  */
 public interface MediaCallback {
-    MeetingTypes.OperationResult start();
+    MeetingTypes.OperationResult onVideoReset();
 
-    MeetingTypes.OperationResult setVolume(int volume);
+    MeetingTypes.OperationResult onError(int volume);
 
-    MeetingTypes.OperationResult toggleAudio(MeetingTypes.ToggleAction toggleAction);
+    MeetingTypes.OperationResult onAuxAction(MeetingTypes.ToggleAction toggleAction);
 
-    MeetingTypes.OperationResult setLayout(MeetingTypes.LayoutType layoutType, boolean enabled, ScreenSize screenSize);
+    MeetingTypes.OperationResult onRemoteSourceChanged(MeetingTypes.LayoutType layoutType, boolean enabled, ScreenSize screenSize);
 
     MeetingTypes.OperationResult onCallEvent(CallEvent callEvent);
 
-    MeetingTypes.OperationResult applyMeetingInfo(MeetingInfo meetingInfo);
+    MeetingTypes.OperationResult onStreamUpdated(MeetingInfo meetingInfo);
 
     /**
      * Protocol changes and camera control are fire-and-forget and return no result.
      */
-    void onProtocolChanged(MeetingTypes.ConnectionProtocol connectionProtocol, int value);
+    void onCallEnded(MeetingTypes.ConnectionProtocol connectionProtocol, int value);
 
-    void controlCamera(MeetingTypes.CameraControl cameraControl);
+    void onMediaNotice(MeetingTypes.CameraControl cameraControl);
 
     /**
      * Delivered with two media info objects together in one call.
      */
-    void onMediaStats(ITCMediaInfo mediaInfo, ITCMediaInfo otherMediaInfo);
+    void onMediaInfoChanged(ITCMediaInfo mediaInfo, ITCMediaInfo otherMediaInfo);
 
-    MeetingTypes.OperationResult toggleVideo(MeetingTypes.ToggleAction toggleAction);
+    MeetingTypes.OperationResult onCallStateChanged(MeetingTypes.ToggleAction toggleAction);
 
-    void stop();
+    void onLayoutChanged();
 }

@@ -17,71 +17,71 @@ import java.util.List;
  * Meeting lifecycle listener covering connection, joining, meeting create and update, and cleanup.
  */
 public interface MeetingListener {
-    MeetingTypes.OperationResult connect();
+    MeetingTypes.OperationResult onSuccess();
 
-    MeetingTypes.OperationResult joinById(int id);
+    MeetingTypes.OperationResult onErrorCode(int id);
 
-    MeetingTypes.OperationResult addItems(int id, int value, List<MediaItem> items);
+    MeetingTypes.OperationResult onGroupMembersResult(int id, int value, List<MediaItem> items);
 
-    MeetingTypes.OperationResult setVersion(int id, AppVersion appVersion);
+    MeetingTypes.OperationResult onVersionChecked(int id, AppVersion appVersion);
 
-    MeetingTypes.OperationResult updateUser(int id, VcsUser vcsUser, boolean enabled);
+    MeetingTypes.OperationResult onLoginResult(int id, VcsUser vcsUser, boolean enabled);
 
-    MeetingTypes.OperationResult updateMember(int id, String firstText, String secondText);
+    MeetingTypes.OperationResult onInfo(int id, String firstText, String secondText);
 
-    MeetingTypes.OperationResult sendInvite(int id, String firstText, String secondText, String thirdText);
+    MeetingTypes.OperationResult onMeetingAuthResult(int id, String firstText, String secondText, String thirdText);
 
-    MeetingTypes.OperationResult createMeeting(int id, String firstText, String secondText, String thirdText, MeetingTypes.AccessType accessType);
+    MeetingTypes.OperationResult onLiveStarted(int id, String firstText, String secondText, String thirdText, MeetingTypes.AccessType accessType);
 
     /**
-     * Same as createMeeting but with one more text field.
+     * Same as onLiveStarted but with one more text field.
      */
-    MeetingTypes.OperationResult updateMeeting(int id, String firstText, String secondText, String thirdText, String fourthText, MeetingTypes.AccessType accessType);
+    MeetingTypes.OperationResult onLiveJoinResult(int id, String firstText, String secondText, String thirdText, String fourthText, MeetingTypes.AccessType accessType);
 
-    MeetingTypes.OperationResult setOption(int id, String key, String value, boolean enabled);
+    MeetingTypes.OperationResult onBookMeetingResult(int id, String key, String value, boolean enabled);
 
-    MeetingTypes.OperationResult setGroups(int id, List<MediaGroup> groups);
+    MeetingTypes.OperationResult onGroupListResult(int id, List<MediaGroup> groups);
 
-    MeetingTypes.OperationResult setProtocol(MeetingTypes.ConnectionProtocol connectionProtocol);
+    MeetingTypes.OperationResult onProtocolChanged(MeetingTypes.ConnectionProtocol connectionProtocol);
 
     /**
      * Carries both protocols and an integer, so an implementation sees both sides of the switch.
      */
-    MeetingTypes.OperationResult changeProtocol(MeetingTypes.ConnectionProtocol connectionProtocol, MeetingTypes.ConnectionProtocol otherProtocol, int value);
+    MeetingTypes.OperationResult onCallStateChanged(MeetingTypes.ConnectionProtocol connectionProtocol, MeetingTypes.ConnectionProtocol otherProtocol, int value);
 
-    MeetingTypes.OperationResult handleCallEvent(CallEvent callEvent);
+    MeetingTypes.OperationResult onCallEvent(CallEvent callEvent);
 
-    MeetingTypes.OperationResult setNetwork(NetworkConfig networkConfig);
+    MeetingTypes.OperationResult onNetworkConfig(NetworkConfig networkConfig);
 
-    MeetingTypes.OperationResult findByName(String name);
+    MeetingTypes.OperationResult onIncomingCall(String name);
 
     /**
      * Receives the meeting list from the ITC API model.
      */
-    MeetingTypes.OperationResult syncMeetings(List<ITCMeeting> meetings);
+    MeetingTypes.OperationResult onMeetingListLoaded(List<ITCMeeting> meetings);
 
-    MeetingTypes.OperationResult setEnabled(boolean enabled);
+    MeetingTypes.OperationResult onFlagChanged(boolean enabled);
 
-    void control(MeetingTypes.CameraControl cameraControl);
+    void onCameraControl(MeetingTypes.CameraControl cameraControl);
 
-    MeetingTypes.OperationResult removeById(int id);
+    MeetingTypes.OperationResult onLogout(int id);
 
-    MeetingTypes.OperationResult removeGroups(int id, List<MediaGroup> groups);
+    MeetingTypes.OperationResult onGroupSearchResult(int id, List<MediaGroup> groups);
 
-    MeetingTypes.OperationResult removeTargets(List<DialTarget> targets);
+    MeetingTypes.OperationResult onDialTargets(List<DialTarget> targets);
 
     /**
-     * release, control and removeName return nothing, so their failures cannot reach the caller.
+     * onDisconnect, onCameraControl and onMessage return nothing, so their failures cannot reach the caller.
      */
-    void release();
+    void onDisconnect();
 
-    void removeName(String name);
+    void onMessage(String name);
 
-    MeetingTypes.OperationResult refresh();
+    MeetingTypes.OperationResult onReady();
 
-    MeetingTypes.OperationResult close(int id);
+    MeetingTypes.OperationResult onRemoveResult(int id);
 
-    MeetingTypes.OperationResult setItems(int id, List<MediaItem> items);
+    MeetingTypes.OperationResult onMembersLoaded(int id, List<MediaItem> items);
 
-    MeetingTypes.OperationResult delete(int id);
+    MeetingTypes.OperationResult onSignInResult(int id);
 }

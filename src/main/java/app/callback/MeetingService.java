@@ -15,49 +15,49 @@ import java.util.List;
  * OperationResult rather than throwing.
  */
 public interface MeetingService {
-    MeetingTypes.OperationResult selectItem(int id);
+    MeetingTypes.OperationResult onSubmitResult(int id);
 
-    MeetingTypes.OperationResult addItems(int id, int value, List<MediaItem> items);
+    MeetingTypes.OperationResult onMembersLoaded(int id, int value, List<MediaItem> items);
 
-    MeetingTypes.OperationResult saveLicense(int id, License license);
+    MeetingTypes.OperationResult onLicenseResult(int id, License license);
 
-    MeetingTypes.OperationResult saveVote(int id, Vote vote);
+    MeetingTypes.OperationResult onVoteResult(int id, Vote vote);
 
-    MeetingTypes.OperationResult renameItem(int id, String name);
+    MeetingTypes.OperationResult onSignReceived(int id, String name);
 
-    MeetingTypes.OperationResult updateItem(int id, String firstText, String secondText);
+    MeetingTypes.OperationResult onVoteReceived(int id, String firstText, String secondText);
 
-    MeetingTypes.OperationResult updateGroups(int id, List<MediaGroup> groups);
+    MeetingTypes.OperationResult onGroupsLoaded(int id, List<MediaGroup> groups);
 
-    MeetingTypes.OperationResult loginWith(String user, String password);
+    MeetingTypes.OperationResult onVoteStarted(String user, String password);
 
-    MeetingTypes.OperationResult removeItem(int id);
+    MeetingTypes.OperationResult onRemoveResult(int id);
 
-    MeetingTypes.OperationResult removeGroups(int id, List<MediaGroup> groups);
+    MeetingTypes.OperationResult onGroupsRefreshed(int id, List<MediaGroup> groups);
 
     /**
      * Takes a list of files without an id, unlike the id-scoped group and record calls.
      */
-    MeetingTypes.OperationResult removeFiles(List<FileItem> files);
+    MeetingTypes.OperationResult onFilesRemoved(List<FileItem> files);
 
-    MeetingTypes.OperationResult cancelItem(int id);
+    MeetingTypes.OperationResult onStopResult(int id);
 
-    MeetingTypes.OperationResult setRecordInfos(int id, List<RecordInfo> records);
+    MeetingTypes.OperationResult onRecordsLoaded(int id, List<RecordInfo> records);
 
-    MeetingTypes.OperationResult setVotes(int id, List<Vote> votes);
+    MeetingTypes.OperationResult onVotesLoaded(int id, List<Vote> votes);
 
     /**
-     * Separate from removeFiles; both take the same file list and return an OperationResult.
+     * Separate from onFilesRemoved; both take the same file list and return an OperationResult.
      */
-    MeetingTypes.OperationResult deleteFiles(List<FileItem> files);
+    MeetingTypes.OperationResult onFilesDeleted(List<FileItem> files);
 
-    MeetingTypes.OperationResult enableItem(int id);
+    MeetingTypes.OperationResult onPageChanged(int id);
 
-    MeetingTypes.OperationResult setLicenses(int id, List<License> licenses);
+    MeetingTypes.OperationResult onLicensesLoaded(int id, List<License> licenses);
 
-    MeetingTypes.OperationResult getItem(int id);
+    MeetingTypes.OperationResult onIndexChanged(int id);
 
-    MeetingTypes.OperationResult ignoreItem(int id);
+    MeetingTypes.OperationResult onStateChanged(int id);
 
-    MeetingTypes.OperationResult checkItem(int id);
+    MeetingTypes.OperationResult onModeChanged(int id);
 }

@@ -6,29 +6,29 @@ import app.model.MeetingTypes;
 import app.model.StreamStatus;
 
 /**
- * Messaging and session calls; loadPage takes a page number, while loadAll takes none.
+ * Messaging and session calls; onApplyResult takes a result code, while onChairmanRefused takes none.
  */
 public interface MessageService {
-    MeetingTypes.OperationResult loadAll();
+    MeetingTypes.OperationResult onChairmanRefused();
 
-    MeetingTypes.OperationResult loadPage(int page);
+    MeetingTypes.OperationResult onApplyResult(int page);
 
-    MeetingTypes.OperationResult saveContact(int id, ContactInfo contactInfo);
+    MeetingTypes.OperationResult onMemberInfo(int id, ContactInfo contactInfo);
 
-    MeetingTypes.OperationResult updateStream(int id, StreamStatus streamStatus);
+    MeetingTypes.OperationResult onStreamStatus(int id, StreamStatus streamStatus);
 
-    MeetingTypes.OperationResult sendMessage(int id, String firstText, String secondText, String thirdText);
+    MeetingTypes.OperationResult onJoinKeyResult(int id, String firstText, String secondText, String thirdText);
 
-    MeetingTypes.OperationResult login(LoginInfo loginInfo);
+    MeetingTypes.OperationResult onMessageReceived(LoginInfo loginInfo);
 
     /**
-     * Same shape as MeetingListener.changeProtocol.
+     * Same shape as MeetingListener.onCallStateChanged.
      */
-    MeetingTypes.OperationResult switchProtocol(MeetingTypes.ConnectionProtocol connectionProtocol, MeetingTypes.ConnectionProtocol otherProtocol, int value);
+    MeetingTypes.OperationResult onCallRedirect(MeetingTypes.ConnectionProtocol connectionProtocol, MeetingTypes.ConnectionProtocol otherProtocol, int value);
 
-    MeetingTypes.OperationResult sendText(String text);
+    MeetingTypes.OperationResult onSpeechText(String text);
 
-    MeetingTypes.OperationResult clear();
+    MeetingTypes.OperationResult onMeetingEnded();
 
-    MeetingTypes.OperationResult reset();
+    MeetingTypes.OperationResult onMeetingJoined();
 }

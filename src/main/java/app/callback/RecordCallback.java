@@ -7,5 +7,5 @@ import app.model.MeetingTypes;
  * strings.
  */
 public interface RecordCallback {
-    MeetingTypes.OperationResult onRecordResult(MeetingTypes.TaskStatus taskStatus, String text, long value, String detail, String extra);
+    MeetingTypes.OperationResult onDownloadProgress(MeetingTypes.TaskStatus taskStatus, String text, long value, String detail, String extra);
 }

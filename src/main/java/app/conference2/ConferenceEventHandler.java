@@ -102,22 +102,22 @@ public abstract class ConferenceEventHandler implements
      * need.
      */
     @Override
-    public OperationResult onLayoutChanged(int mode) {
+    public OperationResult onSubmitResult(int mode) {
         return OperationResult.SUCCESS;
     }
 
     @Override
-    public OperationResult onAuxStatus(int status) {
+    public OperationResult onRemoveResult(int status) {
         return OperationResult.SUCCESS;
     }
 
     @Override
-    public OperationResult onSpeechStatus(int status) {
+    public OperationResult onStopResult(int status) {
         return OperationResult.SUCCESS;
     }
 
     @Override
-    public OperationResult onProgress(int pro) {
+    public OperationResult onStatusResult(int pro) {
         return OperationResult.SUCCESS;
     }
 
@@ -127,7 +127,7 @@ public abstract class ConferenceEventHandler implements
     }
 
     @Override
-    public OperationResult onFileListLoaded(int type, List<FileItem> items) {
+    public OperationResult onShareListLoaded(int type, List<FileItem> items) {
         return OperationResult.SUCCESS;
     }
 
@@ -137,7 +137,7 @@ public abstract class ConferenceEventHandler implements
     }
 
     @Override
-    public OperationResult onFilesMoved(List<FileItem> list) {
+    public OperationResult onDownloadListLoaded(List<FileItem> list) {
         return OperationResult.SUCCESS;
     }
 
@@ -187,7 +187,7 @@ public abstract class ConferenceEventHandler implements
     }
 
     @Override
-    public OperationResult onGroupsUpdated(int id, List<MediaGroup> list) {
+    public OperationResult onGroupsRefreshed(int id, List<MediaGroup> list) {
         return OperationResult.SUCCESS;
     }
 
@@ -202,7 +202,7 @@ public abstract class ConferenceEventHandler implements
     }
 
     @Override
-    public OperationResult onTextReceived(int id, String m) {
+    public OperationResult onUploadResult(int id, String m) {
         return OperationResult.SUCCESS;
     }
 
@@ -222,7 +222,7 @@ public abstract class ConferenceEventHandler implements
     }
 
     @Override
-    public OperationResult onVoteUpdated(int id, Vote vote) {
+    public OperationResult onVoteResult(int id, Vote vote) {
         return OperationResult.SUCCESS;
     }
 
@@ -250,7 +250,7 @@ public abstract class ConferenceEventHandler implements
     }
 
     @Override
-    public OperationResult onFileListLoaded(int type, int id, List<MediaItem> mediaItems) {
+    public OperationResult onMembersLoaded(int type, int id, List<MediaItem> mediaItems) {
         return OperationResult.SUCCESS;
     }
 }

@@ -141,19 +141,19 @@ public class FileTransferPage extends ConferenceEventHandler
                 msg = MessageFormat.format(activity.getResources().getString(
                         R.string.file_upload_failed), name);
             }
-            ToastUtil.showMessage(activity, msg);
+            ToastUtil.showToast(activity, msg);
         }
     }
 
     private void confirmUploadOverwrite(FileItem file, UploadProgress progress,
                                         DialogInterface dialog, int whichButton){
         uploadFile(file, progress.getTask().getFileId());
-        ToastUtil.dismissDialog(activity);
+        ToastUtil.applyFullScreen(activity);
     }
 
     private void confirmDownloadFile(FileItem file, DialogInterface dialog, int whichButton){
-        controller.downloadFile(file);
-        ToastUtil.dismissDialog(activity);
+        controller.sendFileItem(file);
+        ToastUtil.applyFullScreen(activity);
     }
 
     /**
@@ -166,14 +166,14 @@ public class FileTransferPage extends ConferenceEventHandler
             controller.removeShareFile(progress.getTask().getFileId(), true);
 
         } else if(tabIndex == TAB_DOWNLOAD){
-            controller.removeDownloadFile(progress.getTask());
+            controller.deleteFile(progress.getTask());
             controller.loadDownloadList();
         }
-        ToastUtil.dismissDialog(activity);
+        ToastUtil.applyFullScreen(activity);
     }
 
     private void dismissDialog(DialogInterface dialog, int whichButton){
-        ToastUtil.dismissDialog(activity);
+        ToastUtil.applyFullScreen(activity);
     }
 
     /**
@@ -192,7 +192,7 @@ public class FileTransferPage extends ConferenceEventHandler
     }
 
     private void cancelDialog(DialogInterface dialog, int whichButton){
-        ToastUtil.dismissDialog(activity);
+        ToastUtil.applyFullScreen(activity);
     }
 
     /**
@@ -212,7 +212,7 @@ public class FileTransferPage extends ConferenceEventHandler
     }
 
     private void dismissCancelDialog(DialogInterface dialog, int whichButton){
-        ToastUtil.dismissDialog(activity);
+        ToastUtil.applyFullScreen(activity);
     }
 
     private void showSelectCount(int selected, int max){
@@ -643,7 +643,7 @@ public class FileTransferPage extends ConferenceEventHandler
         } else if(status == MeetingTypes.TaskStatus.FINISHED){
             String msg = MessageFormat.format(activity.getResources().getString(
                     R.string.file_download_success), name);
-            ToastUtil.showMessage(activity, msg);
+            ToastUtil.showToast(activity, msg);
             // Both lists are reloaded after a finish or a failure. START and PROGRESS only update
             // the entry and refresh the adapter.
             progressData.setUploading(false);// 重置状态
@@ -654,7 +654,7 @@ public class FileTransferPage extends ConferenceEventHandler
         } else if(status == MeetingTypes.TaskStatus.EXCEPTION){
             String msg = MessageFormat.format(activity.getResources().getString(
                     R.string.file_download_failed), name);
-            ToastUtil.showMessage(activity, msg);
+            ToastUtil.showToast(activity, msg);
             controller.loadDownloadList();
             controller.loadShareList();
         }
@@ -684,7 +684,7 @@ public class FileTransferPage extends ConferenceEventHandler
         } else{
             String msg = MessageFormat.format(activity.getResources().getString(
                     R.string.file_upload_success), name);
-            ToastUtil.showMessage(activity, msg);
+            ToastUtil.showToast(activity, msg);
             controller.loadDownloadList();// 重新加载下载列表
         }
         return super.onUploadResult(resultCode, name);
@@ -733,7 +733,7 @@ public class FileTransferPage extends ConferenceEventHandler
                 }
             }
         }
-        controller.downloadFile(file);
+        controller.sendFileItem(file);
     }
 
     /**
@@ -773,13 +773,13 @@ public class FileTransferPage extends ConferenceEventHandler
     }
 
     @Override
-    public MeetingTypes.OperationResult onRemoveResult(int resultCode) {
+    public MeetingTypes.OperationResult onStatusResult(int resultCode) {
         if(resultCode!=0){
             ToastUtil.showToast(activity, ToastUtil.getErrorMessage(resultCode));
         } else{
             controller.loadShareList();
         }
-        return super.onRemoveResult(resultCode);
+        return super.onStatusResult(resultCode);
     }
 
     @Override

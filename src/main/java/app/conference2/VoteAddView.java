@@ -137,7 +137,7 @@ public class VoteAddView extends ConferenceEventHandler implements View.OnClickL
         // Check if the vote content is valid
         String content = contentEdit.getText().toString();
         if (SystemUtils.isEmpty(content)) {
-            ToastUtil.show(activity, R.string.vote_content_hint);
+            ToastUtil.showToast(activity, R.string.vote_content_hint);
             return;
         }
 
@@ -153,7 +153,7 @@ public class VoteAddView extends ConferenceEventHandler implements View.OnClickL
             String option = et.getText().toString();
             if (SystemUtils.isEmpty(option)) {
                 successful = false;
-                ToastUtil.show(activity, R.string.vote_option_error_empty);
+                ToastUtil.showToast(activity, R.string.vote_option_error_empty);
                 break;
             } else {
                 set.add(option);
@@ -164,7 +164,7 @@ public class VoteAddView extends ConferenceEventHandler implements View.OnClickL
         if (!successful) {
             return;
         } else if (set.size() != optionList.size()) {// 重复的不能添加
-            ToastUtil.show(activity, R.string.vote_option_error_repeat);
+            ToastUtil.showToast(activity, R.string.vote_option_error_repeat);
             return;
         }
 
@@ -196,9 +196,9 @@ public class VoteAddView extends ConferenceEventHandler implements View.OnClickL
         // Zero means success. On success the view moves back to the vote list. On failure it
         // stays, so the user can retry.
         if (result != 0) {
-            ToastUtil.show(activity, ToastUtil.errorMessage(result));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(result));
         } else {
-            ToastUtil.show(activity, R.string.save_success);
+            ToastUtil.showToast(activity, R.string.save_success);
             notifyActivity(R.layout.vote_list, null);
         }
 
@@ -218,7 +218,7 @@ public class VoteAddView extends ConferenceEventHandler implements View.OnClickL
             int count = optionsContainer.getChildCount();
             // Keeps at least two option fields. Only the last field is removed.
             if (count <= 2) {
-                ToastUtil.show(activity, R.string.vote_option_error_two);
+                ToastUtil.showToast(activity, R.string.vote_option_error_two);
                 return;
             }
             optionsContainer.removeViewAt(count - 1);
@@ -237,7 +237,7 @@ public class VoteAddView extends ConferenceEventHandler implements View.OnClickL
         // Equal times are rejected as well as an end time before the start.
         if (endTime <= startTime) {
             Log.e("时间测试", "失败");
-            ToastUtil.show(activity, R.string.itc_error_time_tips);
+            ToastUtil.showToast(activity, R.string.itc_error_time_tips);
             return true;
         }
         return false;

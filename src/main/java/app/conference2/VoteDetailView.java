@@ -111,7 +111,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
         // Anonymous votes never open the per-voter detail. This is checked after the zero-quantity
         // test, so empty options stay silent even when the vote is anonymous.
         if (vote.getPrivacy() == AnonymityType.ANONYMOUS) {
-            ToastUtil.show(activity, R.string.vote_option_error_privacy);
+            ToastUtil.showToast(activity, R.string.vote_option_error_privacy);
             return;
         }
         
@@ -122,7 +122,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
      * 删除投票
      */
     private void removeVote(DialogInterface dialog, int which) {
-        FileTransferManager.deleteVote(vote.getVoteId());
+        controller.deleteVote(vote.getVoteId());
     }
     
     private void toggleOption(View v) {
@@ -163,7 +163,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
      * 结束投票
      */
     private void stopVote(DialogInterface dialog, int which) {
-        FileTransferManager.stopVote(vote.getVoteId());
+        controller.stopVote(vote.getVoteId());
     }
     
     /**
@@ -181,12 +181,12 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
         // An empty selection is stopped here with a toast, so the submit request always carries at
         // least one option id.
         if (ids.isEmpty()) {
-            ToastUtil.show(activity, R.string.vote_option_error_vote);
+            ToastUtil.showToast(activity, R.string.vote_option_error_vote);
             return;
         }
         
         // Only the request is sent here. Success or failure comes back through onSubmitResult.
-        FileTransferManager.submitVote(vote.getVoteId(), ids);
+        controller.submitVote(vote.getVoteId(), ids);
     }
     
     private void showStopDialog() {
@@ -207,8 +207,8 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
         RelativeLayout back = (RelativeLayout) activity.findViewById(R.id.vote_vote_rl_back);
         back.setOnClickListener(this);
         
-        VcsUser myself = FileTransferManager.getMyself();
-        MeetingInfo myMeeting = FileTransferManager.getMyMeeting();
+        VcsUser myself = controller.getRtmpStatus();
+        MeetingInfo myMeeting = controller.getCurrentCall();
         
         ivToggle = (ImageView) activity.findViewById(R.id.vote_vote_iv);
         ivToggle.setOnClickListener(this);
@@ -343,12 +343,12 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
         // An err of 0 means success. Any other value is shown through ToastUtil's error message
         // lookup, and the screen stays open.
         if (err == 0) {
-            ToastUtil.show(activity, R.string.vote_submit_success);
+            ToastUtil.showToast(activity, R.string.vote_submit_success);
             // After a successful vote the list screen is shown and receives this vote object. Stop
             // and remove pass null instead.
             notifyActivity(R.layout.vote_list, vote);
         } else {
-            ToastUtil.show(activity, ToastUtil.getErrorMessage(err));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(err));
         }
         return super.onSubmitResult(err);
     }
@@ -356,10 +356,10 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
     @Override
     public OperationResult onStopResult(int err) {
         if (err == 0) {
-            ToastUtil.show(activity, R.string.label_stop_success);
+            ToastUtil.showToast(activity, R.string.label_stop_success);
             notifyActivity(R.layout.vote_list, (Object) null);
         } else {
-            ToastUtil.show(activity, ToastUtil.getErrorMessage(err));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(err));
         }
         return super.onStopResult(err);
     }
@@ -367,10 +367,10 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
     @Override
     public OperationResult onRemoveResult(int err) {
         if (err == 0) {
-            ToastUtil.show(activity, R.string.label_remove_success);
+            ToastUtil.showToast(activity, R.string.label_remove_success);
             notifyActivity(R.layout.vote_list, (Object) null);
         } else {
-            ToastUtil.show(activity, ToastUtil.getErrorMessage(err));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(err));
         }
         return super.onRemoveResult(err);
     }

@@ -49,7 +49,7 @@ public class VoteListView extends ConferenceEventHandler
     @Override
     public OperationResult onVoteResult(int result, Vote vote) {
         if (result != 0) {
-            ToastUtil.show(activity, ToastUtil.errorMessage(result));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(result));
         } else {
             openVoteDetail(vote);
         }
@@ -71,7 +71,7 @@ public class VoteListView extends ConferenceEventHandler
         // A user who has already voted, on a vote whose result setting is CHAIRMAN, may open the
         // detail only as host.
         if (isVoted && selectedVote.getResult() == RoleType.CHAIRMAN && !controller.getCurrentCall().isHost()) {
-            ToastUtil.show(activity, R.string.vote_option_error_view);
+            ToastUtil.showToast(activity, R.string.vote_option_error_view);
         } else {
             notifyActivity(R.layout.vote_vote, selectedVote);
         }
@@ -81,13 +81,13 @@ public class VoteListView extends ConferenceEventHandler
     public void onVoteClick(Vote vote) {
         selectedVote = vote;
         Logger.error("hhahhha2", vote.toString());
-        controller.sendFlagCommand(vote.getVoteId());
+        controller.sendRoleCommand(vote.getVoteId());
     }
 
     @Override
     public OperationResult onVotesLoaded(int result, List<Vote> list) {
         if (result != 0) {
-            ToastUtil.show(activity, ToastUtil.errorMessage(result));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(result));
         } else {
             votes = list;
             voteAdapter.setVotes(list);

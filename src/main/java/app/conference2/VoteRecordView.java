@@ -49,7 +49,7 @@ public class VoteRecordView extends ConferenceEventHandler implements View.OnCli
     @Override
     public OperationResult onRecordsLoaded(int result, List<RecordInfo> list) {
         if (result != 0) {
-            ToastUtil.show(activity, ToastUtil.errorMessage(result));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(result));
         } else {
             // The list is replaced only on success. On an error the previous, initially empty,
             // list stays.

@@ -116,7 +116,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 
 	private void onPagingDeleteConfirm(DialogInterface dialogInterface, int i) {
 		deletePage();
-		ToastUtil.dismissToast(activity);
+		ToastUtil.applyFullScreen(activity);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 	}
 
 	private void onPagingDeleteCancel(DialogInterface dialogInterface, int i) {
-		ToastUtil.dismissToast(activity);
+		ToastUtil.applyFullScreen(activity);
 	}
 
 	private void setCommentsIcon(boolean on) {
@@ -692,7 +692,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 			String path = cursor.getString(columnIndex);
 			controller.uploadBackground(currentPage, new File(path));
 		}
-		ToastUtil.dismissToast(activity);
+		ToastUtil.applyFullScreen(activity);
 	}
 
 	/**
@@ -795,7 +795,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 			} else {
 				// Remote boards take their rectangle from video window index 1, so that list must
 				// have at least two entries.
-				pageLayoutInfo = ((VideoWindow) controller.getVideoWindows().get(1)).getWindowParams();
+				pageLayoutInfo = ((VideoWindow) controller.getVideoSurfaces().get(1)).getWindowParams();
 			}
 			whiteboardView.setX(pageLayoutInfo.getX());
 			whiteboardView.setY(pageLayoutInfo.getY());
@@ -834,7 +834,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 		// Event 0 first closes an open popup. Only when no popup is open does it toggle the
 		// surrounding call menus, and never in local mode.
 		if (event == 0) {
-			ToastUtil.dismissToast(activity);
+			ToastUtil.applyFullScreen(activity);
 			if (popLayout.getVisibility() == View.VISIBLE) {
 				popLayout.setVisibility(View.GONE);
 			} else if (!localMode) {
@@ -1128,18 +1128,18 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 						clearBoard(false);
 						controller.clearPage(currentPage, true, false, true);
 						clearDialog.cancel();
-						ToastUtil.dismissToast(activity);
+						ToastUtil.applyFullScreen(activity);
 
 					} else if (id == R.id.whiteboard_clear_btn_clear_bg_image) {
 						clearBoard(true);
 						controller.clearPage(currentPage, true, true, true);
 						clearDialog.cancel();
-						ToastUtil.dismissToast(activity);
+						ToastUtil.applyFullScreen(activity);
 						controller.setPageBackground(currentPage,"FFFFFF");
 
 					} else if (id == R.id.whiteboard_clear_btn_cancel) {
 						clearDialog.cancel();
-						ToastUtil.dismissToast(activity);
+						ToastUtil.applyFullScreen(activity);
 
 					} else if (id == R.id.board_bg_iv_white) {
 						hideSelectorPopup();

@@ -17,6 +17,9 @@ public final class AppConstants {
 	
 	/** trace switch */
 	public static boolean traceEnabled = false;
+
+	/** microphone capture mixed with the played-back audio of a screen share (AudioCapture2) needs Android 10 */
+	public static final boolean projectionSupported = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
 	
 	/** error codes: 0 to 40, 10000 to 10063, 11000, 12000, 13000 and 13001 */
 	public static final class ErrorCode {
@@ -283,13 +286,33 @@ public final class AppConstants {
 	/** server config */
 	public static final class ServerConfig {
 		/** host and port */
-		public static final String SERVER_HOST = "www.server.example";
+		public static final String SERVER_HOST = host("www.server.example");
 		/**
 		 * Kept next to SERVER_HOST and SERVER_PORT; the same port applies whichever of host or
 		 * address a caller uses.
 		 */
-		public static final String SERVER_IP = "203.0.113.10";
-		public static final int SERVER_PORT = 8090;
+		public static final String SERVER_IP = host("203.0.113.10");
+		public static final int SERVER_PORT = port(8090);
+
+		/**
+		 * The system property conference.server ("host:port"), when set, stands for every server
+		 * address the code names (this machine's stand-in in runs and tests); unset, the given
+		 * address is kept.
+		 */
+		public static String address(String given) {
+			String override = System.getProperty("conference.server");
+			return override == null || override.isEmpty() ? given : override;
+		}
+
+		public static String host(String given) {
+			String address = address(null);
+			return address == null ? given : address.indexOf(':') < 0 ? address : address.substring(0, address.lastIndexOf(':'));
+		}
+
+		public static int port(int given) {
+			String address = address(null);
+			return address == null || address.indexOf(':') < 0 ? given : Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+		}
 		
 		/** date format */
 		public static final String DATE_FORMAT_FULL = "yyyy-MM-dd HH:mm:ss";

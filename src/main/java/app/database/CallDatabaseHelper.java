@@ -24,7 +24,7 @@ public class CallDatabaseHelper extends SQLiteOpenHelper
 	public CallDatabaseHelper(Context context)
 	{
 		// 数据库文件放在应用的 files 目录路径下
-		super(context, context.getFilesDir().getAbsolutePath() + databaseName, null, databaseVersion);
+		super(context, context.getFilesDir().getAbsolutePath() + "/" + databaseName, null, databaseVersion);
 		this.context = context;
 	}
 
@@ -35,7 +35,7 @@ public class CallDatabaseHelper extends SQLiteOpenHelper
 	public SQLiteDatabase getReadableDatabase()
 	{
 		if (!pragmaApplied) {
-			String databaseDir = context.getFilesDir().getAbsolutePath() + "databases/main";
+			String databaseDir = context.getFilesDir().getAbsolutePath() + "/databases/main";
 			File dir = new File(databaseDir);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -87,7 +87,7 @@ public class CallDatabaseHelper extends SQLiteOpenHelper
 		ds.setAudio3A(audio3A);
 		// Default device state is pushed only when the tables are first created, not on later
 		// opens.
-		MeetingController.getInstance().setDeviceState(ds);
+		MeetingController.getInstance().setVideoLayout(ds);
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class DataStore {
 			item.setType(cursor.getInt(cursor.getColumnIndex("type")));
 			item.setName(cursor.getString(cursor.getColumnIndex("name")));
 			item.setIp(cursor.getString(cursor.getColumnIndex("ip")));
-			item.setNumber(cursor.getString(cursor.getColumnIndex("e164")));
+			item.setE164(cursor.getString(cursor.getColumnIndex("e164")));
 			item.setAccount(cursor.getString(cursor.getColumnIndex("account")));
 		}
 
@@ -154,14 +154,14 @@ public class DataStore {
 		while (cursor.moveToNext()) {
 			item = new DialTarget();
 			item.setId(cursor.getString(cursor.getColumnIndex("id")));
-			item.setDirection(cursor.getInt(cursor.getColumnIndex("dir")));
+			item.setMode(cursor.getInt(cursor.getColumnIndex("dir")));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String address = cursor.getString(cursor.getColumnIndex("address"));
-			item.setNameAndAddress(name, address);
+			item.buildAddress(name, address);
 			item.setNumber(cursor.getString(cursor.getColumnIndex("e164")));
-			item.setTime(cursor.getString(cursor.getColumnIndex("time")));
+			item.setExtraSuffix(cursor.getString(cursor.getColumnIndex("time")));
 			item.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
-			item.setResult(cursor.getInt(cursor.getColumnIndex("result")));
+			item.setPolicy(cursor.getInt(cursor.getColumnIndex("result")));
 		}
 
 		return item;
@@ -172,16 +172,16 @@ public class DataStore {
 	 * @param addr  新的地址簿对象
 	 * @return  添加结果.如果有其他的相同名称的地址簿，则添加失败
 	 */
-	public MeetingTypes.DialPolicy addAddress(Participant addr) {
+	public MeetingTypes.OperationResult addAddress(Participant addr) {
 		String name = addr.getName();
 
 		if (searchAddresses(name, false).size() > 0)
-			return MeetingTypes.DialPolicy.FAILED;
+			return MeetingTypes.OperationResult.FAILED;
 
 		try {
 			database.beginTransaction();
 			database.execSQL("insert into address values(null, ?, ?, ?, ?, ?,?)",
-					new Object[]{addr.getType().ordinal(), name, addr.getIp(), addr.getNumber(), addr.getAccount(), ""});
+					new Object[]{addr.getType().ordinal(), name, addr.getIp(), addr.getE164(), addr.getAccount(), ""});
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class DataStore {
 			}
 		}
 
-		return MeetingTypes.DialPolicy.SUCCESS;
+		return MeetingTypes.OperationResult.SUCCESS;
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class DataStore {
 			item.setType(cursor.getInt(cursor.getColumnIndex("type")));
 			item.setName(cursor.getString(cursor.getColumnIndex("name")));
 			item.setIp(cursor.getString(cursor.getColumnIndex("ip")));
-			item.setNumber(cursor.getString(cursor.getColumnIndex("e164")));
+			item.setE164(cursor.getString(cursor.getColumnIndex("e164")));
 			item.setAccount(cursor.getString(cursor.getColumnIndex("account")));
 			lst.add(item);
 		}
@@ -237,7 +237,7 @@ public class DataStore {
 			item.setType(cursor.getInt(cursor.getColumnIndex("type")));
 			item.setName(cursor.getString(cursor.getColumnIndex("name")));
 			item.setIp(cursor.getString(cursor.getColumnIndex("ip")));
-			item.setNumber(cursor.getString(cursor.getColumnIndex("e164")));
+			item.setE164(cursor.getString(cursor.getColumnIndex("e164")));
 			item.setAccount(cursor.getString(cursor.getColumnIndex("account")));
 			lst.add(item);
 		}
@@ -273,8 +273,8 @@ public class DataStore {
 		try {
 			database.beginTransaction();
 			String key = UUID.randomUUID().toString();
-			database.execSQL("insert into call_record values(?,?,?,?,?,?,?,?,?)", new Object[]{key, record.getCallType().ordinal(), record.getDirection().ordinal(),
-					record.getName(), record.getAddress(), record.getNumber(), record.getTime(), record.getDuration(), record.getResult().ordinal()});
+			database.execSQL("insert into call_record values(?,?,?,?,?,?,?,?,?)", new Object[]{key, record.getMode().ordinal(), record.getProtocol().ordinal(),
+					record.getDisplayAddress(), record.getAddress(), record.getNumber(), record.getExtraSuffix(), record.getDuration(), record.getPolicy().ordinal()});
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -323,12 +323,12 @@ public class DataStore {
 			dict.put("password", password);
 		}
 
-		MeetingTypes.VideoMainDevice videoMainDevice = config.getVideoMainDevice();
+		MeetingTypes.InputSource videoMainDevice = config.getVideoMainDevice();
 		if (videoMainDevice != null) {
 			dict.put("videoMainDevice", Integer.toString(videoMainDevice.ordinal()));
 		}
 
-		MeetingTypes.Bandwidth bandwidth = config.getBandwidth();
+		MeetingTypes.Resolution bandwidth = config.getBandwidth();
 		if (bandwidth != null) {
 			dict.put("bandwidth", Integer.toString(bandwidth.ordinal()));
 
@@ -337,27 +337,27 @@ public class DataStore {
 					|| AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B
 					|| AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT06) {
 				String r = "1536";
-				if (bandwidth == MeetingTypes.Bandwidth.CIF) {
+				if (bandwidth == MeetingTypes.Resolution.CIF) {
 					r = "384";
-				} else if (bandwidth == MeetingTypes.Bandwidth.WVGA) {
+				} else if (bandwidth == MeetingTypes.Resolution.WVGA) {
 					r = "512";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P7201024) {
+				} else if (bandwidth == MeetingTypes.Resolution.P7201024) {
 					r = "1024";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P7201536) {
+				} else if (bandwidth == MeetingTypes.Resolution.P7201536) {
 					r = "1536";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10802048) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10802048) {
 					r = "2048";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10802560) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10802560) {
 					r = "2560";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10803072) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10803072) {
 					r = "3072";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10803584) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10803584) {
 					r = "3584";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10804096) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10804096) {
 					r = "4096";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10805120) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10805120) {
 					r = "5120";
-				} else if (bandwidth == MeetingTypes.Bandwidth.P10806144) {
+				} else if (bandwidth == MeetingTypes.Resolution.P10806144) {
 					r = "6144";
 				}
 
@@ -365,26 +365,26 @@ public class DataStore {
 			}
 		}
 
-		MeetingTypes.AuxStyle auxStyle = config.getAuxStyle();
+		MeetingTypes.ConnectType auxStyle = config.getAuxStyle();
 		if (auxStyle != null) {
 			dict.put("auxStyle", Integer.toString(auxStyle.ordinal()));
 		}
 
 		// 字幕
-		CaptionConfig osdName = config.getOsdName();
+		CaptionConfig osdName = config.getMemberName();
 		if (osdName != null) {
 			dict.put("osdName", osdName.toString());
 		}
-		CaptionConfig osdBanner = config.getOsdBanner();
+		CaptionConfig osdBanner = config.getBanner();
 		if (osdBanner != null) {
 			dict.put("osdBanner", osdBanner.toString());
 		}
-		CaptionConfig osdScroll = config.getOsdScroll();
+		CaptionConfig osdScroll = config.getScroll();
 		if (osdScroll != null) {
 			dict.put("osdScroll", osdScroll.toString());
 		}
 
-		MeetingTypes.CameraDirection cameraDir = config.getCameraDir();
+		MeetingTypes.CameraFacing cameraDir = config.getCameraDir();
 		if (cameraDir != null) {
 			dict.put("cameraDir", Integer.toString(cameraDir.ordinal()));
 		}
@@ -412,7 +412,7 @@ public class DataStore {
 		ImageSettings cameraParams = config.getCameraParams();
 		if (cameraParams != null) {
 			dict.put("cameraParams", cameraParams.toString());
-			MeetingController.getInstance().dispatchEvent(cameraParams);
+			MeetingController.getInstance().applyImageSettings(cameraParams);
 		}
 
 		Integer systemVolume = config.getSystemVolume();
@@ -425,7 +425,7 @@ public class DataStore {
 			dict.put("audio3A", Boolean.toString(audio3A));
 		}
 
-		MeetingTypes.AuxOutput auxScreenOutput = config.getAuxScreenOutput();
+		MeetingTypes.AudioSource auxScreenOutput = config.getAuxScreenOutput();
 		if (auxScreenOutput != null) {
 			dict.put("auxScreenOutput", Integer.toString(auxScreenOutput.ordinal()));
 		}
@@ -445,7 +445,7 @@ public class DataStore {
 			dict.put("showTips", showTips.toString());
 		}
 
-		SignInfo userInput = config.getUserInputData();
+		SignInfo userInput = config.getUserInput();
 		if (userInput != null) {
 			dict.put("userInputData", userInput.toString());
 		}
@@ -490,7 +490,7 @@ public class DataStore {
 			dict.put("audioDevice", audioDevice.toString());
 		}
 
-		MeetingTypes.VcsLayoutMode vcsLayoutMode = config.getVcsLayoutMode();
+		MeetingTypes.SplitMode vcsLayoutMode = config.getVcsLayoutMode();
 		if (vcsLayoutMode != null) {
 			dict.put("vcsLayoutMode", Integer.toString(vcsLayoutMode.ordinal()));
 		}
@@ -511,14 +511,14 @@ public class DataStore {
 	 *            地址簿对象
 	 * @return 修改是否成功
 	 */
-	public MeetingTypes.DialPolicy updateAddress(Participant addr) {
+	public MeetingTypes.OperationResult updateAddress(Participant addr) {
 		String name = addr.getName();
 
 		// 同名地址簿不能更新
 		if (!SystemUtils.isEmpty(name)) {
 			List<Participant> lst = searchAddresses(name, false);
 			if (lst.size() > 0 && !lst.get(0).getKey().equals(addr.getKey()))
-				return MeetingTypes.DialPolicy.FAILED;
+				return MeetingTypes.OperationResult.FAILED;
 		}
 
 		try {
@@ -532,7 +532,7 @@ public class DataStore {
 			String ip = addr.getIp();
 			if (ip != null)
 				values.put("ip", ip);
-			String tel = addr.getNumber();
+			String tel = addr.getE164();
 			if (tel != null)
 				values.put("e164", tel);
 			String account = addr.getAccount();
@@ -549,7 +549,7 @@ public class DataStore {
 			}
 		}
 
-		return MeetingTypes.DialPolicy.SUCCESS;
+		return MeetingTypes.OperationResult.SUCCESS;
 	}
 
 	public void clearAll() {
@@ -701,7 +701,7 @@ public class DataStore {
 			value = sub.toString();
 			dictionary.put("osdName", value);
 		}
-		config.setOsdName(CaptionConfig.fromString(value));
+		config.setMemberName(CaptionConfig.fromJson(value));
 
 		value = prop.getProperty("osdBanner");
 		if (SystemUtils.isEmpty(value)) {
@@ -717,7 +717,7 @@ public class DataStore {
 			value = sub.toString();
 			dictionary.put("osdBanner", value);
 		}
-		config.setOsdBanner(CaptionConfig.fromString(value));
+		config.setBanner(CaptionConfig.fromJson(value));
 
 		value = prop.getProperty("osdScroll");
 		if (SystemUtils.isEmpty(value)) {
@@ -733,7 +733,7 @@ public class DataStore {
 			value = sub.toString();
 			dictionary.put("osdScroll", value);
 		}
-		config.setOsdScroll(CaptionConfig.fromString(value));
+		config.setScroll(CaptionConfig.fromJson(value));
 
 		RemoteConfig oneKey = new RemoteConfig();
 		value = prop.getProperty("oneKey");
@@ -741,7 +741,7 @@ public class DataStore {
 			value = oneKey.toString();
 			dictionary.put("oneKey", value);
 		}
-		config.setOneKey(RemoteConfig.fromString(value));
+		config.setOneKey(RemoteConfig.fromJson(value));
 
 
 		WebServerConfig web = new WebServerConfig();
@@ -750,7 +750,7 @@ public class DataStore {
 			value = web.toString();
 			dictionary.put("web1", value);
 		}
-		config.setWeb(WebServerConfig.fromString(value));
+		config.setWeb(WebServerConfig.fromJson(value));
 
 		TimerConfig timer = new TimerConfig();
 		value = prop.getProperty("screenSave");
@@ -758,7 +758,7 @@ public class DataStore {
 			value = timer.toString();
 			dictionary.put("screenSave", value);
 		}
-		config.setScreenSave(TimerConfig.fromString(value));
+		config.setScreenSave(TimerConfig.fromJson(value));
 
 		ImageSettings params = new ImageSettings();
 		value = prop.getProperty("cameraParams");
@@ -766,7 +766,7 @@ public class DataStore {
 			value = params.toString();
 			dictionary.put("cameraParams", value);
 		}
-		config.setCameraParams(ImageSettings.fromString(value));
+		config.setCameraParams(ImageSettings.fromJson(value));
 
 		value = prop.getProperty("systemVolume");
 		if (SystemUtils.isEmpty(value) || !SystemUtils.isNumeric(value)) {
@@ -777,8 +777,8 @@ public class DataStore {
 
 		value = prop.getProperty("cameraDir");
 		if (SystemUtils.isEmpty(value) || !SystemUtils.isNumeric(value)) {
-			MeetingTypes.CameraDirection dir = AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.PHONE ?
-					MeetingTypes.CameraDirection.FRONT : MeetingTypes.CameraDirection.BACK;
+			MeetingTypes.CameraFacing dir = AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.PHONE ?
+					MeetingTypes.CameraFacing.FRONT : MeetingTypes.CameraFacing.BACK;
 			value = Integer.toString(dir.ordinal());
 			dictionary.put("cameraDir", value);
 		}
@@ -832,7 +832,7 @@ public class DataStore {
 			value = new SignInfo().toString();
 			dictionary.put("userInputData", value);
 		}
-		config.setUserInputData(SignInfo.fromString(value));
+		config.setUserInput(SignInfo.fromJson(value));
 
 		value = prop.getProperty("machineCode");
 		if (SystemUtils.isEmpty(value)) {
@@ -889,7 +889,7 @@ public class DataStore {
 			value = new AvIoConfig().toString();
 			dictionary.put("audioDevice", value);
 		}
-		config.setAudioDevice(AvIoConfig.fromString(value));
+		config.setAudioDevice(AvIoConfig.fromJson(value));
 
 
 		value = prop.getProperty("vcsLayoutMode");
@@ -943,14 +943,14 @@ public class DataStore {
 		while (cursor.moveToNext()) {
 			DialTarget item = new DialTarget();
 			item.setId(cursor.getString(cursor.getColumnIndex("id")));
-			item.setDirection(cursor.getInt(cursor.getColumnIndex("dir")));
+			item.setMode(cursor.getInt(cursor.getColumnIndex("dir")));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String address = cursor.getString(cursor.getColumnIndex("address"));
-			item.setNameAndAddress(name, address);
+			item.buildAddress(name, address);
 			item.setNumber(cursor.getString(cursor.getColumnIndex("e164")));
-			item.setTime(cursor.getString(cursor.getColumnIndex("time")));
+			item.setExtraSuffix(cursor.getString(cursor.getColumnIndex("time")));
 			item.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
-			item.setResult(cursor.getInt(cursor.getColumnIndex("result")));
+			item.setPolicy(cursor.getInt(cursor.getColumnIndex("result")));
 
 			lstRecord.add(item);
 		}

@@ -14,7 +14,7 @@ import android.graphics.Rect;
  * Filled arrow shape. Every move sends the whole arrow again from the fixed start point.
  */
 public class ArrowShape extends BaseShape {
-    public ArrowShape(Context context, MeetingTypes.LineSize lineSize, MeetingTypes.PenColor penColor, int layerIndex) {
+    public ArrowShape(Context context, MeetingTypes.WindowSize lineSize, MeetingTypes.MarkerColor penColor, int layerIndex) {
         super(context, lineSize, penColor, layerIndex);
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
@@ -30,7 +30,7 @@ public class ArrowShape extends BaseShape {
      */
     private void sendArrow(float endX, float endY) {
         DrawShape drawShape = new DrawShape();
-        drawShape.setGraph(MeetingTypes.GraphType.ARROW);
+        drawShape.setGraph(MeetingTypes.DrawTool.ARROW);
         drawShape.setColor(this.colorType);
         drawShape.setSize(this.sizeLevel);
         drawShape.setWidth(this.refWidth);
@@ -43,16 +43,16 @@ public class ArrowShape extends BaseShape {
     // Draws a filled arrow from the start point to the tip, with the head built around
     // the point that lies headLength before the tip.
     private void drawArrow(Canvas canvas, float startX, float startY, float endX, float endY) {
-        MeetingTypes.LineSize lineSize = this.sizeLevel;
+        MeetingTypes.WindowSize lineSize = this.sizeLevel;
         // The head grows with line size: SMALL 20/5, MIDDLE 30/8, LARGE 40/11; unknown sizes keep
         // the SMALL values.
         int headLength = 20;
         int headWidth = 5;
-        if (lineSize != MeetingTypes.LineSize.SMALL) {
-            if (lineSize == MeetingTypes.LineSize.MIDDLE) {
+        if (lineSize != MeetingTypes.WindowSize.SMALL) {
+            if (lineSize == MeetingTypes.WindowSize.MIDDLE) {
                 headWidth = 8;
                 headLength = 30;
-            } else if (lineSize == MeetingTypes.LineSize.LARGE) {
+            } else if (lineSize == MeetingTypes.WindowSize.LARGE) {
                 headWidth = 11;
                 headLength = 40;
             }

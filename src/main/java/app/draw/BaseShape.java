@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BaseShape implements Shape {
     public Rect bounds;
-    public MeetingTypes.PenColor colorType;
+    public MeetingTypes.MarkerColor colorType;
     public Context context;
     public MeetingController dataManager;
     public int layerIndex;
@@ -31,7 +31,7 @@ public class BaseShape implements Shape {
      */
     public int refHeight;
     public int refWidth;
-    public MeetingTypes.LineSize sizeLevel;
+    public MeetingTypes.WindowSize sizeLevel;
 
     @Override
     public void begin(float x, float y, int width, int height) {
@@ -49,7 +49,7 @@ public class BaseShape implements Shape {
     public void move(float x, float y, Canvas canvas) {
     }
 
-    public BaseShape(Context context, MeetingTypes.LineSize lineSize, MeetingTypes.PenColor penColor, int layerIndex) {
+    public BaseShape(Context context, MeetingTypes.WindowSize lineSize, MeetingTypes.MarkerColor penColor, int layerIndex) {
         this.context = context;
         this.sizeLevel = lineSize;
         this.colorType = penColor;
@@ -63,48 +63,48 @@ public class BaseShape implements Shape {
      * Maps pen colors to ARGB ints; WHITE gives -1, which is 0xFFFFFFFF. Unknown colors fall back
      * to the RED value.
      */
-    public int getColorValue(MeetingTypes.PenColor penColor) {
-        if (penColor == MeetingTypes.PenColor.WHITE) {
+    public int getColorValue(MeetingTypes.MarkerColor penColor) {
+        if (penColor == MeetingTypes.MarkerColor.WHITE) {
             return -1;
         }
-        if (penColor == MeetingTypes.PenColor.BLACK) {
+        if (penColor == MeetingTypes.MarkerColor.BLACK) {
             return -16777216;
         }
-        if (penColor == MeetingTypes.PenColor.RED) {
+        if (penColor == MeetingTypes.MarkerColor.RED) {
             return -2088928;
         }
-        if (penColor == MeetingTypes.PenColor.BLUE) {
+        if (penColor == MeetingTypes.MarkerColor.BLUE) {
             return -16739841;
         }
-        if (penColor == MeetingTypes.PenColor.YELLOW) {
+        if (penColor == MeetingTypes.MarkerColor.YELLOW) {
             return -10752;
         }
-        if (penColor == MeetingTypes.PenColor.GREEN) {
+        if (penColor == MeetingTypes.MarkerColor.GREEN) {
             return -9579520;
         }
-        if (penColor == MeetingTypes.PenColor.ORANGE) {
+        if (penColor == MeetingTypes.MarkerColor.ORANGE) {
             return -34304;
         }
-        if (penColor == MeetingTypes.PenColor.CYAN) {
+        if (penColor == MeetingTypes.MarkerColor.CYAN) {
             return -16711727;
         }
-        if (penColor == MeetingTypes.PenColor.GREY) {
+        if (penColor == MeetingTypes.MarkerColor.GREY) {
             return -5921371;
         }
-        return penColor == MeetingTypes.PenColor.PURPLE ? -7405313 : -2088928;
+        return penColor == MeetingTypes.MarkerColor.PURPLE ? -7405313 : -2088928;
     }
 
     /**
      * Widths are in dp converted to pixels, so SMALL is 2 dp, MIDDLE 4 dp and LARGE 6 dp.
      */
-    public int getStrokeWidth(MeetingTypes.LineSize lineSize) {
+    public int getStrokeWidth(MeetingTypes.WindowSize lineSize) {
         float dp;
-        if (lineSize == MeetingTypes.LineSize.SMALL) {
+        if (lineSize == MeetingTypes.WindowSize.SMALL) {
             dp = 2.0f;
-        } else if (lineSize == MeetingTypes.LineSize.MIDDLE) {
+        } else if (lineSize == MeetingTypes.WindowSize.MIDDLE) {
             dp = 4.0f;
         } else {
-            if (lineSize != MeetingTypes.LineSize.LARGE) {
+            if (lineSize != MeetingTypes.WindowSize.LARGE) {
                 // unknown sizes fall back to a raw pixel width
                 return 2;
             }

@@ -20,7 +20,7 @@ public class CurveShape extends BaseShape {
     private final Path path;
     private final List<ScaledRect> points;
 
-    public CurveShape(Context context, MeetingTypes.LineSize lineSize, MeetingTypes.PenColor penColor, int layerIndex) {
+    public CurveShape(Context context, MeetingTypes.WindowSize lineSize, MeetingTypes.MarkerColor penColor, int layerIndex) {
         super(context, lineSize, penColor, layerIndex);
         this.path = new Path();
         this.paint.setAntiAlias(true);
@@ -41,7 +41,7 @@ public class CurveShape extends BaseShape {
         try {
             if (this.points.size() > 2) {
                 DrawShape drawShape = new DrawShape();
-                drawShape.setGraph(MeetingTypes.GraphType.CURVE);
+                drawShape.setGraph(MeetingTypes.DrawTool.CURVE);
                 drawShape.setColor(this.colorType);
                 drawShape.setSize(this.sizeLevel);
                 drawShape.setWidth(this.refWidth);

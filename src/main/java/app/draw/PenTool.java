@@ -26,7 +26,7 @@ public class PenTool extends BaseShape {
         path = new Path();
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(toColor(color));
+        paint.setColor(getColorValue(color));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -24,7 +24,7 @@ public class RectangleTool extends BaseShape {
         super(context, size, color, layerIndex);
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(toColor(color));
+        paint.setColor(getColorValue(color));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.media2.data.MediaData.MediaItem;
+import app.conference.page.media.adapter.MediaData.MediaItem;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -70,7 +70,7 @@ public class ImageFolder {
                     mCursor.moveToPosition(i);
                     String topPath = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     MediaItem mediaItem = new MediaItem();
-                    mediaItem.path = topPath;
+                    mediaItem.imagePath = topPath;
                     // A path with no parent directory makes getParentFile() return null, and the
                     // next line throws.
                     File imageFolder = new File(topPath).getParentFile();
@@ -159,7 +159,7 @@ public class ImageFolder {
                     // 路径
                     String path = mCursor.getString(0);
                     MediaItem mediaItem = new MediaItem();
-                    mediaItem.path = path;
+                    mediaItem.imagePath = path;
                     // The LIKE prefix also matches subfolders and sibling folders that share the
                     // prefix. A '%' or '_' in the path acts as a wildcard too. This exact
                     // parent-directory comparison keeps only files directly in the chosen folder.
@@ -228,7 +228,7 @@ public class ImageFolder {
                         // 最近的
                     }
                     MediaItem mediaItem = new MediaItem();
-                    mediaItem.path = topPath;
+                    mediaItem.imagePath = topPath;
                     File imageFolder = new File(topPath).getParentFile();
                     String folderAbPath = imageFolder.getAbsolutePath();
                     if (hashMap.containsKey(folderAbPath)) {

@@ -17,7 +17,7 @@ public class AvIoConfig implements Serializable {
     private boolean usb = true;
     private boolean line = true;
 
-    private MeetingTypes.AudioInputType inType = MeetingTypes.AudioInputType.MIC;
+    private MeetingTypes.AudioInput inType = MeetingTypes.AudioInput.MIC;
     private int micGain = 5;
     private int lineGain = 2;
 
@@ -25,7 +25,7 @@ public class AvIoConfig implements Serializable {
         this.lineGain = lineGain;
     }
 
-    public void setInType(MeetingTypes.AudioInputType inType) {
+    public void setInType(MeetingTypes.AudioInput inType) {
         this.inType = inType;
     }
 
@@ -45,7 +45,7 @@ public class AvIoConfig implements Serializable {
      * type must be a valid ordinal or values() throws.
      */
     public void setInType(int type) {
-        this.inType = MeetingTypes.AudioInputType.values()[type];
+        this.inType = MeetingTypes.AudioInput.values()[type];
     }
 
     public void setHdmi2(boolean hdmi2) {
@@ -64,7 +64,7 @@ public class AvIoConfig implements Serializable {
         return micGain;
     }
 
-    public MeetingTypes.AudioInputType getInType() {
+    public MeetingTypes.AudioInput getInType() {
         return inType;
     }
 
@@ -111,7 +111,7 @@ public class AvIoConfig implements Serializable {
             params.setLine(jsonObject.getBoolean("out_line"));
 
             int type = jsonObject.getInt("in_type");
-            params.setInType(MeetingTypes.AudioInputType.values()[type]);
+            params.setInType(MeetingTypes.AudioInput.values()[type]);
 
             params.setMicGain(jsonObject.getInt("in_gain_mic"));
             params.setLineGain(jsonObject.getInt("in_gain_line"));

@@ -14,25 +14,25 @@ public class CaptionConfig implements Serializable {
     private static final long serialVersionUID = -8276744646680462874L;
 
     private boolean enabled = true;
-    private MeetingTypes.SubtitlePosition position = MeetingTypes.SubtitlePosition.LEFT_BOTTOM;
-    private MeetingTypes.SubtitleFontSize fontSize = MeetingTypes.SubtitleFontSize.MIDDLE;
-    private MeetingTypes.SubtitleFontColor fontColor = MeetingTypes.SubtitleFontColor.WHITE;
-    private MeetingTypes.SubtitleBgColor bgColor = MeetingTypes.SubtitleBgColor.TRANSPARENT;
+    private MeetingTypes.CornerPosition position = MeetingTypes.CornerPosition.LEFT_BOTTOM;
+    private MeetingTypes.BoxSize fontSize = MeetingTypes.BoxSize.MIDDLE;
+    private MeetingTypes.PenColor fontColor = MeetingTypes.PenColor.WHITE;
+    private MeetingTypes.ColorName bgColor = MeetingTypes.ColorName.TRANSPARENT;
     private int times = 1;
 
     /**
      * Index must be a valid ordinal or values() throws ArrayIndexOutOfBoundsException.
      */
     public void setBgColor(int bgColor) {
-        this.bgColor = MeetingTypes.SubtitleBgColor.values()[bgColor];
+        this.bgColor = MeetingTypes.ColorName.values()[bgColor];
     }
 
-    public MeetingTypes.SubtitleBgColor getBgColor() {
+    public MeetingTypes.ColorName getBgColor() {
         return bgColor;
     }
 
     public void setFontColor(int fontColor) {
-        this.fontColor = MeetingTypes.SubtitleFontColor.values()[fontColor];
+        this.fontColor = MeetingTypes.PenColor.values()[fontColor];
     }
 
     public void setEnabled(boolean enabled) {
@@ -40,26 +40,26 @@ public class CaptionConfig implements Serializable {
     }
 
     public void setFontSize(int fontSize) {
-        this.fontSize = MeetingTypes.SubtitleFontSize.values()[fontSize];
+        this.fontSize = MeetingTypes.BoxSize.values()[fontSize];
     }
 
     public void setPosition(int position) {
-        this.position = MeetingTypes.SubtitlePosition.values()[position];
+        this.position = MeetingTypes.CornerPosition.values()[position];
     }
 
     public void setTimes(int times) {
         this.times = times;
     }
 
-    public MeetingTypes.SubtitleFontColor getFontColor() {
+    public MeetingTypes.PenColor getFontColor() {
         return fontColor;
     }
 
-    public MeetingTypes.SubtitleFontSize getFontSize() {
+    public MeetingTypes.BoxSize getFontSize() {
         return fontSize;
     }
 
-    public MeetingTypes.SubtitlePosition getPosition() {
+    public MeetingTypes.CornerPosition getPosition() {
         return position;
     }
 

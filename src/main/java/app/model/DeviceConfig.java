@@ -2,13 +2,13 @@ package app.model;
 
 import java.io.Serializable;
 
-import app.model.MeetingTypes.AuxOutput;
-import app.model.MeetingTypes.AuxStyle;
-import app.model.MeetingTypes.Bandwidth;
-import app.model.MeetingTypes.CameraDirection;
+import app.model.MeetingTypes.AudioSource;
+import app.model.MeetingTypes.ConnectType;
+import app.model.MeetingTypes.Resolution;
+import app.model.MeetingTypes.CameraFacing;
 import app.model.MeetingTypes.Language;
-import app.model.MeetingTypes.VcsLayoutMode;
-import app.model.MeetingTypes.VideoMainDevice;
+import app.model.MeetingTypes.SplitMode;
+import app.model.MeetingTypes.InputSource;
 
 /**
  * Fields left unset stay null, apart from domain, account and password, which start as empty
@@ -30,10 +30,10 @@ public class DeviceConfig implements Serializable {
 
 
     //视频主设备
-    private VideoMainDevice videoMainDevice;
-    private Bandwidth bandwidth;
+    private InputSource videoMainDevice;
+    private Resolution bandwidth;
     //辅屏显示样式
-    private AuxStyle auxStyle;
+    private ConnectType auxStyle;
 
     //字幕设置
     private CaptionConfig memberName;
@@ -41,7 +41,7 @@ public class DeviceConfig implements Serializable {
     private CaptionConfig banner;
     private CaptionConfig scroll;
     //镜头转向
-    private CameraDirection cameraDir;
+    private CameraFacing cameraDir;
     //静音
     private Boolean silence;
 
@@ -64,7 +64,7 @@ public class DeviceConfig implements Serializable {
     private Boolean audio3A;
 
     //AV输出
-    private AuxOutput auxScreenOutput;
+    private AudioSource auxScreenOutput;
 
     private Boolean inversion;
 
@@ -101,7 +101,7 @@ public class DeviceConfig implements Serializable {
     private AvIoConfig audioDevice;
 
     //VCS布局
-    private VcsLayoutMode vcsLayoutMode;
+    private SplitMode vcsLayoutMode;
 
     //音频辅流静音开关
     private Boolean auxAudio;
@@ -165,7 +165,7 @@ public class DeviceConfig implements Serializable {
         return userInput;
     }
 
-    public VcsLayoutMode getVcsLayoutMode() {
+    public SplitMode getVcsLayoutMode() {
         return vcsLayoutMode;
     }
 
@@ -173,7 +173,7 @@ public class DeviceConfig implements Serializable {
         return vcsPort;
     }
 
-    public VideoMainDevice getVideoMainDevice() {
+    public InputSource getVideoMainDevice() {
         return videoMainDevice;
     }
 
@@ -186,10 +186,10 @@ public class DeviceConfig implements Serializable {
     }
 
     public void setAuxScreenOutput(int output) {
-        // The int is an AuxOutput ordinal; out-of-range values throw
+        // The int is an AudioSource ordinal; out-of-range values throw
         // ArrayIndexOutOfBoundsException. The other int setters below follow the same rule for
         // their own enums.
-        this.auxScreenOutput = AuxOutput.values()[output];
+        this.auxScreenOutput = AudioSource.values()[output];
     }
 
 
@@ -246,14 +246,14 @@ public class DeviceConfig implements Serializable {
     }
 
     public void setAuxStyle(int style) {
-        // Takes an AuxStyle ordinal.
-        this.auxStyle = AuxStyle.values()[style];
+        // Takes an ConnectType ordinal.
+        this.auxStyle = ConnectType.values()[style];
     }
 
 
     public void setBandwidth(int bandwidth) {
-        // Takes a Bandwidth ordinal.
-        this.bandwidth = Bandwidth.values()[bandwidth];
+        // Takes a Resolution ordinal.
+        this.bandwidth = Resolution.values()[bandwidth];
     }
 
     public void setScroll(CaptionConfig scroll) {
@@ -269,8 +269,8 @@ public class DeviceConfig implements Serializable {
     }
 
     public void setCameraDir(int dir) {
-        // Takes a CameraDirection ordinal.
-        this.cameraDir = CameraDirection.values()[dir];
+        // Takes a CameraFacing ordinal.
+        this.cameraDir = CameraFacing.values()[dir];
     }
 
     public void setAuxAutoFullScreen(Boolean auxAutoFullScreen) {
@@ -303,8 +303,8 @@ public class DeviceConfig implements Serializable {
     }
 
     public void setVcsLayoutMode(int layoutMode) {
-        // Takes a VcsLayoutMode ordinal.
-        this.vcsLayoutMode = VcsLayoutMode.values()[layoutMode];
+        // Takes a SplitMode ordinal.
+        this.vcsLayoutMode = SplitMode.values()[layoutMode];
     }
 
     public void setInversion(Boolean inversion) {
@@ -320,8 +320,8 @@ public class DeviceConfig implements Serializable {
     }
 
     public void setVideoMainDevice(int videoMainDevice) {
-        // Takes a VideoMainDevice ordinal.
-        this.videoMainDevice = VideoMainDevice.values()[videoMainDevice];
+        // Takes a InputSource ordinal.
+        this.videoMainDevice = InputSource.values()[videoMainDevice];
     }
 
 
@@ -361,15 +361,15 @@ public class DeviceConfig implements Serializable {
         return auxAutoSendFullScreen;
     }
 
-    public AuxOutput getAuxScreenOutput() {
+    public AudioSource getAuxScreenOutput() {
         return auxScreenOutput;
     }
 
-    public AuxStyle getAuxStyle() {
+    public ConnectType getAuxStyle() {
         return auxStyle;
     }
 
-    public Bandwidth getBandwidth() {
+    public Resolution getBandwidth() {
         return bandwidth;
     }
 
@@ -423,7 +423,7 @@ public class DeviceConfig implements Serializable {
                 '}';
     }
 
-    public CameraDirection getCameraDir() {
+    public CameraFacing getCameraDir() {
         return cameraDir;
     }
 

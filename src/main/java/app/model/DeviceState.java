@@ -3,8 +3,8 @@ package app.model;
 import com.branevia.api.model.ITCAudio3A;
 
 import app.constants.SystemUtils;
-import app.model.MeetingTypes.CallState;
-import app.model.MeetingTypes.RecordMode;
+import app.model.MeetingTypes.AnswerMode2;
+import app.model.MeetingTypes.QualityMode;
 
 /**
  * 设备状态
@@ -15,7 +15,7 @@ public class DeviceState {
     //准备就绪 deviceready
     private Boolean ready;
     // 任务状态 currentTask
-    private CallState state;
+    private AnswerMode2 state;
     //设备id  deviceid
     private String deviceId;
     //设备使能
@@ -37,12 +37,12 @@ public class DeviceState {
     private Boolean visible;
 
     //录播模式
-    private RecordMode mode;
+    private QualityMode mode;
     private ITCAudio3A audio3A;
     //录播暂停 devicerecordstatuspause
     private Boolean paused;
 
-    public CallState getState() {
+    public AnswerMode2 getState() {
         return state;
     }
 
@@ -56,11 +56,11 @@ public class DeviceState {
         if (nState > 3)
             return;
 
-        // Assumes CallState has at least four constants.
-        this.state = CallState.values()[nState];
+        // Assumes AnswerMode2 has at least four constants.
+        this.state = AnswerMode2.values()[nState];
     }
 
-    public void setMode(RecordMode mode) {
+    public void setMode(QualityMode mode) {
         this.mode = mode;
     }
 
@@ -162,7 +162,7 @@ public class DeviceState {
         this.enabled = enabled;
     }
 
-    public RecordMode getMode() {
+    public QualityMode getMode() {
         return mode;
     }
 

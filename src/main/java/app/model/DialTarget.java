@@ -14,16 +14,19 @@ public class DialTarget {
     private int port;
     private int priority;           // 优先级
     private MeetingTypes.CallProtocol protocol;
-    private MeetingTypes.DialMode mode;
-    private MeetingTypes.DialPolicy policy;
+    private MeetingTypes.CallDirection mode;
+    private MeetingTypes.OperationResult policy;
     private String extraSuffix;
+    private String id;              // 呼叫记录ID
+    private String number;          // E.164号码
+    private int duration;           // 通话时长
 
     public String getAddress() {
         return address;
     }
 
     public void setMode(int mode) {
-        this.mode = MeetingTypes.DialMode.values()[mode];
+        this.mode = MeetingTypes.CallDirection.values()[mode];
     }
 
     /**
@@ -84,7 +87,7 @@ public class DialTarget {
         }
     }
 
-    public MeetingTypes.DialMode getMode() {
+    public MeetingTypes.CallDirection getMode() {
         return mode;
     }
 
@@ -113,7 +116,7 @@ public class DialTarget {
     }
 
     public void setPolicy(int policy) {
-        this.policy = MeetingTypes.DialPolicy.values()[policy];
+        this.policy = MeetingTypes.OperationResult.values()[policy];
     }
 
     public void setUri(String uri) {
@@ -140,7 +143,7 @@ public class DialTarget {
         return uri;
     }
 
-    public MeetingTypes.DialPolicy getPolicy() {
+    public MeetingTypes.OperationResult getPolicy() {
         return policy;
     }
 
@@ -150,5 +153,25 @@ public class DialTarget {
 
     public MeetingTypes.CallProtocol getProtocol() {
         return protocol;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 }

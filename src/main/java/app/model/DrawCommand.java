@@ -2,8 +2,8 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.core.base.model.Enums.DrawAction;
-import app.core.base.model.Enums.PaletteColor;
+import app.model.MeetingTypes.DrawAction;
+import app.model.MeetingTypes.PaletteColor;
 
 /**
  * One whiteboard drawing command parsed from JSON, with points scaled against the sender's width

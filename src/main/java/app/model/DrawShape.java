@@ -7,9 +7,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.constants.SystemUtils;
-import app.core.base.model.Enums.DrawTool;
-import app.core.base.model.Enums.MarkerColor;
-import app.core.base.model.Enums.WindowSize;
+import app.model.MeetingTypes.DrawTool;
+import app.model.MeetingTypes.MarkerColor;
+import app.model.MeetingTypes.WindowSize;
 
 /**
  * One annotation shape. CURVE and FLUORESCENCE keep a point list, while every other tool keeps
@@ -177,8 +177,8 @@ public class DrawShape {
      * Writes the same keys the JSON constructor reads. graph, color and size must be non-null, and
      * the matching points or start and end points must be set, or this throws.
      */
-    public a.a.a.o toJson() {
-        a.a.a.o json = new a.a.a.o();
+    public com.google.gson.JsonObject toJson() {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
         SystemUtils.putSafe(json, "id", id);
         SystemUtils.putSafe(json, "graph", graph.ordinal());
         SystemUtils.putSafe(json, "color", color.ordinal());

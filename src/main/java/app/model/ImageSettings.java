@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import app.constants.SystemUtils;
-import app.model.MeetingTypes.Level;
+import app.model.MeetingTypes.Priority;
 
 /**
  * 摄像头参数
@@ -31,22 +31,22 @@ public class ImageSettings implements Serializable {
     private int whiteBalance = 0;
 
     // 清晰度
-    private MeetingTypes.Level edge = MeetingTypes.Level.MIDDLE;
+    private MeetingTypes.Priority edge = MeetingTypes.Priority.MIDDLE;
 
     // 饱和度
-    private MeetingTypes.Level saturation = MeetingTypes.Level.MIDDLE;
+    private MeetingTypes.Priority saturation = MeetingTypes.Priority.MIDDLE;
 
     // 色度
-    private MeetingTypes.Level hue = MeetingTypes.Level.MIDDLE;
+    private MeetingTypes.Priority hue = MeetingTypes.Priority.MIDDLE;
 
     // 亮度
-    private MeetingTypes.Level brightness = MeetingTypes.Level.MIDDLE;
+    private MeetingTypes.Priority brightness = MeetingTypes.Priority.MIDDLE;
 
     // 灯管频率
     private int antibanding = 0;
 
     // 对比度
-    private MeetingTypes.Level contrast = MeetingTypes.Level.MIDDLE;
+    private MeetingTypes.Priority contrast = MeetingTypes.Priority.MIDDLE;
 
     /**
      * Indexed by whiteBalance, so valid values are 0 to 7, where 0 maps to "auto".
@@ -55,8 +55,8 @@ public class ImageSettings implements Serializable {
             "warm-fluorescent", "daylight", "cloudy-daylight", "twilight", "shade"};
 
     /**
-     * Indexed by Level.ordinal(), so this list must keep the same order and length as
-     * MeetingTypes.Level.
+     * Indexed by Priority.ordinal(), so this list must keep the same order and length as
+     * MeetingTypes.Priority.
      */
     private static final String[] LEVEL_NAMES = new String[]{"low", "middle", "high"};
 
@@ -78,25 +78,25 @@ public class ImageSettings implements Serializable {
 
 
     public void setBrightness(int level) {
-        // The int is a Level ordinal, so 0 gives the first constant. Any value outside the enum
+        // The int is a Priority ordinal, so 0 gives the first constant. Any value outside the enum
         // range throws ArrayIndexOutOfBoundsException.
-        this.brightness = MeetingTypes.Level.values()[level];
+        this.brightness = MeetingTypes.Priority.values()[level];
     }
 
     public void setContrast(int level) {
-        this.contrast = MeetingTypes.Level.values()[level];
+        this.contrast = MeetingTypes.Priority.values()[level];
     }
 
     public void setEdge(int level) {
-        this.edge = MeetingTypes.Level.values()[level];
+        this.edge = MeetingTypes.Priority.values()[level];
     }
 
     public void setHue(int level) {
-        this.hue = MeetingTypes.Level.values()[level];
+        this.hue = MeetingTypes.Priority.values()[level];
     }
 
     public void setSaturation(int level) {
-        this.saturation = MeetingTypes.Level.values()[level];
+        this.saturation = MeetingTypes.Priority.values()[level];
     }
 
     public String getAntibandingName() {
@@ -109,7 +109,7 @@ public class ImageSettings implements Serializable {
         this.whiteBalance = level;
     }
 
-    public Level getBrightness() {
+    public Priority getBrightness() {
         return brightness;
     }
 
@@ -117,7 +117,7 @@ public class ImageSettings implements Serializable {
         return LEVEL_NAMES[brightness.ordinal()];
     }
 
-    public Level getContrast() {
+    public Priority getContrast() {
         return contrast;
     }
 
@@ -125,7 +125,7 @@ public class ImageSettings implements Serializable {
         return LEVEL_NAMES[contrast.ordinal()];
     }
 
-    public Level getEdge() {
+    public Priority getEdge() {
         return edge;
     }
 
@@ -133,7 +133,7 @@ public class ImageSettings implements Serializable {
         return LEVEL_NAMES[edge.ordinal()];
     }
 
-    public Level getHue() {
+    public Priority getHue() {
         return hue;
     }
 
@@ -141,7 +141,7 @@ public class ImageSettings implements Serializable {
         return LEVEL_NAMES[hue.ordinal()];
     }
 
-    public Level getSaturation() {
+    public Priority getSaturation() {
         return saturation;
     }
 

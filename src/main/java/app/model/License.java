@@ -2,14 +2,14 @@ package app.model;
 
 import java.util.List;
 
-import app.model.MeetingTypes.LicenseStatus;
+import app.model.MeetingTypes.ConductStatus;
 
 /**
  * Plain holder whose toJsonObject maps each field to a fixed key name.
  */
 public class License {
     private int id;
-    private LicenseStatus status;
+    private ConductStatus status;
     private String theme;
     /**
      * Hours and seconds are kept as separate fields and are not converted into each other here.
@@ -32,7 +32,7 @@ public class License {
         this.id = id;
     }
 
-    public void setStatus(LicenseStatus status) {
+    public void setStatus(ConductStatus status) {
         this.status = status;
     }
 
@@ -53,9 +53,9 @@ public class License {
     }
 
     public void setStatus(int status) {
-        // The int is a LicenseStatus ordinal; out-of-range values throw
+        // The int is a ConductStatus ordinal; out-of-range values throw
         // ArrayIndexOutOfBoundsException.
-        this.status = LicenseStatus.values()[status];
+        this.status = ConductStatus.values()[status];
     }
 
     public void setCreator(String creator) {
@@ -102,7 +102,7 @@ public class License {
         return entries;
     }
 
-    public LicenseStatus getStatus() {
+    public ConductStatus getStatus() {
         return status;
     }
 
@@ -129,23 +129,23 @@ public class License {
     /**
      * entries is not written; only the scalar fields are.
      */
-    public a.a.a.o toJsonObject() {
-        a.a.a.o json = new a.a.a.o();
-        json.a("id", id);
+    public com.google.gson.JsonObject toJsonObject() {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("id", id);
         // A null status leaves the key out entirely instead of writing null.
         if (status != null)
-            json.a("status", status.toString());
-        json.a("theme", theme);
-        json.a("validity_hour", validityHours);
-        json.a("validity_second", validitySeconds);
-        json.a("creator", creator);
-        json.a("create_time", createTime);
-        json.a("expire_time", expireTime);
-        json.a("isSign", sign);
+            json.addProperty("status", status.toString());
+        json.addProperty("theme", theme);
+        json.addProperty("validity_hour", validityHours);
+        json.addProperty("validity_second", validitySeconds);
+        json.addProperty("creator", creator);
+        json.addProperty("create_time", createTime);
+        json.addProperty("expire_time", expireTime);
+        json.addProperty("isSign", sign);
         // The key spelling "isForver" is part of the output format; consumers read it as written
         // here.
-        json.a("isForver", forever);
-        json.a("qrUrl", qrUrl);
+        json.addProperty("isForver", forever);
+        json.addProperty("qrUrl", qrUrl);
         return json;
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.core.base.model.Enums.ChairControlMode;
+import app.model.MeetingTypes.ChairControlMode;
 
 /**
  * Meeting state from the local participant's point of view; chairmanId -1 means there is no

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.core.base.model.Enums.SourceType;
+import app.model.MeetingTypes.SourceType;
 
 /**
  * One member of a MemberList, identified by id, with a source type and its position in the list.

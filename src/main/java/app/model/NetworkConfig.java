@@ -7,7 +7,7 @@ package app.model;
 public class NetworkConfig {
 
     private boolean connected;
-    private Enums.ConnectionType type;
+    private MeetingTypes.NetworkType type;
     private boolean dhcp;
     private String ip;
     private String mask;
@@ -22,7 +22,7 @@ public class NetworkConfig {
         return dns1;
     }
 
-    public void setType(Enums.ConnectionType type) {
+    public void setType(MeetingTypes.NetworkType type) {
         this.type = type;
     }
 
@@ -78,7 +78,7 @@ public class NetworkConfig {
         this.mask = mask;
     }
 
-    public Enums.ConnectionType getType() {
+    public MeetingTypes.NetworkType getType() {
         return type;
     }
 

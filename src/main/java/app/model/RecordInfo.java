@@ -45,12 +45,12 @@ public class RecordInfo {
      * Builds a JSON object with snake_case keys; createTime is written as stored, with no date
      * formatting.
      */
-    public a.a.a.o toJson() {
-        a.a.a.o json = new a.a.a.o();
-        json.a("id", id);
-        json.a("create_id", createId);
-        json.a("creator", creator);
-        json.a("create_time", createTime);
+    public com.google.gson.JsonObject toJson() {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("create_id", createId);
+        json.addProperty("creator", creator);
+        json.addProperty("create_time", createTime);
         return json;
     }
 }

@@ -27,7 +27,7 @@ public class RemoteConfig implements Serializable{
     /**
      * 接入模式
      */
-    private Enums.AccessMode mode = Enums.AccessMode.LOCAL;
+    private MeetingTypes.Origin mode = MeetingTypes.Origin.LOCAL;
 
     /**
      * 绑定远程服务器连接地址
@@ -91,10 +91,10 @@ public class RemoteConfig implements Serializable{
      * null.
      */
     public void setMode(int index) {
-        this.mode = index >= 2 ? Enums.AccessMode.LOCAL : Enums.AccessMode.values()[index];
+        this.mode = index >= 2 ? MeetingTypes.Origin.LOCAL : MeetingTypes.Origin.values()[index];
     }
 
-    public void setMode(Enums.AccessMode mode) {
+    public void setMode(MeetingTypes.Origin mode) {
         this.mode = mode;
     }
 
@@ -118,7 +118,7 @@ public class RemoteConfig implements Serializable{
         return remoteAddress;
     }
 
-    public Enums.AccessMode getMode() {
+    public MeetingTypes.Origin getMode() {
         return mode;
     }
 

@@ -1,5 +1,6 @@
 package app.model;
 
+import app.constants.AppConstants;
 import app.constants.SystemUtils;
 
 public class ServerConfig {
@@ -14,8 +15,8 @@ public class ServerConfig {
     /**
      * Separate from host; getUrl always uses host, never defaultHost.
      */
-    private String defaultHost = "www.server.example"; // 配置可修改
-    private int port = 8090;
+    private String defaultHost = AppConstants.ServerConfig.host("www.server.example"); // 配置可修改
+    private int port = AppConstants.ServerConfig.port(8090);
     private boolean verbose = false;
     private boolean compress = false;
     private boolean retry = false;

@@ -1,12 +1,12 @@
 package app.model;
 
-import app.model.MeetingTypes.FrameKind;
+import app.model.MeetingTypes.SourceType;
 
 /**
  * values and kind are public fields, so they can also be changed without the setters.
  */
 public class StreamFrame {
-    public FrameKind kind;
+    public SourceType kind;
     private int count;
     private long timestamp;
     /**
@@ -14,7 +14,7 @@ public class StreamFrame {
      */
     public int[] values;
 
-    public void setKind(FrameKind kind) {
+    public void setKind(SourceType kind) {
         this.kind = kind;
     }
 
@@ -42,7 +42,7 @@ public class StreamFrame {
         return timestamp;
     }
 
-    public FrameKind getKind() {
+    public SourceType getKind() {
         return kind;
     }
 }

@@ -13,13 +13,13 @@ public class TimerConfig implements Serializable {
     private static final long serialVersionUID = -696106425534422675L;
 
     private boolean enabled = false;
-    private MeetingTypes.TimerInterval interval = MeetingTypes.TimerInterval.MIN_1;
+    private MeetingTypes.TimeoutOption interval = MeetingTypes.TimeoutOption.MIN_1;
 
     public void setInterval(int interval) {
-        this.interval = MeetingTypes.TimerInterval.values()[interval];
+        this.interval = MeetingTypes.TimeoutOption.values()[interval];
     }
 
-    public MeetingTypes.TimerInterval getInterval() {
+    public MeetingTypes.TimeoutOption getInterval() {
         return interval;
     }
 

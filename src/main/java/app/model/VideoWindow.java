@@ -18,7 +18,7 @@ public class VideoWindow {
     private int windowId;
     private long handle = -1;
     private VideoDecoder player;
-    private Enums.FrameKind state = Enums.FrameKind.UNKNOWN;
+    private MeetingTypes.SourceType state = MeetingTypes.SourceType.UNKNOWN;
     private WindowParams windowParams;
     private boolean playerBound = false;
     private boolean visible = false;
@@ -53,7 +53,7 @@ public class VideoWindow {
         this.playerBound = true;
     }
 
-    public void setState(Enums.FrameKind state) {
+    public void setState(MeetingTypes.SourceType state) {
         this.state = state;
     }
 
@@ -164,7 +164,7 @@ public class VideoWindow {
         return player;
     }
 
-    public Enums.FrameKind getState() {
+    public MeetingTypes.SourceType getState() {
         return state;
     }
 

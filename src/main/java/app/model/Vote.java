@@ -2,8 +2,8 @@ package app.model;
 
 import java.util.List;
 
-import a.a.a.i;
-import a.a.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import app.model.MeetingTypes.AnonymityType;
 import app.model.MeetingTypes.ConductStatus;
 import app.model.MeetingTypes.RoleType;
@@ -194,40 +194,40 @@ public class Vote {
 	 * Enum fields are written by name and left out when null; other fields are always written,
 	 * including null strings and isVoted.
 	 */
-	public o toJson() {
-		o jsonObject = new o();
-		jsonObject.a("id",voteId);
+	public JsonObject toJson() {
+		JsonObject jsonObject = new JsonObject();
+		jsonObject.addProperty("id",voteId);
 		if (status != null) {
-			jsonObject.a("status", status.toString());
+			jsonObject.addProperty("status", status.toString());
 		}
-		jsonObject.a("content",content);
+		jsonObject.addProperty("content",content);
 		if (validity != null) {
-			jsonObject.a("validity",validity.toString());
+			jsonObject.addProperty("validity",validity.toString());
 		}
 		if (mode != null) {
-			jsonObject.a("mode",mode.toString());
+			jsonObject.addProperty("mode",mode.toString());
 		}
 		if (privacy != null) {
-			jsonObject.a("privacy",privacy.toString());
+			jsonObject.addProperty("privacy",privacy.toString());
 		}
 		if (result != null) {
-			jsonObject.a("result",result.toString());
+			jsonObject.addProperty("result",result.toString());
 		}
-		jsonObject.a("create_id",createId);
-		jsonObject.a("creator",creator);
-		jsonObject.a("isCreator",isCreator);
-		jsonObject.a("create_time",createTime);
-		jsonObject.a("expire_time",expireTime);
-		jsonObject.a("isVoted",isVoted);
-		jsonObject.a("total",total);
+		jsonObject.addProperty("create_id",createId);
+		jsonObject.addProperty("creator",creator);
+		jsonObject.addProperty("isCreator",isCreator);
+		jsonObject.addProperty("create_time",createTime);
+		jsonObject.addProperty("expire_time",expireTime);
+		jsonObject.addProperty("isVoted",isVoted);
+		jsonObject.addProperty("total",total);
 		// With null options the "options" key is omitted, while an empty list gives an empty
 		// array.
 		if(options!=null){
-			i jsonArrayOption = new i();
+			JsonArray jsonArrayOption = new JsonArray();
 			for(VoteOption option : options){
-				jsonArrayOption.a(option.toJson());
+				jsonArrayOption.add(option.toJson());
 			}
-			jsonObject.a("options",jsonArrayOption);
+			jsonObject.add("options",jsonArrayOption);
 		}
 		return jsonObject;
 	}

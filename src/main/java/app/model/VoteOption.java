@@ -1,6 +1,6 @@
 package app.model;
 
-import a.a.a.o;
+import com.google.gson.JsonObject;
 
 /**
  * One choice within a Vote, serialised into the parent's "options" array.
@@ -83,16 +83,16 @@ public class VoteOption{
     /**
      * Keys mix styles ("max_votes" alongside "isVote"); readers must use these exact names.
      */
-    public o toJson() {
-        o jsonObject = new o();
-        jsonObject.a("id",optionId);
-        jsonObject.a("content",content);
-        jsonObject.a("total",total);
-        jsonObject.a("quantity",quantity);
-        jsonObject.a("numbers",numbers);
-        jsonObject.a("max_votes",maxVotes);
-        jsonObject.a("isVote",isVote);
-        jsonObject.a("isSelected",isSelected);
+    public JsonObject toJson() {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("id",optionId);
+        jsonObject.addProperty("content",content);
+        jsonObject.addProperty("total",total);
+        jsonObject.addProperty("quantity",quantity);
+        jsonObject.addProperty("numbers",numbers);
+        jsonObject.addProperty("max_votes",maxVotes);
+        jsonObject.addProperty("isVote",isVote);
+        jsonObject.addProperty("isSelected",isSelected);
         return jsonObject;
     }
 

@@ -69,4 +69,8 @@ public class Logger {
     public static void errorIf(String tag, boolean isTrue, String msg) {
         if (isTrue) error("ITC---" + tag, msg);
     }
+
+    public static void debugIf(boolean isTrue, String tag, String msg) {
+        if (isTrue) debug(tag, msg);
+    }
 }

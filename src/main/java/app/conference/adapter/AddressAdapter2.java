@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.model.Participant;
-import app.model.CallProtocol;
+import app.model.MeetingTypes.CallProtocol;
 
 import com.branevia.conference.phone.R;
 

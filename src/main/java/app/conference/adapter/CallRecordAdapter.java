@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.DialTarget;
-import app.model.CallDirection;
+import app.model.MeetingTypes.CallDirection;
 
 import com.branevia.conference.phone.R;
 

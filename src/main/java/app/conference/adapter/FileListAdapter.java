@@ -9,8 +9,8 @@ import android.widget.TextView;
 import app.conference.MeetingController;
 import app.constants.SystemUtils;
 import app.model.FileItem;
-import app.model.ConnectionProtocol;
-import app.model.FileCategory;
+import app.model.MeetingTypes.ConnectionProtocol;
+import app.model.MeetingTypes.FileCategory;
 import app.model2.UploadProgress;
 
 import com.branevia.conference.phone.R;

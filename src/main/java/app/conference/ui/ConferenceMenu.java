@@ -129,7 +129,7 @@ public class ConferenceMenu implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.conference_menu_tv_audio) {
             ToggleAction action = audioState == ToggleAction.START ? ToggleAction.STOP : ToggleAction.START;
-            conferenceManager.setAudioEnabled(action);
+            conferenceManager.setAudioStatus(action);
         } else if (id == R.id.conference_menu_tv_video) {
             ToggleAction action = videoState == ToggleAction.START ? ToggleAction.STOP : ToggleAction.START;
             conferenceManager.updateVideoStatus(action);

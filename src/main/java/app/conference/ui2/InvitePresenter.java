@@ -90,7 +90,7 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
             ContactListAdapter.inviteMembers(inviteNumbers);
             code = R.string.invite_success;
         }
-        ToastUtil.show(activity, code);
+        ToastUtil.showToast(activity, code);
     }
 
     /**
@@ -163,7 +163,7 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
     public MeetingTypes.OperationResult onGroupsLoaded(int code, List<MediaGroup> groups) {
         displayItems.clear();
         if (code != 0) {
-            ToastUtil.show(activity, ToastUtil.getMessage(code));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(code));
             adapter.setItems(displayItems);
         } else
             refreshList(groups);
@@ -269,7 +269,7 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
     public MeetingTypes.OperationResult onGroupsRefreshed(int code, List<MediaGroup> groups) {
         displayItems.clear();
         if (code != 0) {
-            ToastUtil.show(activity, ToastUtil.getMessage(code));
+            ToastUtil.showToast(activity, ToastUtil.getErrorMessage(code));
             adapter.setItems(displayItems);
         } else
             refreshList(groups);

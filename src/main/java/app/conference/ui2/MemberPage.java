@@ -141,20 +141,20 @@ public class MemberPage extends ConferenceEventHandler implements
     @Override
     public void onAuxClick(ITCMember member)
     {
-        MeetingInfo ms = controller.getMeetingInfo();
+        MeetingInfo ms = controller.getCurrentCall();
         if (null == ms)
             return;
 
         // Opening the local member's own aux stream is refused with a toast.
         if (member.getId() == ms.getLocalId())
         {
-            ToastUtil.show(activity,
+            ToastUtil.showToast(activity,
                     R.string.platform_unsupport_aux);
             return;
         }
         else
         {
-            controller.openSource(SourceType.AUX,
+            controller.setMemberChannel(SourceType.AUX,
                     member.getId(), null, true);
         }
         
@@ -236,16 +236,16 @@ public class MemberPage extends ConferenceEventHandler implements
         {
             SpeechResult res = controller.applySpeech();
             if (res == SpeechResult.FAILED)
-                ToastUtil.show(activity,
+                ToastUtil.showToast(activity,
                         R.string.speech_apply_failed);
             else if (res == SpeechResult.SUCCSSS)
-                ToastUtil.show(activity,
+                ToastUtil.showToast(activity,
                         R.string.speech_apply_success);
             else if (res == SpeechResult.SPEECHING)
-                ToastUtil.show(activity,
+                ToastUtil.showToast(activity,
                         R.string.speech_apply_error_hava);
             else if (res == SpeechResult.APPLY)
-                ToastUtil.show(activity,
+                ToastUtil.showToast(activity,
                         R.string.speech_apply_chairman);
         }
         else if (vid == R.id.member_iv_remove)

@@ -100,11 +100,11 @@ public class VideoLayout extends ConferenceEventHandler
             // zero size would make the integer divisions below throw.
             if (0 == barState && videoViewWidth != 0 && videoViewHigh != 0)
             {
-                if (controller.hasAuxStream())
+                if (controller.isReady())
                     isHideAux = true;
                 else
                 {
-                    MeetingInfo ms = controller.getMeetingInfo();
+                    MeetingInfo ms = controller.getCurrentCall();
                     if (ms != null && !ms.isMuted())
                     {
                         if (videoView.getState() == SourceType.AUX)

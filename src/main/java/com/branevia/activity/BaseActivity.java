@@ -15,7 +15,7 @@ import app.model.MediaGroup;
 import app.model.MediaItem;
 import app.model.MeetingTypes;
 import app.model.NetworkConfig;
-import app.core.conference.model.ServerConfig;
+import app.model.ServerConfig;
 import app.model.VcsUser;
 import app.prefs.PrefsStore;
 import app.prefs.ToastUtil;
@@ -83,19 +83,19 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
 
     @Override
     public MeetingTypes.OperationResult onErrorCode(int code) {
-        ToastUtil.showToast(this, ToastUtil.getErrorText(code));
+        ToastUtil.showToast(this, ToastUtil.getErrorMessage(code));
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onMediaListLoaded(int code, int type, List<MediaItem> data) {
+    public MeetingTypes.OperationResult onGroupMembersResult(int code, int type, List<MediaItem> data) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onUpgradeAvailable(int code, AppVersion update) {
+    public MeetingTypes.OperationResult onVersionChecked(int code, AppVersion update) {
         if (sdkManager.isMutedState()) return MeetingTypes.OperationResult.SUCCESS;
-        sdkManager.applyAudioMute(this);
+        sdkManager.setRecordCallback(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.tips);
         builder.setMessage(R.string.upgrade_confirm);
@@ -107,7 +107,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     private void confirmUpgrade(AppVersion update,DialogInterface dialog, int which){
-        sdkManager.notifyIfNeeded(update,true);
+        sdkManager.upgrade(update,true);
     }
 
     private static void doNothingOnClick(DialogInterface dialog, int which){
@@ -116,7 +116,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
 
     @Override
     public MeetingTypes.OperationResult onLoginResult(int code, VcsUser user, boolean success) {
-        ToastUtil.showToast(this, (code == 0) ? R.string.user_login_success: ToastUtil.getErrorText(code));
+        ToastUtil.showToast(this, (code == 0) ? R.string.user_login_success: ToastUtil.getErrorMessage(code));
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     @Override
-    public MeetingTypes.OperationResult onMeetingInfo(int code, String message, String action, String payload) {
+    public MeetingTypes.OperationResult onMeetingAuthResult(int code, String message, String action, String payload) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -162,7 +162,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
             }
         }else {
             dismissCallDialogs();
-            ToastUtil.showToast(this, ToastUtil.getErrorText(errcode));
+            ToastUtil.showToast(this, ToastUtil.getErrorMessage(errcode));
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
@@ -182,12 +182,12 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
 
 
     @Override
-    public MeetingTypes.OperationResult onMeetingState(int errcode, String message, String action, boolean muted) {
+    public MeetingTypes.OperationResult onBookMeetingResult(int errcode, String message, String action, boolean muted) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onMediaGroups(int code, List<MediaGroup> groups) {
+    public MeetingTypes.OperationResult onGroupListResult(int code, List<MediaGroup> groups) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -238,16 +238,16 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
             } else {
                 intent = null;
             }
-            sdkManager.applyAudioMute(null);
+            sdkManager.setRecordCallback(null);
             startActivity(intent);
         } else {
-            ToastUtil.showToast(this, ToastUtil.getErrorText(status));
+            ToastUtil.showToast(this, ToastUtil.getErrorMessage(status));
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onTaskUpdate(MeetingTypes.TaskStatus status, String details, long total, String saved, String key) {
+    public MeetingTypes.OperationResult onDownloadProgress(MeetingTypes.TaskStatus status, String details, long total, String saved, String key) {
         if (status == MeetingTypes.TaskStatus.FINISHED) {
             installApk(saved);
         }
@@ -256,14 +256,14 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
 
     @Override
     public MeetingTypes.OperationResult onCallEvent(CallEvent callEvent) {
-        if (callEvent.getEventType() == 2) {
+        if (callEvent.getType() == 2) {
             if (callPlayer != null){
                 callPlayer.stop();
                 callPlayer = null;
             }
             callPlayer = new SoundPlayer();
             callPlayer.play(this, R.raw.call_active);
-            Object[] data = (Object[]) callEvent.getArgs();
+            Object[] data = (Object[]) callEvent.getData();
             MeetingTypes.DialType type = (MeetingTypes.DialType) data[1];
             String message = getString(type == MeetingTypes.DialType.MEETING ? R.string.call_join : R.string.call_active);
             if (waitingDialog != null) {
@@ -318,7 +318,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     @Override
-    public MeetingTypes.OperationResult onMeetingList(List<ITCMeeting> data) {
+    public MeetingTypes.OperationResult onMeetingListLoaded(List<ITCMeeting> data) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -367,12 +367,12 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     @Override
-    public MeetingTypes.OperationResult onCode(int errorCode) {
+    public MeetingTypes.OperationResult onLogout(int errorCode) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onMediaGroupsUpdate(int code, List<MediaGroup> groups) {
+    public MeetingTypes.OperationResult onGroupSearchResult(int code, List<MediaGroup> groups) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -397,12 +397,12 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     @Override
-    public MeetingTypes.OperationResult onCodeReceived(int code) {
+    public MeetingTypes.OperationResult onRemoveResult(int code) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onMediaItems(int code, List<MediaItem> items) {
+    public MeetingTypes.OperationResult onMembersLoaded(int code, List<MediaItem> items) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -411,7 +411,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     @Override
-    public MeetingTypes.OperationResult onStatus(int status) {
+    public MeetingTypes.OperationResult onSignInResult(int status) {
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
@@ -555,7 +555,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
         sdkManager.attachActivity(this);
         meetingInfo = sdkManager.getConfigFile();
         sdkManager.setListener(this);
-        sdkManager.applyAudioMute(this);
+        sdkManager.setRecordCallback(this);
     };
 
     @Override
@@ -616,7 +616,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
                 String password = uri.getQueryParameter("password");
                 if (  (!SystemUtils.isEmpty(account) && !SystemUtils.isEmpty(password)) ) {
                     DeviceConfig deviceConfig = sdkManager.getConfigFile();
-                    sdkManager.startPlayback(deviceConfig.getAutoLogin(),deviceConfig.getDomain(),account,password,deviceConfig.getPort());
+                    sdkManager.login(deviceConfig.getAutoLogin(),deviceConfig.getDomain(),account,password,deviceConfig.getPort());
                 }
             }else if (t == 2) {
                 String sc = uri.getQueryParameter("scheme");
@@ -697,7 +697,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
     }
 
     private boolean checkPermissions() {
-        return ToastUtil.hasPermissions(this);
+        return ToastUtil.checkPermissions(this);
     }
 
 
@@ -770,7 +770,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
         Intent intent = new Intent(Intent.ACTION_VIEW);// 安装程序
         Uri hrUri = FileProvider.getUriForFile(
                 BaseActivity.this,
-                AppConstants.FileConfig.FILE_PROVIDER_AUTHORITY, apkFile);
+                AppConstants.ServerConfig.FILE_PROVIDER_AUTHORITY, apkFile);
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(hrUri,

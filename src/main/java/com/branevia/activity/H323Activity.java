@@ -182,7 +182,7 @@ public class H323Activity extends Activity implements
 		// After rotation the aux whiteboard (mode 2) and the plain whiteboard (mode 1) are drawn
 		// again to fit the new size.
 		if (auxAvailable && whiteBoardLayout.getVisibility() == View.VISIBLE) {
-			if (callController.hasRemoteAux() && whiteBoardView.getMode() == 2) {
+			if (callController.isReady() && whiteBoardView.getMode() == 2) {
 				whiteBoardView.show(2, true, isAuxActive());
 			}
 		}
@@ -262,17 +262,17 @@ public class H323Activity extends Activity implements
 			showExitDialog();
 		} else if (menuId == R.id.conference_menu_camera) {
 			callController.switchCamera();
-			ToastUtil.show(this, (callController.getCameraFacing()
+			ToastUtil.showToast(this, (callController.getCurrentRole()
 					== MeetingTypes.CameraFacing.FRONT) ? R.string.camera_switch_front : R.string.camera_switch_back);
 		}
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		ConnectionProtocol callType = callController.getCallType();
+		ConnectionProtocol callType = callController.getConferenceType();
 		if (callType == ConnectionProtocol.H323) {
-			callController.restoreLocalPreview(localView, null);
-			if (callController.getAuxState() == MeetingTypes.ToggleAction.STOP) {
+			callController.setVideoLayout(localView, null);
+			if (callController.getAuxStatus() == MeetingTypes.ToggleAction.STOP) {
 				releaseResources();
 			}
 		} else if (callType == ConnectionProtocol.IDLE) {
@@ -312,9 +312,9 @@ public class H323Activity extends Activity implements
 	 */
 	@Override
 	public void onRestart() {
-		ConnectionProtocol callType = callController.getCallType();
+		ConnectionProtocol callType = callController.getConferenceType();
 		if (callType == ConnectionProtocol.H323) {
-			callController.restoreLocalPreview(localView, null);
+			callController.setVideoLayout(localView, null);
 		} else if (callType == ConnectionProtocol.IDLE) {
 			finish();
 		}
@@ -358,7 +358,7 @@ public class H323Activity extends Activity implements
 						layoutLocalVideo();
 						videoSource = VideoChannel.LOCAL;
 					} else if (videoSource == VideoChannel.LOCAL) {
-						if (callController.hasRemoteAux()) {
+						if (callController.isReady()) {
 							layoutAuxVideo(true);
 							videoSource = VideoChannel.REMOTE_AUX;
 						} else {
@@ -373,7 +373,7 @@ public class H323Activity extends Activity implements
 			} else if (floatContainer.getVisibility() == View.GONE) {
 				if (videoSource != VideoChannel.LOCAL) {
 					if (videoSource == VideoChannel.REMOTE_MAIN) {
-						if (callController.hasRemoteAux()) {
+						if (callController.isReady()) {
 							layoutAuxVideo(true);
 							videoSource = VideoChannel.REMOTE_AUX;
 						} else {
@@ -422,7 +422,7 @@ public class H323Activity extends Activity implements
 
 	@Override
 	public OperationResult onError(int code) {
-		ToastUtil.show(this, ToastUtil.getMessage(code));
+		ToastUtil.showToast(this, ToastUtil.getErrorMessage(code));
 		return OperationResult.SUCCESS;
 	}
 
@@ -453,7 +453,7 @@ public class H323Activity extends Activity implements
 		}
 		controlPanel.setTitle(meetingInfo.getName());
 		// Aux is offered in the more menu only when the controller holds aux information.
-		auxAvailable = callController.getAuxInfo() != null;
+		auxAvailable = callController.checkDataConference();
 		return OperationResult.SUCCESS;
 	}
 
@@ -528,8 +528,8 @@ public class H323Activity extends Activity implements
 	private void initCall() {
 		this.callController = MeetingController.getInstance();
 		this.callController.setMediaCallback((MediaCallback) this);
-		this.callController.setActivity((Activity) this);
-		this.callController.register(this);
+		this.callController.attachActivity((Activity) this);
+		this.callController.setMediaCallback(this);
 		// With no extras the activity is joining a call that is already running, so it only builds
 		// the views; extras carry a new call to dial.
 		if (getIntent().getExtras() == null) {
@@ -597,13 +597,13 @@ public class H323Activity extends Activity implements
 		// While aux sharing is running this stops it, along with the recorder and the float
 		// service. Otherwise, on Android M and later, the overlay permission must be granted
 		// before screen capture is asked for.
-		if (callController.getAuxState() == MeetingTypes.ToggleAction.START) {
-			callController.switchAux(null, MeetingTypes.ToggleAction.STOP, true, true);
+		if (callController.getAuxStatus() == MeetingTypes.ToggleAction.START) {
+			callController.switchAuxStream(null, MeetingTypes.ToggleAction.STOP, true, true);
 			stopScreenRecord();
 			stopFloatService();
-			ToastUtil.show(this, R.string.aux_stop);
+			ToastUtil.showToast(this, R.string.aux_stop);
 			if (moreMenu != null) {
-				moreMenu.refresh();
+				moreMenu.refreshAuxText();
 			}
 			hideFloatPanel();
 			return;
@@ -704,8 +704,8 @@ public class H323Activity extends Activity implements
 		Bounds bounds = SystemUtils.getScreenSize(this);
 		double width = bounds.getWidth();
 		double height = bounds.getHeight();
-		int startX = bounds.getX();
-		int startY = bounds.getY();
+		int startX = (int) bounds.getX();
+		int startY = (int) bounds.getY();
 
 		ViewGroup.LayoutParams videoLayout = remoteView.getLayoutParams();
 		videoLayout.width = (int) width;
@@ -719,7 +719,7 @@ public class H323Activity extends Activity implements
 	}
 
 	private void updateAuxView(MeetingTypes.ToggleAction action) {
-		if (callController.hasRemoteAux()) {
+		if (callController.isReady()) {
 			if (action == MeetingTypes.ToggleAction.START && auxAvailable) {
 				whiteBoardView.setAuxMode(true);
 				whiteBoardView.show(2, false, isAuxActive());
@@ -822,8 +822,8 @@ public class H323Activity extends Activity implements
 			Bounds bounds = SystemUtils.getScreenSize(this);
 			videoWidth = (int) bounds.getWidth();
 			videoHeight = (int) bounds.getHeight();
-			startX = bounds.getX();
-			startY = bounds.getY();
+			startX = (int) bounds.getX();
+			startY = (int) bounds.getY();
 		}
 
 		ViewGroup.LayoutParams para = auxView.getLayoutParams();
@@ -865,7 +865,7 @@ public class H323Activity extends Activity implements
 		if (type == ConnectionProtocol.H323) {
 			initViews();
 		} else {
-			if (callController.needsResult()) {
+			if (callController.isMutedState()) {
 				finishWithResult(reason);
 			}
 			finish();
@@ -926,29 +926,29 @@ public class H323Activity extends Activity implements
 	public void onProjectionResult(int resultCode, Intent intent) {
 		// When capture is refused, the local preview is restored and aux stays off.
 		if (resultCode != RESULT_OK) {
-			callController.restoreLocalPreview(localView, null);
+			callController.setVideoLayout(localView, null);
 			return;
 		}
 		MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, intent);
 		if (mediaProjection == null) {
-			ToastUtil.show(this, R.string.aux_failed);
+			ToastUtil.showToast(this, R.string.aux_failed);
 			return;
 		}
 		// Recording and the float window start only when the controller accepts the projection.
 		// The home screen is shown one second later, so the shared screen is the device rather
 		// than this activity.
-		if (callController.switchAux(mediaProjection, MeetingTypes.ToggleAction.START,
+		if (callController.switchAuxStream(mediaProjection, MeetingTypes.ToggleAction.START,
 				true, true) == MeetingTypes.SyncResult.SUCCESS) {
 			startScreenRecord(mediaProjection);
 			startFloatService(resultCode, intent);
-			ToastUtil.show(this, R.string.aux_start);
+			ToastUtil.showToast(this, R.string.aux_start);
 			if (moreMenu != null) {
-				moreMenu.refresh();
+				moreMenu.refreshAuxText();
 			}
 			//朝向系统桌面
 			new Handler().postDelayed(this::goHome, 1000);
 		} else {
-			ToastUtil.show(this, R.string.aux_failed);
+			ToastUtil.showToast(this, R.string.aux_failed);
 		}
 	}
 
@@ -956,7 +956,7 @@ public class H323Activity extends Activity implements
 		stopScreenRecord();
 		stopFloatService();
 		if (moreMenu != null) {
-			moreMenu.refresh();
+			moreMenu.refreshAuxText();
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class HomeAddressAddActivity extends BaseActivity {
 		if (id == -1) {
 			address = new Participant();
 		} else {
-			address = manager.getAddress(id);
+			address = sdkManager.getAddress(id);
 			// If no entry has that id, address stays null and saving will fail on it.
 			if (address != null) {
 				nameEdit.setText(address.getName());
@@ -85,7 +85,7 @@ public class HomeAddressAddActivity extends BaseActivity {
 		address.setType(0);
 		String name = nameEdit.getText().toString();
 		if (SystemUtils.isEmpty(name)) {
-			ToastUtil.show(this, R.string.address_name_hint);
+			ToastUtil.showToast(this, R.string.address_name_hint);
 			return;
 		} 
 		address.setName(name);
@@ -94,7 +94,7 @@ public class HomeAddressAddActivity extends BaseActivity {
 		String number = numberEdit.getText().toString();
 		// Either an IP or an E.164 number is enough; only both empty is rejected.
 		if (SystemUtils.isEmpty(ip) && SystemUtils.isEmpty(number)) {
-			ToastUtil.show(this, R.string.address_ip_e164_error);
+			ToastUtil.showToast(this, R.string.address_ip_e164_error);
 			return;
 		}
 		address.setIp(ip);
@@ -104,16 +104,16 @@ public class HomeAddressAddActivity extends BaseActivity {
 		// A null key means the entry was never stored, so it is added; otherwise the stored entry
 		// is updated in place.
 		if (address.getKey() == null) {
-			result = manager.addAddress(address);
+			result = sdkManager.addAddress(address);
 		} else {
-			result = manager.updateAddress(address);
+			result = sdkManager.updateAddress(address);
 		}
 		
 		if (result == OperationResult.SUCCESS) {
 			finish();
 		} else {
 			// Any non-success result, for add or update, is reported with the same name error.
-			ToastUtil.show(this, R.string.address_name_error);
+			ToastUtil.showToast(this, R.string.address_name_error);
 		} 
 	}
 	

@@ -104,7 +104,7 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 		membersLayout = (LinearLayout) this.findViewById(R.id.booking_ll_members);
 		// An empty search both starts the first query and reports whether the server supports
 		// search; without it the list falls back to browsing contact groups.
-		boolean isSearchEnable = manager.searchContacts("");
+		boolean isSearchEnable = sdkManager.searchContacts("");
 		ListView memberListView = (ListView) this.findViewById(R.id.booking_lv_member);
 		displayItems = new ArrayList<TransferState>();
 		adapter = new ContactListAdapter(this, displayItems, isSearchEnable);
@@ -115,7 +115,7 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 		removeSearchButton = (ImageView) activity.findViewById(R.id.booking_iv_remove);
 		removeSearchButton.setOnClickListener(this);
 		if (!isSearchEnable) {
-			manager.requestContactGroups();
+			sdkManager.requestContactGroups();
 		} else {
 			((LinearLayout) activity.findViewById(R.id.booking_ll_search)).setVisibility(View.VISIBLE);
 		}
@@ -224,19 +224,19 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 	private void submitBooking() {
 		String name = nameEdit.getText().toString();
 		if (SystemUtils.isEmpty(name)) {
-			ToastUtil.show(this, R.string.meeting_name_hint);
+			ToastUtil.showToast(this, R.string.meeting_name_hint);
 			return;
 		}
 		
 		String startTime = startTimeView.getText().toString();
 		if (SystemUtils.isEmpty(startTime)) {
-			ToastUtil.show(this, R.string.meeting_start_time_hint);
+			ToastUtil.showToast(this, R.string.meeting_start_time_hint);
 			return;
 		}
 
 		String endTime = endTimeView.getText().toString();
 		if (SystemUtils.isEmpty(endTime)) {
-			ToastUtil.show(this, R.string.meeting_end_time_hint);
+			ToastUtil.showToast(this, R.string.meeting_end_time_hint);
 			return;
 		}
 		
@@ -259,14 +259,14 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 			connectionInfo.setMembers(membersBuilder.substring(0, membersBuilder.length() - 1));
 		}
 		// The screen stays open until onBookMeetingResult reports the outcome.
-		manager.bookMeeting(connectionInfo, false);
+		sdkManager.sendMuteStatus(connectionInfo, false);
 	}
 
 	@Override
 	public OperationResult onGroupSearchResult(int errorCode, List<MediaGroup> mediaGroupItems) {
 		displayItems.clear();
 		if (errorCode != 0) {
-			ToastUtil.show(activity, ToastUtil.getErrorMessage(errorCode));
+			ToastUtil.showToast(activity, ToastUtil.getErrorMessage(errorCode));
 			adapter.setItems(displayItems);
 		} else {
 			refreshMeetingList(mediaGroupItems);
@@ -279,7 +279,7 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 			List<MediaGroup> mediaGroupItems) {
 		displayItems.clear();
 		if (errorCode != 0) {
-			ToastUtil.show(activity, ToastUtil.getErrorMessage(errorCode));
+			ToastUtil.showToast(activity, ToastUtil.getErrorMessage(errorCode));
 			adapter.setItems(displayItems);
 		} else {
 			refreshMeetingList(mediaGroupItems);
@@ -349,13 +349,13 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 			// Members are fetched on first use; the toggle is not applied, and the user must tap
 			// again after onGroupMembersResult refreshes.
 			if (group.getItems() == null) {
-				manager.requestGroupMembers(Integer.valueOf(group.getId()));
+				sdkManager.requestGroupMembers(Integer.valueOf(group.getId()));
 				return;
 			}
 			group.setExpanded(!group.isExpanded());
 		} else if (actionType == 1) {	// 选中组
 			if (group.getItems() == null) {
-				manager.requestGroupMembers(Integer.valueOf(group.getId()));
+				sdkManager.requestGroupMembers(Integer.valueOf(group.getId()));
 				return;
 			}
 			boolean isAllChecked = group.isChecked();
@@ -438,7 +438,7 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 		removeSearchButton.setVisibility(SystemUtils.isEmpty(keyword) ? View.GONE : View.VISIBLE);
 		// Each keystroke sends a new search; results come back through onGroupSearchResult and
 		// replace the list.
-		manager.searchContacts(keyword);
+		sdkManager.searchContacts(keyword);
 	}
 
 	@Override
@@ -465,10 +465,10 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 		// An operateType of 0 means success; any other value is treated as an error code for the
 		// message.
 		if (operateType == 0) {
-			ToastUtil.show(this, R.string.meeting_booking_success);
+			ToastUtil.showToast(this, R.string.meeting_booking_success);
 			finish();
 		} else {
-			ToastUtil.show(this, ToastUtil.getErrorMessage(operateType));
+			ToastUtil.showToast(this, ToastUtil.getErrorMessage(operateType));
 		}
 		return OperationResult.SUCCESS;
 	}

@@ -335,7 +335,7 @@ public class HomeCallActivity extends BaseActivity implements View.OnTouchListen
         SignInfo signInfo = new SignInfo();
         signInfo.setCallNumber(number);
         deviceConfig.setUserInput(signInfo);
-        sdkManager.startCall(deviceConfig);
+        sdkManager.applyConfig(deviceConfig);
         sdkManager.dial(MeetingTypes.CallProtocol.H323, number);
     }
 
@@ -375,7 +375,7 @@ public class HomeCallActivity extends BaseActivity implements View.OnTouchListen
         SignInfo signInfo = new SignInfo();
         signInfo.setCallNumber(number);
         deviceConfig.setUserInput(signInfo);
-        sdkManager.startCall(deviceConfig);
+        sdkManager.applyConfig(deviceConfig);
         super.onDestroy();
     }
 

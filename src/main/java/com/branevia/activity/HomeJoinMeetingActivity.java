@@ -72,9 +72,9 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 				// No match with the local address: fall back to the first ip.
 				if (SystemUtils.isEmpty(ip)) {
 					ip = ips.getJSONObject(0).getString("ip");
-					sdkManager.setSecure(false);
+					sdkManager.setLocalServer(false);
 				} else {
-					sdkManager.setSecure(true);
+					sdkManager.setLocalServer(true);
 				}
 				serverConfig = new ServerConfig();
 				serverConfig.setHost(ip);
@@ -105,10 +105,10 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 	}
 
 	@Override
-	public MeetingTypes.OperationResult onMeetingResult(int result, String password, String hint, String number) {
+	public MeetingTypes.OperationResult onMeetingAuthResult(int result, String password, String hint, String number) {
 		if (result == 0) {
 			if (SystemUtils.isEmpty(password)) {
-				sdkManager.joinMeeting(number, "", MeetingTypes.DialType.MEETING);
+				sdkManager.dialAddress(number, "", MeetingTypes.DialType.MEETING);
 			} else {
 				EditText pin = new EditText(this);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -120,7 +120,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 				builder.show();
 			}
 		} else {
-			ToastUtil.showToast(this, ToastUtil.errorMessage(result));
+			ToastUtil.showToast(this, ToastUtil.getErrorMessage(result));
 		}
 		return MeetingTypes.OperationResult.SUCCESS;
 	}
@@ -131,7 +131,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 	private void joinWithPassword(EditText pin, String password, String number, DialogInterface dialog, int which) {
 		String encrypt = SystemUtils.md5(pin.getText().toString());
 		if (password.equals(encrypt)) {
-			sdkManager.joinMeeting(number, "", MeetingTypes.DialType.MEETING);
+			sdkManager.dialAddress(number, "", MeetingTypes.DialType.MEETING);
 		} else {
 			ToastUtil.showToast(activity, R.string.meeting_password_error);
 		}
@@ -143,7 +143,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 			ToastUtil.showToast(this, R.string.home_join_number_hint);
 			return;
 		}
-		sdkManager.joinMeeting(number, serverConfig, true);
+		sdkManager.sendPresetAction(number, serverConfig, true);
 		recordCall();
 	}
 
@@ -153,7 +153,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 			ToastUtil.showToast(this, R.string.home_join_number_hint);
 			return;
 		}
-		sdkManager.joinLive(number, "", serverConfig, true);
+		sdkManager.sendInviteResult(number, "", serverConfig, true);
 		recordCall();
 	}
 
@@ -163,7 +163,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 		SignInfo signInfo = new SignInfo();
 		signInfo.setMeetingNumber(number);
 		deviceConfig.setUserInput(signInfo);
-		sdkManager.startCall(deviceConfig);
+		sdkManager.applyConfig(deviceConfig);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class HomeSignInActivity extends BaseActivity {
 			ToastUtil.showToast(this, R.string.sign_in_success);
 			finish();
 		} else {
-			ToastUtil.showToast(this, ToastUtil.errorMessage(result));
+			ToastUtil.showToast(this, ToastUtil.getErrorMessage(result));
 		}
 		return MeetingTypes.OperationResult.SUCCESS;
 	}

@@ -62,24 +62,24 @@ public class ITCActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return R.layout.activity_main;
+        return R.layout.itc_activity_main;
     }
 
     @Override
     public void initListeners() {
 
-        Logger.log(debugEnabled,TAG,"测试多个方法----");
+        Logger.debugIf(debugEnabled,TAG,"测试多个方法----");
 //        初始化App,启动App初始化方式及入会
         initApp();
     }
 
     private void initApp() {
-        Logger.log(debugEnabled, TAG, "initApp----");
+        Logger.debugIf(debugEnabled, TAG, "initApp----");
 
-        sdkManager.attach((Context) this);
+        sdkManager.attachContext((Context) this);
         RelativeLayout rlSplash = (RelativeLayout) findViewById(R.id.main_rl_splash);
-        MeetingTypes.ConnectionProtocol mode = sdkManager.getCurrentMode();
-        Logger.log(debugEnabled, TAG, "当前终端模式----" + mode);
+        MeetingTypes.ConnectionProtocol mode = sdkManager.getConferenceType();
+        Logger.debugIf(debugEnabled, TAG, "当前终端模式----" + mode);
 //        当前状态为空闲并且进入HomeActivity
         if (mode == MeetingTypes.ConnectionProtocol.IDLE) {
             Handler mHandler = new Handler();
@@ -96,7 +96,7 @@ public class ITCActivity extends BaseActivity {
                     String hostScheme = bundle.getString("scheme", "");
                     String hostPort = bundle.getString("port", "");
                     String meetingNumber = bundle.getString("number", "");
-                    serverInfo.setIp(hostName);
+                    serverInfo.setHost(hostName);
                     serverInfo.setScheme(hostScheme);
                     serverInfo.setPort(Integer.parseInt(hostPort));
 //                        本地服务器入会,本地化操作
@@ -106,24 +106,24 @@ public class ITCActivity extends BaseActivity {
                     return;
                 }
             } else {
-                Logger.log(debugEnabled, TAG, "没第三方启动");
+                Logger.debugIf(debugEnabled, TAG, "没第三方启动");
             }
             Uri uri = intent.getData();
             if (uri == null) {
 //                    没url参数
                 boolean isRestart = intent.getBooleanExtra("isRestart", false);
-                Logger.log(debugEnabled, TAG, "沒参数" + isRestart);
+                Logger.debugIf(debugEnabled, TAG, "沒参数" + isRestart);
                 if (isRestart) {
                     rlSplash.setVisibility(View.GONE);
                     int curType = intent.getIntExtra("curType", -1);
-                    Logger.log(debugEnabled, TAG, "沒参数2  " + curType);
+                    Logger.debugIf(debugEnabled, TAG, "沒参数2  " + curType);
                     mainController.selectTab(curType);
                 } else {
                     rlSplash.setVisibility(View.VISIBLE);
                     mHandler.postDelayed(() -> hideLayout(rlSplash), 2000);
                 }
             } else {
-                Logger.log(debugEnabled, TAG, "有参数");
+                Logger.debugIf(debugEnabled, TAG, "有参数");
                 rlSplash.setVisibility(View.GONE);
 //                    有url参数,url启动本App
                 String typeStr = uri.getQueryParameter("type");
@@ -134,27 +134,27 @@ public class ITCActivity extends BaseActivity {
                     type = Integer.parseInt(typeStr);
                 }
                 if (type == 0) {
-                    Logger.log(debugEnabled,TAG,"只启动App");
+                    Logger.debugIf(debugEnabled,TAG,"只启动App");
 //                        只启动App
                     TextView textView = (TextView) findViewById(R.id.main_tv_back);
                     textView.setVisibility(View.VISIBLE);
                     textView.setOnClickListener(this);
                 } else if (type == 1) {
-                    Logger.log(debugEnabled,TAG,"不入会启动App");
+                    Logger.debugIf(debugEnabled,TAG,"不入会启动App");
 //                        不入会启动App
 //                        按数据库数据判定是否需要设置到终端
                     String name = uri.getQueryParameter("name");
                     if (!SystemUtils.isEmpty(name)) {
-                        String curName = sdkManager.getDeviceState().getName();
+                        String curName = sdkManager.getLayoutInfo().getName();
                         if (!name.equals(curName)) {
                             DeviceState state = new DeviceState();
                             state.setName(name);
-                            sdkManager.applyDeviceState(state);
+                            sdkManager.setVideoLayout(state);
                         }
                     }
                     String ip = uri.getQueryParameter("ip");
                     if (!SystemUtils.isEmpty(ip)) {
-                        String curIp = sdkManager.getDeviceConfig().getDomain();
+                        String curIp = sdkManager.getConfigFile().getDomain();
                         if (!curIp.equals(ip)) {
                             DeviceConfig config = new DeviceConfig();
                             config.setDomain(ip);
@@ -164,11 +164,11 @@ public class ITCActivity extends BaseActivity {
                     String account = uri.getQueryParameter("account");
                     String pwd = uri.getQueryParameter("password");
                     if (!SystemUtils.isEmpty(account) && !SystemUtils.isEmpty(pwd)) {
-                        DeviceConfig config = sdkManager.getDeviceConfig();
+                        DeviceConfig config = sdkManager.getConfigFile();
                         sdkManager.login(config.getAutoLogin(), config.getDomain(), account, pwd, config.getPort());
                     }
                 } else if (type == 2) {
-                    Logger.log(debugEnabled,TAG,"入会启动App");
+                    Logger.debugIf(debugEnabled,TAG,"入会启动App");
 //                        入会启动App
                     String scheme = uri.getQueryParameter("scheme");
                     String ip = uri.getQueryParameter("ip");
@@ -177,16 +177,16 @@ public class ITCActivity extends BaseActivity {
 //                        按数据库数据判定是否需要设置到终端
                     String name = uri.getQueryParameter("name");
                     if (!SystemUtils.isEmpty(name)) {
-                        String curName = sdkManager.getDeviceState().getName();
+                        String curName = sdkManager.getLayoutInfo().getName();
                         if (!name.equals(curName)) {
                             DeviceState state = new DeviceState();
                             state.setName(name);
-                            sdkManager.applyDeviceState(state);
+                            sdkManager.setVideoLayout(state);
                         }
                     }
-                    deviceConfig = sdkManager.getDeviceConfig();
+                    deviceConfig = sdkManager.getConfigFile();
                     ServerConfig serverConfig = new ServerConfig();
-                    serverConfig.setIp(ip);
+                    serverConfig.setHost(ip);
                     serverConfig.setScheme(scheme);
                     serverConfig.setPort(Integer.parseInt(port));
 //                        是入会还是入直播
@@ -247,10 +247,10 @@ public class ITCActivity extends BaseActivity {
 
     private void refreshActivityState() {
 //        再次获取会议室列表并刷新界面
-        Logger.log(debugEnabled, TAG, "活动重加载了");
+        Logger.debugIf(debugEnabled, TAG, "活动重加载了");
 //        每次onResume重新设置回调监听
         if (sdkManager != null) {
-            sdkManager.setMeetingListener((MeetingListener) this);
+            sdkManager.setListener((MeetingListener) this);
             sdkManager.setRecordCallback((RecordCallback) this);
         }
         if (mainController != null) {
@@ -261,8 +261,8 @@ public class ITCActivity extends BaseActivity {
     }
 
     @Override
-    public MeetingTypes.OperationResult onMeetingStateChanged(int i2, VcsUser vcsUser, boolean z) {
-        super.onMeetingStateChanged(i2, vcsUser, z);
+    public MeetingTypes.OperationResult onLoginResult(int i2, VcsUser vcsUser, boolean z) {
+        super.onLoginResult(i2, vcsUser, z);
 //         会议直播状态有变化,再次获取会议信息刷新界面
         mainController.refreshHome();
         return MeetingTypes.OperationResult.SUCCESS;
@@ -283,7 +283,7 @@ public class ITCActivity extends BaseActivity {
 //                会议不需要入会密码
             if (SystemUtils.isEmpty(pwd)) {
 //                    继续入会
-                sdkManager.dial(meetingNum, "", MeetingTypes.DialType.MEETING);
+                sdkManager.dialAddress(meetingNum, "", MeetingTypes.DialType.MEETING);
             } else {
 //                    开窗输入密码
                 EditText editText = new EditText(this);
@@ -296,17 +296,17 @@ public class ITCActivity extends BaseActivity {
                 builder.setPositiveButton(R.string.determine, (dialog, which) -> {
                     String inputPwd = SystemUtils.md5(editText.getText().toString());
                     if (pwd.equals(inputPwd)) {
-                        sdkManager.dial(meetingNum, "", MeetingTypes.DialType.MEETING);
+                        sdkManager.dialAddress(meetingNum, "", MeetingTypes.DialType.MEETING);
                     } else {
 //                            开窗密码输入错误
-                        ToastUtil.show(activity, R.string.meeting_password_error);
+                        ToastUtil.showToast(activity, R.string.meeting_password_error);
                     }
                 });
                 builder.show();
             }
         } else {
             dismissCallDialogs();
-            ToastUtil.show(this, ToastUtil.getErrorMessage(error));
+            ToastUtil.showToast(this, ToastUtil.getErrorMessage(error));
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
@@ -315,7 +315,7 @@ public class ITCActivity extends BaseActivity {
      * callback:加入会议结果
      */
     @Override
-    public MeetingTypes.OperationResult onJoinMeetingResult(int code, String meetingId, String meetingNumber, boolean isAnonymous) {
+    public MeetingTypes.OperationResult onBookMeetingResult(int code, String meetingId, String meetingNumber, boolean isAnonymous) {
         return mainController.handleResult(code, meetingNumber, isAnonymous);
     }
 
@@ -327,7 +327,7 @@ public class ITCActivity extends BaseActivity {
     }
 
     @Override
-    public MeetingTypes.OperationResult onMeetingListEmpty(int i) {
+    public MeetingTypes.OperationResult onLogout(int i) {
         ArrayList<ITCMeeting> meetingsList = new ArrayList<>();
         mainController.updateMeetings(meetingsList);
         mainController.refreshHome();
@@ -341,7 +341,7 @@ public class ITCActivity extends BaseActivity {
         }
         String codeContent = data.getStringExtra("codedContent");
         if (SystemUtils.isEmpty(codeContent)) {
-            ToastUtil.show(this,R.string.scan_error_analysis);
+            ToastUtil.showToast(this,R.string.scan_error_analysis);
             return;
         }
         try {
@@ -360,7 +360,7 @@ public class ITCActivity extends BaseActivity {
                     ip = subStr;
                 }
                 ServerConfig serverConfig = new ServerConfig();
-                serverConfig.setIp(ip);
+                serverConfig.setHost(ip);
                 serverConfig.setScheme(scheme);
                 serverConfig.setPort(port);
                 sdkManager.sendInviteResult("", liveCode, serverConfig, true);
@@ -382,7 +382,7 @@ public class ITCActivity extends BaseActivity {
                     String scheme = dataJson.getString("scheme");
                     int port = dataJson.getInt("port");
                     JSONArray ipList = dataJson.getJSONArray("ips");
-                    String curIp = sdkManager.getServerInfo().getIp();
+                    String curIp = sdkManager.getServerInfo().getHost();
                     String ip = "";
                     for (int i = 0; i < ipList.length(); i++) {
                         String tempIp = ipList.getJSONObject(i).getString("ip");
@@ -398,14 +398,14 @@ public class ITCActivity extends BaseActivity {
                         sdkManager.setLocalServer(true);
                     }
                     ServerConfig serverConfig = new ServerConfig();
-                    serverConfig.setIp(ip);
+                    serverConfig.setHost(ip);
                     serverConfig.setScheme(scheme);
                     serverConfig.setPort(port);
                     sdkManager.sendPresetAction(number, serverConfig, true);
                 }
             }
         } catch (Exception e) {
-            ToastUtil.show(this, R.string.scan_error_analysis);
+            ToastUtil.showToast(this, R.string.scan_error_analysis);
         }
     }
 
@@ -428,19 +428,19 @@ public class ITCActivity extends BaseActivity {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.log(debugEnabled,TAG,"活动翻滚了");
+        Logger.debugIf(debugEnabled,TAG,"活动翻滚了");
 //        开启自动旋转时重启界面并保留当前页签
         if(Settings.System.getInt(getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0) == 1){
             if (deviceConfig.isLandscape()) {
-                Logger.log(debugEnabled, TAG, "活动翻滚了-横屏");
+                Logger.debugIf(debugEnabled, TAG, "活动翻滚了-横屏");
                 finish();
                 Intent intent = getIntent();
                 intent.putExtra("isRestart", true);
                 int type = mainController.getCurrentTab();
                 intent.putExtra("curType", type);
                 startActivity(intent);
-                Logger.log(debugEnabled, TAG, "活动翻滚了-传递参数：" + type);
+                Logger.debugIf(debugEnabled, TAG, "活动翻滚了-传递参数：" + type);
             }
         }
         super.onConfigurationChanged(newConfig);
@@ -456,7 +456,7 @@ public class ITCActivity extends BaseActivity {
                 System.exit(0);
             }
         }
-        Logger.log(debugEnabled,TAG,"权限都满足");
+        Logger.debugIf(debugEnabled,TAG,"权限都满足");
         initAfterPermissions();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -468,7 +468,7 @@ public class ITCActivity extends BaseActivity {
     @Override
     public boolean isBackIntercepted() {
         if (System.currentTimeMillis() > (lastBackPressTime + 5000L)) {
-            ToastUtil.show(this, R.string.label_exit_again);
+            ToastUtil.showToast(this, R.string.label_exit_again);
             lastBackPressTime = System.currentTimeMillis();
             return true;
         } else {

@@ -50,10 +50,10 @@ public class ITCThirdActivity extends BaseActivity {
     private void joinWithPassword(EditText editText, String pwd, String meetingNum, DialogInterface dialog, int which) {
         String inputPwd = SystemUtils.md5(editText.getText().toString());
         if (pwd.equals(inputPwd)) {
-            sdkManager.dial(meetingNum, "", MeetingTypes.DialType.MEETING);
+            sdkManager.dialAddress(meetingNum, "", MeetingTypes.DialType.MEETING);
         } else {
 //                            开窗密码输入错误
-            ToastUtil.show(activity, R.string.meeting_password_error);
+            ToastUtil.showToast(activity, R.string.meeting_password_error);
         }
     }
 
@@ -67,7 +67,7 @@ public class ITCThirdActivity extends BaseActivity {
 //                会议不需要入会密码
             if (SystemUtils.isEmpty(pwd)) {
                 //继续入会
-                sdkManager.dial(meetingNum, "", MeetingTypes.DialType.MEETING);
+                sdkManager.dialAddress(meetingNum, "", MeetingTypes.DialType.MEETING);
             } else {
 //                    开窗输入密码
                 EditText editText = new EditText(this);
@@ -84,14 +84,14 @@ public class ITCThirdActivity extends BaseActivity {
             }
         } else {
             dismissCallDialogs();
-            ToastUtil.show(this, ToastUtil.getErrorMessage(error));
+            ToastUtil.showToast(this, ToastUtil.getErrorMessage(error));
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.OperationResult onStateChanged(MeetingTypes.ConnectionProtocol previousMode, MeetingTypes.ConnectionProtocol currentMode, int reasonCode) {
-        super.onStateChanged(previousMode, currentMode, reasonCode);
+    public MeetingTypes.OperationResult onCallStateChanged(MeetingTypes.ConnectionProtocol previousMode, MeetingTypes.ConnectionProtocol currentMode, int reasonCode) {
+        super.onCallStateChanged(previousMode, currentMode, reasonCode);
         if (reasonCode != 0) {
             finishWithResult(RESULT_CALL_FAILED);
         }
@@ -112,7 +112,7 @@ public class ITCThirdActivity extends BaseActivity {
 
     /** 处理外部传过来的信息，包括是呼叫还是入会 */
     private void handleExtras() {
-        this.sdkManager.attach((Context) this);
+        this.sdkManager.attachContext((Context) this);
         this.sdkManager.setJoinedFlag(true);
         Bundle b = getIntent().getExtras();
         if (b == null) {
@@ -200,14 +200,14 @@ public class ITCThirdActivity extends BaseActivity {
             return;
         }
         this.sdkManager.applyConfig(deviceC);
-        this.sdkManager.applyDeviceState(devState);
+        this.sdkManager.setVideoLayout(devState);
 
         if (!SystemUtils.isEmpty(callAddress)) {
             String callName = b.getString("callName", "");
             if (SystemUtils.isEmpty(callName)) {
                 callName = callAddress;
             }
-            this.sdkManager.call(callAddress, callName);
+            this.sdkManager.dial(callAddress, callName);
         } else if (!SystemUtils.isEmpty(joinMeetingNumber)) {
             this.sdkManager.sendPresetAction(joinMeetingNumber, this.sdkManager.getServerInfo(), true);
         } else if (!SystemUtils.isEmpty(joinLiveNumber)) {
@@ -222,7 +222,7 @@ public class ITCThirdActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        sdkManager.setMeetingListener((MeetingListener) this);
+        sdkManager.setListener((MeetingListener) this);
         super.onResume();
     }
 

@@ -380,13 +380,13 @@ public class LiveActivity extends Activity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ToastUtil.init(this);
+        ToastUtil.applyFullScreen(this);
         setContentView(R.layout.activity_live);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The listener and activity are registered before initFromIntent so callbacks started from
         // there reach this instance.
         mMeetingController=MeetingController.getInstance();
-        mMeetingController.setListener(this);
+        mMeetingController.setLiveCallListener(this);
         mMeetingController.attachActivity(this);
         initFromIntent();
     }
@@ -428,8 +428,8 @@ public class LiveActivity extends Activity implements View.OnClickListener,
         Bounds bounds = SystemUtils.getScreenSize(this);
         int width = (int) bounds.getWidth();
         int height = (int) bounds.getHeight();
-        int x = bounds.getX();
-        int y = bounds.getY();
+        int x = (int) bounds.getX();
+        int y = (int) bounds.getY();
         RelativeLayout.LayoutParams frontParams = new RelativeLayout.LayoutParams(footView.getLayoutParams());
         if (SystemUtils.getOrientation(this) == MeetingTypes.Orientation.PORTRAIT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -473,7 +473,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                 lvContentList.setVisibility(View.GONE);
             }
         }
-        ToastUtil.init(this);
+        ToastUtil.applyFullScreen(this);
         SystemUtils.logDebug("offsetLeft==>"+x+";;"+y+";;"+width+";"+height);
         liveSurface.setX(x);
         liveSurface.setY(y);
@@ -496,7 +496,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
 
     @Override
     public OperationResult onApplyResult(int result) {
-        ToastUtil.showToast(this,result == 0 ? R.string.live_apply_meeting_sent : ToastUtil.getErrorMessageRes(result));
+        ToastUtil.showToast(this,result == 0 ? R.string.live_apply_meeting_sent : ToastUtil.getErrorMessage(result));
         return OperationResult.SUCCESS;
     }
 
@@ -508,7 +508,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
     @Override
     public OperationResult onStreamStatus(int result, StreamStatus status) {
         if(result!=0){
-            ToastUtil.showToastText(this,getString(ToastUtil.getErrorMessageRes(result)));
+            ToastUtil.showToast(this,getString(ToastUtil.getErrorMessage(result)));
         }else{
             // Chat input is shown only while the stream status reports connected;
             // haveChatPermission also gates it in later layout passes.
@@ -526,7 +526,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
             joinKey = key;
             leaveMeeting();
         } else
-            ToastUtil.showToast(this, ToastUtil.getErrorMessageRes(resultCode));
+            ToastUtil.showToast(this, ToastUtil.getErrorMessage(resultCode));
         return OperationResult.SUCCESS;
     }
     @Override
@@ -556,7 +556,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
         startActivity(intent);
         // The listener is detached first so this activity gets no more callbacks while the call
         // moves on.
-        mMeetingController.setListener(null);
+        mMeetingController.setLiveCallListener(null);
         mMeetingController.joinConference();
         leaveMeeting();
         return OperationResult.SUCCESS;
@@ -575,7 +575,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
 
     @Override
     public OperationResult onMeetingEnded() {
-        mMeetingController.setListener(null);
+        mMeetingController.setLiveCallListener(null);
         // Dial is done only when a join key was received earlier; otherwise the screen just
         // closes.
         if (!SystemUtils.isEmpty(joinKey)) {

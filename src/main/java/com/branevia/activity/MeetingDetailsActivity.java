@@ -94,7 +94,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
         else if (viewId == R.id.details_ll_members)
         {
             // 显示加入成员详情
-            CallManager.loadMembers(meetingId);
+            sdkManager.loadMembers(meetingId);
             // The member request is sent before the view switches. The list fills later in
             // onMembersLoaded, and a failure there sends the user back to the info panels.
             hidePanels();
@@ -108,9 +108,9 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             hidePanels();
             titleText.setText(R.string.meeting_details_code);
             codePanel.setVisibility(View.VISIBLE);
-            // The panel is shown before the load starts, so it stays empty until onCodeDownloaded
+            // The panel is shown before the load starts, so it stays empty until onDownloadProgress
             // delivers the image file.
-            CallManager.loadCode(meetingId);
+            sdkManager.loadCode(meetingId);
         }
         else if (viewId == R.id.details_ll_share)
         {
@@ -138,7 +138,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             if (file.exists())
             {
                 // 保存二维码到相册
-                CallManager.saveImageToGallery(MeetingDetailsActivity.this, file);
+                sdkManager.saveImageToGallery(MeetingDetailsActivity.this, file);
                 ToastUtil.showToast(MeetingDetailsActivity.this, R.string.save_success);
             }
             else
@@ -157,7 +157,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             if (file.exists())
             {
                 // Android 7.0以上要添加配置信息
-                Uri fileUri = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(this, CallManager.getFileAuthority(), file) : Uri.fromFile(file);
+                Uri fileUri = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(this, sdkManager.getAppName(), file) : Uri.fromFile(file);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -224,7 +224,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
 
     private void removeMeeting(DialogInterface dialog, int which)
     {
-        CallManager.deleteMeeting(meetingId);
+        sdkManager.deleteMeeting(meetingId);
     }
 
     /**
@@ -288,7 +288,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
     }
 
     @Override
-    public MeetingTypes.DialPolicy onCodeDownloaded(MeetingTypes.TaskStatus status, String value, long duration, String url, String name)
+    public MeetingTypes.OperationResult onDownloadProgress(MeetingTypes.TaskStatus status, String value, long duration, String url, String name)
     {
         if (status == MeetingTypes.TaskStatus.EXCEPTION)
         {
@@ -305,11 +305,11 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             Bitmap bitmap = BitmapFactory.decodeFile(url);
             codeImage.setImageBitmap(bitmap);
         }
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.DialPolicy onRemoveResult(int result)
+    public MeetingTypes.OperationResult onRemoveResult(int result)
     {
         // 0 means removed; any other value is turned into an error message.
         if (result == 0)
@@ -321,11 +321,11 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
         {
             ToastUtil.showToast(this, ToastUtil.getErrorMessage(result));
         }
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.DialPolicy onMembersLoaded(int exception, List<MediaItem> items)
+    public MeetingTypes.OperationResult onMembersLoaded(int exception, List<MediaItem> items)
     {
         if (exception == 0)
         {
@@ -340,7 +340,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             membersDetailsLayout.setVisibility(View.GONE);
             showPanels();
         }
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
@@ -354,11 +354,11 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
     {
         // Registered before any request, so loadMembers, loadCode and deleteMeeting results reach
         // this screen.
-        CallManager.registerRecordCallback(this);
+        sdkManager.setRecordCallback(this);
         // 拉取会议详情，逐个字段赋值
         meetingId = getIntent().getStringExtra("mt_id");
         // 根据会议ID获取会议信息
-        List<ITCMeeting> meetings = CallManager.getMeetings();
+        List<ITCMeeting> meetings = sdkManager.fetchMeetings();
         for (ITCMeeting meeting1 : meetings)
         {
             // The meeting is matched by the "mt_id" extra. If the extra is absent or no meeting

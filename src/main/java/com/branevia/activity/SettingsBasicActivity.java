@@ -49,8 +49,8 @@ public class SettingsBasicActivity extends BaseActivity
     private Switch nsSwitch;
     private Switch agcSwitch;
 
-    private MeetingTypes.Bandwidth bandwidth;
-    private MeetingTypes.RecordMode liveMode;
+    private MeetingTypes.Resolution bandwidth;
+    private MeetingTypes.QualityMode liveMode;
     private Dialog dialog;
 
     @Override
@@ -83,31 +83,31 @@ public class SettingsBasicActivity extends BaseActivity
         {
             // Each option keeps its choice in a field, updates the label and closes the dialog.
             // The value is written only by saveSettings.
-            bandwidth = MeetingTypes.Bandwidth.CIF;
+            bandwidth = MeetingTypes.Resolution.CIF;
             showBandwidth(bandwidth);
             dialog.cancel();
         }
         else if (viewId == R.id.bandwidth_btn_1)
         {
-            bandwidth = MeetingTypes.Bandwidth.WVGA;
+            bandwidth = MeetingTypes.Resolution.WVGA;
             showBandwidth(bandwidth);
             dialog.cancel();
         }
         else if (viewId == R.id.bandwidth_btn_2)
         {
-            bandwidth = MeetingTypes.Bandwidth.P7201024;
+            bandwidth = MeetingTypes.Resolution.P7201024;
             showBandwidth(bandwidth);
             dialog.cancel();
         }
         else if (viewId == R.id.bandwidth_btn_3)
         {
-            bandwidth = MeetingTypes.Bandwidth.P7201536;
+            bandwidth = MeetingTypes.Resolution.P7201536;
             showBandwidth(bandwidth);
             dialog.cancel();
         }
         else if (viewId == R.id.bandwidth_btn_4)
         {
-            bandwidth = MeetingTypes.Bandwidth.P10802048;
+            bandwidth = MeetingTypes.Resolution.P10802048;
             showBandwidth(bandwidth);
             dialog.cancel();
         }
@@ -117,19 +117,19 @@ public class SettingsBasicActivity extends BaseActivity
         }
         else if (viewId == R.id.live_mode_btn_real_time)
         {
-            liveMode = MeetingTypes.RecordMode.REALTIME;
+            liveMode = MeetingTypes.QualityMode.REALTIME;
             showLiveMode(liveMode);
             dialog.cancel();
         }
         else if (viewId == R.id.live_mode_btn_middle)
         {
-            liveMode = MeetingTypes.RecordMode.MIDDLE;
+            liveMode = MeetingTypes.QualityMode.MIDDLE;
             showLiveMode(liveMode);
             dialog.cancel();
         }
         else if (viewId == R.id.live_mode_btn_fluent)
         {
-            liveMode = MeetingTypes.RecordMode.FLUENT;
+            liveMode = MeetingTypes.QualityMode.FLUENT;
             showLiveMode(liveMode);
             dialog.cancel();
         }
@@ -139,14 +139,14 @@ public class SettingsBasicActivity extends BaseActivity
         }
     }
 
-    private void showLiveMode(MeetingTypes.RecordMode mode)
+    private void showLiveMode(MeetingTypes.QualityMode mode)
     {
         int textResId;
-        if (mode == MeetingTypes.RecordMode.REALTIME)
+        if (mode == MeetingTypes.QualityMode.REALTIME)
         {
             textResId = R.string.me_basic_live_mode_real_time;
         }
-        else if (mode == MeetingTypes.RecordMode.MIDDLE)
+        else if (mode == MeetingTypes.QualityMode.MIDDLE)
         {
             textResId = R.string.me_basic_live_mode_middle;
         }
@@ -158,22 +158,22 @@ public class SettingsBasicActivity extends BaseActivity
         liveModeText.setText(textResId);
     }
 
-    private void showBandwidth(MeetingTypes.Bandwidth bandwidth)
+    private void showBandwidth(MeetingTypes.Resolution bandwidth)
     {
         int textResId;
-        if (bandwidth == MeetingTypes.Bandwidth.CIF)
+        if (bandwidth == MeetingTypes.Resolution.CIF)
         {
             textResId = R.string.bandwidth_0;
         }
-        else if (bandwidth == MeetingTypes.Bandwidth.WVGA)
+        else if (bandwidth == MeetingTypes.Resolution.WVGA)
         {
             textResId = R.string.bandwidth_1;
         }
-        else if (bandwidth == MeetingTypes.Bandwidth.P7201024)
+        else if (bandwidth == MeetingTypes.Resolution.P7201024)
         {
             textResId = R.string.bandwidth_2;
         }
-        else if (bandwidth == MeetingTypes.Bandwidth.P7201536)
+        else if (bandwidth == MeetingTypes.Resolution.P7201536)
         {
             textResId = R.string.bandwidth_3;
         }
@@ -215,7 +215,7 @@ public class SettingsBasicActivity extends BaseActivity
         config.setBandwidth(bandwidth.ordinal());
         config.setShowTips(showTips);
         config.setAuxAudio(auxEnabled);
-        CallManager.saveConfig(config);
+        sdkManager.applyConfig(config);
         // 保存设备状态信息
         DeviceState state = new DeviceState();
         state.setDeviceId(name);
@@ -231,7 +231,7 @@ public class SettingsBasicActivity extends BaseActivity
         audio3A.setNs(ns);
         audio3A.setAgc(agc);
         state.setAudio3A(audio3A);
-        CallManager.saveDeviceState(state);
+        sdkManager.setVideoLayout(state);
         ToastUtil.showToast(this, R.string.save_success);
         finish();
     }
@@ -242,31 +242,31 @@ public class SettingsBasicActivity extends BaseActivity
         View view = View.inflate(this, R.layout.dialog_spinner_bandwidth, null);
         Button firstButton = view.findViewById(R.id.bandwidth_btn_0);
         firstButton.setOnClickListener(this);
-        if (bandwidth == MeetingTypes.Bandwidth.CIF)
+        if (bandwidth == MeetingTypes.Resolution.CIF)
         {
             firstButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
         Button secondButton = view.findViewById(R.id.bandwidth_btn_1);
         secondButton.setOnClickListener(this);
-        if (bandwidth == MeetingTypes.Bandwidth.WVGA)
+        if (bandwidth == MeetingTypes.Resolution.WVGA)
         {
             secondButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
         Button thirdButton = view.findViewById(R.id.bandwidth_btn_2);
         thirdButton.setOnClickListener(this);
-        if (bandwidth == MeetingTypes.Bandwidth.P7201024)
+        if (bandwidth == MeetingTypes.Resolution.P7201024)
         {
             thirdButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
         Button fourthButton = view.findViewById(R.id.bandwidth_btn_3);
         fourthButton.setOnClickListener(this);
-        if (bandwidth == MeetingTypes.Bandwidth.P7201536)
+        if (bandwidth == MeetingTypes.Resolution.P7201536)
         {
             fourthButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
         Button fifthButton = view.findViewById(R.id.bandwidth_btn_4);
         fifthButton.setOnClickListener(this);
-        if (bandwidth == MeetingTypes.Bandwidth.P10802048)
+        if (bandwidth == MeetingTypes.Resolution.P10802048)
         {
             fifthButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
@@ -297,19 +297,19 @@ public class SettingsBasicActivity extends BaseActivity
         View view = View.inflate(this, R.layout.dialog_spinner_live_mode, null);
         Button firstButton = view.findViewById(R.id.live_mode_btn_real_time);
         firstButton.setOnClickListener(this);
-        if (liveMode == MeetingTypes.RecordMode.REALTIME)
+        if (liveMode == MeetingTypes.QualityMode.REALTIME)
         {
             firstButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
         Button secondButton = view.findViewById(R.id.live_mode_btn_middle);
         secondButton.setOnClickListener(this);
-        if (liveMode == MeetingTypes.RecordMode.MIDDLE)
+        if (liveMode == MeetingTypes.QualityMode.MIDDLE)
         {
             secondButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
         Button thirdButton = view.findViewById(R.id.live_mode_btn_fluent);
         thirdButton.setOnClickListener(this);
-        if (liveMode == MeetingTypes.RecordMode.FLUENT)
+        if (liveMode == MeetingTypes.QualityMode.FLUENT)
         {
             thirdButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dialog_spinner_s));
         }
@@ -373,20 +373,20 @@ public class SettingsBasicActivity extends BaseActivity
     public void initData()
     {
         // 赋值数据
-        padModeSwitch.setChecked(AppContext.isPadMode());
-        DeviceState deviceState = CallManager.getDeviceState();
+        padModeSwitch.setChecked(sdkManager.getConfigFile().getPadMode());
+        DeviceState deviceState = sdkManager.getLayoutInfo();
         autoMuteSwitch.setChecked(deviceState.isActive());
-        tipsSwitch.setChecked(AppContext.isTipsEnabled());
+        tipsSwitch.setChecked(sdkManager.getConfigFile().getShowTips());
         chairmanSyncSwitch.setChecked(deviceState.isOnline());
-        bandwidth = AppContext.getBandwidth();
+        bandwidth = sdkManager.getConfigFile().getBandwidth();
         showBandwidth(bandwidth);
         // Live mode is read again through a fresh getDeviceState call rather than reusing
         // deviceState.
-        liveMode = CallManager.getDeviceState().getMode();
+        liveMode = sdkManager.getLayoutInfo().getMode();
         showLiveMode(liveMode);
         ITCAudio3A audio3A = deviceState.getAudio3A();
         answerModeSpinner.setSelection(deviceState.getState().ordinal());
-        auxAudioSwitch.setChecked(AppContext.isAuxAudioEnabled());
+        auxAudioSwitch.setChecked(sdkManager.getConfigFile().getAuxAudio());
         aecSwitch.setChecked(audio3A.isAec());
         nsSwitch.setChecked(audio3A.isNs());
         agcSwitch.setChecked(audio3A.isAgc());

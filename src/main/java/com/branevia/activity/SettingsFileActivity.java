@@ -43,22 +43,22 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.tips);
         builder.setMessage(R.string.label_remove_confim);
-        // Delete then refresh. The refreshed list comes back through onFileListLoaded.
+        // Delete then refresh. The refreshed list comes back through onDownloadListLoaded.
         builder.setPositiveButton(R.string.determine, (dialog, id) -> confirmUpgrade(item, dialog, id))
                 .setNegativeButton(R.string.cancel, SettingsFileActivity::ignoreDialog);
         builder.show();
     }
 
     @Override
-    public MeetingTypes.DialPolicy onFileOpResult(int result, String failedFile)
+    public MeetingTypes.OperationResult onUploadResult(int result, String failedFile)
     {
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.DialPolicy onListResult(List<FileItem> vec)
+    public MeetingTypes.OperationResult onFilesAdded(List<FileItem> vec)
     {
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
@@ -80,8 +80,8 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
 
     private void confirmUpgrade(final UploadProgress item, DialogInterface dialog, int id)
     {
-        CallManager.deleteFile(item.getTask());
-        CallManager.refreshFiles();
+        sdkManager.deleteFile(item.getTask());
+        sdkManager.loadDownloadList();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
     }
 
     @Override
-    public MeetingTypes.DialPolicy onFileListLoaded(List<FileItem> items)
+    public MeetingTypes.OperationResult onDownloadListLoaded(List<FileItem> items)
     {
         // The same list instance the adapter was built with is cleared and refilled. An empty
         // result leaves an empty list.
@@ -109,25 +109,25 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
             fileItems.add(progress);
         }
         fileAdapter.setFiles(fileItems);
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.DialPolicy onFilesChanged(int value, List<FileItem> vec)
+    public MeetingTypes.OperationResult onShareListLoaded(int value, List<FileItem> vec)
     {
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.DialPolicy onFilesResult(List<FileItem> items)
+    public MeetingTypes.OperationResult onFileListUpdated(List<FileItem> items)
     {
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
-    public MeetingTypes.DialPolicy onStatusResult(int result)
+    public MeetingTypes.OperationResult onStatusResult(int result)
     {
-        return MeetingTypes.DialPolicy.SUCCESS;
+        return MeetingTypes.OperationResult.SUCCESS;
     }
 
     @Override
@@ -146,9 +146,9 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
     {
         // Registered before refreshFiles, so the first list result arrives here. fileItems must
         // exist before that result is handled.
-        CallManager.registerParticipantService(this);
+        sdkManager.setParticipantListener(this);
         fileItems = new ArrayList<>();
-        CallManager.refreshFiles();
+        sdkManager.loadDownloadList();
         ListView fileListView = (ListView) findViewById(R.id.me_file_lv);
         fileAdapter = new FileListAdapter(this, fileItems);
         fileAdapter.setClickListener(this);

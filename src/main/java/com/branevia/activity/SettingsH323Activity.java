@@ -90,7 +90,7 @@ public class SettingsH323Activity extends BaseActivity {
         params.setE164(e164);
         params.setName(name);
         params.setPassword(password);
-        sdkManager.saveGkParams(params);
+        sdkManager.setGkParams(params);
         ToastUtil.showToast(this,R.string.save_success);
         // Closes the screen straight after the toast, so the user returns to the previous settings
         // page.

@@ -31,7 +31,7 @@ public class SettingsInfoActivity extends BaseActivity {
     public MeetingTypes.OperationResult onVersionChecked(int errorCode, AppVersion o) {
         int text;
         if (errorCode != 0){
-            text = ToastUtil.getErrorRes(errorCode);
+            text = ToastUtil.getErrorMessage(errorCode);
         } else {
             int localVersionCode = sdkManager.getLocalVersionCode();
             int newestVersion = o.getVersionCode();
@@ -65,7 +65,7 @@ public class SettingsInfoActivity extends BaseActivity {
             h323StatusView.setText(R.string.me_info_unregistered);
             h323E164View.setText("");
         }
-        VcsUser currentUser = sdkManager.getCurrentUser();
+        VcsUser currentUser = sdkManager.getRtmpStatus();
         // A null current user means not logged in; the account line is then blanked.
         if (currentUser == null){
             vcsStatusView.setText(R.string.me_info_unlogined);
@@ -76,7 +76,7 @@ public class SettingsInfoActivity extends BaseActivity {
         }
         String ip = getLocalIp();
         ipView.setText(ip);
-        versionView.setText(sdkManager.getAppInfo().getVersion());
+        versionView.setText(sdkManager.getLayoutInfo().getStatusText());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.branevia.activity;
 
 import app.constants.SystemUtils;
-import app.core.sdk.callback.UpgradeCallback;
+import app.callback.RecordCallback;
 import app.model.AppVersion;
 import app.model.DeviceConfig;
 import app.model.MeetingTypes.OperationResult;
@@ -41,7 +41,7 @@ public class SettingsLoginActivity extends BaseActivity {
     public void initListeners() {
         // Keeps the loaded config in meetingInfo because loginWithCredentials later reads its
         // domain and port.
-        meetingInfo = sdkManager.getDeviceConfig();
+        meetingInfo = sdkManager.getConfigFile();
         autoLogin = meetingInfo.getAutoLogin();
         SystemUtils.setLeftDrawable(this, autoLoginView, autoLogin ? R.drawable.login_auto_s : R.drawable.login_auto);
         SystemUtils.setTextSafe(accountInput,meetingInfo.getAccount());
@@ -52,7 +52,7 @@ public class SettingsLoginActivity extends BaseActivity {
     public void initData() {
         // Sets up the login callback before any view can trigger a login; onDestroy unregisters
         // it.
-        sdkManager.initLoginCallback();
+        sdkManager.setRecordCallback(this);
         imageView = findViewById(R.id.login_iv_back);
         imageView.setOnClickListener(this);
         accountInput = findViewById(R.id.login_et_account);
@@ -78,7 +78,7 @@ public class SettingsLoginActivity extends BaseActivity {
                 // toggled, not when login is pressed.
                 DeviceConfig config = new DeviceConfig();
                 config.setAutoLogin(autoLogin);
-                sdkManager.saveDeviceConfig(config);
+                sdkManager.applyConfig(config);
                 break;
             default:
                 break;
@@ -87,7 +87,7 @@ public class SettingsLoginActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        sdkManager.unregisterCallback();
+        sdkManager.setRecordCallback(null);
         super.onDestroy();
     }
 
@@ -134,7 +134,7 @@ public class SettingsLoginActivity extends BaseActivity {
     public OperationResult onVersionChecked(int errorCode, AppVersion o) {
         int text;
         if (errorCode != 0){
-            text = ToastUtil.getErrorRes(errorCode);
+            text = ToastUtil.getErrorMessage(errorCode);
             ToastUtil.showToast(this, text);
         } else {
             int localVersionCode = sdkManager.getLocalVersionCode();
@@ -142,7 +142,7 @@ public class SettingsLoginActivity extends BaseActivity {
             if (localVersionCode < newestVersion){
                 // Registers for upgrade progress only when a newer version exists; the dialog
                 // cannot be dismissed without choosing, and choosing cancel closes the screen.
-                sdkManager.registerCallback((UpgradeCallback) this);
+                sdkManager.setRecordCallback((RecordCallback) this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.tips);
                 builder.setMessage(R.string.upgrade_confirm);

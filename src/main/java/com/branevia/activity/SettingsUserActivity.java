@@ -78,7 +78,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
         // Listener is added before the null-user check, so it is registered even when the screen
         // closes at once; onRestart adds it again.
         sdkManager.addUserListener((ItemService) this); // 开始监听账号更新
-        VcsUser currentUser = sdkManager.getCurrentUser();
+        VcsUser currentUser = sdkManager.getRtmpStatus();
         if (currentUser == null){
             finish();
             return;
@@ -139,7 +139,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
         Uri photoURI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoURI = FileProvider.getUriForFile(this,
-                    sdkManager.getFileProviderAuthority(),photoFile);
+                    sdkManager.getAppName(),photoFile);
         } else {
             photoURI = Uri.fromFile(photoFile);
         }
@@ -159,7 +159,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
             case REQUEST_CAPTURE: // 拍照
                 // Both branches need a logged-in user with an id; without one the photo is dropped
                 // with a toast.
-                if (sdkManager.getCurrentUser().getUserId() == null) {
+                if (sdkManager.getRtmpStatus().getUserId() == null) {
                     ToastUtil.showToast(this, R.string.user_user_id_unexisted);
                     return;
                 }
@@ -248,7 +248,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
     public OperationResult onUserModified(int errorCode, VcsUser user) {
         int text;
         if (errorCode != 0){
-            text = ToastUtil.getErrorRes(errorCode);
+            text = ToastUtil.getErrorMessage(errorCode);
             ToastUtil.showToast(this,text);
             return OperationResult.SUCCESS;
         }

@@ -65,7 +65,7 @@ public class SettingsUserPasswordActivity extends BaseActivity implements ItemSe
      * repeat, then old matches the stored password. All inputs are trimmed first.
      */
     private void changePassword(){
-        VcsUser currentUser = sdkManager.getCurrentUser();
+        VcsUser currentUser = sdkManager.getRtmpStatus();
         if (currentUser == null){
             finish();
             return;
@@ -97,10 +97,11 @@ public class SettingsUserPasswordActivity extends BaseActivity implements ItemSe
             return;
         }
 
-        // Sends only the old and new passwords in a fresh VcsUser.
+        // Sends only the old and new passwords in a fresh VcsUser: MeetingApi.updateUser reads the
+        // new one from the password and the old one from the account field.
         VcsUser inst = new VcsUser();
-        inst.setNewPassword(newPassword);
-        inst.setOldPassword(oldPassword);
+        inst.setPassword(newPassword);
+        inst.setAccount(oldPassword);
         sdkManager.updateUser(inst);
     }
 
@@ -109,7 +110,7 @@ public class SettingsUserPasswordActivity extends BaseActivity implements ItemSe
         int text;
         // On error the screen stays open so the user can retry.
         if (errorCode != 0){
-            text = ToastUtil.getErrorRes(errorCode);
+            text = ToastUtil.getErrorMessage(errorCode);
             ToastUtil.showToast(this,text);
             return OperationResult.SUCCESS;
         }

@@ -92,7 +92,7 @@ public class SettingsVcsActivity extends BaseActivity implements View.OnClickLis
         config.setDomain(address);
         config.setPort(Integer.parseInt(portWeb));
         config.setVcsPort(Integer.parseInt(portLogin));
-        sdkManager.saveDeviceConfig(config);
+        sdkManager.applyConfig(config);
         ToastUtil.showToast(this, R.string.save_success);
         finish();
     }

@@ -10,12 +10,13 @@ import app.model.CaptionConfig;
 import app.model.DeviceConfig;
 import app.model.IndexTriple;
 import app.model.LoginInfo;
+import app.model.DeviceState;
 import app.model.MeetingInfo;
 import app.model.MeetingTypes;
 import app.model.MeetingTypes.CameraControl;
-import app.model.MeetingTypes.CameraRole;
+import app.model.MeetingTypes.CameraFacing;
 import app.model.MeetingTypes.ChairControlMode;
-import app.model.MeetingTypes.ConferenceType;
+import app.model.MeetingTypes.ConnectionProtocol;
 import app.model.MeetingTypes.OperationResult;
 import app.model.MeetingTypes.Orientation;
 import app.model.MeetingTypes.PageDirection;
@@ -168,11 +169,11 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题栏
-		ToastUtil.cancelToast(this);
+		ToastUtil.applyFullScreen(this);
 		setContentView(R.layout.activity_vcs);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		if (ToastUtil.checkPermission(this)) {
+		if (ToastUtil.checkPermissions(this)) {
 			initConference();
 		}
 	}
@@ -299,7 +300,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		conference.init(this);
 		conference.setJoinedFlag(true);// 设置已入会的标识
 		Bundle extras = getIntent().getExtras();
-		ToastUtil.checkExtras(extras);
+		ToastUtil.printExtras(extras);
 		String callAddress = extras.getString("callAddress", "");// 地址
 		// An empty address ends the activity with RESULT_PARAM_ERROR and no call is placed.
 		if (SystemUtils.isEmpty(callAddress)) {// 地址为空
@@ -311,6 +312,13 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		if (SystemUtils.isEmpty(callName)) {// 别名为空
 			// An empty display name falls back to the address.
 			callName = callAddress; // 采用地址替代
+		}
+
+		String terminalName = extras.getString("terminalName", "");// 终端名称
+		if (!SystemUtils.isEmpty(terminalName)) {
+			DeviceState terminal = new DeviceState();
+			terminal.setDeviceId(terminalName);
+			conference.setVideoLayout(terminal);
 		}
 		
 		conference.dial(callAddress, callName);// 发起呼叫
@@ -587,11 +595,11 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		// entries are used, 10 and 11 carry a ToggleAction, 21 carries a VcsLayout and 22 carries
 		// a member list.
 		if (type == 20) {// 混合布局通知
-			int[] layout = (int[]) content.getPayload();
+			int[] layout = (int[]) content.getData();
 			conference.setVcsLayout(layout[0], layout[1], true);
 			
 		} else if (type == 10) {
-			ToggleAction arg = (ToggleAction) content.getPayload();
+			ToggleAction arg = (ToggleAction) content.getData();
 			if (null != speechController) {
 				speechController.startAction(arg);
 			} else {
@@ -599,16 +607,16 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 			}
 			
 		} else if (type == 11) {
-			ToggleAction arg2 = (ToggleAction) content.getPayload();
+			ToggleAction arg2 = (ToggleAction) content.getData();
 			// Unlike type 10, this branch does not check speechController for null.
 			speechController.stopAction(arg2);
 			
 		} else if (type == 21) {// 布局通知
-			VcsLayout layout = (VcsLayout) content.getPayload();
+			VcsLayout layout = (VcsLayout) content.getData();
 			conference.setSpeakerMode(layout, true);
 			
 		} else if (type == 22) {// 成员变动通知
-			onMemberChanges((List<ITCMember>) content.getPayload(), null, null);
+			onMemberChanges((List<ITCMember>) content.getData(), null, null);
 			
 		} else if (type == 25) {//共享屏幕回调
 			Logger.debugIf(logEnabled, TAG, "onThirdRefreshView 开启共享屏幕");
@@ -691,14 +699,14 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 			}
 
 			for (ITCMember info : joined) {// 加入成员
-				ToastUtil.showMessage(this, MessageFormat.format(activityContext.getString(R.string.member_join), info.getName()));
+				ToastUtil.showToast(this, MessageFormat.format(activityContext.getString(R.string.member_join), info.getName()));
 			}
 			joined.clear();
 		}
 		
 		if (null != left) {// 离开成员
 			for (ITCMember info : left) {// 离开成员
-				ToastUtil.showMessage(this, MessageFormat.format(activityContext.getString(R.string.member_leave), info.getName()));
+				ToastUtil.showToast(this, MessageFormat.format(activityContext.getString(R.string.member_leave), info.getName()));
 			}
 			left.clear();
 		}
@@ -713,7 +721,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	@Override
 	public OperationResult onSpeechApply(ITCMember info) {
 		String message = MessageFormat.format(activityContext.getResources().getString(R.string.speech_apply_request), info.getName());
-		ToastUtil.showMessage(activityContext, message);
+		ToastUtil.showToast(activityContext, message);
 		if (null != memberPanel)
 			memberPanel.filterMembers(conference.getMembers());
 
@@ -733,7 +741,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	private boolean isTouchAllowed() {
 		// Remote whiteboard sync is handled only when sync is enabled globally, this user is not
 		// the chairman, and no waiting dialog is showing.
-		if (!AppConstants.syncEnabled) return false;
+		if (!conference.getLayoutInfo().isOnline()) return false;
 		
 		if (isChairmanControlling()) return false;
 		
@@ -808,7 +816,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 				} else {
 					ToastUtil.showToast(activityContext, R.string.chairman_error_password);
 				}
-				ToastUtil.cancelToast(activityContext);
+				ToastUtil.applyFullScreen(activityContext);
 			});
 			
 			builder.show();
@@ -817,7 +825,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 
 	private void dismissDialog(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		ToastUtil.cancelToast(activityContext);
+		ToastUtil.applyFullScreen(activityContext);
 	}
 
 	/**
@@ -829,7 +837,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		// checks.
 		if (conference.getAuxStatus() == ToggleAction.START) {
 			Logger.debugIf(logEnabled, TAG, "关闭共享屏幕");
-			conference.startScreenShare(null, ToggleAction.STOP, true, true);
+			conference.switchAuxStream(null, ToggleAction.STOP, true, true);
 			stopAllScreenShare();
 
 			ToastUtil.showToast(this, R.string.aux_stop);
@@ -915,7 +923,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		return super.onKeyDown(keyCode, event);
 	}
 
-    private void cancelDialog(DialogInterface dialog, int which) { ToastUtil.cancelToast(activityContext); }
+    private void cancelDialog(DialogInterface dialog, int which) { ToastUtil.applyFullScreen(activityContext); }
 
 	private void onExitConfirmed(DialogInterface dialog, int which) {
 		hangUpMeeting();
@@ -931,13 +939,13 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 
 	@Override
 	public void onRestart() {
-		ConferenceType type = conference.getConferenceType();
+		ConnectionProtocol type = conference.getConferenceType();
 
-		if (type == ConferenceType.VCS) {// vcs会议
+		if (type == ConnectionProtocol.VCS) {// vcs会议
 			Logger.errorIf(TAG,logEnabled,"活动重启重置了摄像头");
 			conference.setVideoLayout(this.localVideoView, null);
 
-		} else if (type == ConferenceType.IDLE){// 空闲
+		} else if (type == ConnectionProtocol.IDLE){// 空闲
 			finish();
 		}
 
@@ -1108,8 +1116,8 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 			
 		}else if(itemId == R.id.conference_menu_camera) {
 			conference.switchCamera();
-			CameraRole role = conference.getCurrentRole();
-			ToastUtil.showToast(this, (role == CameraRole.FRONT) ? R.string.camera_switch_front : R.string.camera_switch_back);
+			CameraFacing role = conference.getCurrentRole();
+			ToastUtil.showToast(this, (role == CameraFacing.FRONT) ? R.string.camera_switch_front : R.string.camera_switch_back);
 			
 		} else if(itemId == R.id.conference_menu_aux) {
 			conference.pingServer();
@@ -1117,13 +1125,13 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	}
 
 	@Override
-	public void onConferenceStateChanged(ConferenceType type, int code) {
-		if (type == ConferenceType.VCS) {
+	public void onConferenceStateChanged(ConnectionProtocol type, int code) {
+		if (type == ConnectionProtocol.VCS) {
 			// A switch to the VCS state builds the views. Any other state ends the activity, and
 			// returns the code as the result only when the user had joined.
 			initViews();
 		} else {
-			if (conference.isJoined()) {
+			if (conference.isMutedState()) {
 				finishWithResult(code);
 			}
 			finish();
@@ -1132,9 +1140,9 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 
     @Override
 	public void onNewIntent(Intent intent) {
-	    ConferenceType type = conference.getConferenceType();
+	    ConnectionProtocol type = conference.getConferenceType();
 
-		if (type == ConferenceType.VCS) {// vcs会议
+		if (type == ConnectionProtocol.VCS) {// vcs会议
 			conference.setVideoLayout(this.localVideoView, null);
 
 	    	if (conference.getAuxStatus() == ToggleAction.STOP) {
@@ -1142,7 +1150,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		    	stopScreenCapture();
 		    }
 	    	
-	    } else if (type == ConferenceType.IDLE){// 空闲
+	    } else if (type == ConnectionProtocol.IDLE){// 空闲
 	    	finish();
 	    }
 	    
@@ -1211,7 +1219,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
         }
 
         // 辅流
-        SyncResult res = conference.startScreenShare(mediaProjection, ToggleAction.START, true, true);
+        SyncResult res = conference.switchAuxStream(mediaProjection, ToggleAction.START, true, true);
         // The local recorder and the float service start only after the conference has accepted
         // the auxiliary stream.
         if (res == SyncResult.SUCCESS) {
@@ -1359,7 +1367,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
         if (whiteBoardLayout.getVisibility() == View.VISIBLE && whiteboardMenu.isToolbarVisible()) return false;
 
 		if (action == MotionEvent.ACTION_DOWN) {
-			ToastUtil.cancelToast(this);
+			ToastUtil.applyFullScreen(this);
 			touchStartX = event.getRawX();
 
 		} else if (action == MotionEvent.ACTION_UP) {
@@ -1507,7 +1515,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
            bannerParams.setMargins(0, 0, 0, 0);
            floatParams.setMargins(0, 0, 0, 0);
 
-       ToastUtil.cancelToast(this);
+       ToastUtil.applyFullScreen(this);
 
        topMenu.setLayoutParams(topMenuParams);
        bannerView.setLayoutParams(bannerParams);
@@ -1579,7 +1587,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	private void syncMeetingInfo() {
 		chairmanState = conference.getCurrentCall();
 
-        if(null != chairmanState && null != conference.getRmptStatus()) {
+        if(null != chairmanState && null != conference.getRtmpStatus()) {
            String myMtId = chairmanState.getMtId();
 
            // 遍历会议列表查找当前会议

@@ -1,9 +1,8 @@
 package com.selretro.yingdai;
 
-import android.app.Application;
-
 import androidx.multidex.MultiDex;
 
+import com.branevia.activity.MyApplication;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
@@ -13,7 +12,9 @@ import com.selretro.yingdai.wxapi.PayConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class App extends Application {
+// MyApplication's set-up (its static appContext and the crash handler, which the conferencing part
+// relies on) runs first, through super.onCreate().
+public class App extends MyApplication {
     public static App instance;
     public static IWXAPI wxApi;
 

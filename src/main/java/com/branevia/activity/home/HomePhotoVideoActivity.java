@@ -3,7 +3,7 @@ package com.branevia.activity.home;
 import app.constants.AppConstants;
 import app.constants.SystemUtils;
 import app.model.ScreenSize;
-import app.core.util.FileUtils;
+import app.util.FileUtils;
 import app.util.Logger;
 
 import android.content.Context;
@@ -429,7 +429,7 @@ public class HomePhotoVideoActivity extends BaseActivity
             return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(appManager.getSettings().getCameraType().ordinal(), info);
+        Camera.getCameraInfo(sdkManager.getConfigFile().getCameraDir().ordinal(), info);
         int degrees = 0;
         switch (displayRotation) {
             case Surface.ROTATION_0:

@@ -2,11 +2,10 @@ package com.branevia.activity.home;
 
 import app.callback.IntListener;
 import app.constants.AppConstants;
-import app.core.base.image.ImageFileUtils;
 import app.model2.MediaItem;
 import app.core.media.upload.adapter.ChannelManager;
 import app.prefs.ToastUtil;
-import app.core.util.FileUtils;
+import app.util.FileUtils;
 import app.util.Logger;
 
 import android.app.Activity;
@@ -91,7 +90,7 @@ public class HomeUploadActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        appManager.setUploadListener((IntListener) this);
+        sdkManager.setUploadListener((IntListener) this);
         gridView.setAdapter(adapter);
         adapter.setOnItemActionListener(new ChannelManager.OnItemActionListener() {
             @Override
@@ -161,14 +160,14 @@ public class HomeUploadActivity extends BaseActivity implements
      * Check is login.
      */
     private void uploadFiles() {
-        if (appManager.getLoginInfo() == null) {
+        if (sdkManager.getRtmpStatus() == null) {
             startActivity(new Intent(this, SettingsLoginActivity.class));
             return;
         }
         if (adapter.getCount() <= 0) {
             ToastUtil.showToast(this, R.string.home_not_upload_file);
         } else if (showLoading()) {
-            appManager.startUpload();
+            sdkManager.startUpload();
         }
     }
 
@@ -207,7 +206,7 @@ public class HomeUploadActivity extends BaseActivity implements
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempUri = FileProvider.getUriForFile(HomeUploadActivity.this,
-                    appManager.getFileProviderAuthority(), tempFile);
+                    sdkManager.getAppName(), tempFile);
         } else {
             tempUri = Uri.fromFile(tempFile);
         }
@@ -240,7 +239,7 @@ public class HomeUploadActivity extends BaseActivity implements
         }
         String message = MessageFormat.format(
                 getResources().getString(messageId), getResources().getString(R.string.home_phone));
-        ToastUtil.showMessage(this, message);
+        ToastUtil.showToast(this, message);
         reloadFiles();
         dismissLoading();
     }
@@ -341,7 +340,7 @@ public class HomeUploadActivity extends BaseActivity implements
             }
         }
         String photoName = AppConstants.StoragePath.GRID_TMP_DIR + System.currentTimeMillis() + ".jpg";
-        ImageFileUtils.copyFile(tempFile.getAbsolutePath(), photoName);
+        app.audio.FileUtils.copyFile(tempFile.getAbsolutePath(), photoName);
         File file = tempFile;
         file.delete();
         file = null;

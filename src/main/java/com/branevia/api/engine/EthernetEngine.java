@@ -223,7 +223,7 @@ public class EthernetEngine {
    * 在其他设备上，会同步调用反射处理程序。
    */
   public static boolean applyConfiguration(Context context, NetworkConfig data) {
-    if (AppConstants.DeviceHolder.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.DeviceHolder.deviceType == MeetingTypes.DeviceModel.MT03B) {
+    if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B) {
       registerResultReceiver(context);
       sendSetEthernetBroadcast(context, data);
       return true;
@@ -286,7 +286,7 @@ public class EthernetEngine {
     }
 
     // 2. 按型号拉取细节并发送
-    if (AppConstants.DeviceHolder.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.DeviceHolder.deviceType == MeetingTypes.DeviceModel.MT03B) {
+    if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B) {
       // MT03/MT03B use broadcast mechanism
       registerResultReceiver(context);
       Intent bc = new Intent("com.ethernetservice.GET_ETHERNET");
@@ -306,7 +306,7 @@ public class EthernetEngine {
       if (!SystemUtils.isEmpty(cfg) && cfg.contains("DHCP")) {
         isDhcp = true;
       }
-      MeetingTypes.ConnectionType type = isWifiActive(context) ? MeetingTypes.ConnectionType.WIFI : MeetingTypes.ConnectionType.WLAN;
+      MeetingTypes.NetworkType type = isWifiActive(context) ? MeetingTypes.NetworkType.WIFI : MeetingTypes.NetworkType.WLAN;
       result.setType(type);
       result.setDhcp(isDhcp);
       result.setIp(ipAddr);
@@ -394,7 +394,7 @@ public class EthernetEngine {
           String mac = getMacAddress();
           NetworkConfig bodyCfg = new NetworkConfig();
           bodyCfg.setConnected(true);
-          bodyCfg.setType(isWifi ? MeetingTypes.ConnectionType.WIFI : MeetingTypes.ConnectionType.WLAN);
+          bodyCfg.setType(isWifi ? MeetingTypes.NetworkType.WIFI : MeetingTypes.NetworkType.WLAN);
           bodyCfg.setDhcp(dhcp);
           bodyCfg.setIp(ip);
           bodyCfg.setMask(mask);

@@ -107,7 +107,6 @@ class AfterSalesApplyActivity : BaseAppActivity() {
                     .selectionMode(3)
                     .isCamera(true) // Whether to display the camera in the image list 是否显示拍照按钮
                     .isZoomAnim(true) // Photo list zoom effect
-                    .glideOverride(160, 160) // glide fetches the size of the image
                     .withAspectRatio(1, 1) // Cut aspect ratio 裁剪比例
                     .isGif(false) // Whether to display gif Photos 是否显示gif图片
                     .previewVideo(true)// Whether you can preview the video 是否可预览视频
@@ -150,7 +149,7 @@ class AfterSalesApplyActivity : BaseAppActivity() {
      */
     fun getUploadFile(filePath: String, fileName: String, type: Int) {
         showLoadingProgress("")
-        mMainModel.getUploadFile(filePath, fileName, object : BaseCallback<BaseResponse<UpImageEntity>>() {
+        mMainModel.getUploadFile(filePath, fileName, object : BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // Only type 1 is handled. Other types upload the file but keep no url and update
@@ -178,7 +177,7 @@ class AfterSalesApplyActivity : BaseAppActivity() {
      */
     fun getAfterSales(id: String, refund: String, images: String) {
         showLoadingProgress("")
-        mMainModel.getAfterSales(id, refund, images, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getAfterSales(id, refund, images, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)

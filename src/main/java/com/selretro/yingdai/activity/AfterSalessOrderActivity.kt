@@ -133,7 +133,7 @@ class AfterSalessOrderActivity : BaseAppActivity() {
     fun getUserSales(sales: String) {
         showLoadingProgress("")
         // The first argument is always passed as "", so only the status filter varies.
-        mMainModel.getUserSales("", sales, object : BaseCallback<BaseResponse<List<UserSalesBean>>>() {
+        mMainModel.getUserSales("", sales, object : BaseCallback<BaseResponse<List<UserSalesBean>>> {
             override fun onSuccess(result: BaseResponse<List<UserSalesBean>>) {
                 cancelLoadingProgress()
                 // A null data fails this cast, and a list that is not mutable may fail in

@@ -210,7 +210,7 @@ class AppointmentActivity:BaseAppActivity() {
                         // The picker index selects both the name shown and the id sent, which
                         // holds because list was built from result.data in the same order.
                         sortId = result.data!![options1].id.toString()
-                    }.build()
+                    }.build<String>()
                     pvOption.setPicker(list)
                     pvOption.show()
                 }

@@ -82,8 +82,8 @@ class BusinessHomepageActivity : BaseAppActivity() {
     fun getBusinessSel(categoryId:String,order:String,sort:String){
         // Each call reloads the whole header as well as the goods, so switching category also
         // re-fetches the shop profile.
-        mMainModel.getBusinessSel(intent.getStringExtra("id")?:"",categoryId,order,sort,object : BaseCallback<BaseResponse<ShopBean?>>{
-            override fun onSuccess(result: BaseResponse<ShopBean?>) {
+        mMainModel.getBusinessSel(intent.getStringExtra("id")?:"",categoryId,order,sort,object : BaseCallback<BaseResponse<ShopBean>>{
+            override fun onSuccess(result: BaseResponse<ShopBean>) {
                 Glide.with(getMContext())
                     .load("https://yingdai.oss-cn-hangzhou.aliyuncs.com/" + (result.data?.background?.getOrNull(0)?:""))
                     .apply(

@@ -43,7 +43,7 @@ class CaseDetailsActivity:BaseAppActivity() {
 
     fun getIndexEntrustSel(id: String) {
         showLoadingProgress("")
-        mMainModel.getIndexEntrustSel(id, object : BaseCallback<BaseResponse<CaseDetailsBean>>() {
+        mMainModel.getIndexEntrustSel(id, object : BaseCallback<BaseResponse<CaseDetailsBean>> {
             override fun onSuccess(result: BaseResponse<CaseDetailsBean>) {
                 cancelLoadingProgress()
                 // Each field is null-safe, so an absent data object leaves these views showing

@@ -65,7 +65,7 @@ class ConfirmIntegralOrderActivity:BaseAppActivity() {
 
     fun getOrderGoodsScore(goodsId: String,memo: String) {
         showLoadingProgress("")
-        mMainModel.getOrderGoodsScore(addressId,goodsId,memo,object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getOrderGoodsScore(addressId,goodsId,memo,object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.data)
@@ -83,7 +83,7 @@ class ConfirmIntegralOrderActivity:BaseAppActivity() {
 
     fun getUserAddress() {
         showLoadingProgress("")
-        mMainModel.getUserAddress("2","","","","","","",object : BaseCallback<BaseResponse<List<AddressEntity>>>() {
+        mMainModel.getUserAddress("2","","","","","","",object : BaseCallback<BaseResponse<List<AddressEntity>>> {
             override fun onSuccess(result: BaseResponse<List<AddressEntity>>) {
                 cancelLoadingProgress()
                 // Only entries with default == "1" are shown. If several match, the last one wins,

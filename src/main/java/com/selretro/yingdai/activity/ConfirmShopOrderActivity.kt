@@ -127,7 +127,7 @@ class ConfirmShopOrderActivity : BaseAppActivity() {
      */
     fun getUserAddress() {
         showLoadingProgress("")
-        mMainModel.getUserAddress("2", "", "", "", "", "", "", object : BaseCallback<BaseResponse<List<AddressEntity>>>() {
+        mMainModel.getUserAddress("2", "", "", "", "", "", "", object : BaseCallback<BaseResponse<List<AddressEntity>>> {
             override fun onSuccess(result: BaseResponse<List<AddressEntity>>) {
                 cancelLoadingProgress()
                 // Only addresses with default "1" are applied, and the last such entry wins. If
@@ -198,7 +198,7 @@ class ConfirmShopOrderActivity : BaseAppActivity() {
      */
     fun getOrderGoods(data: String, couponId: String, addressId: String, payType: String, car: String) {
         showLoadingProgress("")
-        mMainModel.getOrderGoods(data, couponId, addressId, car, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getOrderGoods(data, couponId, addressId, car, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // A null order number is passed on as an empty string.
@@ -215,7 +215,7 @@ class ConfirmShopOrderActivity : BaseAppActivity() {
 //1支付宝，其余微信
     fun getPayIndex(payType: String, orderno: String) {
         showLoadingProgress("")
-        mMainModel.getPayIndex(payType, orderno, object : BaseCallback<BaseResponse<PayBean>>() {
+        mMainModel.getPayIndex(payType, orderno, object : BaseCallback<BaseResponse<PayBean>> {
             override fun onSuccess(result: BaseResponse<PayBean>) {
                 cancelLoadingProgress()
                 // Pay type "1" uses the Alipay string; every other value goes through WeChat.

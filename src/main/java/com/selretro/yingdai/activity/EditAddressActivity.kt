@@ -135,7 +135,7 @@ class EditAddressActivity : BaseAppActivity() {
             address,
             isDefault,
             intent.getStringExtra("id") ?: "",
-            object : BaseCallback<BaseResponse<List<AddressEntity>>>() {
+            object : BaseCallback<BaseResponse<List<AddressEntity>>> {
                 override fun onSuccess(result: BaseResponse<List<AddressEntity>>) {
                     cancelLoadingProgress()
                     // The result code is set after finish is requested; the caller receives 100

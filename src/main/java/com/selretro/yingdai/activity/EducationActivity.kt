@@ -106,7 +106,7 @@ class EducationActivity : BaseAppActivity() {
             major,
             graduationYear,
             graduationCertificate,
-            object : BaseCallback<BaseResponse<String>>() {
+            object : BaseCallback<BaseResponse<String>> {
                 // On success only the loading dialog is closed; the screen stays open and shows
                 // nothing.
                 override fun onSuccess(result: BaseResponse<String>) {
@@ -159,7 +159,6 @@ class EducationActivity : BaseAppActivity() {
                     //图片列表点击 缩放效果 默认true
                     .isZoomAnim(true)
                     //列表图片加载尺寸
-                    .glideOverride(160, 160)
                     //裁剪宽高比 设置如果大于1，小于1
                     .withAspectRatio(1, 1)
                     //是否选择gif
@@ -213,7 +212,7 @@ class EducationActivity : BaseAppActivity() {
         mMainModel.getUploadFile(
             filePath,
             fileName,
-            object : BaseCallback<BaseResponse<UpImageEntity>>() {
+            object : BaseCallback<BaseResponse<UpImageEntity>> {
                 override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                     cancelLoadingProgress()
                     if (type == 1) {

@@ -78,7 +78,7 @@ class FeedbackActivity : BaseAppActivity() {
     fun getFeedback(content: String, images: String) {
         // The loading dialog is closed in both callbacks, so every outcome removes it.
         showLoadingProgress("")
-        mMainModel.getFeedback(content, images, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getFeedback(content, images, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)
@@ -114,7 +114,6 @@ class FeedbackActivity : BaseAppActivity() {
                         .selectionMode(3)// 多选 or 单选
                         .isCamera(true)  // 是否显示拍照按钮
                         .isZoomAnim(true) //动画效果
-                        .glideOverride(160, 160)//设置图片显示的尺寸
                         .withAspectRatio(1, 1)// 裁剪比例
                         .isGif(false)//是否显示gif
                         .previewVideo(true)//是否可以预览视频 true or false
@@ -150,7 +149,7 @@ class FeedbackActivity : BaseAppActivity() {
 
     fun getUploadFile(filePath: String, fileName: String,type:Int) {
         showLoadingProgress("")
-        mMainModel.getUploadFile(filePath, fileName, object : BaseCallback<BaseResponse<UpImageEntity>>() {
+        mMainModel.getUploadFile(filePath, fileName, object : BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 if (type == 1){

@@ -77,7 +77,7 @@ class ForgetActivity : BaseAppActivity() {
     // 获取验证码
     fun getCodeByPhone(phone: String) {
         showLoadingProgress("正在获取")
-        mLoginModel.getCodeByPhone(phone, object : BaseCallback<BaseResponse<String>>() {
+        mLoginModel.getCodeByPhone(phone, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // The countdown runs 60000 ms in 1000 ms steps, giving 60 ticks on tvCode. It
@@ -100,7 +100,7 @@ class ForgetActivity : BaseAppActivity() {
         showLoadingProgress("")
         mLoginModel.forgetPassword(
             phone, password, rePassword, code,
-            object : BaseCallback<BaseResponse<LoginBean>>() {
+            object : BaseCallback<BaseResponse<LoginBean>> {
             override fun onSuccess(result: BaseResponse<LoginBean>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)

@@ -138,7 +138,7 @@ class GoCarActivity : BaseAppActivity() {
     fun getUserCarList() {
         showLoadingProgress("")
         // Type "2" with blank fields asks for the cart list.
-        mMainModel.getUserCarAdd("", "", "2", "", "", object : BaseCallback<BaseResponse<List<CarAddBean>>>() {
+        mMainModel.getUserCarAdd("", "", "2", "", "", object : BaseCallback<BaseResponse<List<CarAddBean>>> {
             override fun onSuccess(result: BaseResponse<List<CarAddBean>>) {
                 cancelLoadingProgress()
                 mGoCarAdapter.updateData(result.data as MutableList<CarAddBean>)
@@ -157,7 +157,7 @@ class GoCarActivity : BaseAppActivity() {
         showLoadingProgress("")
         // Type "3" with the joined ids deletes, and the returned list replaces the adapter data
         // without going through total.
-        mMainModel.getUserCarAdd("", "", "3", id, "", object : BaseCallback<BaseResponse<List<CarAddBean>>>() {
+        mMainModel.getUserCarAdd("", "", "3", id, "", object : BaseCallback<BaseResponse<List<CarAddBean>>> {
             override fun onSuccess(result: BaseResponse<List<CarAddBean>>) {
                 cancelLoadingProgress()
                 mGoCarAdapter.updateData(result.data as MutableList<CarAddBean>)
@@ -174,7 +174,7 @@ class GoCarActivity : BaseAppActivity() {
     //购物车加减
     fun getUpCarNum(num: String, type: String, id: String, position: Int) {
         showLoadingProgress("")
-        mMainModel.getUpCarNum(type, id, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getUpCarNum(type, id, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 (mGoCarAdapter.getItem(position) as CarAddBean).num = num

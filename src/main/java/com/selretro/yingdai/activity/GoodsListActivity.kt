@@ -73,7 +73,7 @@ class GoodsListActivity : BaseAppActivity() {
       order,
       sort,
       name,
-      object : BaseCallback<BaseResponse<List<GoodsBean>>>() {
+      object : BaseCallback<BaseResponse<List<GoodsBean>>> {
         override fun onSuccess(result: BaseResponse<List<GoodsBean>>) {
           mPopularProductsAdapter.updateData(result.data as MutableList<GoodsBean>)
         }

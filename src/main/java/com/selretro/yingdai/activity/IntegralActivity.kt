@@ -93,7 +93,7 @@ class IntegralActivity : BaseAppActivity() {
 
   val mMainModel = MainModel()
   fun getUserInfo() {
-    mMainModel.getUserInfo(object : BaseCallback<BaseResponse<UserBean>>() {
+    mMainModel.getUserInfo(object : BaseCallback<BaseResponse<UserBean>> {
       override fun onSuccess(result: BaseResponse<UserBean>) {
         // Only the score is refreshed here, once per initData call.
         findViewById<TextView>(R.id.tvIntgral).text = result.data?.score.toString()

@@ -53,7 +53,7 @@ class IntegralDetailsActivity : BaseAppActivity() {
     // The progress dialog is dismissed on both the success and error paths, so it never stays up
     // after the request ends.
     showLoadingProgress("")
-    mMainModel.getSignScore(object : BaseCallback<BaseResponse<List<SIgnScoreBean>>>() {
+    mMainModel.getSignScore(object : BaseCallback<BaseResponse<List<SIgnScoreBean>>> {
       override fun onSuccess(result: BaseResponse<List<SIgnScoreBean>>) {
         cancelLoadingProgress()
         mIntegralDetailsAdapter.updateData(result.data as MutableList<SIgnScoreBean>)

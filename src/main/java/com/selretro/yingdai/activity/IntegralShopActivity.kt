@@ -65,7 +65,7 @@ class IntegralShopActivity : BaseAppActivity() {
      */
     fun getGoodsScore(id: String) {
         showLoadingProgress("")
-        mMainModel.getGoodsScore(id, object : BaseCallback<BaseResponse<List<IntegralGoodsBean>>>() {
+        mMainModel.getGoodsScore(id, object : BaseCallback<BaseResponse<List<IntegralGoodsBean>>> {
             override fun onSuccess(result: BaseResponse<List<IntegralGoodsBean>>) {
                 cancelLoadingProgress()
                 // The cast throws if data is null or not a mutable list, which would leave the

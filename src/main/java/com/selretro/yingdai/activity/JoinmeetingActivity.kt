@@ -47,7 +47,7 @@ class JoinmeetingActivity : BaseAppActivity() {
      */
     fun getJoinmeeting(number: String) {
         showLoadingProgress("")
-        mMainModel.getJoinmeeting(number, object : BaseCallback<BaseResponse<VideoRoomBean>>() {
+        mMainModel.getJoinmeeting(number, object : BaseCallback<BaseResponse<VideoRoomBean>> {
             override fun onSuccess(result: BaseResponse<VideoRoomBean>) {
                 cancelLoadingProgress()
                 val bundle = Bundle()

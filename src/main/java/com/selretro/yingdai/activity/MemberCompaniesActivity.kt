@@ -107,7 +107,7 @@ class MemberCompaniesActivity : BaseAppActivity() {
     {
         // The progress dialog stays open until onSuccess or onError closes it.
         showLoadingProgress("")
-        mMainModel.getEnterprise(enterprise,province,address,contacts,mobile,license, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getEnterprise(enterprise,province,address,contacts,mobile,license, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)
@@ -173,7 +173,7 @@ class MemberCompaniesActivity : BaseAppActivity() {
             .build(jsonArea.dataList)
 
         cityPicker.show()
-        cityPicker.setOnCityItemClickListener(object : CityPicker.OnCityItemClickListener() {
+        cityPicker.setOnCityItemClickListener(object : CityPicker.OnCityItemClickListener {
             override fun onSelected(vararg citySelected: String) {
                 //返回结果
                 val tvAddress = findViewById<TextView>(R.id.tvAddress)
@@ -201,7 +201,6 @@ class MemberCompaniesActivity : BaseAppActivity() {
                         .selectionMode(3)// 选择模式
                         .isCamera(true)// 是否显示拍照按钮
                         .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                        .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                         .withAspectRatio(1, 1)// 裁剪比例
                         .isGif(false)// 是否显示gif图片
                         .previewVideo(true)// 是否可预览视频
@@ -241,7 +240,7 @@ class MemberCompaniesActivity : BaseAppActivity() {
     fun getUploadFile(filePath:String,fileName:String,type:Int)
     {
         showLoadingProgress("")
-        mMainModel.getUploadFile(filePath,fileName, object : BaseCallback<BaseResponse<UpImageEntity>>() {
+        mMainModel.getUploadFile(filePath,fileName, object : BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // Only type 1, the license slot, stores the result. Any other type closes the

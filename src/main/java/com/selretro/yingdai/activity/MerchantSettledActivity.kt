@@ -188,7 +188,6 @@ class MerchantSettledActivity : BaseAppActivity() {
                         .selectionMode(3)
                         .isCamera(true)
                         .isZoomAnim(true)
-                        .glideOverride(160, 160)
                         .withAspectRatio(1, 1)
                         .isGif(false)
                         .previewVideo(true)

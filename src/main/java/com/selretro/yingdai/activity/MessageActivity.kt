@@ -62,7 +62,7 @@ class MessageActivity : BaseAppActivity(){
         showLoadingProgress("")
         // The empty string is passed through unchanged to getNotifiction; both callbacks clear the
         // loading progress so it never stays on screen.
-        mMainModel.getNotifiction("",object : BaseCallback<BaseResponse<List<NotifictionBean>>>(){
+        mMainModel.getNotifiction("",object : BaseCallback<BaseResponse<List<NotifictionBean>>>{
             override fun onSuccess(result: BaseResponse<List<NotifictionBean>>) {
                 cancelLoadingProgress()
                 // The cast assumes data is non-null and a mutable list; a null data field throws

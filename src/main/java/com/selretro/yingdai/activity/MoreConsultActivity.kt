@@ -61,7 +61,7 @@ class MoreConsultActivity : BaseAppActivity(){
         showLoadingProgress("")
         // Both empty strings are passed through unchanged; each callback clears the loading
         // progress so it never stays visible.
-        mMainModel.getConsultList("","",object : BaseCallback<BaseResponse<List<ConsultBean>>>(){
+        mMainModel.getConsultList("","",object : BaseCallback<BaseResponse<List<ConsultBean>>>{
             override fun onSuccess(result: BaseResponse<List<ConsultBean>>) {
                 cancelLoadingProgress()
                 // The cast assumes data is non-null and already mutable; null data throws here

@@ -175,7 +175,7 @@ class MyOrderActivity : BaseAppActivity() {
      */
     fun getMyOrder(status: String) {
         showLoadingProgress("")
-        mMainModel.getMyOrder(status, object : BaseCallback<BaseResponse<List<OrderBean>>>() {
+        mMainModel.getMyOrder(status, object : BaseCallback<BaseResponse<List<OrderBean>>> {
             override fun onSuccess(result: BaseResponse<List<OrderBean>>) {
                 cancelLoadingProgress()
                 // The list from the response is cast to MutableList and replaces the adapter
@@ -229,7 +229,7 @@ class MyOrderActivity : BaseAppActivity() {
      */
     fun getCancellation(id: String,type: String) {
         showLoadingProgress("")
-        mMainModel.getCancellation(id,type,object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getCancellation(id,type,object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // After a successful cancel or confirm the list is refetched with the current
@@ -274,7 +274,7 @@ class MyOrderActivity : BaseAppActivity() {
      */
     fun getPayIndex(payType: String,orderno: String) {
         showLoadingProgress("")
-        mMainModel.getPayIndex(payType,orderno, object : BaseCallback<BaseResponse<PayBean>>() {
+        mMainModel.getPayIndex(payType,orderno, object : BaseCallback<BaseResponse<PayBean>> {
             override fun onSuccess(result: BaseResponse<PayBean>) {
                 cancelLoadingProgress()
                 // Pay type "1" means Alipay and uses the alipay string from the response; any

@@ -108,7 +108,6 @@ class OrderEvaluationActivity : BaseAppActivity() {
                     .selectionMode(3)
                     .isCamera(true)
                     .isZoomAnim(true)
-                    .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .isGif(false)
                     .previewVideo(true)
@@ -163,7 +162,7 @@ class OrderEvaluationActivity : BaseAppActivity() {
     fun getUploadFile(filePath: String, fileName: String, type: Int) {
         // Both callbacks close this progress dialog, so it never stays open after a reply.
         showLoadingProgress("")
-        mMainModel.getUploadFile(filePath, fileName, object : BaseCallback<BaseResponse<UpImageEntity>>() {
+        mMainModel.getUploadFile(filePath, fileName, object : BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // Only type 1 stores the result; any other type uploads the file but discards the
@@ -193,7 +192,7 @@ class OrderEvaluationActivity : BaseAppActivity() {
      */
     fun getUserEvaluate(orderId: String, content: String, images: String) {
         showLoadingProgress("")
-        mMainModel.getUserEvaluate(orderId, content, images, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getUserEvaluate(orderId, content, images, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)

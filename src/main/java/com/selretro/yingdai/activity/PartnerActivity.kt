@@ -56,7 +56,7 @@ class PartnerActivity : BaseAppActivity() {
     fun getPartner() {
         showLoadingProgress("")
         // The "2" is passed unchanged to MainModel.getPartner for every request.
-        mMainModel.getPartner("2", object : BaseCallback<BaseResponse<List<PartnerBean>>>() {
+        mMainModel.getPartner("2", object : BaseCallback<BaseResponse<List<PartnerBean>>> {
             override fun onSuccess(result: BaseResponse<List<PartnerBean>>) {
                 cancelLoadingProgress()
                 // The cast throws if data is null; a non-null list is assumed on success.

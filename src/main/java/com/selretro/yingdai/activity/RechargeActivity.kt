@@ -73,7 +73,7 @@ class RechargeActivity : BaseAppActivity() {
 
     fun getOrderRecharge(money: String) {
         showLoadingProgress("")
-        mMainModel.getOrderRecharge(money, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getOrderRecharge(money, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 result.data?.let {
@@ -94,7 +94,7 @@ class RechargeActivity : BaseAppActivity() {
      */
     fun getPayIndex(orderno: String) {
         showLoadingProgress("")
-        mMainModel.getPayIndex(payType, orderno, object : BaseCallback<BaseResponse<PayBean>>() {
+        mMainModel.getPayIndex(payType, orderno, object : BaseCallback<BaseResponse<PayBean>> {
             override fun onSuccess(result: BaseResponse<PayBean>) {
                 cancelLoadingProgress()
                 if (payType == "1") {

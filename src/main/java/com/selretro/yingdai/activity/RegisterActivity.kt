@@ -76,7 +76,7 @@ class RegisterActivity : BaseAppActivity() {
 
     fun getCodeByPhone(phone: String) {
         showLoadingProgress("正在获取")
-        mLoginModel.getCodeByPhone(phone, object : BaseCallback<BaseResponse<String>>() {
+        mLoginModel.getCodeByPhone(phone, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // The countdown starts only after the server accepts the request: 60000 ms in 1000
@@ -94,7 +94,7 @@ class RegisterActivity : BaseAppActivity() {
 
     fun userRegister(code: String, mobile: String, password: String, newpassword: String) {
         showLoadingProgress("正在注册")
-        mLoginModel.userRegister(code, mobile, password, newpassword, object : BaseCallback<BaseResponse<LoginBean>>() {
+        mLoginModel.userRegister(code, mobile, password, newpassword, object : BaseCallback<BaseResponse<LoginBean>> {
             override fun onSuccess(result: BaseResponse<LoginBean>) {
                 cancelLoadingProgress()
                 // On success the screen simply closes; the returned LoginBean is not read here.

@@ -62,7 +62,7 @@ class ReplyActivity : BaseAppActivity() {
     fun getUserAnswer(qaa_id: String, paytype: String, content: String, money: String){
         showLoadingProgress("")
         mMainModel.getUserAnswer("1", "", qaa_id, paytype, content, money, object :
-            BaseCallback<BaseResponse<List<UserAnswerBean>>>(){
+            BaseCallback<BaseResponse<List<UserAnswerBean>>>{
             override fun onSuccess(result: BaseResponse<List<UserAnswerBean>>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)

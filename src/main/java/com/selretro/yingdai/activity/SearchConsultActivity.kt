@@ -107,7 +107,7 @@ class SearchConsultActivity : BaseAppActivity() {
     fun getConsultList(keyWord: String){
         showLoadingProgress("")
         mMainModel.getConsultList("", keyWord, object :
-            BaseCallback<BaseResponse<List<ConsultBean>>>(){
+            BaseCallback<BaseResponse<List<ConsultBean>>>{
             override fun onSuccess(result: BaseResponse<List<ConsultBean>>) {
                 cancelLoadingProgress()
                 // Each search replaces the whole list rather than adding to it. The cast expects
@@ -129,7 +129,7 @@ class SearchConsultActivity : BaseAppActivity() {
     fun getHistory(){
         // History loads once when the screen opens, with no loading dialog. Only errors are shown
         // to the user.
-        mMainModel.getHistory("1", object : BaseCallback<BaseResponse<List<String>>>() {
+        mMainModel.getHistory("1", object : BaseCallback<BaseResponse<List<String>>> {
             override fun onSuccess(result: BaseResponse<List<String>>) {
                 // Tags are appended to whatever the adapter already holds.
                 mTagHistoryAdapter.onlyAddAll(result.data)
@@ -146,7 +146,7 @@ class SearchConsultActivity : BaseAppActivity() {
      */
     fun getDelHistory(){
         showLoadingProgress("")
-        mMainModel.getDelHistory("1", object : BaseCallback<BaseResponse<String>>(){
+        mMainModel.getDelHistory("1", object : BaseCallback<BaseResponse<String>>{
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // After a successful clear the tag layout is only hidden. Its items stay in the

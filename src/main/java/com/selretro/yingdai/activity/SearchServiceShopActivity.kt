@@ -95,7 +95,7 @@ class SearchServiceShopActivity : BaseAppActivity() {
         showLoadingProgress("")
         // Each search replaces the grid contents with the returned list rather than appending to
         // it.
-        mMainModel.getTuiJianGoods(recommend, categoryId, order, sort, name, object : BaseCallback<BaseResponse<List<GoodsBean>>>() {
+        mMainModel.getTuiJianGoods(recommend, categoryId, order, sort, name, object : BaseCallback<BaseResponse<List<GoodsBean>>> {
             override fun onSuccess(result: BaseResponse<List<GoodsBean>>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)
@@ -118,7 +118,7 @@ class SearchServiceShopActivity : BaseAppActivity() {
     fun getHistory() {
         // "3" selects the history list for this screen; getDelHistory must pass the same value to
         // clear the same list.
-        mMainModel.getHistory("3", object : BaseCallback<BaseResponse<List<String>>>() {
+        mMainModel.getHistory("3", object : BaseCallback<BaseResponse<List<String>>> {
             override fun onSuccess(result: BaseResponse<List<String>>) {
                 mTagHistoryAdapter.onlyAddAll(result.data)
             }
@@ -134,7 +134,7 @@ class SearchServiceShopActivity : BaseAppActivity() {
      */
     fun getDelHistory() {
         showLoadingProgress("")
-        mMainModel.getDelHistory("3", object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getDelHistory("3", object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // Only the tag layout is hidden; the adapter keeps its old tags until the screen

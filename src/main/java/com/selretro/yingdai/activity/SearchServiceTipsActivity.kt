@@ -92,7 +92,7 @@ class SearchServiceTipsActivity : BaseAppActivity() {
         showLoadingProgress("")
         // Only name varies between searches; the other filter values, including -1 and the fixed
         // label, are passed unchanged every time.
-        mMainModel.getIndexSilk(2, "", "", -1, "", name, "易货广场", object : BaseCallback<BaseResponse<List<TipsBean>>>() {
+        mMainModel.getIndexSilk(2, "", "", -1, "", name, "易货广场", object : BaseCallback<BaseResponse<List<TipsBean>>> {
             override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                 cancelLoadingProgress()
                 // The cast assumes result.data is a non-null list; the new list replaces the old
@@ -114,7 +114,7 @@ class SearchServiceTipsActivity : BaseAppActivity() {
     fun getHistory() {
         // "2" selects the history list for this screen and must match the value getDelHistory
         // passes.
-        mMainModel.getHistory("2", object : BaseCallback<BaseResponse<List<String>>>() {
+        mMainModel.getHistory("2", object : BaseCallback<BaseResponse<List<String>>> {
             override fun onSuccess(result: BaseResponse<List<String>>) {
                 mTagHistoryAdapter.onlyAddAll(result.data)
             }
@@ -130,7 +130,7 @@ class SearchServiceTipsActivity : BaseAppActivity() {
      */
     fun getDelHistory() {
         showLoadingProgress("")
-        mMainModel.getDelHistory("2", object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getDelHistory("2", object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // Only the tag layout is hidden; the adapter keeps its old tags until the screen

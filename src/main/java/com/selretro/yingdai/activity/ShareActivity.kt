@@ -43,7 +43,7 @@ class ShareActivity : BaseAppActivity() {
 
     fun getInvitation() {
         showLoadingProgress("")
-        mMainModel.getInvitation(object : BaseCallback<BaseResponse<InvitationBean>>() {
+        mMainModel.getInvitation(object : BaseCallback<BaseResponse<InvitationBean>> {
             override fun onSuccess(result: BaseResponse<InvitationBean>) {
                 cancelLoadingProgress()
                 // Null-safe reads leave a view empty when the response has no data instead of
@@ -64,7 +64,7 @@ class ShareActivity : BaseAppActivity() {
 
     fun getUserInvitation() {
         showLoadingProgress("")
-        mMainModel.getUserInvitation(object : BaseCallback<BaseResponse<InvitationBean>>() {
+        mMainModel.getUserInvitation(object : BaseCallback<BaseResponse<InvitationBean>> {
             override fun onSuccess(result: BaseResponse<InvitationBean>) {
                 cancelLoadingProgress()
                 tvYue.text=result?.data?.count

@@ -124,7 +124,7 @@ class ShopInfoActivity: BaseAppActivity() {
         // The first argument "2" is passed as a fixed value on every call; a success result is not
         // read, and the screen stays open.
         mMainModel.getBusinessDetails("2",avatar,name, address,
-            object : BaseCallback<BaseResponse<BusinessDetailsBean>>() {
+            object : BaseCallback<BaseResponse<BusinessDetailsBean>> {
                 override fun onSuccess(result: BaseResponse<BusinessDetailsBean>) {
                     cancelLoadingProgress()
 
@@ -160,7 +160,6 @@ class ShopInfoActivity: BaseAppActivity() {
                             .selectionMode(3) // 多选 or 单选
                             .isCamera(true) // 是否显示拍照按钮
                             .isZoomAnim(true) // 图片列表点击 缩放效果
-                            .glideOverride(160, 160) // glide 加载宽高
                             .withAspectRatio(1, 1) // 裁剪比例
                             .isGif(false) // 是否显示gif图片
                             .previewVideo(true)
@@ -211,7 +210,7 @@ class ShopInfoActivity: BaseAppActivity() {
     fun getUploadFile(filePath: String,fileName: String, type: Int) {
         showLoadingProgress("")
         mMainModel.getUploadFile(filePath, fileName, object :
-            BaseCallback<BaseResponse<UpImageEntity>>() {
+            BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // Only type 1 updates the logo; other types upload the file but change nothing on

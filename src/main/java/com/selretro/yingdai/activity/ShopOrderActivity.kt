@@ -140,7 +140,7 @@ class ShopOrderActivity : BaseAppActivity() {
     fun getMyOrder(status: String) {
         showLoadingProgress("")
         mMainModel.getBusinessOrder(status,
-            object : BaseCallback<BaseResponse<List<OrderBean>>>() {
+            object : BaseCallback<BaseResponse<List<OrderBean>>> {
                 override fun onSuccess(result: BaseResponse<List<OrderBean>>) {
                     cancelLoadingProgress()
                     // The list is cast to a mutable list and replaces the adapter contents; a null
@@ -189,7 +189,7 @@ class ShopOrderActivity : BaseAppActivity() {
     fun getOrderDeliver(orderId: String) {
         showLoadingProgress("")
         mMainModel.getOrderDeliver(orderId,
-            object : BaseCallback<BaseResponse<String>>() {
+            object : BaseCallback<BaseResponse<String>> {
                 // The list is not reloaded after shipping, so the order keeps its old status on
                 // screen until a tab is selected again.
                 override fun onSuccess(result: BaseResponse<String>) {

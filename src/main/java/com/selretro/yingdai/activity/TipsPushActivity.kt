@@ -69,7 +69,7 @@ class TipsPushActivity: BaseAppActivity(){
     fun getIndexSilk(title:String, content:String, payswitch:Int,money:String){
         showLoadingProgress("")
         mMainModel.getIndexSilk(1,title, content, payswitch,money,"","易货广场",
-            object: BaseCallback<BaseResponse<List<TipsBean>>>() {
+            object: BaseCallback<BaseResponse<List<TipsBean>>> {
                 override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                     // The progress dialog is dismissed on both success and error, so neither path
                     // leaves it showing.

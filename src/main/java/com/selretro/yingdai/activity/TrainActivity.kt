@@ -134,7 +134,6 @@ class TrainActivity: BaseAppActivity(){
                     .selectionMode(3)
                     .isCamera(true)
                     .isZoomAnim(true)
-                    .glideOverride(160, 160)
                     .withAspectRatio(1,1)
                     .isGif(false)
                     .previewVideo(true)
@@ -180,7 +179,7 @@ class TrainActivity: BaseAppActivity(){
      */
     fun getUploadFile(filePath: String, fileName:String, type: Int){
         showLoadingProgress("")
-        mMainModel.getUploadFile(filePath, fileName, object: BaseCallback<BaseResponse<UpImageEntity>>() {
+        mMainModel.getUploadFile(filePath, fileName, object: BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // A type outside 1 to 4 still clears the progress dialog but changes no slot.
@@ -241,7 +240,7 @@ class TrainActivity: BaseAppActivity(){
     fun getUserTrain(wtsxyimage:String,ddgyyimage:String,jsxlyimage:String,hssxyimage:String){
         // No progress dialog is opened before this request, so the cancel calls below only clear
         // one left open elsewhere.
-        mMainModel.getUserTrain(wtsxyimage,ddgyyimage,jsxlyimage,hssxyimage, object: BaseCallback<BaseResponse<String>>(){
+        mMainModel.getUserTrain(wtsxyimage,ddgyyimage,jsxlyimage,hssxyimage, object: BaseCallback<BaseResponse<String>>{
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)

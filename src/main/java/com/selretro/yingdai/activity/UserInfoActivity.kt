@@ -165,7 +165,6 @@ class UserInfoActivity : BaseAppActivity() {
                         .selectionMode(3)
                         .isCamera(true)
                         .isZoomAnim(true)
-                        .glideOverride(160, 160)
                         .withAspectRatio(1, 1)
                         .isGif(false)
                         .previewVideo(true)
@@ -207,7 +206,7 @@ class UserInfoActivity : BaseAppActivity() {
     fun getUploadFile(filePath: String, fileName: String, type: Int) {
         showLoadingProgress("")
         mMainModel.getUploadFile(filePath, fileName, object :
-            BaseCallback<BaseResponse<UpImageEntity>>() {
+            BaseCallback<BaseResponse<UpImageEntity>> {
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // Type 1 means the avatar; for other types the upload succeeds but nothing on
@@ -238,7 +237,7 @@ class UserInfoActivity : BaseAppActivity() {
         showLoadingProgress("")
         mMainModel.getUpdateUserInfo(
             username,mobile,birthday,company,avatar,
-            object : BaseCallback<BaseResponse<String>>() {
+            object : BaseCallback<BaseResponse<String>> {
                 override fun onSuccess(result: BaseResponse<String>) {
                     cancelLoadingProgress()
 

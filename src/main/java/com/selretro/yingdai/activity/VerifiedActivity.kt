@@ -118,7 +118,6 @@ class VerifiedActivity : BaseAppActivity() {
                         .selectionMode(3)
                         .isCamera(true)
                         .isZoomAnim(true)
-                        .glideOverride(160, 160)
                         .withAspectRatio(1, 1)
                         .isGif(false)
                         .previewVideo(true)
@@ -161,7 +160,7 @@ class VerifiedActivity : BaseAppActivity() {
         // Every path through the callback calls cancelLoadingProgress, so the progress dialog is
         // never left open after success or error.
         showLoadingProgress("")
-        mMainModel.getUploadFile(filePath,fileName,object : BaseCallback<BaseResponse<UpImageEntity>>(){
+        mMainModel.getUploadFile(filePath,fileName,object : BaseCallback<BaseResponse<UpImageEntity>>{
             override fun onSuccess(result: BaseResponse<UpImageEntity>) {
                 cancelLoadingProgress()
                 // The type passed from selectImg picks the slot: 1 fills image1 and ivImg, 2 fills
@@ -203,7 +202,7 @@ class VerifiedActivity : BaseAppActivity() {
      */
     fun getRealName(name:String,gender:String,idNumber:String,address:String,portrait:String,national:String) {
         showLoadingProgress("")
-        mMainModel.getRealName(name,gender,idNumber,address,portrait,national,object : BaseCallback<BaseResponse<String>>(){
+        mMainModel.getRealName(name,gender,idNumber,address,portrait,national,object : BaseCallback<BaseResponse<String>>{
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.msg)

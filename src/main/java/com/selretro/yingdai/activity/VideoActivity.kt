@@ -306,7 +306,7 @@ class VideoActivity : BaseAppActivity() {
     //关注
     fun getFollow(coveruserId: String) {
         showLoadingProgress("")
-        mMainModel.getFollow(coveruserId, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getFollow(coveruserId, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // Marks every video by this user as followed, matching the 90017 event handling.
@@ -330,7 +330,7 @@ class VideoActivity : BaseAppActivity() {
         showLoadingProgress("")
         // The request is the same call whichever way the state flips, so the server call
         // presumably toggles.
-        mMainModel.getCollection("1", "5", videoId, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getCollection("1", "5", videoId, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // isLike is the state before the tap: "0" becomes collected with the count up by

@@ -70,7 +70,7 @@ class VideoClassActivity : BaseAppActivity() {
 
     fun getUserVideo(name:String,order:String,weigh:String){
         showLoadingProgress("")
-        mMainModel.getUserVideo(name,order,weigh,object: BaseCallback<BaseResponse<List<CourseBean>>>(){
+        mMainModel.getUserVideo(name,order,weigh,object: BaseCallback<BaseResponse<List<CourseBean>>>{
             override fun onSuccess(result: BaseResponse<List<CourseBean>>) {
                 cancelLoadingProgress()
                 // The cast fails with an exception if data is null, because a null cannot be cast

@@ -62,7 +62,7 @@ class VideoDetailsActivity : BaseAppActivity() {
 
     fun getVideoDetail(id:String){
         // No loading dialog is shown here, so onError only needs to show the toast.
-        mMainModel.getVideoDetail(id,object :BaseCallback<BaseResponse<CourseBean>>(){
+        mMainModel.getVideoDetail(id,object :BaseCallback<BaseResponse<CourseBean>>{
             override fun onSuccess(result: BaseResponse<CourseBean>) {
                 Glide.with(mContext).load("https://storage.example/" + result.data?.image).apply(
                     RequestOptions().error(

@@ -77,7 +77,7 @@ class VideoListActivity : BaseAppActivity() {
 
     fun getMeetinigSel(){
         showLoadingProgress("")
-        mMainModel.getMeetinigSel(object: BaseCallback<BaseResponse<List<VideoRoomBean>>>(){
+        mMainModel.getMeetinigSel(object: BaseCallback<BaseResponse<List<VideoRoomBean>>>{
             override fun onSuccess(result: BaseResponse<List<VideoRoomBean>>) {
                 cancelLoadingProgress()
                 // A null data field makes this cast throw instead of clearing the list.

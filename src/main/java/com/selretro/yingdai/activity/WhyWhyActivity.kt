@@ -70,7 +70,7 @@ class WhyWhyActivity : BaseAppActivity() {
     fun getUserQaa() {
         // Every path through the callback cancels this progress, on success and on error alike.
         showLoadingProgress("")
-        mMainModel.getUserQaa(2, "", "", object : BaseCallback<List<UserQaaBean>> {
+        mMainModel.getUserQaa(2, "", "", object : BaseCallback<BaseResponse<List<UserQaaBean>>> {
             override fun onSuccess(result: BaseResponse<List<UserQaaBean>>) {
                 cancelLoadingProgress()
                 // The cast assumes the response data is a mutable list; a null or read-only list

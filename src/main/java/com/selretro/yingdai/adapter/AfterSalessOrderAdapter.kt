@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selretro.yingdai.base.MJBaseAdapter
 import com.selretro.yingdai.base.MJBaseViewHolder
 import com.selretro.yingdai.bean.UserSalesBean
-import com.jaeger.library.R
+import com.selretro.yingdai.R
 
 class AfterSalessOrderAdapter(context: Context, resources: List<UserSalesBean>, layout: Int) :
     MJBaseAdapter<UserSalesBean>(context, resources, layout) {

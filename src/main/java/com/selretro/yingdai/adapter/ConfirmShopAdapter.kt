@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selretro.yingdai.base.MJBaseAdapter
 import com.selretro.yingdai.base.MJBaseViewHolder
 import com.selretro.yingdai.bean.GoodsOrderBean
-import com.jaeger.library.R
+import com.selretro.yingdai.R
 
 class ConfirmShopAdapter(context: Context, resources: List<GoodsOrderBean>, layout: Int) :
     MJBaseAdapter<GoodsOrderBean>(context, resources, layout) {

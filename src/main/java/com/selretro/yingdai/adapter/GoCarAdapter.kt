@@ -12,7 +12,7 @@ import com.selretro.yingdai.base.MJBaseAdapter
 import com.selretro.yingdai.base.MJBaseViewHolder
 import com.selretro.yingdai.bean.CarAddBean
 import com.selretro.yingdai.tools.Arith
-import com.jaeger.library.R
+import com.selretro.yingdai.R
 
 /**
  * Layout ids come from the imported com.jaeger.library.R for the image view and from the app's R

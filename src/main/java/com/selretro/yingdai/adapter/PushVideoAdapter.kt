@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selretro.yingdai.base.MJBaseAdapter
 import com.selretro.yingdai.base.MJBaseViewHolder
 import com.selretro.yingdai.bean.VideoListBean
-import com.jaeger.library.R
+import com.selretro.yingdai.R
 
 class PushVideoAdapter(context: Context, resources: List<VideoListBean>, layout: Int) : MJBaseAdapter<VideoListBean>(context, resources, layout) {
     private var mItemClickListener: PushVideoAdapter.BtnClickListener? = null

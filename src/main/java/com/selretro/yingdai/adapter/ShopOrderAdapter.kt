@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selretro.yingdai.base.MJBaseAdapter
 import com.selretro.yingdai.base.MJBaseViewHolder
 import com.selretro.yingdai.bean.OrderBean
-import com.jaeger.library.R
+import com.selretro.yingdai.R
 
 class ShopOrderAdapter(context: Context, resources: List<OrderBean>, layout: Int) : MJBaseAdapter<OrderBean>(context, resources, layout) {
     private var mItemClickListener: BtnClickListener? = null

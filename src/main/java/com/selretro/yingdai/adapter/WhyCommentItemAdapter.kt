@@ -19,11 +19,7 @@ class WhyCommentItemAdapter(
         layout: Int
     ) : MJBaseAdapter<UserAnswerBean.PComment>(context, resources, layout) {
     interface BtnClickListener {
-        /**
-         * name is declared nullable, yet the caller below always passes a non-null string, empty
-         * when username is missing.
-         */
-        fun onItemClickReply(view: View, position: Int,id:String,name: String?)
+        fun onItemClickReply(view: View, position: Int,id:String,name: String)
         fun onItemClickHead(view: View, position: Int, colonelId:String)
     }
 

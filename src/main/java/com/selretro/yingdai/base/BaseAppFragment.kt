@@ -17,6 +17,8 @@ import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout
 //基类Fragment
 abstract class BaseAppFragment : Fragment(){
 
+    // Readable as mContext or getMContext(), as the fragments use both.
+    @get:JvmName("mContextActivity")
     lateinit var mContext: Activity
         protected set
     private var contentView: View? = null
@@ -60,6 +62,8 @@ abstract class BaseAppFragment : Fragment(){
         bindEvent()
         initData()
     }
+
+    fun getMContext(): Activity = mContext
 
     //初始化布局
     abstract fun initView(): Int

@@ -15,6 +15,10 @@ class BaseBiz {
         return map
     }
 
+    // MainModel reads it as baseRequest, ApkVersionManager as getBaseRequest().
+    val baseRequest: ArrayMap<String, Any>
+        @JvmName("baseRequestMap") get() = getBaseRequest()
+
     companion object {
         /**
          * One shared instance, created on first access under a lock.

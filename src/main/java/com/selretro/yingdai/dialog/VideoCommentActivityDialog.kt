@@ -129,7 +129,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
      */
     fun getVideoCommentList(videoId: String, offset: Int) {
         showLoadingProgress("")
-        mMainModel.getVisionComment(videoId, offset, object : BaseCallback<BaseResponse<List<VideocommentBean>>>() {
+        mMainModel.getVisionComment(videoId, offset, object : BaseCallback<BaseResponse<List<VideocommentBean>>> {
             override fun onSuccess(result: BaseResponse<List<VideocommentBean>>) {
                 cancelLoadingProgress()
                 // Page 1 replaces the whole list; later pages append. A failed call leaves the
@@ -173,7 +173,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
 
     fun getVideoComment(relationId: String, content: String) {
         // "4" is passed through as the first argument to getUserComment.
-        mMainModel.getUserComment("4", relationId, content,object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getUserComment("4", relationId, content,object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 KeyboardHelper.hideKeyboard(etComment)
                 etComment.text = ""
@@ -206,7 +206,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
      */
     fun getPComment(pid: String, content: String, position: Int) {
         showLoadingProgress("")
-        mMainModel.getPComment(pid, content, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getPComment(pid, content, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 page = 1

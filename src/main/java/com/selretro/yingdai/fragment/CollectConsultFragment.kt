@@ -52,8 +52,8 @@ class CollectConsultFragment : BaseAppFragment() {
        getMyCollectionArticle("1")
     }
     fun getMyCollectionArticle(type:String){
-        mMainModel.getMyCollectionArticle(type,object :BaseCallback<BaseResponse<MutableList<ConsultBean>>>{
-            override fun onSuccess(result: BaseResponse<MutableList<ConsultBean>>) {
+        mMainModel.getMyCollectionArticle(type,object :BaseCallback<BaseResponse<List<ConsultBean>>>{
+            override fun onSuccess(result: BaseResponse<List<ConsultBean>>) {
                 // The cast fails if data is null, so an empty result must arrive as an empty list.
                 mConsultAdapter.updateData(result.data as MutableList<ConsultBean>)
             }

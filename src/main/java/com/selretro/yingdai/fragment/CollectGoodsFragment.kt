@@ -48,8 +48,8 @@ class CollectGoodsFragment : BaseAppFragment() {
         getMyCollection("2")
     }
     fun getMyCollection(type:String) {
-        mMainModel.getMyCollection(type,object :BaseCallback<BaseResponse<MutableList<CollectBean>>>{
-            override fun onSuccess(result: BaseResponse<MutableList<CollectBean>>) {
+        mMainModel.getMyCollection(type,object :BaseCallback<BaseResponse<List<CollectBean>>>{
+            override fun onSuccess(result: BaseResponse<List<CollectBean>>) {
                 // The cast fails if data is null; errors reach the user only as a toast in
                 // onError.
                 mGoodsListAdapter.updateData(result.data as MutableList<CollectBean>)

@@ -112,8 +112,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getBanner(type: Int){
-        mMainModel.getBanner(type, object : BaseCallback<BaseResponse<MutableList<BannerBean>>>(){
-            override fun onSuccess(result: BaseResponse<MutableList<BannerBean>>) {
+        mMainModel.getBanner(type, object : BaseCallback<BaseResponse<List<BannerBean>>>{
+            override fun onSuccess(result: BaseResponse<List<BannerBean>>) {
                 // The !! throws if the response carries no data, so a successful response must
                 // include a list.
                 banner(result.data!!);
@@ -126,7 +126,7 @@ class HomeFragment : BaseAppFragment() {
         })
     }
 
-    fun banner(data: MutableList<BannerBean>){
+    fun banner(data: List<BannerBean>){
         var list = ArrayList<String>();
         for (item in data){
             // Banner image fields are paths that get appended to the CDN base; an empty data list
@@ -177,8 +177,8 @@ class HomeFragment : BaseAppFragment() {
         // The loading indicator is cancelled in both onSuccess and onError, so every exit path
         // must keep a matching cancel.
         showLoadingProgress("")
-        mMainModel.getConsultList("", "", object : BaseCallback<BaseResponse<MutableList<ConsultBean>>>(){
-            override fun onSuccess(result: BaseResponse<MutableList<ConsultBean>>) {
+        mMainModel.getConsultList("", "", object : BaseCallback<BaseResponse<List<ConsultBean>>>{
+            override fun onSuccess(result: BaseResponse<List<ConsultBean>>) {
                 cancelLoadingProgress()
                 // As in getBanner, a null data field throws here instead of clearing the list.
                 mConsultAdapter.updateData(result.data!!)
@@ -194,7 +194,7 @@ class HomeFragment : BaseAppFragment() {
 
     fun getCreatemeting(){
         showLoadingProgress("");
-        mMainModel.getCreatemeting(object : BaseCallback<BaseResponse<VideoRoomBean>>(){
+        mMainModel.getCreatemeting(object : BaseCallback<BaseResponse<VideoRoomBean>>{
             override fun onSuccess(result: BaseResponse<VideoRoomBean>) {
                 cancelLoadingProgress();
                 val bundle = Bundle();
@@ -215,7 +215,7 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getNotification(){
-        mMainModel.getNotification(object : BaseCallback<BaseResponse<NotificationEntity>>(){
+        mMainModel.getNotification(object : BaseCallback<BaseResponse<NotificationEntity>>{
             override fun onSuccess(result: BaseResponse<NotificationEntity>) {
                 // Missing image or content falls back to an empty string, so the dialog is still
                 // shown. A null data field throws.

@@ -60,7 +60,7 @@ class PushVideoFragment : BaseAppFragment() {
      */
     fun getMyRelease(type: String) {
         showLoadingProgress("")
-        mMainModel.getMyRelease(type, "", object : BaseCallback<BaseResponse<List<VideoListBean>>>() {
+        mMainModel.getMyRelease(type, "", object : BaseCallback<BaseResponse<List<VideoListBean>>> {
             override fun onSuccess(result: BaseResponse<List<VideoListBean>>) {
                 cancelLoadingProgress()
                 mPushVideoAdapter.updateData(result.data as MutableList<VideoListBean>)

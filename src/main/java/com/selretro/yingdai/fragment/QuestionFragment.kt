@@ -57,7 +57,7 @@ class QuestionFragment : BaseAppFragment() {
      */
     fun getMyRelease(type: String) {
         showLoadingProgress("")
-        mMainModel.getMyRelease(type, "", object : BaseCallback<BaseResponse<List<VideoListBean>>>() {
+        mMainModel.getMyRelease(type, "", object : BaseCallback<BaseResponse<List<VideoListBean>>> {
             override fun onSuccess(result: BaseResponse<List<VideoListBean>>) {
                 cancelLoadingProgress()
                 mQuestionAdapter.updateData(result.data as MutableList<VideoListBean>)

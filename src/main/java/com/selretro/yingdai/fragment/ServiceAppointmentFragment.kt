@@ -57,7 +57,7 @@ class ServiceAppointmentFragment : BaseAppFragment() {
 
     fun getJoinmeeting(number: String) {
         showLoadingProgress("")
-        mMainModel.getJoinmeeting(number, object : BaseCallback<BaseResponse<VideoRoomBean>>() {
+        mMainModel.getJoinmeeting(number, object : BaseCallback<BaseResponse<VideoRoomBean>> {
             override fun onSuccess(result: BaseResponse<VideoRoomBean>) {
                 cancelLoadingProgress()
                 val bundle = Bundle()

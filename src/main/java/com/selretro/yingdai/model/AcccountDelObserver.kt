@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       AcccountDelObserver
  */
-class AcccountDelObserver(private val listener: BaseCallback) :
+class AcccountDelObserver(private val listener: BaseCallback<BaseResponse<String>>) :
 
     Observer<BaseResponse<String>> {
     override fun onComplete() {

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       AfterSalesObserver
  */
-class AfterSalesObserver(private val listener: BaseCallback) :
+class AfterSalesObserver(private val listener: BaseCallback<BaseResponse<String>>) :
     Observer<BaseResponse<String>> {
     override fun onComplete() {
 

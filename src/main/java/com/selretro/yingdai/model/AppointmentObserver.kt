@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       AppointmentObserver
  */
-class AppointmentObserver(private val listener: BaseCallback) :
+class AppointmentObserver(private val listener: BaseCallback<BaseResponse<String>>) :
     Observer<BaseResponse<String>> {
     override fun onComplete() {
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * @ClassName:       BannerObserver
  */
 class BannerObserver(
-    private val listener: BaseCallback
+    private val listener: BaseCallback<BaseResponse<List<BannerBean>>>
 ) : Observer<BaseResponse<List<BannerBean>>> {
     override fun onComplete() {
 

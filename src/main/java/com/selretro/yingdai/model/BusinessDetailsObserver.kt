@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       BusinessDetailsObserver
  */
-class BusinessDetailsObserver(private val listener: BaseCallback) : Observer<BaseResponse<BusinessDetailsBean>> {
+class BusinessDetailsObserver(private val listener: BaseCallback<BaseResponse<BusinessDetailsBean>>) : Observer<BaseResponse<BusinessDetailsBean>> {
     override fun onComplete() {
 
     }

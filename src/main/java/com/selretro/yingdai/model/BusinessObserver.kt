@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       BusinessObserver
  */
-class BusinessObserver(private val listener: BaseCallback) :
+class BusinessObserver(private val listener: BaseCallback<BaseResponse<List<BusinessBean>>>) :
     Observer<BaseResponse<List<BusinessBean>>> {
     override fun onComplete() {
 

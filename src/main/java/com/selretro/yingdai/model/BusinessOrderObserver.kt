@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       BusinessOrderObserver
  */
-class BusinessOrderObserver(private val listener: BaseCallback) :
+class BusinessOrderObserver(private val listener: BaseCallback<BaseResponse<List<OrderBean>>>) :
 
     Observer<BaseResponse<List<OrderBean>>> {
     override fun onComplete() {

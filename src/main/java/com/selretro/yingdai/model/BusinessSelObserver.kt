@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       BusinessSelObserver
  */
-class BusinessSelObserver(private val listener: BaseCallback) :
+class BusinessSelObserver(private val listener: BaseCallback<BaseResponse<ShopBean>>) :
     Observer<BaseResponse<ShopBean>> {
     override fun onComplete() {
 

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CancellationObserver
  */
-class CancellationObserver(private val listener: BaseCallback) :
+class CancellationObserver(private val listener: BaseCallback<BaseResponse<String>>) :
     Observer<BaseResponse<String>> {
     override fun onComplete() {
 

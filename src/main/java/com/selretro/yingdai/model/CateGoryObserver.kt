@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * @ClassName:       CateGoryObserver
  */
 
-class CateGoryObserver(private val listener: BaseCallback) :
+class CateGoryObserver(private val listener: BaseCallback<BaseResponse<List<TypeBean>>>) :
     Observer<BaseResponse<List<TypeBean>>> {
     override fun onComplete() {
 

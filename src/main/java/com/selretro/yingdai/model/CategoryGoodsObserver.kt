@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CategoryGoodsObserver
  */
-    class CategoryGoodsObserver(private val listener: BaseCallback) :
+    class CategoryGoodsObserver(private val listener: BaseCallback<BaseResponse<List<TypeBean>>>) :
         Observer<BaseResponse<List<TypeBean>>> {
         /**
          * Nothing is signalled on completion. The listener hears only through onNext or onError.

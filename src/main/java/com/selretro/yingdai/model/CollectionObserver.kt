@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CollectionObserver
  */
-class CollectionObserver(private val listener: BaseCallback) :
+class CollectionObserver(private val listener: BaseCallback<BaseResponse<String>>) :
 
     Observer<BaseResponse<String>> {
     override fun onComplete() {

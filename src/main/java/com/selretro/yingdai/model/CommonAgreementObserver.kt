@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CommonAgreementObserver
  */
-class CommonAgreementObserver(private val listener: BaseCallback) :
+class CommonAgreementObserver(private val listener: BaseCallback<BaseResponse<AgreementBean>>) :
     Observer<BaseResponse<AgreementBean>> {
     override fun onComplete() {
 

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CommonJifenObserver
  */
-class CommonJifenObserver(private val listener: BaseCallback) :
+class CommonJifenObserver(private val listener: BaseCallback<BaseResponse<CreditScoreBean>>) :
     Observer<BaseResponse<CreditScoreBean>> {
 
     override fun onComplete() {

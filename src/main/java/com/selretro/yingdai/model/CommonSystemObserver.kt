@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CommonSystemObserver
  */
-class CommonSystemObserver(private val listener: BaseCallback) :
+class CommonSystemObserver(private val listener: BaseCallback<BaseResponse<SystemBean>>) :
 
     Observer<BaseResponse<SystemBean>> {
     override fun onComplete() {

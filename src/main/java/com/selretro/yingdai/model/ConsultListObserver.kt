@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       ConsultListObserver
  */
-class ConsultListObserver(private val listener: BaseCallback) :
+class ConsultListObserver(private val listener: BaseCallback<BaseResponse<List<ConsultBean>>>) :
     Observer<BaseResponse<List<ConsultBean>>> {
     override fun onComplete() {
 

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CouponObserver
  */
-class CouponObserver(private val listener: BaseCallback) :
+class CouponObserver(private val listener: BaseCallback<BaseResponse<List<CouponBean>>>) :
     Observer<BaseResponse<List<CouponBean>>> {
     override fun onComplete() {
 

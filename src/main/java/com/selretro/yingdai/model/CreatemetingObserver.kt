@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @ClassName:       CreatemetingObserver
  */
-class CreatemetingObserver(private val listener: BaseCallback) :
+class CreatemetingObserver(private val listener: BaseCallback<BaseResponse<VideoRoomBean>>) :
     Observer<BaseResponse<VideoRoomBean>> {
     override fun onComplete() {
 

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  * @ClassName:       DelHistoryObserver
  */
 
-class DelHistoryObserver(private val listener: BaseCallback) :
+class DelHistoryObserver(private val listener: BaseCallback<BaseResponse<String>>) :
 
     Observer<BaseResponse<String>> {
     override fun onComplete() {

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a String response to the listener: the whole response on success, only its msg on
  * failure.
  */
-class FollowObserver(private val listener: BaseCallback):
+class FollowObserver(private val listener: BaseCallback<BaseResponse<String>>):
     Observer<BaseResponse<String>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole TypeBean list response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class GoodsCateGoryObserver(private val listener: BaseCallback):
+class GoodsCateGoryObserver(private val listener: BaseCallback<BaseResponse<List<TypeBean>>>):
     Observer<BaseResponse<List<TypeBean>>> {
     override fun onSubscribe(d: Disposable) {
 

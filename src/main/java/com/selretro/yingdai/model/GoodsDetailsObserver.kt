@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole GoodsDetailsBean response to onSuccess, so the listener must unwrap it; a
  * failed response sends only msg.
  */
-class GoodsDetailsObserver(private val listener: BaseCallback):
+class GoodsDetailsObserver(private val listener: BaseCallback<BaseResponse<GoodsDetailsBean>>):
     Observer<BaseResponse<GoodsDetailsBean>> {
     override fun onSubscribe(d: Disposable) {
 

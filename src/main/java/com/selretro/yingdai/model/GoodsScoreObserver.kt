@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole IntegralGoodsBean list response to onSuccess, so the listener must unwrap it; a
  * failed response sends only msg.
  */
-class GoodsScoreObserver(private val listener: BaseCallback):
+class GoodsScoreObserver(private val listener: BaseCallback<BaseResponse<List<IntegralGoodsBean>>>):
     Observer<BaseResponse<List<IntegralGoodsBean>>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Forwards a String list response: the whole response on success, only its msg on failure.
  */
-class HistoryObserver(private val listener: BaseCallback):
+class HistoryObserver(private val listener: BaseCallback<BaseResponse<List<String>>>):
     Observer<BaseResponse<List<String>>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole EntrustBean list response to onSuccess, so the listener must unwrap it; a
  * failed response sends only msg.
  */
-class IndexEntrustObserver(private val listener: BaseCallback):
+class IndexEntrustObserver(private val listener: BaseCallback<BaseResponse<List<EntrustBean>>>):
     Observer<BaseResponse<List<EntrustBean>>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole CaseDetailsBean response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class IndexEntrustSelObserver(private val listener: BaseCallback):
+class IndexEntrustSelObserver(private val listener: BaseCallback<BaseResponse<CaseDetailsBean>>):
     Observer<BaseResponse<CaseDetailsBean>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole PersonalBean response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class IndexPersonalObserver(private val listener: BaseCallback):
+class IndexPersonalObserver(private val listener: BaseCallback<BaseResponse<PersonalBean>>):
     Observer<BaseResponse<PersonalBean>> {
     override fun onSubscribe(d: Disposable) {
 

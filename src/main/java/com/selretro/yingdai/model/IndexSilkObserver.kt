@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole TipsBean list response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class IndexSilkObserver(private val listener: BaseCallback):
+class IndexSilkObserver(private val listener: BaseCallback<BaseResponse<List<TipsBean>>>):
     Observer<BaseResponse<List<TipsBean>>> {
     override fun onSubscribe(d: Disposable) {
 

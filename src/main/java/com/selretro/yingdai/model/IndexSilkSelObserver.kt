@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole SilkSelBean response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class IndexSilkSelObserver(private val listener: BaseCallback):
+class IndexSilkSelObserver(private val listener: BaseCallback<BaseResponse<SilkSelBean>>):
     Observer<BaseResponse<SilkSelBean>> {
     override fun onSubscribe(d: Disposable) {
 

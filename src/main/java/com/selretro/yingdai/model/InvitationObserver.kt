@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole InvitationBean response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class InvitationObserver(private val listener: BaseCallback):
+class InvitationObserver(private val listener: BaseCallback<BaseResponse<InvitationBean>>):
     Observer<BaseResponse<InvitationBean>> {
     override fun onSubscribe(d: Disposable) {
 

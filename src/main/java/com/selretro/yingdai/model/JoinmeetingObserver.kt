@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole VideoRoomBean response to onSuccess, so the listener must unwrap it; a failed
  * response sends only msg.
  */
-class JoinmeetingObserver(private val listener: BaseCallback):
+class JoinmeetingObserver(private val listener: BaseCallback<BaseResponse<VideoRoomBean>>):
     Observer<BaseResponse<VideoRoomBean>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -58,10 +58,10 @@ class MainModel : ClientLoader() {
 
     /**
      * Every request in this class goes through this one API instance, built once per MainModel
-     * against a fixed base URL. Changing the host here moves every endpoint below at the same
-     * time.
+     * against one base URL: the system property "yingdai.api" when set, else the default. Changing
+     * the host here moves every endpoint below at the same time.
      */
-    private val api: API = Client.INSTANCE.create("https://api.backend.example/", API::class.java)
+    private val api: API = Client.INSTANCE.create(System.getProperty("yingdai.api", "https://api.backend.example/"), API::class.java)
 
     /**
      * 获取平台信息
@@ -84,7 +84,7 @@ class MainModel : ClientLoader() {
         params["page"] = 1
         params["limt"] = 9999
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getConsultList(body)).subscribe(GetConsultListObserver(listener))
+        observe(api.getConsultList(body)).subscribe(ConsultListObserver(listener))
     }
 
 
@@ -100,7 +100,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["type"] = type
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getBanner(body)).subscribe(GetBannerObserver(listener))
+        observe(api.getBanner(body)).subscribe(BannerObserver(listener))
     }
 
 
@@ -112,7 +112,7 @@ class MainModel : ClientLoader() {
         // three entries.
         params["limit"] = 3
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getBusiness(body)).subscribe(GetBusinessObserver(listener))
+        observe(api.getBusiness(body)).subscribe(BusinessObserver(listener))
     }
 
 
@@ -139,7 +139,7 @@ class MainModel : ClientLoader() {
         params["sort"] = sort
         params["name"] = name
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getTuiJianGoods(body)).subscribe(GetTuiJianGoodsObserver(listener))
+        observe(api.getTuiJianGoods(body)).subscribe(TuiJianGoodsObserver(listener))
     }
 
 
@@ -153,7 +153,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["id"] = id
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getGoodsDetails(body)).subscribe(GetGoodsDetailsObserver(listener))
+        observe(api.getGoodsDetails(body)).subscribe(GoodsDetailsObserver(listener))
     }
 
 
@@ -170,7 +170,7 @@ class MainModel : ClientLoader() {
         params["page"] = 1
         params["limit"] = 9999
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getGoodsScore(body)).subscribe(GetGoodsScoreObserver(listener))
+        observe(api.getGoodsScore(body)).subscribe(GoodsScoreObserver(listener))
     }
 
 
@@ -204,7 +204,7 @@ class MainModel : ClientLoader() {
         params["license"] = license//营业执照名图片
         params["type"] = type//类型
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserBusiness(body)).subscribe(GetUserBusinessObserver(listener))
+        observe(api.getUserBusiness(body)).subscribe(UserBusinessObserver(listener))
     }
 
 
@@ -219,7 +219,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["type"] = type
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCateGory(body)).subscribe(GetCateGoryObserver(listener))
+        observe(api.getCateGory(body)).subscribe(CateGoryObserver(listener))
     }
 
 
@@ -250,7 +250,7 @@ class MainModel : ClientLoader() {
         params["graduation_year"] = graduationYear//毕业时间
         params["graduation_certificate"] = graduationCertificate//毕业证书（上传返回的json格式）
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getEducation(body)).subscribe(GetEducationObserver(listener))
+        observe(api.getEducation(body)).subscribe(EducationObserver(listener))
     }
 
 
@@ -273,7 +273,7 @@ class MainModel : ClientLoader() {
         params["jsxlyimage"] = jsxlyimage//技术序列图片
         params["hssxyimage"] = hssxyimage//合伙人协议图片
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserTrain(body)).subscribe(GetUserTrainObserver(listener))
+        observe(api.getUserTrain(body)).subscribe(UserTrainObserver(listener))
     }
 
 
@@ -290,7 +290,7 @@ class MainModel : ClientLoader() {
         // built from the file path and name alone, so none of the shared keys go with the upload.
         val body = Client.INSTANCE.responseBodyFncFile(filePath, fileName)
         val observable = api.getUploadFile(body)
-        observe(observable).subscribe(GetUploadFileObserver(listener))
+        observe(observable).subscribe(UploadFileObserver(listener))
     }
 
 
@@ -317,7 +317,7 @@ class MainModel : ClientLoader() {
         params["portrait"] = portrait//证件照
         params["national"] = national//民族
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getRealName(body)).subscribe(GetRealNameObserver(listener))
+        observe(api.getRealName(body)).subscribe(RealNameObserver(listener))
     }
 
 
@@ -340,7 +340,7 @@ class MainModel : ClientLoader() {
         params["company"] = company//	公司名称
         params["address"] = address//公司地址
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOccupa(body)).subscribe(GetOccupaObserver(listener))
+        observe(api.getOccupa(body)).subscribe(OccupaObserver(listener))
     }
 
 
@@ -352,7 +352,7 @@ class MainModel : ClientLoader() {
         // request map already holds.
         val params = BaseBiz.instances.baseRequest
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserInfo(body)).subscribe(GetUserInfoObserver(listener))
+        observe(api.getUserInfo(body)).subscribe(UserInfoObserver(listener))
     }
 
 
@@ -362,7 +362,7 @@ class MainModel : ClientLoader() {
     fun getMeetinigSel(listener: BaseCallback<BaseResponse<List<VideoRoomBean>>>) {
         val params = BaseBiz.instances.baseRequest
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMeetinigSel(body)).subscribe(GetMeetinigSelObserver(listener))
+        observe(api.getMeetinigSel(body)).subscribe(MeetinigSelObserver(listener))
     }
 
     /**
@@ -378,7 +378,7 @@ class MainModel : ClientLoader() {
         params["limt"] = 9999
         params["name"] = name
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserVideo(body)).subscribe(GetUserVideoObserver(listener))
+        observe(api.getUserVideo(body)).subscribe(UserVideoObserver(listener))
     }
 
     /**
@@ -387,7 +387,7 @@ class MainModel : ClientLoader() {
     fun getMyVideo(listener: BaseCallback<BaseResponse<List<CourseBean>>>) {
         val params = BaseBiz.instances.baseRequest
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyVideo(body)).subscribe(GetMyVideoObserver(listener))
+        observe(api.getMyVideo(body)).subscribe(MyVideoObserver(listener))
     }
 
     /**
@@ -397,7 +397,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["id"] = id
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getVideoDetail(body)).subscribe(GetVideoDetailObserver(listener))
+        observe(api.getVideoDetail(body)).subscribe(VideoDetailObserver(listener))
     }
 
 
@@ -415,7 +415,7 @@ class MainModel : ClientLoader() {
         params["order"] = order
         params["sort"] = sort  //升序或降序
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getBusinessSel(body)).subscribe(GetBusinessSelObserver(listener))
+        observe(api.getBusinessSel(body)).subscribe(BusinessSelObserver(listener))
     }
 
 
@@ -425,7 +425,7 @@ class MainModel : ClientLoader() {
     fun getCategoryGoods(listener: BaseCallback<BaseResponse<List<TypeBean>>>) {
         val params = BaseBiz.instances.baseRequest
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCategoryGoods(body)).subscribe(GetCategoryGoodsObserver(listener))
+        observe(api.getCategoryGoods(body)).subscribe(CategoryGoodsObserver(listener))
     }
 
     /**
@@ -439,7 +439,7 @@ class MainModel : ClientLoader() {
         params["typelist"] = typelist // 关联表ID
         params["relation"] = relation   //类型（1=收藏，2=取消收藏）
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCollection(body)).subscribe(GetCollectionObserver(listener))
+        observe(api.getCollection(body)).subscribe(CollectionObserver(listener))
     }
 
 
@@ -450,7 +450,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["status"] = status
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCoupon(body)).subscribe(GetCouponObserver(listener))
+        observe(api.getCoupon(body)).subscribe(CouponObserver(listener))
     }
 
 
@@ -471,7 +471,7 @@ class MainModel : ClientLoader() {
         params["address"] = address //详细
         params["default"] = isDefault //默认
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserAddress(body)).subscribe(GetUserAddressObserver(listener))
+        observe(api.getUserAddress(body)).subscribe(UserAddressObserver(listener))
     }
 
 
@@ -489,7 +489,7 @@ class MainModel : ClientLoader() {
         params["address_id"] = addressId //地址ID
         params["car"] = car //购物车ID：多个ID逗号拼接，单个直接购买传空字符串
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderGoods(body)).subscribe(GetOrderGoodsObserver(listener))
+        observe(api.getOrderGoods(body)).subscribe(OrderGoodsObserver(listener))
     }
 
 
@@ -502,7 +502,7 @@ class MainModel : ClientLoader() {
         params["typelist"] = type
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyCollection(body)).subscribe(GetMyCollectionObserver(listener))
+        observe(api.getMyCollection(body)).subscribe(MyCollectionObserver(listener))
     }
 
 
@@ -516,7 +516,7 @@ class MainModel : ClientLoader() {
         params["typelist"] = type
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyCollectionArticle(body)).subscribe(GetMyCollectionArticleObserver(listener))
+        observe(api.getMyCollectionArticle(body)).subscribe(MyCollectionArticleObserver(listener))
     }
 
 
@@ -536,7 +536,7 @@ class MainModel : ClientLoader() {
         params["id"] = id//购物车ID：逗号拼接=选中指定ID，不传=全部
         params["key"] = key
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserCarAdd(body)).subscribe(GetUserCarAddObserver(listener))
+        observe(api.getUserCarAdd(body)).subscribe(UserCarAddObserver(listener))
     }
 
 
@@ -547,7 +547,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserMoneyLog(body)).subscribe(GetUserMoneyLogObserver(listener))
+        observe(api.getUserMoneyLog(body)).subscribe(UserMoneyLogObserver(listener))
     }
 
 
@@ -567,7 +567,7 @@ class MainModel : ClientLoader() {
         params["mobile"] = mobile//联系电话
         params["license"] = license//营业执照
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getEnterprise(body)).subscribe(GetEnterpriseObserver(listener))
+        observe(api.getEnterprise(body)).subscribe(EnterpriseObserver(listener))
     }
 
 
@@ -578,7 +578,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getSignData(body)).subscribe(GetSignDataObserver(listener))
+        observe(api.getSignData(body)).subscribe(SignDataObserver(listener))
     }
 
 
@@ -595,7 +595,7 @@ class MainModel : ClientLoader() {
         params["d"] = d//日
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getSign(body)).subscribe(GetSignObserver(listener))
+        observe(api.getSign(body)).subscribe(SignObserver(listener))
     }
 
 
@@ -607,7 +607,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getSignAture(body)).subscribe(GetSignAtureObserver(listener))
+        observe(api.getSignAture(body)).subscribe(SignAtureObserver(listener))
     }
 
     /**
@@ -617,7 +617,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCommonSystem(body)).subscribe(GetCommonSystemObserver(listener))
+        observe(api.getCommonSystem(body)).subscribe(CommonSystemObserver(listener))
     }
 
 
@@ -628,7 +628,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getEnterpriseSel(body)).subscribe(GetEnterpriseSelObserver(listener))
+        observe(api.getEnterpriseSel(body)).subscribe(EnterpriseSelObserver(listener))
     }
 
 
@@ -641,7 +641,7 @@ class MainModel : ClientLoader() {
         params["name"] = name
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderVip(body)).subscribe(GetOrderVipObserver(listener))
+        observe(api.getOrderVip(body)).subscribe(OrderVipObserver(listener))
     }
 
     /**
@@ -651,7 +651,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getSignScore(body)).subscribe(GetSignScoreObserver(listener))
+        observe(api.getSignScore(body)).subscribe(SignScoreObserver(listener))
     }
 
 
@@ -662,7 +662,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCommonJifen(body)).subscribe(GetCommonJifenObserver(listener))
+        observe(api.getCommonJifen(body)).subscribe(CommonJifenObserver(listener))
     }
 
 
@@ -676,7 +676,7 @@ class MainModel : ClientLoader() {
         params["id"] = id
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUpCarNum(body)).subscribe(GetUpCarNumObserver(listener))
+        observe(api.getUpCarNum(body)).subscribe(UpCarNumObserver(listener))
     }
 
 
@@ -689,7 +689,7 @@ class MainModel : ClientLoader() {
         params["status"] = status
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyOrder(body)).subscribe(GetMyOrderObserver(listener))
+        observe(api.getMyOrder(body)).subscribe(MyOrderObserver(listener))
     }
 
     /**
@@ -703,7 +703,7 @@ class MainModel : ClientLoader() {
         params["type"] = type //类型（1=取消订单，2=申请退款）
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCancellation(body)).subscribe(GetCancellationObserver(listener))
+        observe(api.getCancellation(body)).subscribe(CancellationObserver(listener))
     }
 
     /**
@@ -713,7 +713,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyFollow(body)).subscribe(GetMyFollowObserver(listener))
+        observe(api.getMyFollow(body)).subscribe(MyFollowObserver(listener))
     }
 
     /**
@@ -729,7 +729,7 @@ class MainModel : ClientLoader() {
         params["address"] = address  //地址
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getBusinessDetails(body)).subscribe(GetBusinessDetailsObserver(listener))
+        observe(api.getBusinessDetails(body)).subscribe(BusinessDetailsObserver(listener))
     }
 
     /**
@@ -741,7 +741,7 @@ class MainModel : ClientLoader() {
         params["status"] = status //类型（0=全部，1=待处理，2=处理中，3=已处理）
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getIndexEntrust(body)).subscribe(GetIndexEntrustObserver(listener))
+        observe(api.getIndexEntrust(body)).subscribe(IndexEntrustObserver(listener))
     }
 
     /**
@@ -752,7 +752,7 @@ class MainModel : ClientLoader() {
         params["id"] = id //关联ID
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getIndexEntrustSel(body)).subscribe(GetIndexEntrustSelObserver(listener))
+        observe(api.getIndexEntrustSel(body)).subscribe(IndexEntrustSelObserver(listener))
     }
 
     /**
@@ -764,7 +764,7 @@ class MainModel : ClientLoader() {
         params["images"] = images// 图片地址逗号拼接
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getFeedback(body)).subscribe(GetFeedbackObserver(listener))
+        observe(api.getFeedback(body)).subscribe(FeedbackObserver(listener))
     }
 
     /**
@@ -775,7 +775,7 @@ class MainModel : ClientLoader() {
         params["type"] = type//类型（1=合伙人，2=大使，3=代理人，4=信管师）
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getPartner(body)).subscribe(GetPartnerObserver(listener))
+        observe(api.getPartner(body)).subscribe(PartnerObserver(listener))
     }
 
     /**
@@ -788,7 +788,7 @@ class MainModel : ClientLoader() {
         params["status"] = status//（0=未确认，2=未发货，4=已发货，6=已完成，8=已退货待确认，10=已同意退款，20=已取消）
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getBusinessOrder(body)).subscribe(GetBusinessOrderObserver(listener))
+        observe(api.getBusinessOrder(body)).subscribe(BusinessOrderObserver(listener))
     }
 
     /**
@@ -801,7 +801,7 @@ class MainModel : ClientLoader() {
         params["order_id"] = orderId//订单号
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderDeliver(body)).subscribe(GetOrderDeliverObserver(listener))
+        observe(api.getOrderDeliver(body)).subscribe(OrderDeliverObserver(listener))
     }
 
     /**
@@ -813,7 +813,7 @@ class MainModel : ClientLoader() {
         params["id"] = orderId //订单ID
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderDetails(body)).subscribe(GetOrderDetailsObserver(listener))
+        observe(api.getOrderDetails(body)).subscribe(OrderDetailsObserver(listener))
     }
 
     /**
@@ -826,7 +826,7 @@ class MainModel : ClientLoader() {
         params["type"] = type//类型（1=等待成员加入，2=会议已关闭，3=会议正在进行中只允许主持人加入，4=会议正在进行中可以加入，5=等待主持人主持）
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyRecord(body)).subscribe(GetMyRecordObserver(listener))
+        observe(api.getMyRecord(body)).subscribe(MyRecordObserver(listener))
     }
 
     /**
@@ -838,7 +838,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCreatemeting(body)).subscribe(GetCreatemetingObserver(listener))
+        observe(api.getCreatemeting(body)).subscribe(CreatemetingObserver(listener))
     }
 
     /**
@@ -850,7 +850,7 @@ class MainModel : ClientLoader() {
         params["number"] = number
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getJoinmeeting(body)).subscribe(GetJoinmeetingObserver(listener))
+        observe(api.getJoinmeeting(body)).subscribe(JoinmeetingObserver(listener))
     }
 
     /**
@@ -863,7 +863,7 @@ class MainModel : ClientLoader() {
         params["money"] = money
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderRecharge(body)).subscribe(GetOrderRechargeObserver(listener))
+        observe(api.getOrderRecharge(body)).subscribe(OrderRechargeObserver(listener))
     }
 
 
@@ -879,7 +879,7 @@ class MainModel : ClientLoader() {
         params["orderno"] = orderno//付款订单号
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getPayIndex(body)).subscribe(GetPayIndexObserver(listener))
+        observe(api.getPayIndex(body)).subscribe(PayIndexObserver(listener))
     }
 
     /**
@@ -892,7 +892,7 @@ class MainModel : ClientLoader() {
         params["memo"] = memo
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderGoodsScore(body)).subscribe(GetOrderGoodsScoreObserver(listener))
+        observe(api.getOrderGoodsScore(body)).subscribe(OrderGoodsScoreObserver(listener))
     }
 
     /**
@@ -913,7 +913,7 @@ class MainModel : ClientLoader() {
         params["yihuo"] = yihuo
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getIndexSilk(body)).subscribe(GetIndexSilkObserver(listener))
+        observe(api.getIndexSilk(body)).subscribe(IndexSilkObserver(listener))
     }
 
     /**
@@ -928,7 +928,7 @@ class MainModel : ClientLoader() {
         params["id"] = id
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserQaa(body)).subscribe(GetUserQaaObserver(listener))
+        observe(api.getUserQaa(body)).subscribe(UserQaaObserver(listener))
     }
 
 
@@ -939,7 +939,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["id"] = id
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getNotifiction(body)).subscribe(GetNotifictionObserver(listener))
+        observe(api.getNotifiction(body)).subscribe(NotifictionObserver(listener))
     }
 
 
@@ -953,7 +953,7 @@ class MainModel : ClientLoader() {
         params["images"] = images//图片
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getAfterSales(body)).subscribe(GetAfterSalesObserver(listener))
+        observe(api.getAfterSales(body)).subscribe(AfterSalesObserver(listener))
     }
 
 
@@ -968,7 +968,7 @@ class MainModel : ClientLoader() {
         params["sales"] = sales
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserSales(body)).subscribe(GetUserSalesObserver(listener))
+        observe(api.getUserSales(body)).subscribe(UserSalesObserver(listener))
     }
 
 
@@ -985,7 +985,7 @@ class MainModel : ClientLoader() {
         params["reject"] = reject//拒绝理由（选填）
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getSalesUpdata(body)).subscribe(GetSalesUpdataObserver(listener))
+        observe(api.getSalesUpdata(body)).subscribe(SalesUpdataObserver(listener))
     }
 
 
@@ -998,7 +998,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getInvitation(body)).subscribe(GetInvitationObserver(listener))
+        observe(api.getInvitation(body)).subscribe(InvitationObserver(listener))
     }
 
 
@@ -1009,7 +1009,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserInvitation(body)).subscribe(GetUserInvitationObserver(listener))
+        observe(api.getUserInvitation(body)).subscribe(UserInvitationObserver(listener))
     }
 
 
@@ -1020,7 +1020,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["id"] = id
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getIndexSilkSel(body)).subscribe(GetIndexSilkSelObserver(listener))
+        observe(api.getIndexSilkSel(body)).subscribe(IndexSilkSelObserver(listener))
     }
 
 
@@ -1034,7 +1034,7 @@ class MainModel : ClientLoader() {
         params["content"] = content
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserComment(body)).subscribe(GetUserCommentObserver(listener))
+        observe(api.getUserComment(body)).subscribe(UserCommentObserver(listener))
     }
 
 
@@ -1053,7 +1053,7 @@ class MainModel : ClientLoader() {
         params["end_time"] = endTime
         params["yun_account"] = yunAccount
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getAppointment(body)).subscribe(GetAppointmentObserver(listener))
+        observe(api.getAppointment(body)).subscribe(AppointmentObserver(listener))
     }
 
 
@@ -1064,7 +1064,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getYunuser(body)).subscribe(GetYunuserObserver(listener))
+        observe(api.getYunuser(body)).subscribe(YunuserObserver(listener))
     }
 
 
@@ -1079,7 +1079,7 @@ class MainModel : ClientLoader() {
         params["page"] = page
         params["limit"] = 10
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getVideoList(body)).subscribe(GetVideoListObserver(listener))
+        observe(api.getVideoList(body)).subscribe(VideoListObserver(listener))
     }
 
 
@@ -1090,7 +1090,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["coveruser_id"] = coveruserId
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getFollow(body)).subscribe(GetFollowObserver(listener))
+        observe(api.getFollow(body)).subscribe(FollowObserver(listener))
     }
 
 
@@ -1105,7 +1105,7 @@ class MainModel : ClientLoader() {
         params["page"] = page
         params["limit"] = 10
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getVisionComment(body)).subscribe(GetVisionCommentObserver(listener))
+        observe(api.getVisionComment(body)).subscribe(VisionCommentObserver(listener))
     }
 
 
@@ -1121,7 +1121,7 @@ class MainModel : ClientLoader() {
         params["privaswitch"] = privaswitch
         params["goods_id"] = goodsId
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getVisionAdd(body)).subscribe(GetVisionAddObserver(listener))
+        observe(api.getVisionAdd(body)).subscribe(VisionAddObserver(listener))
     }
 
 
@@ -1139,7 +1139,7 @@ class MainModel : ClientLoader() {
         params["content"] = content
         params["money"] = money
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserAnswer(body)).subscribe(GetUserAnswerObserver(listener))
+        observe(api.getUserAnswer(body)).subscribe(UserAnswerObserver(listener))
     }
 
 
@@ -1152,7 +1152,7 @@ class MainModel : ClientLoader() {
         params["id"] = id
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getMyRelease(body)).subscribe(GetMyReleaseObserver(listener))
+        observe(api.getMyRelease(body)).subscribe(MyReleaseObserver(listener))
     }
 
     /**
@@ -1162,7 +1162,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getCommonAgreement(body)).subscribe(GetCommonAgreementObserver(listener))
+        observe(api.getCommonAgreement(body)).subscribe(CommonAgreementObserver(listener))
     }
 
     /**
@@ -1174,7 +1174,7 @@ class MainModel : ClientLoader() {
         params["id"] = id
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getIndexPersonal(body)).subscribe(GetIndexPersonalObserver(listener))
+        observe(api.getIndexPersonal(body)).subscribe(IndexPersonalObserver(listener))
     }
 
     /**
@@ -1191,7 +1191,7 @@ class MainModel : ClientLoader() {
         params["avatar"] = avatar  //头像
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUpdateUserInfo(body)).subscribe(GetUpdateUserInfoObserver(listener))
+        observe(api.getUpdateUserInfo(body)).subscribe(UpdateUserInfoObserver(listener))
     }
 
     /**
@@ -1205,7 +1205,7 @@ class MainModel : ClientLoader() {
         params["images"] = images//图片，多图用逗号拼接
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserEvaluate(body)).subscribe(GetUserEvaluateObserver(listener))
+        observe(api.getUserEvaluate(body)).subscribe(UserEvaluateObserver(listener))
     }
 
     /**
@@ -1215,7 +1215,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
         params["category_id"] = categoryId
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getGoodsCateGory(body)).subscribe(GetGoodsCateGoryObserver(listener))
+        observe(api.getGoodsCateGory(body)).subscribe(GoodsCateGoryObserver(listener))
     }
 
 
@@ -1230,7 +1230,7 @@ class MainModel : ClientLoader() {
         params["content"] = content //回复内容
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getPComment(body)).subscribe(GetPCommentObserver(listener))
+        observe(api.getPComment(body)).subscribe(PCommentObserver(listener))
     }
 
     /**
@@ -1241,7 +1241,7 @@ class MainModel : ClientLoader() {
         params["id"] = id
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getIndexForward(body)).subscribe(GetIndexForwardObserver(listener))
+        observe(api.getIndexForward(body)).subscribe(IndexForwardObserver(listener))
     }
 
     /**
@@ -1253,7 +1253,7 @@ class MainModel : ClientLoader() {
         params["content"] = content //问题内容
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getUserPAnswer(body)).subscribe(GetUserPAnswerObserver(listener))
+        observe(api.getUserPAnswer(body)).subscribe(UserPAnswerObserver(listener))
     }
 
     /**
@@ -1265,7 +1265,7 @@ class MainModel : ClientLoader() {
         params["silk_id"] = silkId //项目ID
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getOrderSilk(body)).subscribe(GetOrderSilkObserver(listener))
+        observe(api.getOrderSilk(body)).subscribe(OrderSilkObserver(listener))
     }
 
     /**
@@ -1278,7 +1278,7 @@ class MainModel : ClientLoader() {
         params["type"] = type
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getHistory(body)).subscribe(GetHistoryObserver(listener))
+        observe(api.getHistory(body)).subscribe(HistoryObserver(listener))
     }
 
 
@@ -1290,7 +1290,7 @@ class MainModel : ClientLoader() {
         params["type"] = type
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getDelHistory(body)).subscribe(GetDelHistoryObserver(listener))
+        observe(api.getDelHistory(body)).subscribe(DelHistoryObserver(listener))
     }
 
 
@@ -1301,7 +1301,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getNotification(body)).subscribe(GetNotificationObserver(listener))
+        observe(api.getNotification(body)).subscribe(NotificationObserver(listener))
     }
 
     /**
@@ -1313,7 +1313,7 @@ class MainModel : ClientLoader() {
         val params = BaseBiz.instances.baseRequest
 
         val body = Client.INSTANCE.responseBodyFnc(params)
-        observe(api.getAcccountDel(body)).subscribe(GetAcccountDelObserver(listener))
+        observe(api.getAcccountDel(body)).subscribe(AcccountDelObserver(listener))
     }
 
 

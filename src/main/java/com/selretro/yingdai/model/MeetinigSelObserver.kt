@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole VideoRoomBean list response to onSuccess, so the listener must unwrap it; a
  * failed response sends only msg.
  */
-class MeetinigSelObserver(private val listener: BaseCallback):
+class MeetinigSelObserver(private val listener: BaseCallback<BaseResponse<List<VideoRoomBean>>>):
     Observer<BaseResponse<List<VideoRoomBean>>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class MyCollectionArticleObserver(val listener: BaseCallback) : Observer<BaseResponse<List<ConsultBean>>> {
+class MyCollectionArticleObserver(val listener: BaseCallback<BaseResponse<List<ConsultBean>>>) : Observer<BaseResponse<List<ConsultBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<ConsultBean>>) {

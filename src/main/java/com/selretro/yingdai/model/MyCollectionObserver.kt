@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Passes the whole CollectBean list response to onSuccess, so the listener must unwrap it; a
  * failed response sends only msg.
  */
-class MyCollectionObserver(private val listener: BaseCallback):
+class MyCollectionObserver(private val listener: BaseCallback<BaseResponse<List<CollectBean>>>):
     Observer<BaseResponse<List<CollectBean>>> {
     override fun onSubscribe(d: Disposable) {
 

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class MyFollowObserver(val listener: BaseCallback) : Observer<BaseResponse<List<FollowBean>>> {
+class MyFollowObserver(val listener: BaseCallback<BaseResponse<List<FollowBean>>>) : Observer<BaseResponse<List<FollowBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<FollowBean>>) {

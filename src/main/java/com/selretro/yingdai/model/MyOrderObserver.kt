@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class MyOrderObserver(val listener: BaseCallback) : Observer<BaseResponse<List<OrderBean>>> {
+class MyOrderObserver(val listener: BaseCallback<BaseResponse<List<OrderBean>>>) : Observer<BaseResponse<List<OrderBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<OrderBean>>) {

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class MyRecordObserver(val listener: BaseCallback) : Observer<BaseResponse<List<MyRecordBean>>> {
+class MyRecordObserver(val listener: BaseCallback<BaseResponse<List<MyRecordBean>>>) : Observer<BaseResponse<List<MyRecordBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<MyRecordBean>>) {

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class MyReleaseObserver(val listener: BaseCallback) : Observer<BaseResponse<List<VideoListBean>>> {
+class MyReleaseObserver(val listener: BaseCallback<BaseResponse<List<VideoListBean>>>) : Observer<BaseResponse<List<VideoListBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<VideoListBean>>) {

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class MyVideoObserver(val listener: BaseCallback) : Observer<BaseResponse<List<CourseBean>>> {
+class MyVideoObserver(val listener: BaseCallback<BaseResponse<List<CourseBean>>>) : Observer<BaseResponse<List<CourseBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<CourseBean>>) {

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class NotificationObserver(val listener: BaseCallback) : Observer<BaseResponse<NotificationEntity>> {
+class NotificationObserver(val listener: BaseCallback<BaseResponse<NotificationEntity>>) : Observer<BaseResponse<NotificationEntity>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<NotificationEntity>) {

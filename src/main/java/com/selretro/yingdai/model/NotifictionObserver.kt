@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class NotifictionObserver(val listener: BaseCallback) : Observer<BaseResponse<List<NotifictionBean>>> {
+class NotifictionObserver(val listener: BaseCallback<BaseResponse<List<NotifictionBean>>>) : Observer<BaseResponse<List<NotifictionBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<NotifictionBean>>) {

@@ -5,7 +5,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class OccupaObserver(val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class OccupaObserver(val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<String>) {

@@ -5,7 +5,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class OrderDeliverObserver(val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class OrderDeliverObserver(val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<String>) {

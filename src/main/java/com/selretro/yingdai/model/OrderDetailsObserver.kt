@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class OrderDetailsObserver(val listener: BaseCallback) : Observer<BaseResponse<OrderDetailsBean>> {
+class OrderDetailsObserver(val listener: BaseCallback<BaseResponse<OrderDetailsBean>>) : Observer<BaseResponse<OrderDetailsBean>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<OrderDetailsBean>) {

@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class PartnerObserver(val listener: BaseCallback) : Observer<BaseResponse<List<PartnerBean>>> {
+class PartnerObserver(val listener: BaseCallback<BaseResponse<List<PartnerBean>>>) : Observer<BaseResponse<List<PartnerBean>>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<List<PartnerBean>>) {

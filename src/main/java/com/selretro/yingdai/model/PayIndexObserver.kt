@@ -6,7 +6,7 @@ import com.selretro.yingdai.imp.BaseCallback
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class PayIndexObserver(val listener: BaseCallback) : Observer<BaseResponse<PayBean>> {
+class PayIndexObserver(val listener: BaseCallback<BaseResponse<PayBean>>) : Observer<BaseResponse<PayBean>> {
     override fun onComplete() {
     }
     override fun onNext(t: BaseResponse<PayBean>) {

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a response wrapping a String to the listener: success goes to onSuccess with the whole
  * response, and failure goes to onError with its msg.
  */
-class RealNameObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class RealNameObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
 
 
     override fun onComplete() {

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Sends successful String responses whole to onSuccess. Unsuccessful ones send only their msg to
  * onError.
  */
-class SalesUpdataObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class SalesUpdataObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
 
     override fun onComplete() {
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Passes a String response on by isSuccess: onSuccess gets the whole response, and onError gets
  * only its msg.
  */
-class SignAtureObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class SignAtureObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
 
 
     override fun onComplete() {

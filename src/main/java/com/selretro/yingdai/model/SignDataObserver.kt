@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Routes a SignBean list response. Success hands over the whole wrapper, and failure hands over
  * msg alone.
  */
-class SignDataObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<SignBean>>> {
+class SignDataObserver(private val listener: BaseCallback<BaseResponse<List<SignBean>>>) : Observer<BaseResponse<List<SignBean>>> {
     override fun onComplete() {
 
     }

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Routes a String response by isSuccess: the full response goes to onSuccess, and otherwise only
  * msg goes to onError.
  */
-class SignObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class SignObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
     override fun onComplete() {
 
     }

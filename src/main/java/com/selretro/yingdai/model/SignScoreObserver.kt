@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Routes a SIgnScoreBean list response. onSuccess receives the wrapper rather than the list, and
  * onError receives msg.
  */
-class SignScoreObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<SIgnScoreBean>>> {
+class SignScoreObserver(private val listener: BaseCallback<BaseResponse<List<SIgnScoreBean>>>) : Observer<BaseResponse<List<SIgnScoreBean>>> {
 
     override fun onComplete() {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a GoodsBean list response. The wrapper goes to onSuccess on success, and only msg goes
  * to onError otherwise.
  */
-class TuiJianGoodsObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<GoodsBean>>> {
+class TuiJianGoodsObserver(private val listener: BaseCallback<BaseResponse<List<GoodsBean>>>) : Observer<BaseResponse<List<GoodsBean>>> {
 
 
     override fun onNext(t: BaseResponse<List<GoodsBean>>) {

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a String response: onSuccess gets the full response, and a failed one sends msg to
  * onError.
  */
-class UpCarNumObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class UpCarNumObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
 
     override fun onComplete() {
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Routes a String response by isSuccess, handing the whole response to onSuccess and only msg to
  * onError.
  */
-class UpdateUserInfoObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class UpdateUserInfoObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
 
     override fun onComplete() {
 

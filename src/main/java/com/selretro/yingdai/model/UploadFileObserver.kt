@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Forwards an UpImageEntity response. Success passes the wrapper to onSuccess, and failure passes
  * its msg to onError.
  */
-class UploadFileObserver(private val listener: BaseCallback) : Observer<BaseResponse<UpImageEntity>> {
+class UploadFileObserver(private val listener: BaseCallback<BaseResponse<UpImageEntity>>) : Observer<BaseResponse<UpImageEntity>> {
 
     override fun onComplete() {
 

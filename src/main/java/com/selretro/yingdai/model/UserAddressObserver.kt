@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Routes an AddressEntity list response. onSuccess gets the wrapper, not the list, and failures
  * send msg to onError.
  */
-class UserAddressObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<AddressEntity>>> {
+class UserAddressObserver(private val listener: BaseCallback<BaseResponse<List<AddressEntity>>>) : Observer<BaseResponse<List<AddressEntity>>> {
 
     override fun onComplete() {
 

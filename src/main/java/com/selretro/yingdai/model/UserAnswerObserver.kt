@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Routes a UserAnswerBean list response. The wrapper goes to onSuccess, and failures forward only
  * msg to onError.
  */
-class UserAnswerObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<UserAnswerBean>>> {
+class UserAnswerObserver(private val listener: BaseCallback<BaseResponse<List<UserAnswerBean>>>) : Observer<BaseResponse<List<UserAnswerBean>>> {
 
     override fun onComplete() {
 

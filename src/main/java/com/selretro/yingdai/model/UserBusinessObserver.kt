@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a ShopBean response. Success passes the whole wrapper to onSuccess, and failure passes
  * msg to onError.
  */
-class UserBusinessObserver(private val listener: BaseCallback) : Observer<BaseResponse<ShopBean>> {
+class UserBusinessObserver(private val listener: BaseCallback<BaseResponse<ShopBean>>) : Observer<BaseResponse<ShopBean>> {
 
 
     override fun onComplete() {

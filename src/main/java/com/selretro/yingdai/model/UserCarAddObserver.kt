@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Routes a CarAddBean list response. The whole wrapper goes to onSuccess, and otherwise only msg
  * goes to onError.
  */
-class UserCarAddObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<CarAddBean>>> {
+class UserCarAddObserver(private val listener: BaseCallback<BaseResponse<List<CarAddBean>>>) : Observer<BaseResponse<List<CarAddBean>>> {
 
     override fun onComplete() {
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a String response: success hands the whole response to onSuccess, and failure hands msg
  * to onError.
  */
-class UserCommentObserver(private val listener: BaseCallback) : Observer<BaseResponse<String>> {
+class UserCommentObserver(private val listener: BaseCallback<BaseResponse<String>>) : Observer<BaseResponse<String>> {
 
     override fun onComplete() {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a UserBean response. onSuccess receives the wrapper rather than the bean, and failures
  * send msg to onError.
  */
-class UserInfoObserver(private val listener: BaseCallback) : Observer<BaseResponse<UserBean>> {
+class UserInfoObserver(private val listener: BaseCallback<BaseResponse<UserBean>>) : Observer<BaseResponse<UserBean>> {
 
     override fun onComplete() {
 

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Routes an InvitationBean response. The whole wrapper goes to onSuccess, and failures forward
  * only msg to onError.
  */
-class UserInvitationObserver(private val listener: BaseCallback) : Observer<BaseResponse<InvitationBean>> {
+class UserInvitationObserver(private val listener: BaseCallback<BaseResponse<InvitationBean>>) : Observer<BaseResponse<InvitationBean>> {
 
     override fun onComplete() {
 

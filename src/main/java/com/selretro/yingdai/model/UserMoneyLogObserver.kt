@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * Forwards a MoneyLogBean list response. Success gives onSuccess the whole wrapper, and failure
  * gives onError its msg.
  */
-class UserMoneyLogObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<MoneyLogBean>>> {
+class UserMoneyLogObserver(private val listener: BaseCallback<BaseResponse<List<MoneyLogBean>>>) : Observer<BaseResponse<List<MoneyLogBean>>> {
 
     override fun onNext(t: BaseResponse<List<MoneyLogBean>>) {
         if (t.isSuccess) {

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  * Forwards one response to listener: a success flag in the body goes to onSuccess with the whole
  * response, otherwise its msg goes to onError.
  */
-class UserPAnswerObserver(private val listener: BaseCallback):Observer<BaseResponse<String>> {
+class UserPAnswerObserver(private val listener: BaseCallback<BaseResponse<String>>):Observer<BaseResponse<String>> {
     override fun onSubscribe(d: Disposable) {
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Same routing as the other observers; the list payload is passed inside the whole response, not
  * unwrapped.
  */
-class UserQaaObserver(private val listener: BaseCallback):Observer<BaseResponse<List<UserQaaBean>>> {
+class UserQaaObserver(private val listener: BaseCallback<BaseResponse<List<UserQaaBean>>>):Observer<BaseResponse<List<UserQaaBean>>> {
     override fun onSubscribe(d: Disposable) {
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * A failed flag in the body is reported through onError just like a transport failure, so listener
  * sees one error path.
  */
-class UserSalesObserver(private val listener: BaseCallback):Observer<BaseResponse<List<UserSalesBean>>> {
+class UserSalesObserver(private val listener: BaseCallback<BaseResponse<List<UserSalesBean>>>):Observer<BaseResponse<List<UserSalesBean>>> {
     override fun onSubscribe(d: Disposable) {
     }
 

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * The Disposable is not kept, so this observer cannot cancel the request itself.
  */
-class UserTrainObserver(private val listener: BaseCallback):Observer<BaseResponse<String>> {
+class UserTrainObserver(private val listener: BaseCallback<BaseResponse<String>>):Observer<BaseResponse<String>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<String>) {
         if(t.isSuccess) listener.onSuccess(t)

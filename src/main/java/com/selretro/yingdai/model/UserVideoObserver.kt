@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Only isSuccess decides the branch; an empty course list still counts as success.
  */
-class UserVideoObserver(private val listener: BaseCallback):Observer<BaseResponse<List<CourseBean>>> {
+class UserVideoObserver(private val listener: BaseCallback<BaseResponse<List<CourseBean>>>):Observer<BaseResponse<List<CourseBean>>> {
     override fun onSubscribe(d: Disposable) {
     }
 

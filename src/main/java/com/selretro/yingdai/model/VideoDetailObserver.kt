@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * 视频详情的观察者
  */
 
-class VideoDetailObserver(private val listener: BaseCallback):Observer<BaseResponse<CourseBean>> {
+class VideoDetailObserver(private val listener: BaseCallback<BaseResponse<CourseBean>>):Observer<BaseResponse<CourseBean>> {
     /**
      * The Disposable is dropped here, so nothing in this class can stop delivery.
      */

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * An unsuccessful body is routed to onError with its msg; the list is then never delivered.
  */
-class VideoListObserver(private val listener: BaseCallback):Observer<BaseResponse<List<VideoListBean>>> {
+class VideoListObserver(private val listener: BaseCallback<BaseResponse<List<VideoListBean>>>):Observer<BaseResponse<List<VideoListBean>>> {
     override fun onSubscribe(d: Disposable) {
     }
 

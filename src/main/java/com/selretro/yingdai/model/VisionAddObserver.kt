@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Success hands listener the full response, so callers read the payload from it.
  */
-class VisionAddObserver(private val listener: BaseCallback):Observer<BaseResponse<String>> {
+class VisionAddObserver(private val listener: BaseCallback<BaseResponse<String>>):Observer<BaseResponse<String>> {
     override fun onSubscribe(d: Disposable) {
     }
 

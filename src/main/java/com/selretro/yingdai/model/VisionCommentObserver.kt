@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * An empty comment list with a success flag still goes to onSuccess.
  */
-class VisionCommentObserver(private val listener: BaseCallback):Observer<BaseResponse<List<VideocommentBean>>> {
+class VisionCommentObserver(private val listener: BaseCallback<BaseResponse<List<VideocommentBean>>>):Observer<BaseResponse<List<VideocommentBean>>> {
     override fun onSubscribe(d: Disposable) {
     }
 

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Completion is ignored; listener hears only from onNext or onError.
  */
-class YunuserObserver(private val listener: BaseCallback):Observer<BaseResponse<List<YunuserBean>>> {
+class YunuserObserver(private val listener: BaseCallback<BaseResponse<List<YunuserBean>>>):Observer<BaseResponse<List<YunuserBean>>> {
     override fun onSubscribe(d: Disposable) {
     }
 

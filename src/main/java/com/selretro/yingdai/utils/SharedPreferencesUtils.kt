@@ -156,7 +156,7 @@ class SharedPreferencesUtils {
          * @param fileName
          * @return
          */
-        operator fun contains(context: Context, key: String, fileName: String): Boolean {
+        fun contains(context: Context, key: String, fileName: String): Boolean {
             val sp = context.getSharedPreferences(fileName, MODE)
             return sp.contains(key)
         }

@@ -15,7 +15,7 @@ class ApkVersionManager : ClientLoader() {
 
     private var mApkVersionDialog: ApkVersionDialog? = null
 
-    private val api = Client.INSTANCE.create("http://update.example/", API::class.java)
+    private val api = Client.INSTANCE.create(System.getProperty("yingdai.api", "http://update.example/"), API::class.java)
     private fun checkApkVersion(listener: BaseCallback<APkVersion>) {
         val baseRequest = BaseBiz.instances.getBaseRequest()
         val call = api.checkApkVersion(Client.INSTANCE.responseBodyFnc(baseRequest))

@@ -1,0 +1,36 @@
+// Stand-in for DKPlayer's VideoViewConfig (com.dueeeke.videoplayer.player): the app-wide player
+// factory and log switch.
+package com.dueeeke.videoplayer.player;
+
+public class VideoViewConfig {
+    final boolean logEnabled;
+    final PlayerFactory<?> playerFactory;
+
+    private VideoViewConfig(Builder builder) {
+        logEnabled = builder.logEnabled;
+        playerFactory = builder.playerFactory;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private boolean logEnabled;
+        private PlayerFactory<?> playerFactory;
+
+        public Builder setLogEnabled(boolean enabled) {
+            logEnabled = enabled;
+            return this;
+        }
+
+        public Builder setPlayerFactory(PlayerFactory<?> factory) {
+            playerFactory = factory;
+            return this;
+        }
+
+        public VideoViewConfig build() {
+            return new VideoViewConfig(this);
+        }
+    }
+}
