@@ -124,6 +124,18 @@ public class BackendServer {
         synchronized (st) { return st.markPaid(orderNo); }
     }
 
+    /** The number of the newest order of this kind ("recharge", "vip", …) made by this mobile, or null; only tests call it. */
+    public String lastOrderNo(String mobile, String kind) {
+        synchronized (st) {
+            String uid = Store.s(Store.find(st.users, "mobile", mobile), "id");
+            for (int i = st.orders.size() - 1; i >= 0; i--) {
+                JsonObject ord = st.orders.get(i);
+                if (Store.s(ord, "user_id").equals(uid) && Store.s(ord, "kind").equals(kind)) return Store.s(ord, "orderno");
+            }
+            return null;
+        }
+    }
+
     /** Sets the version code that /api/index/edition answers (the app itself is 25). */
     public void setApkCode(int apkCode) {
         synchronized (st) { st.cat.getAsJsonObject("version").addProperty("apkCode", apkCode); }

@@ -310,7 +310,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     private void closeLocalEncoder(int reason) {
         if (this.localEncoder != null) {
             Logger.errorIf(tag, openLog, "本地编码器关闭了：" + reason);
-            localEncoder.release();
+            localEncoder.stopAsync();
             localEncoder = null;
         }
     }
@@ -401,7 +401,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             if (localEncoder != null) {
                 // While capture is not STARTed, the encoder gets a placeholder frame instead of
                 // camera data, so the outgoing stream keeps flowing.
-                localEncoder.pushFrame(cameraCaptureState != ToggleAction.START ? noVideoMap.getNoVideo() : bs);
+                localEncoder.enqueueFrame(cameraCaptureState != ToggleAction.START ? noVideoMap.getNoVideo() : bs);
             }
         });
     }
@@ -808,12 +808,12 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                     } else {
                         localEncoder = new VideoEncoder(previewWidth, previewHeight, bitrate, checkCamera);
                     }
-                    localEncoder.start();
-                    localEncoder.setGlSurface(glFrameSurface);
+                    localEncoder.startAsync();
+                    localEncoder.setPreviewSurface(glFrameSurface);
                     // When the configured output is AUX, the encoder starts paused. setVideoSource
                     // resumes it later.
                     if (conference.getConfigFile().getAuxScreenOutput() != AudioSource.AUX) {
-                        localEncoder.resume();
+                        localEncoder.setFullScreen();
                     }
 
                     Rotation rotationInfo = getRotationEnum();
@@ -1152,7 +1152,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         }
         if (command == 0) {
             if (localEncoder != null) {
-                localEncoder.reset();
+                localEncoder.requestKeyFrame();
             }
         }
     }
@@ -1308,7 +1308,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             // The local stream is not requested from the far end; the local encoder is resumed
             // instead.
             if (localTerminalId == userId && sourceType == SourceType.MAIN) {
-                localEncoder.resume();
+                localEncoder.setFullScreen();
             } else {
                 absphone.requestVideoSource(userId, sourceType.ordinal(), true);
             }
@@ -1428,7 +1428,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                 if (localTerminalId == userId) {
                     // For the local user, encoding is paused rather than unsubscribing from a
                     // remote source.
-                    localEncoder.pause();
+                    localEncoder.shrinkPreview();
                 } else {
                     absphone.requestVideoSource(userId, sourceType.ordinal(), false);
                 }
@@ -1889,7 +1889,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                 localEncoder.setRotation(rotationInfo);
             }
             if (conference.getRecordState() == ToggleAction.START) {
-                ScreenRecorder.getInstance().refreshOrientation();
+                ScreenRecorder.getInstance().setupCapture();
             }
         }
     }
@@ -1935,7 +1935,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         audioPlayer = AudioPlayer.getInstance();
         updateAudioEnabled();
         // 4 is passed to the player as is.
-        audioPlayer.start(samplingRate, 4);
+        audioPlayer.startPlayback(samplingRate, 4);
     }
 
     public void updateAudioEnabled() {
@@ -1945,7 +1945,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
 
     public void setVideoSource(AudioSource source) {
         if (localEncoder != null) {
-            localEncoder.pause();
+            localEncoder.shrinkPreview();
         }
         if (overlaySurfaceView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) overlaySurfaceView.getLayoutParams();
@@ -1966,7 +1966,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             }
         } else {
             if (localEncoder != null) {
-                localEncoder.resume();
+                localEncoder.setFullScreen();
             }
         }
     }
@@ -2439,7 +2439,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         if ((AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B)
                 && option == 0) {   //码率
             if (localEncoder != null) {
-                localEncoder.setBitrate(value);
+                localEncoder.setResolutionLevel(value);
             }
         }
     }
@@ -2447,7 +2447,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     public void updateCaptureState(ToggleAction captureState) {
         this.cameraCaptureState = captureState;
         if (localEncoder != null) {
-            localEncoder.setCaptureState(captureState);
+            localEncoder.setStreamState(captureState);
         }
 
         if (camera == null) {

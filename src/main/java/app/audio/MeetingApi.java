@@ -319,7 +319,7 @@ public class MeetingApi {
             SystemUtils.putJson(obj, "vote_id", 0);
         } else {
             // 有效期换算成天数
-            MeetingTypes.ValidityPeriod period = vote.getValidityPeriod();
+            MeetingTypes.ValidityPeriod period = vote.getValidity();
             int validityDays = 1;
             if (period != MeetingTypes.ValidityPeriod.DAY) {
                 if (period == MeetingTypes.ValidityPeriod.WEEK) {

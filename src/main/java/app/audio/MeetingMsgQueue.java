@@ -209,7 +209,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ViewState ViewState = new ViewState();
         ViewState.setData(status.getData());
         ViewState.setExtra(status.getExtra());
-        MediaEngine.getInstance().setTerminalMode(0, terminalMode);
+        MediaEngine.getInstance().requestKeyframeAsync(0, terminalMode);
         sendResult(status, ViewState);
     }
 
@@ -822,7 +822,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ViewState ViewState = new ViewState();
         if (memberInfo != null) {
             if (mtId != -1) {
-                ViewState = api.listEnterpriseUsers(session.getUrl(), mtId);
+                ViewState = api.listEnterpriseMembers(session.getUrl(), mtId);
                 ViewState.setExtra(Integer.valueOf(mtId));
             } else {
                 int enterpriseCode = memberInfo.getEnterprise();
@@ -831,7 +831,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                     ViewState.setEnabled(false);
                     ViewState.setStatus(13001);
                 } else {
-                    ViewState = api.listEnterpriseUsers(session.getUrl(), enterpriseCode);
+                    ViewState = api.listEnterpriseMembers(session.getUrl(), enterpriseCode);
                     ViewState.setExtra(Integer.valueOf(mtId));
                 }
             }
@@ -1167,7 +1167,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ViewState ViewState = new ViewState();
         ViewState.setData(requestStatus.getData());
         ViewState.setExtra(requestStatus.getExtra());
-        ViewState.setTag(requestStatus.getTag());
+        ViewState.setTag(requestStatus.getPayload());
         MeetingController controller = MeetingController.getInstance();
         // 最多等待两秒
         if (controller.getLayoutManager() == null) {
@@ -1331,7 +1331,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         if (fileId > 0) {
             api.removeShareFile(session.getUrl(), fileId);
         }
-        ViewState ViewState = api.listImages(session.getUrl(), hostUser.getMtId(), hostId, memberInfo.getUserId().intValue());
+        ViewState ViewState = api.uploadShareFile(session.getUrl(), hostUser.getMtId(), hostId, memberInfo.getUserId().intValue());
         sendResult(status, ViewState);
         return ViewState;
     }
@@ -1371,7 +1371,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
 
     private void updateUserProfile(ServerStatus status) {
         VcsUser user = (VcsUser) status.getData();
-        sendResult(status, new MeetingApi().saveUserInfo(session.getUrl(), user));
+        sendResult(status, new MeetingApi().userRegister(session.getUrl(), user));
     }
 
     /**
@@ -1435,7 +1435,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         String mtId = requestStatus.getSubtitle();
         hostUser = new MeetingInfo();
         hostUser.setMtId(mtId);
-        hostUser.setTitle(title);
+        hostUser.setNumber(title);
         MeetingController.getInstance().joinLiveRoom(MeetingTypes.MeetingState.STANDARD, mtId);
         ViewState ViewState = new ViewState();
         ViewState.setData(hostUser);
@@ -1770,7 +1770,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         int page = status.getCount();
         int size = status.getIndex();
         String keyword = status.getTitle();
-        sendResult(status, new MeetingApi().listByPage(session.getUrl(), page, size, keyword));
+        sendResult(status, new MeetingApi().sendVerificationCode(session.getUrl(), page, size, keyword));
     }
 
     private void replyMessage(ServerStatus requestStatus) {
@@ -2300,7 +2300,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ArrayList<FileItem> images = new ArrayList<>();
         if (!list.isEmpty()) {
             for (FileItem item : list) {
-                if (item.getType() != MeetingTypes.FileCategory.IMAGE) {
+                if (item.getFileType() != MeetingTypes.FileCategory.IMAGE) {
                     continue;
                 }
                 item.setThumbnail(SystemUtils.decodeThumbnail(item.getPath()));

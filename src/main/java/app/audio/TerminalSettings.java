@@ -139,7 +139,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_terminal_name = new ITCTerminalSettingItem();
         setting_terminal_name.setLabel(eLang == MeetingTypes.Language.CHINESE ? "终端名称" : "Terminal name");
         setting_terminal_name.setKey("basicTerminalName");
-        setting_terminal_name.setValue(state.getTerminalName());
+        setting_terminal_name.setValue(state.getDeviceId());
         setting_terminal_name.setType(MeetingTypes.FieldType.INPUT);
         setting_terminal_name.setLimit(MeetingTypes.AddressFormat.EMPTY);
         setting_terminal_name.setLength(100);
@@ -154,7 +154,7 @@ public class TerminalSettings {
         // The value is the enum ordinal as a string, and the option keys below are built the same
         // way, so the selected value matches an option. Reordering QualityMode changes both what
         // is sent and what saveSettings maps back at basicLiveMode.
-        setting_live_mode.setValue(Integer.toString(state.getLiveMode().ordinal()));
+        setting_live_mode.setValue(Integer.toString(state.getMode().ordinal()));
         setting_live_mode.setType(MeetingTypes.FieldType.SELECT);
         ArrayList<ITCKeyValue> mode_options = new ArrayList<>();
 
@@ -201,7 +201,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_mute = new ITCTerminalSettingItem();
         setting_mute.setLabel(eLang == MeetingTypes.Language.CHINESE ? "入会静音" : "Auto mute");
         setting_mute.setKey("callAutoMute");
-        setting_mute.setValue(state.getAutoMute() ? "1" : "0");
+        setting_mute.setValue(state.isActive() ? "1" : "0");
         setting_mute.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_mute);
 
@@ -213,7 +213,7 @@ public class TerminalSettings {
         setting_answer_mode.setKey("callAnswerMode");
         // An answer mode is stored as its ordinal. On save, the parsed integer is passed straight
         // to setAnswerMode.
-        setting_answer_mode.setValue(Integer.toString(state.getAnswerMode().ordinal()));
+        setting_answer_mode.setValue(Integer.toString(state.getState().ordinal()));
         setting_answer_mode.setType(MeetingTypes.FieldType.SELECT);
         ArrayList<ITCKeyValue> answer_options = new ArrayList<>();
 
@@ -244,7 +244,7 @@ public class TerminalSettings {
             ITCTerminalSettingItem setting_main_device = new ITCTerminalSettingItem();
             setting_main_device.setLabel(eLang == MeetingTypes.Language.CHINESE ? "主流设备" : "Main device");
             setting_main_device.setKey("callVideoMainDevice");
-            setting_main_device.setValue(Integer.toString(config.getMainDevice().ordinal()));
+            setting_main_device.setValue(Integer.toString(config.getVideoMainDevice().ordinal()));
             setting_main_device.setType(MeetingTypes.FieldType.SELECT);
             ArrayList<ITCKeyValue> main_options = new ArrayList<>();
 
@@ -271,7 +271,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_bandwidth = new ITCTerminalSettingItem();
         setting_bandwidth.setLabel(eLang == MeetingTypes.Language.CHINESE ? "呼叫带宽" : "Call bandwidth");
         setting_bandwidth.setKey("callBandwidth");
-        setting_bandwidth.setValue(Integer.toString(config.getCallBandwidth().ordinal()));
+        setting_bandwidth.setValue(Integer.toString(config.getBandwidth().ordinal()));
         setting_bandwidth.setType(MeetingTypes.FieldType.SELECT);
         ArrayList<ITCKeyValue> bandwidth_options = new ArrayList<>();
 
@@ -433,7 +433,7 @@ public class TerminalSettings {
 
         ArrayList<ITCTerminalSettingItem> items = new ArrayList<>();
 
-        AvIoConfig avIoConfig = config.getAudioConfig();
+        AvIoConfig avIoConfig = config.getAudioDevice();
 
         /**
          * Audio Output
@@ -441,28 +441,28 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_output_hdmi1 = new ITCTerminalSettingItem();
         setting_output_hdmi1.setLabel(eLang == MeetingTypes.Language.CHINESE ? "HDMI1音频输出" : "HDMI1 output");
         setting_output_hdmi1.setKey("audioOutHdmi1");
-        setting_output_hdmi1.setValue(avIoConfig.isHdmi1Out() ? "1" : "0");
+        setting_output_hdmi1.setValue(avIoConfig.isHdmi1() ? "1" : "0");
         setting_output_hdmi1.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_output_hdmi1);
 
         ITCTerminalSettingItem setting_output_hdmi2 = new ITCTerminalSettingItem();
         setting_output_hdmi2.setLabel(eLang == MeetingTypes.Language.CHINESE ? "HDMI2音频输出" : "HDMI2 output");
         setting_output_hdmi2.setKey("audioOutHdmi2");
-        setting_output_hdmi2.setValue(avIoConfig.isHdmi2Out() ? "1" : "0");
+        setting_output_hdmi2.setValue(avIoConfig.isHdmi2() ? "1" : "0");
         setting_output_hdmi2.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_output_hdmi2);
 
         ITCTerminalSettingItem setting_output_usb = new ITCTerminalSettingItem();
         setting_output_usb.setLabel(eLang == MeetingTypes.Language.CHINESE ? "USB音频输出" : "USB output");
         setting_output_usb.setKey("audioOutUsb");
-        setting_output_usb.setValue(avIoConfig.isUsbOut() ? "1" : "0");
+        setting_output_usb.setValue(avIoConfig.isUsb() ? "1" : "0");
         setting_output_usb.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_output_usb);
 
         ITCTerminalSettingItem setting_output_line = new ITCTerminalSettingItem();
         setting_output_line.setLabel(eLang == MeetingTypes.Language.CHINESE ? "线性音频输出" : "Line-out");
         setting_output_line.setKey("audioOutLine");
-        setting_output_line.setValue(avIoConfig.isLineOut() ? "1" : "0");
+        setting_output_line.setValue(avIoConfig.isLine() ? "1" : "0");
         setting_output_line.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_output_line);
 
@@ -474,7 +474,7 @@ public class TerminalSettings {
         setting_audio_input.setKey("audioInType");
         // The input type is sent as an AudioInput ordinal. On save it is mapped back with
         // AudioInput.values()[n], so the option keys and the enum order must stay aligned.
-        setting_audio_input.setValue(Integer.toString(avIoConfig.getInputType().ordinal()));
+        setting_audio_input.setValue(Integer.toString(avIoConfig.getInType().ordinal()));
         setting_audio_input.setType(MeetingTypes.FieldType.SELECT);
         ArrayList<ITCKeyValue> input_options = new ArrayList<>();
 
@@ -646,7 +646,7 @@ public class TerminalSettings {
             }
 
             // Wired and connected is the only case that shows the editable IP fields.
-            if (config.isConnected() && (config.getNetworkType() != MeetingTypes.NetworkType.WIFI)) {
+            if (config.isConnected() && (config.getType() != MeetingTypes.NetworkType.WIFI)) {
 
                 ITCTerminalSettingsCategory category = new ITCTerminalSettingsCategory();
                 category.setLabel(eLang == MeetingTypes.Language.CHINESE ? "网络配置" : "Network settings");
@@ -759,7 +759,7 @@ public class TerminalSettings {
          */
         ITCTerminalSettingItem setting_terminal_name = new ITCTerminalSettingItem();
         setting_terminal_name.setLabel(eLang == MeetingTypes.Language.CHINESE ? "终端名称" : "Terminal name");
-        setting_terminal_name.setValue(state.getTerminalName());
+        setting_terminal_name.setValue(state.getDeviceId());
         setting_terminal_name.setType(MeetingTypes.FieldType.TEXT);
         items.add(setting_terminal_name);
 
@@ -803,12 +803,12 @@ public class TerminalSettings {
         // category is offered.
         if ((AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03) || (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B)) {
 
-            AvIoConfig avIoConfig = config.getAudioConfig();
+            AvIoConfig avIoConfig = config.getAudioDevice();
 
             /**
              * Audio Input Device
              */
-            MeetingTypes.AudioInput input = avIoConfig.getInputType();
+            MeetingTypes.AudioInput input = avIoConfig.getInType();
 
             ITCTerminalSettingItem setting_audio_input = new ITCTerminalSettingItem();
             setting_audio_input.setLabel(eLang == MeetingTypes.Language.CHINESE ? "音频输入设备" : "Audio input device");
@@ -829,19 +829,19 @@ public class TerminalSettings {
             // Enabled outputs are joined with " + " in a fixed order. For example, HDMI1 and
             // Line-out gives "HDMI1 + Line-out". With no output enabled, the value is an empty
             // string.
-            if (avIoConfig.isHdmi1Out()) {
+            if (avIoConfig.isHdmi1()) {
                 audio_output_builder.append("HDMI1 + ");
             }
 
-            if (avIoConfig.isHdmi2Out()) {
+            if (avIoConfig.isHdmi2()) {
                 audio_output_builder.append("HDMI2 + ");
             }
 
-            if (avIoConfig.isUsbOut()) {
+            if (avIoConfig.isUsb()) {
                 audio_output_builder.append("USB + ");
             }
 
-            if (avIoConfig.isLineOut()) {
+            if (avIoConfig.isLine()) {
                 audio_output_builder.append("Line-out");
             }
 
@@ -855,7 +855,7 @@ public class TerminalSettings {
          */
         ITCTerminalSettingItem setting_version = new ITCTerminalSettingItem();
         setting_version.setLabel(eLang == MeetingTypes.Language.CHINESE ? "版本信息" : "Version");
-        setting_version.setValue(state.getVersion());
+        setting_version.setValue(state.getStatusText());
         setting_version.setType(MeetingTypes.FieldType.TEXT);
         items.add(setting_version);
 
@@ -885,7 +885,7 @@ public class TerminalSettings {
         // Flow control, video resend, audio resend, check port and the H.245 tunnel are read from
         // DeviceState. Audio 3A is read from DeviceConfig, and saveSettings writes each one back
         // to the same object.
-        setting_flow_control.setValue(state.isFlowControl() ? "1" : "0");
+        setting_flow_control.setValue(state.isVerified() ? "1" : "0");
         setting_flow_control.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_flow_control);
 
@@ -895,7 +895,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_resend_video = new ITCTerminalSettingItem();
         setting_resend_video.setLabel(eLang == MeetingTypes.Language.CHINESE ? "视频智能重传" : "Video rtp over tcp");
         setting_resend_video.setKey("othersResendVideo");
-        setting_resend_video.setValue(state.getResendVideo() ? "1" : "0");
+        setting_resend_video.setValue(state.isLocked() ? "1" : "0");
         setting_resend_video.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_resend_video);
 
@@ -905,7 +905,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_resend_audio = new ITCTerminalSettingItem();
         setting_resend_audio.setLabel(eLang == MeetingTypes.Language.CHINESE ? "音频智能重传" : "Audio rtp over tcp");
         setting_resend_audio.setKey("othersResendAudio");
-        setting_resend_audio.setValue(state.getResendAudio() ? "1" : "0");
+        setting_resend_audio.setValue(state.isPushEnabled() ? "1" : "0");
         setting_resend_audio.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_resend_audio);
 
@@ -925,7 +925,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_check_port = new ITCTerminalSettingItem();
         setting_check_port.setLabel(eLang == MeetingTypes.Language.CHINESE ? "自动端口检测" : "Auto port check");
         setting_check_port.setKey("othersCheckPort");
-        setting_check_port.setValue(state.getCheckPort() ? "1" : "0");
+        setting_check_port.setValue(state.isConnected() ? "1" : "0");
         setting_check_port.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_check_port);
 
@@ -935,7 +935,7 @@ public class TerminalSettings {
         ITCTerminalSettingItem setting_H245Tunnel = new ITCTerminalSettingItem();
         setting_H245Tunnel.setLabel(eLang == MeetingTypes.Language.CHINESE ? "H.245隧道" : "H.245 tunnel");
         setting_H245Tunnel.setKey("othersH245Tunnel");
-        setting_H245Tunnel.setValue(state.getH245Tunnel() ? "1" : "0");
+        setting_H245Tunnel.setValue(state.isVisible() ? "1" : "0");
         setting_H245Tunnel.setType(MeetingTypes.FieldType.CHECKBOX);
         items.add(setting_H245Tunnel);
 
@@ -1042,12 +1042,12 @@ public class TerminalSettings {
 
             if (jSetting.has("basicTerminalName")) {
                 String basicTerminalName = SystemUtils.getJsonString(jSetting, "basicTerminalName");
-                state.setTerminalName(basicTerminalName);
+                state.setDeviceId(basicTerminalName);
             }
 
             if (jSetting.has("basicLiveMode")) {
                 String basicLiveMode = SystemUtils.getJsonString(jSetting, "basicLiveMode");
-                state.setLiveMode(MeetingTypes.QualityMode.values()[Integer.parseInt(basicLiveMode)]);
+                state.setMode(MeetingTypes.QualityMode.values()[Integer.parseInt(basicLiveMode)]);
             }
 
         } catch (Exception e) {
@@ -1063,22 +1063,22 @@ public class TerminalSettings {
                 String callAutoMute = SystemUtils.getJsonString(jSetting, "callAutoMute");
                 // Only "1" enables auto mute. Any other value, including a missing one, disables
                 // it.
-                state.setAutoMute("1".equals(callAutoMute));
+                state.setActive("1".equals(callAutoMute));
             }
 
             if (jSetting.has("callAnswerMode")) {
                 String callAnswerMode = SystemUtils.getJsonString(jSetting, "callAnswerMode");
-                state.setAnswerMode(Integer.parseInt(callAnswerMode));
+                state.setState(Integer.parseInt(callAnswerMode));
             }
 
             if (jSetting.has("callVideoMainDevice")) {
                 String callMainDevice = SystemUtils.getJsonString(jSetting, "callVideoMainDevice");
-                config.setMainDevice(Integer.parseInt(callMainDevice));
+                config.setVideoMainDevice(Integer.parseInt(callMainDevice));
             }
 
             if (jSetting.has("callBandwidth")) {
                 String callBandwidth = SystemUtils.getJsonString(jSetting, "callBandwidth");
-                config.setCallBandwidth(Integer.parseInt(callBandwidth));
+                config.setBandwidth(Integer.parseInt(callBandwidth));
             }
 
             if (jSetting.has("callAuxStyle")) {
@@ -1171,17 +1171,17 @@ public class TerminalSettings {
                 String audioGainLine = SystemUtils.getJsonString(jSetting, "audioGainLine");
 
                 AvIoConfig avIoConfig = new AvIoConfig();
-                avIoConfig.setHdmi1Out("1".equals(audioOutHdmi1));
-                avIoConfig.setHdmi2Out("1".equals(audioOutHdmi2));
-                avIoConfig.setUsbOut("1".equals(audioOutUsb));
-                avIoConfig.setLineOut("1".equals(audioOutLine));
+                avIoConfig.setHdmi1("1".equals(audioOutHdmi1));
+                avIoConfig.setHdmi2("1".equals(audioOutHdmi2));
+                avIoConfig.setUsb("1".equals(audioOutUsb));
+                avIoConfig.setLine("1".equals(audioOutLine));
                 // An input type index outside AudioInput.values() throws and is caught below, so
                 // the audio config is then not set at all.
-                avIoConfig.setInputType(MeetingTypes.AudioInput.values()[Integer.parseInt(audioInType)]);
+                avIoConfig.setInType(MeetingTypes.AudioInput.values()[Integer.parseInt(audioInType)]);
                 avIoConfig.setMicGain(Integer.parseInt(audioGainMic));
                 avIoConfig.setLineGain(Integer.parseInt(audioGainLine));
 
-                config.setAudioConfig(avIoConfig);
+                config.setAudioDevice(avIoConfig);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1198,17 +1198,17 @@ public class TerminalSettings {
                     // SystemUtils.getJsonString. The has() check before each read keeps a missing
                     // key from throwing.
                     String strFlowControl = jSetting.getString("othersFlowControl");
-                    state.setFlowControl("1".equals(strFlowControl));
+                    state.setVerified("1".equals(strFlowControl));
                 }
 
                 if (jSetting.has("othersResendVideo")) {
                     String strResendVideo = jSetting.getString("othersResendVideo");
-                    state.setResendVideo("1".equals(strResendVideo));
+                    state.setLocked("1".equals(strResendVideo));
                 }
 
                 if (jSetting.has("othersResendAudio")) {
                     String strResendAudio = jSetting.getString("othersResendAudio");
-                    state.setResendAudio("1".equals(strResendAudio));
+                    state.setPushEnabled("1".equals(strResendAudio));
                 }
 
                 if (jSetting.has("othersAudio3A")) {
@@ -1218,12 +1218,12 @@ public class TerminalSettings {
 
                 if (jSetting.has("othersCheckPort")) {
                     String strCheckPort = jSetting.getString("othersCheckPort");
-                    state.setCheckPort("1".equals(strCheckPort));
+                    state.setConnected("1".equals(strCheckPort));
                 }
 
                 if (jSetting.has("othersH245Tunnel")) {
                     String strH245Tunnel = jSetting.getString("othersH245Tunnel");
-                    state.setH245Tunnel("1".equals(strH245Tunnel));
+                    state.setVisible("1".equals(strH245Tunnel));
                 }
 
             } catch (Exception e) {

@@ -79,7 +79,7 @@ public class VideoLayoutManager {
      * Update layout configuration
      */
     private MeetingTypes.OperationResult applyLayout(MemberList conferenceJson) {
-        final List<VideoWindow> windows = videoState.getWindows();
+        final List<VideoWindow> windows = videoState.getVideoWindows();
 
         // Check windows are on
         if ((windows == null) || windows.isEmpty())
@@ -110,7 +110,7 @@ public class VideoLayoutManager {
                 // Real members are kept in order. Only the first entry with id -1 is remembered,
                 // to use as filler.
                 for (Member memberElement : memberElements) {
-                    if (memberElement.getMemberId().longValue() == -1)
+                    if (memberElement.getMemberId() == -1)
                         placeholderElement = (placeholderElement == null) ? memberElement : placeholderElement;
                     else
                         usersBAdjusted.add(memberElement);
@@ -154,7 +154,7 @@ public class VideoLayoutManager {
                 Member selectedElement = null;
 
                 for (Member memberElement : memberElements) {
-                    if (memberElement.getMemberId().longValue() == -1)
+                    if (memberElement.getMemberId() == -1)
                         selectedElement = (selectedElement == null) ? memberElement : selectedElement;
                     else
                         usersAAdjusted.add(memberElement);
@@ -192,7 +192,7 @@ public class VideoLayoutManager {
         }
 
         final List<ITCMember> participants = conference.getMembers();
-        final List<VideoWindow> mainWindows = videoState.getWindows();
+        final List<VideoWindow> mainWindows = videoState.getVideoWindows();
         final List<Member> desired = conferenceJson.getMembers();
         final int count = desired.size();
 
@@ -205,14 +205,14 @@ public class VideoLayoutManager {
         for (int slot = 0; slot < count; slot++) {
             // The window list is re-read on every slot because the previous swap or open may have
             // changed it.
-            final List<VideoWindow> windows2 = videoState.getWindows();
+            final List<VideoWindow> windows2 = videoState.getVideoWindows();
             final Member member2 = desired.get(slot);
             if (member2 == null)
                 continue;
             final int windowId = slot + 1;
             final VideoWindow currentWindow = windows2.get(windowId);
             final long currentHandle = currentWindow.getHandle();
-            final long targetId = member2.getMemberId().longValue();
+            final long targetId = member2.getMemberId();
             final MeetingTypes.SourceType currentSource = currentWindow.getState();
             final MeetingTypes.SourceType targetSource = member2.getType();
 
@@ -238,7 +238,7 @@ public class VideoLayoutManager {
         // Second pass: for each slot still wrong, close its current stream, close the target's
         // stream wherever it is shown, then open the target in this slot.
         for (int slot = 0; slot < count; slot++) {
-            final List<VideoWindow> windows2 = videoState.getWindows();
+            final List<VideoWindow> windows2 = videoState.getVideoWindows();
             final Member member2 = desired.get(slot);
             if (member2 == null)
                 continue;
@@ -246,7 +246,7 @@ public class VideoLayoutManager {
             final int windowId = slot + 1;
             final VideoWindow currentWindow = windows2.get(windowId);
             final long currentHandle = currentWindow.getHandle();
-            final long targetId = member2.getMemberId().longValue();
+            final long targetId = member2.getMemberId();
             final MeetingTypes.SourceType currentSource = currentWindow.getState();
             final MeetingTypes.SourceType targetSource = member2.getType();
 
@@ -275,7 +275,7 @@ public class VideoLayoutManager {
 
         // Third pass only checks the result. If any slot still differs, all windows are reset and
         // the slots are rebuilt from scratch.
-        final List<VideoWindow> windows2 = videoState.getWindows();
+        final List<VideoWindow> windows2 = videoState.getVideoWindows();
         boolean divergent = false;
         for (int slot = 0; slot < count; slot++) {
             final Member member2 = desired.get(slot);
@@ -283,7 +283,7 @@ public class VideoLayoutManager {
                 continue;
             final VideoWindow currentWindow = windows2.get(slot + 1);
             final long currentHandle = currentWindow.getHandle();
-            final long targetId = member2.getMemberId().longValue();
+            final long targetId = member2.getMemberId();
             final MeetingTypes.SourceType currentSource = currentWindow.getState();
             final MeetingTypes.SourceType targetSource = member2.getType();
 
@@ -327,7 +327,7 @@ public class VideoLayoutManager {
         if (memberId == -1)
             return null;
 
-        final List<VideoWindow> windows = MediaEngine.getInstance().getWindows();
+        final List<VideoWindow> windows = MediaEngine.getInstance().getVideoWindows();
         for (int slot = 0; slot < windows.size(); slot++) {
             final VideoWindow window = windows.get(slot);
             final long handle = window.getHandle();
@@ -363,7 +363,7 @@ public class VideoLayoutManager {
      */
     private void bindWindows(MemberList conferenceJson) {
         try {
-            for (VideoWindow window : videoState.getWindows()) {
+            for (VideoWindow window : videoState.getVideoWindows()) {
                 window.getTextView().setVisibility(View.GONE);
                 window.getTextView().invalidate();
             }
@@ -382,7 +382,7 @@ public class VideoLayoutManager {
                 if (m.isVideoOpen()) {
                     boolean targetMatch = false;
                     for (Member w : profiles)
-                        if ((w.getMemberId().longValue() != -1) &&
+                        if ((w.getMemberId() != -1) &&
                                 (w.getMemberId() == memberId) &&
                                 (w.getType() == MeetingTypes.SourceType.MAIN)) {
                             targetMatch = true;
@@ -398,7 +398,7 @@ public class VideoLayoutManager {
 
                 boolean auxMatch = false;
                 for (Member w : profiles)
-                    if ((w.getMemberId().longValue() != -1) &&
+                    if ((w.getMemberId() != -1) &&
                             (w.getMemberId() == memberId) &&
                             (w.getType() == MeetingTypes.SourceType.AUX)) {
                         auxMatch = true;
@@ -458,7 +458,7 @@ public class VideoLayoutManager {
             final List<ITCDecoderWindow> streams = phone.rkGetDecoderWindows();
             final int mt03Size = streams.size();
             MeetingTypes.VcsLayout mt03Layout = MeetingTypes.VcsLayout.LAYOUT0;
-            final List<VideoWindow> mt03Windows = videoState.getWindows();
+            final List<VideoWindow> mt03Windows = videoState.getVideoWindows();
 
             // Decoder window count picks the layout. For 1–4 windows the count maps to LAYOUT0,
             // LAYOUT2, LAYOUT3 or LAYOUT4. Any other count, including 0, stays LAYOUT0.
@@ -471,7 +471,7 @@ public class VideoLayoutManager {
             else if (mt03Size == 4)
                 mt03Layout = MeetingTypes.VcsLayout.LAYOUT4;
 
-            videoState.setLayoutOnly(mt03Layout);
+            videoState.switchLayout(mt03Layout);
             for (int pos = 0; pos < mt03Size; pos++) {
                 final ITCDecoderWindow stream = streams.get(pos);
                 final long strMId = stream.getMemberId();
@@ -943,7 +943,7 @@ public class VideoLayoutManager {
      * Populate layout automatically
      */
     public MeetingTypes.SyncResult autoFillWindows(List<ITCMember> members) {
-        final List<VideoWindow> windows = MediaEngine.getInstance().getWindows();
+        final List<VideoWindow> windows = MediaEngine.getInstance().getVideoWindows();
         if (windows == null)
             return MeetingTypes.SyncResult.FAILED;
 
@@ -1006,7 +1006,7 @@ public class VideoLayoutManager {
         // In single view, if no window shows any target member, jump to the page of the first
         // member with open video.
         if (singleView && (desiredTargets != null) && !desiredTargets.isEmpty()) {
-            List<VideoWindow> mState = MediaEngine.getInstance().getWindows();
+            List<VideoWindow> mState = MediaEngine.getInstance().getVideoWindows();
             if (mState != null) {
                 boolean inSelection = false;
                 for (VideoWindow window : mState) {
@@ -1231,7 +1231,7 @@ public class VideoLayoutManager {
         final int[] ids = new int[count];
         final int[] types = new int[count];
         String memberName;
-        final List<VideoWindow> windows = MediaEngine.getInstance().getWindows(); // Current Layout window
+        final List<VideoWindow> windows = MediaEngine.getInstance().getVideoWindows(); // Current Layout window
 
         // window 0 is skipped
         for (int slot = 1; slot < (count + 1); slot++) {
@@ -1321,7 +1321,7 @@ public class VideoLayoutManager {
 
         final MediaEngine mediaEngine = MediaEngine.getInstance();
         final List<ITCMember> members = conference.getMembers();
-        final List<VideoWindow> windows = mediaEngine.getWindows();
+        final List<VideoWindow> windows = mediaEngine.getVideoWindows();
         final MeetingInfo info = MeetingMsgQueue.getHostUser();
 
         if ((members == null) || (windows == null) || (info == null))
@@ -1374,7 +1374,7 @@ public class VideoLayoutManager {
                 }
             }
 
-            final List<VideoWindow> mainWindows = mediaEngine.getWindows();
+            final List<VideoWindow> mainWindows = mediaEngine.getVideoWindows();
 
             // Each empty slot from window 1 onward gets the next member with no open video.
             for (int index = 1; index < mWSize; index++) {
@@ -1439,7 +1439,7 @@ public class VideoLayoutManager {
             enabled = false;
             return MeetingTypes.OperationResult.SUCCESS;
         }
-        final List<VideoWindow> windows = MediaEngine.getInstance().getWindows();
+        final List<VideoWindow> windows = MediaEngine.getInstance().getVideoWindows();
         if ((windows == null) || windows.isEmpty()) {
             return MeetingTypes.OperationResult.FAILED;
         }
@@ -1546,7 +1546,7 @@ public class VideoLayoutManager {
         if (mediaEngine.getLayout() == MeetingTypes.VcsLayout.LAYOUT1)
             windowId += (mediaEngine.getMainWindowCount() - 1);
 
-        final VideoWindow window = mediaEngine.getWindows().get(windowId);
+        final VideoWindow window = mediaEngine.getVideoWindows().get(windowId);
         final long currentSelectedId = window.getHandle();
         final List<Long> ids = rotation.getIds();
         // A window counts as the current roll-call target only when it shows a main stream of a
@@ -1680,7 +1680,7 @@ public class VideoLayoutManager {
         }
 
         members = conference.getMembers();
-        windows = MediaEngine.getInstance().getWindows();
+        windows = MediaEngine.getInstance().getVideoWindows();
 
         if ((members == null) || members.isEmpty() || (windows == null) ||
                 windows.isEmpty())
@@ -1708,7 +1708,7 @@ public class VideoLayoutManager {
                 if ((AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT06) ||
                         (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.TELEMEDICINE)) {
                     // On MT06/TELEMEDICINE, window 0 is also labelled and bound to the member.
-                    mainWindow = videoState.getWindows().get(0);
+                    mainWindow = videoState.getVideoWindows().get(0);
                     String name = member.getName();
                     TextView textView = mainWindow.getTextView();
                     textView.setText(name);
@@ -1810,7 +1810,7 @@ public class VideoLayoutManager {
      * Close the windows of the given members
      */
     public void refreshMembers(List<ITCMember> members) {
-        List<VideoWindow> windows = MediaEngine.getInstance().getWindows();
+        List<VideoWindow> windows = MediaEngine.getInstance().getVideoWindows();
         long windowMemberId;
         MeetingTypes.SourceType windowStreamType;
 

@@ -38,7 +38,7 @@ public class VideoSocketServer {
             return;
         }
         // 无线配置时才开启socket服务
-        MeetingTypes.ConnectType connectType = MeetingController.getInstance().getConfigFile().getConnectType();
+        MeetingTypes.ConnectType connectType = MeetingController.getInstance().getConfigFile().getAuxStyle();
         if(connectType != MeetingTypes.ConnectType.WIRELESS) {
             return;
         }
@@ -57,7 +57,7 @@ public class VideoSocketServer {
                         clientHandler.stop();
                     }
                     //非无线连接时停止接收
-                    if (MeetingController.getInstance().getConfigFile().getConnectType() == MeetingTypes.ConnectType.WIRELESS) {
+                    if (MeetingController.getInstance().getConfigFile().getAuxStyle() == MeetingTypes.ConnectType.WIRELESS) {
                         clientHandler = new ClientHandler(clientSocket);
                         executor.execute(clientHandler);
                     } else{
@@ -208,13 +208,13 @@ public class VideoSocketServer {
                 MeetingController meetingController = MeetingController.getInstance();
                 if (meetingController.getConferenceType() == MeetingTypes.ConnectionProtocol.VCS) {
                     //VCS多流 辅流需要停止
-                    List<VideoWindow> windows = mediaEngine.getWindows();
+                    List<VideoWindow> windows = mediaEngine.getVideoWindows();
                     MeetingInfo call = meetingController.getCurrentCall();
                     if (windows != null && !windows.isEmpty() && call != null) {
                         long localId = call.getLocalId();
                         for (VideoWindow window : windows) {
                             if (window.getHandle() == localId && window.getState() == MeetingTypes.SourceType.AUX) {
-                                window.getPlayer().release();
+                                window.getPlayer().stop();
                                 ServerStatus status = new ServerStatus();
                                 status.setMode(0x72);
                                 status.setData(window);

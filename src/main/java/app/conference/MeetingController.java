@@ -243,7 +243,7 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.eventListener2 != null) {
             this.eventListener2.onEvent(MeetingCommand.TERMINA_MODE, modeArgs);
         }
-        return this.callController.createMeeting(
+        return this.callController.onLiveStarted(
                 state.getStatus(),
                 this.liveResult.getMeetingNumber(),
                 this.liveResult.getLiveAddress(),
@@ -255,7 +255,7 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.eventListener == null) {
             return OperationResult.SUCCESS;
         }
-        return this.eventListener.removeParticipant(state.getStatus());
+        return this.eventListener.onStatusResult(state.getStatus());
     }
 
     /**
@@ -290,9 +290,9 @@ public class MeetingController implements ResultListener, EventHandler {
             // true, and nothing here resets it.
             if (this.liveCall != null) {
                 this.hostOnly = true;
-                return this.liveCall.sendMessage(state.getStatus(), meetingPassword, result.getMeetingNumber(), meetingAddress);
+                return this.liveCall.onJoinKeyResult(state.getStatus(), meetingPassword, result.getMeetingNumber(), meetingAddress);
             } else if (this.callController != null) {
-                return this.callController.sendInvite(state.getStatus(), meetingPassword, result.getMeetingNumber(), meetingAddress);
+                return this.callController.onMeetingAuthResult(state.getStatus(), meetingPassword, result.getMeetingNumber(), meetingAddress);
             } else {
                 return OperationResult.SUCCESS;
             }
@@ -300,16 +300,16 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     private OperationResult onVideoRequest(ViewState state) {
-        return this.meetingListener.selectItem(state.getStatus());
+        return this.meetingListener.onSubmitResult(state.getStatus());
     }
 
     private OperationResult onMemberList(ViewState state) {
         List list = (List)state.getData();
-        return this.callController.removeTargets(list);
+        return this.callController.onDialTargets(list);
     }
 
     private OperationResult onMediaUpdate(ViewState state) {
-        return this.meetingListener.removeItem(state.getStatus());
+        return this.meetingListener.onRemoveResult(state.getStatus());
     }
 
     private OperationResult onMemberAdd(ViewState state) {
@@ -317,13 +317,13 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.eventListener == null) {
             return OperationResult.FAILED;
         } else {
-            return this.eventListener.downloadFiles(list);
+            return this.eventListener.onDownloadListLoaded(list);
         }
     }
 
     private OperationResult onDisconnectCall(ViewState state) {
         if (this.callController != null) {
-            this.callController.release();
+            this.callController.onDisconnect();
         }
         return OperationResult.SUCCESS;
     }
@@ -333,7 +333,7 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.eventListener == null) {
             return OperationResult.FAILED;
         } else {
-            return this.eventListener.uploadFiles(list);
+            return this.eventListener.onFilesAdded(list);
         }
     }
 
@@ -387,16 +387,16 @@ public class MeetingController implements ResultListener, EventHandler {
         // to meetingListener. When disabled, null is passed in place of the list.
         if (MeetingMsgQueue.getInstance().getTerminalMode() == ConnectionProtocol.IDLE) {
             if (!state.isEnabled()) {
-                return this.callController.setGroups(status, (List) null);
+                return this.callController.onGroupListResult(status, (List) null);
             } else {
                 List rooms = (List) state.getData();
-                return this.callController.setGroups(status, rooms);
+                return this.callController.onGroupListResult(status, rooms);
             }
         } else if (!state.isEnabled()) {
-            return this.meetingListener.updateGroups(status, (List) null);
+            return this.meetingListener.onGroupsLoaded(status, (List) null);
         } else {
             List rooms = (List) state.getData();
-            return this.meetingListener.updateGroups(status, rooms);
+            return this.meetingListener.onGroupsLoaded(status, rooms);
         }
     }
 
@@ -415,18 +415,18 @@ public class MeetingController implements ResultListener, EventHandler {
         int count;
         if (MeetingMsgQueue.getInstance().getTerminalMode() == ConnectionProtocol.IDLE) {
             if (!state.isEnabled()) {
-                return this.callController.addItems(status, -1, (List) null);
+                return this.callController.onGroupMembersResult(status, -1, (List) null);
             } else {
                 rooms = (List) state.getData();
                 count = (Integer)state.getExtra();
-                return this.callController.addItems(status, count, rooms);
+                return this.callController.onGroupMembersResult(status, count, rooms);
             }
         } else if (!state.isEnabled()) {
-            return this.meetingListener.addItems(status, -1, (List) null);
+            return this.meetingListener.onMembersLoaded(status, -1, (List) null);
         } else {
             rooms = (List) state.getData();
             count = (Integer)state.getExtra();
-            return this.meetingListener.addItems(status, count, rooms);
+            return this.meetingListener.onMembersLoaded(status, count, rooms);
         }
     }
 
@@ -440,7 +440,7 @@ public class MeetingController implements ResultListener, EventHandler {
             this.stopDiagnosis();
             return OperationResult.SUCCESS;
         } else {
-            this.callController.removeName(response);
+            this.callController.onMessage(response);
             if (this.eventListener2 != null) {
                 this.eventListener2.onEvent(MeetingCommand.PING, response);
             }
@@ -452,10 +452,10 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onWhiteboardInfo(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
-            return this.liveCall.saveContact(status, (ContactInfo)null);
+            return this.liveCall.onMemberInfo(status, (ContactInfo)null);
         } else {
             ContactInfo contact = (ContactInfo)state.getData();
-            return this.liveCall.saveContact(status, contact);
+            return this.liveCall.onMemberInfo(status, contact);
         }
     }
 
@@ -467,7 +467,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
     private OperationResult onMemberSync(ViewState state) {
         List list = (List)state.getData();
-        return this.meetingListener.removeFiles(list);
+        return this.meetingListener.onFilesRemoved(list);
     }
 
     private OperationResult onConferenceSetting(ViewState state) {
@@ -479,10 +479,10 @@ public class MeetingController implements ResultListener, EventHandler {
         int status = state.getStatus();
         List rooms;
         if (!state.isEnabled()) {
-            return this.callController.setItems(status, (List)null);
+            return this.callController.onMembersLoaded(status, (List)null);
         } else {
             rooms = (List)state.getData();
-            return this.callController.setItems(status, rooms);
+            return this.callController.onMembersLoaded(status, rooms);
         }
     }
 
@@ -497,19 +497,19 @@ public class MeetingController implements ResultListener, EventHandler {
         List rooms;
         if (this.meetingListener != null) {
             if (!state.isEnabled()) {
-                this.meetingListener.removeGroups(status, (List)null);
+                this.meetingListener.onGroupsRefreshed(status, (List)null);
             } else {
                 rooms = (List)state.getData();
-                this.meetingListener.removeGroups(status, rooms);
+                this.meetingListener.onGroupsRefreshed(status, rooms);
             }
         }
 
         if (this.callController != null) {
             if (!state.isEnabled()) {
-                this.callController.removeGroups(status, (List)null);
+                this.callController.onGroupSearchResult(status, (List)null);
             } else {
                 rooms = (List)state.getData();
-                this.callController.removeGroups(status, rooms);
+                this.callController.onGroupSearchResult(status, rooms);
             }
         }
 
@@ -522,7 +522,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
     private OperationResult onRoomStatus(ViewState state) {
         List list = (List)state.getData();
-        return this.meetingListener.deleteFiles(list);
+        return this.meetingListener.onFilesDeleted(list);
     }
 
     /**
@@ -538,10 +538,10 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onDataList(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
-            return this.eventListener.moveFiles(status, (List) null);
+            return this.eventListener.onShareListLoaded(status, (List) null);
         } else {
             List list = (List) state.getData();
-            return this.eventListener.moveFiles(status, list);
+            return this.eventListener.onShareListLoaded(status, list);
         }
     }
 
@@ -550,16 +550,16 @@ public class MeetingController implements ResultListener, EventHandler {
             return OperationResult.FAILED;
         }
         boolean muted = (Boolean)state.getData();
-        return this.callController.setEnabled(muted);
+        return this.callController.onFlagChanged(muted);
     }
 
     private OperationResult onRoomUpdateFromMeeting(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
-            return this.meetingListener.setVotes(status, (List) null);
+            return this.meetingListener.onVotesLoaded(status, (List) null);
         } else {
             List rooms = (List) state.getData();
-            return this.meetingListener.setVotes(status, rooms);
+            return this.meetingListener.onVotesLoaded(status, rooms);
         }
     }
 
@@ -574,19 +574,19 @@ public class MeetingController implements ResultListener, EventHandler {
             if (this.callController == null) {
                 return OperationResult.FAILED;
             }
-            return this.callController.joinById(memberId);
+            return this.callController.onErrorCode(memberId);
         }
         if (mode == ConnectionProtocol.H323) {
             if (this.h323Handler == null) {
                 return OperationResult.FAILED;
             }
-            return this.h323Handler.setVolume(memberId);
+            return this.h323Handler.onError(memberId);
         }
         if (mode == ConnectionProtocol.VCS) {
             if (this.broadcastHelper == null) {
                 return OperationResult.FAILED;
             }
-            return this.broadcastHelper.selectLive(memberId);
+            return this.broadcastHelper.onErrorCode(memberId);
         }
         return OperationResult.SUCCESS;
     }
@@ -596,7 +596,7 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.eventListener == null) {
             return OperationResult.FAILED;
         } else {
-            return this.eventListener.discardFiles(list);
+            return this.eventListener.onFileListUpdated(list);
         }
     }
 
@@ -658,10 +658,10 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onRemoveRoom(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
-            return this.meetingListener.setRecordInfos(status, (List) null);
+            return this.meetingListener.onRecordsLoaded(status, (List) null);
         } else {
             List rooms = (List) state.getData();
-            return this.meetingListener.setRecordInfos(status, rooms);
+            return this.meetingListener.onRecordsLoaded(status, rooms);
         }
     }
 
@@ -706,10 +706,10 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onMemberJoin(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
-            return this.meetingListener.setLicenses(status, (List) null);
+            return this.meetingListener.onLicensesLoaded(status, (List) null);
         } else {
             List list = (List) state.getData();
-            return this.meetingListener.setLicenses(status, list);
+            return this.meetingListener.onLicensesLoaded(status, list);
         }
     }
 
@@ -718,7 +718,7 @@ public class MeetingController implements ResultListener, EventHandler {
             return OperationResult.FAILED;
         } else {
             List list = (List)state.getData();
-            return this.pagingHandler.setShapes(list);
+            return this.pagingHandler.onRemoteStrokes(list);
         }
     }
 
@@ -726,7 +726,7 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.callController == null) {
             return OperationResult.FAILED;
         }
-        return this.callController.close(state.getStatus());
+        return this.callController.onRemoveResult(state.getStatus());
     }
 
     /**
@@ -738,12 +738,12 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onWhiteboardList(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled() && this.pagingHandler != null) {
-            return this.pagingHandler.setBackground(status, (BackgroundList)null);
+            return this.pagingHandler.onPageLoaded(status, (BackgroundList)null);
         } else {
             BackgroundList backgrounds = (BackgroundList)state.getData();
             if ((Boolean)state.getExtra()) {
                 if (this.pagingHandler != null) {
-                    this.pagingHandler.setBackground(status, backgrounds);
+                    this.pagingHandler.onPageLoaded(status, backgrounds);
                 }
             } else if (state.isEnabled() && this.eventListener2 != null) {
                 this.eventListener2.onEvent(MeetingCommand.WHITEBOARD_LIST_INFOS, backgrounds);
@@ -756,12 +756,12 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onWhiteboardItems(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled() && this.pagingHandler != null) {
-            return this.pagingHandler.replaceShapes(status, (List) null);
+            return this.pagingHandler.onPageStrokes(status, (List) null);
         } else {
             List items = (List) state.getData();
             if ((Boolean)state.getExtra()) {
                 if (this.pagingHandler != null) {
-                    this.pagingHandler.replaceShapes(status, items);
+                    this.pagingHandler.onPageStrokes(status, items);
                 }
             } else if (state.isEnabled() && this.eventListener2 != null) {
                 // The event payload is a pair of the Integer tag from getTag and the item list,
@@ -801,7 +801,7 @@ public class MeetingController implements ResultListener, EventHandler {
             if (this.callController == null) {
                 return OperationResult.FAILED;
             } else {
-                return this.callController.updateUser(status, (VcsUser)null, false);
+                return this.callController.onLoginResult(status, (VcsUser)null, false);
             }
         }
     }
@@ -812,7 +812,7 @@ public class MeetingController implements ResultListener, EventHandler {
      */
     private OperationResult onTerminateMode(ViewState state) {
         if (this.liveCall != null) {
-            this.liveCall.clear();
+            this.liveCall.onMeetingEnded();
         }
 
         MeetingMsgQueue.getInstance().setTerminalMode(ConnectionProtocol.IDLE);
@@ -842,7 +842,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 this.eventListener2.onEvent(MeetingCommand.VCS_STATUS, (Object)null);
             }
 
-            return this.callController.updateUser(state.getStatus(), user, false);
+            return this.callController.onLoginResult(state.getStatus(), user, false);
         }
     }
 
@@ -856,14 +856,14 @@ public class MeetingController implements ResultListener, EventHandler {
         this.onEvent(MeetingCommand.VCS_STATUS, (Object)null);
         this.phone.clearConferenceList();
         if (this.callController != null) {
-            return this.callController.removeById(state.getStatus());
+            return this.callController.onLogout(state.getStatus());
         } else {
             return OperationResult.SUCCESS;
         }
     }
 
     private OperationResult onRoomClosed(ViewState state) {
-        return this.meetingListener.cancelItem(state.getStatus());
+        return this.meetingListener.onStopResult(state.getStatus());
     }
 
     /**
@@ -879,7 +879,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     private OperationResult onRoomRefresh(ViewState state) {
-        return this.meetingListener.enableItem(state.getStatus());
+        return this.meetingListener.onPageChanged(state.getStatus());
     }
 
     private OperationResult onLayoutUpdate(ViewState state) {
@@ -888,7 +888,7 @@ public class MeetingController implements ResultListener, EventHandler {
         } else {
             int status = state.getStatus();
             // A disabled state passes a null user. Otherwise the queue's current member is passed.
-            return !state.isEnabled() ? this.fileListener.updateUser(status, (VcsUser)null) : this.fileListener.updateUser(status, MeetingMsgQueue.getMember());
+            return !state.isEnabled() ? this.fileListener.onUserModified(status, (VcsUser)null) : this.fileListener.onUserModified(status, MeetingMsgQueue.getMember());
         }
     }
 
@@ -906,7 +906,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
         if (mode == ConnectionProtocol.IDLE) {
             if (this.callController != null) {
-                return this.callController.handleCallEvent(event);
+                return this.callController.onCallEvent(event);
             }
             return OperationResult.FAILED;
         }
@@ -930,12 +930,12 @@ public class MeetingController implements ResultListener, EventHandler {
             return OperationResult.SUCCESS;
         } else {
             String text = (String)state.getData();
-            return this.pagingHandler.setImageName(state.getStatus(), text);
+            return this.pagingHandler.onImageInfo(state.getStatus(), text);
         }
     }
 
     private OperationResult onGetMeetings(ViewState state) {
-        return this.callController == null ? OperationResult.SUCCESS : this.callController.syncMeetings(Absphone.getMeetings());
+        return this.callController == null ? OperationResult.SUCCESS : this.callController.onMeetingListLoaded(Absphone.getMeetings());
     }
 
 
@@ -1052,7 +1052,7 @@ public class MeetingController implements ResultListener, EventHandler {
    }
 
    private OperationResult handleH323Paging(ViewState state) {
-      return this.pagingHandler == null ? OperationResult.SUCCESS : this.pagingHandler.removeImage(state.getStatus());
+      return this.pagingHandler == null ? OperationResult.SUCCESS : this.pagingHandler.onOperationResult(state.getStatus());
    }
 
    private OperationResult handleSetLayout(ViewState state) {
@@ -1094,7 +1094,7 @@ public class MeetingController implements ResultListener, EventHandler {
                handler.onEvent(MeetingCommand.MEETING_MODE, mode);
             }
 
-            return this.broadcastHelper.setChairMode(mode);
+            return this.broadcastHelper.onChairControlChanged(mode);
          }
       }
    }
@@ -1106,14 +1106,14 @@ public class MeetingController implements ResultListener, EventHandler {
          ITCMember member = (ITCMember)state.getData();
          // The member list is pushed before listeners are told about the speech request, so they
          // refresh from the current list.
-         this.broadcastHelper.updateMembers(this.members, null, null);
+         this.broadcastHelper.onMemberChanges(this.members, null, null);
          EventHandler handler = this.eventListener2;
          if (handler != null) {
             handler.onEvent(MeetingCommand.REFRESH_MEMBERS, null);
             this.eventListener2.onEvent(MeetingCommand.APPLY_SPEECH, member);
          }
 
-         return this.broadcastHelper.addMember(member);
+         return this.broadcastHelper.onSpeechApply(member);
       }
    }
 
@@ -1202,7 +1202,7 @@ public class MeetingController implements ResultListener, EventHandler {
             this.phone.clearConferenceList();
             if (rtmpStatus != null) {
                this.postEvent((VcsUser)null);
-               this.callController.removeById(0);
+               this.callController.onLogout(0);
                this.onEvent(MeetingCommand.VCS_STATUS, null);
             }
 
@@ -1217,11 +1217,11 @@ public class MeetingController implements ResultListener, EventHandler {
             this.sendMute(this.currentConfig, false);
          }
 
-         this.callController.refresh();
+         this.callController.onReady();
       } else if (protocol == ConnectionProtocol.H323) {
          MediaCallback handler = this.h323Handler;
          if (handler != null) {
-            handler.stop();
+            handler.onLayoutChanged();
          }
       } else if (protocol == ConnectionProtocol.VCS) {
          List<VideoWindow> windows = MediaEngine.getInstance().getVideoWindows();
@@ -1259,7 +1259,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
          LiveService helper = this.broadcastHelper;
          if (helper != null) {
-            helper.refreshLive();
+            helper.refreshMenus();
          }
       }
 
@@ -1277,7 +1277,7 @@ public class MeetingController implements ResultListener, EventHandler {
       if (this.broadcastHelper == null) {
          return OperationResult.FAILED;
       } else {
-         return this.broadcastHelper.applyInfo(call);
+         return this.broadcastHelper.onMeetingInfoChanged(call);
       }
    }
 
@@ -1354,7 +1354,7 @@ public class MeetingController implements ResultListener, EventHandler {
             layoutManager.updateMembers(this.members, removed);
          }
 
-         return this.broadcastHelper.updateMembers(this.members, added, removed);
+         return this.broadcastHelper.onMemberChanges(this.members, added, removed);
       }
    }
 
@@ -1375,7 +1375,7 @@ public class MeetingController implements ResultListener, EventHandler {
                this.eventListener2.onEvent(MeetingCommand.CHAIRMAN, null);
             }
 
-            return this.broadcastHelper.updateMembers(this.members, null, null);
+            return this.broadcastHelper.onMemberChanges(this.members, null, null);
          }
       }
    }
@@ -1414,7 +1414,7 @@ public class MeetingController implements ResultListener, EventHandler {
    }
 
    private OperationResult handleRemoteControl(ViewState state) {
-      return this.meetingListener.checkItem(state.getStatus());
+      return this.meetingListener.onModeChanged(state.getStatus());
    }
 
    private OperationResult handleMuteAll(ViewState state) {
@@ -1435,11 +1435,11 @@ public class MeetingController implements ResultListener, EventHandler {
       }
 
       ParticipantService participantService = this.eventListener;
-      return participantService == null ? OperationResult.SUCCESS : participantService.renameParticipant(status, fileName);
+      return participantService == null ? OperationResult.SUCCESS : participantService.onUploadResult(status, fileName);
    }
 
    private OperationResult handleFecMode(ViewState state) {
-      return this.meetingListener.ignoreItem(state.getStatus());
+      return this.meetingListener.onStateChanged(state.getStatus());
    }
 
    private OperationResult handleAudioVideoRefresh(ViewState state) {
@@ -1471,7 +1471,7 @@ public class MeetingController implements ResultListener, EventHandler {
             }
          }
 
-         return this.broadcastHelper.updateMembers(this.members, null, null);
+         return this.broadcastHelper.onMemberChanges(this.members, null, null);
       }
    }
 
@@ -1487,7 +1487,7 @@ public class MeetingController implements ResultListener, EventHandler {
          // the result is still SUCCESS.
          for (ITCLiveMemberInfo info : this.listLiveMembers()) {
             if (info.getId().equals(memberId)) {
-               this.broadcastHelper.addLiveMember(info);
+               this.broadcastHelper.onLiveMemberInfo(info);
                break;
             }
          }
@@ -1508,7 +1508,7 @@ public class MeetingController implements ResultListener, EventHandler {
       } else {
          int role = (Integer)state.getData();
          ITCMember member = (ITCMember)state.getExtra();
-         return this.broadcastHelper.setLiveMember(role, member);
+         return this.broadcastHelper.onMemberEvent(role, member);
       }
    }
 
@@ -1523,7 +1523,7 @@ public class MeetingController implements ResultListener, EventHandler {
       } else {
          int mute = (Integer)state.getData();
          ITCMember member = (ITCMember)state.getExtra();
-         return this.broadcastHelper.removeLiveMember(mute, member);
+         return this.broadcastHelper.onMemberUpdate(mute, member);
       }
    }
 
@@ -1540,9 +1540,9 @@ public class MeetingController implements ResultListener, EventHandler {
       // The broadcast helper takes priority. The live call is used only when the broadcast helper
       // is absent.
       if (this.broadcastHelper != null) {
-         return this.broadcastHelper.login(loginInfo);
+         return this.broadcastHelper.onLoginInfo(loginInfo);
       } else {
-         return this.liveCall != null ? this.liveCall.login(loginInfo) : OperationResult.SUCCESS;
+         return this.liveCall != null ? this.liveCall.onMessageReceived(loginInfo) : OperationResult.SUCCESS;
       }
    }
 
@@ -1566,7 +1566,7 @@ public class MeetingController implements ResultListener, EventHandler {
             handler.onEvent(MeetingCommand.APPLY_LIVE_TO_MEETING_SEND_RESULT, result);
          }
 
-         return this.liveCall.loadPage(result);
+         return this.liveCall.onApplyResult(result);
       }
    }
 
@@ -1574,11 +1574,11 @@ public class MeetingController implements ResultListener, EventHandler {
       int status = state.getStatus();
       // When paging is disabled, the handler resets to page 0 and listeners are not notified.
       if (!state.isEnabled()) {
-         return this.pagingHandler != null ? this.pagingHandler.setSize(status, 0) : OperationResult.SUCCESS;
+         return this.pagingHandler != null ? this.pagingHandler.onPageAdded(status, 0) : OperationResult.SUCCESS;
       } else {
          int page = (Integer)state.getData();
          if (this.pagingHandler != null) {
-            this.pagingHandler.setSize(status, page);
+            this.pagingHandler.onPageAdded(status, page);
          }
 
          EventHandler handler = this.eventListener2;
@@ -1599,16 +1599,16 @@ public class MeetingController implements ResultListener, EventHandler {
    }
 
    private OperationResult handleWhiteboard(ViewState state) {
-      return this.meetingListener.getItem(state.getStatus());
+      return this.meetingListener.onIndexChanged(state.getStatus());
    }
 
    private OperationResult handleLiveCall(ViewState state) {
       int status = state.getStatus();
       if (!state.isEnabled()) {
-         return this.fileListener.removeUser(status, null);
+         return this.fileListener.onUserLoaded(status, null);
       } else {
          VcsUser user = (VcsUser)state.getExtra();
-         return this.fileListener.removeUser(status, user);
+         return this.fileListener.onUserLoaded(status, user);
       }
    }
 
@@ -1617,7 +1617,7 @@ public class MeetingController implements ResultListener, EventHandler {
          return OperationResult.FAILED;
       } else {
          String text = (String)state.getData();
-         return this.broadcastHelper.setName(text);
+         return this.broadcastHelper.onBannerText(text);
       }
    }
 
@@ -1634,11 +1634,11 @@ public class MeetingController implements ResultListener, EventHandler {
          // The live call service is preferred for answering. The call controller is notified only
          // when that service is absent.
          if (messageService != null) {
-            messageService.sendText(name);
+            messageService.onSpeechText(name);
          } else {
             MeetingListener listener = this.callController;
             if (listener != null) {
-               listener.findByName(name);
+               listener.onIncomingCall(name);
             }
          }
 
@@ -1657,11 +1657,11 @@ public class MeetingController implements ResultListener, EventHandler {
       this.callName = name;
       MessageService messageService = this.liveCall;
       if (messageService != null) {
-         messageService.sendText(name);
+         messageService.onSpeechText(name);
       } else {
          MeetingListener listener = this.callController;
          if (listener != null) {
-            listener.findByName(name);
+            listener.onIncomingCall(name);
          }
       }
 
@@ -1711,11 +1711,11 @@ public class MeetingController implements ResultListener, EventHandler {
         // Only one of these three listeners is told, in this priority order. The event listener
         // below is always told as well.
         if (callController != null) {
-            callController.changeProtocol(MeetingTypes.ConnectionProtocol.IDLE, prevMode, reason);
+            callController.onCallStateChanged(MeetingTypes.ConnectionProtocol.IDLE, prevMode, reason);
         } else if (h323Handler != null) {
-            h323Handler.onProtocolChanged(getConferenceType(), reason);
+            h323Handler.onCallEnded(getConferenceType(), reason);
         } else if (broadcastHelper != null) {
-            broadcastHelper.setProtocolLevel(getConferenceType(), reason);
+            broadcastHelper.onConferenceStateChanged(getConferenceType(), reason);
         }
         Object[] params = {MeetingTypes.ConnectionProtocol.IDLE, reason};
         if (eventListener2 != null) {
@@ -1771,7 +1771,7 @@ public class MeetingController implements ResultListener, EventHandler {
             // stopped, the protocol change is reported, and the call fails without toggling the
             // H.323 handler. The broadcasting flags set above stay true.
             if (udp_state == MeetingTypes.ToggleAction.START) {
-                callController.setProtocol(current_mode);
+                callController.onProtocolChanged(current_mode);
                 VideoSocketServer.getInstance().setState(MeetingTypes.ToggleAction.STOP);
                 return MeetingTypes.OperationResult.FAILED;
             }
@@ -1795,8 +1795,8 @@ public class MeetingController implements ResultListener, EventHandler {
             _mediaEngine.setAuxLayout(layout);
             _mediaEngine.requestKeyframeAsync(0x01, current_mode);
 
-            h323Handler.setLayout(layout, broadcasting, _mediaEngine.getVideoSize());
-            return h323Handler.toggleVideo(MeetingTypes.ToggleAction.START);
+            h323Handler.onRemoteSourceChanged(layout, broadcasting, _mediaEngine.getVideoSize());
+            return h323Handler.onCallStateChanged(MeetingTypes.ToggleAction.START);
         } else {
             // Outside H.323, joining needs the broadcast listener and at least one member. Models
             // other than MT06 and TELEMEDICINE also need the media windows.
@@ -1806,7 +1806,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 return MeetingTypes.OperationResult.FAILED;
             }
 
-            broadcastHelper.setActive(broadcasting);
+            broadcastHelper.onSpeechEnabled(broadcasting);
             // In this branch the state data must be a boxed Long channel id.
             long auxChannel = (long) stateContext.getData();
             _mediaEngine.setAuxId(auxChannel);
@@ -1889,14 +1889,14 @@ public class MeetingController implements ResultListener, EventHandler {
         // socket is stopped and the call fails, after the engine and lamps have already been set
         // up.
         if (liveCall != null) {
-            return liveCall.switchProtocol(current_mode, MeetingTypes.ConnectionProtocol.IDLE, 0);
+            return liveCall.onCallRedirect(current_mode, MeetingTypes.ConnectionProtocol.IDLE, 0);
         } else if (callController != null) {
-            return callController.changeProtocol(current_mode, MeetingTypes.ConnectionProtocol.IDLE, 0);
+            return callController.onCallStateChanged(current_mode, MeetingTypes.ConnectionProtocol.IDLE, 0);
         } else if (h323Handler != null) {
-            h323Handler.onProtocolChanged(current_mode, 0);
+            h323Handler.onCallEnded(current_mode, 0);
             return MeetingTypes.OperationResult.SUCCESS;
         } else if (broadcastHelper != null) {
-            broadcastHelper.setProtocolLevel(current_mode, 0);
+            broadcastHelper.onConferenceStateChanged(current_mode, 0);
             return MeetingTypes.OperationResult.SUCCESS;
         } else {
             VideoSocketServer.getInstance().setState(MeetingTypes.ToggleAction.STOP);
@@ -1929,8 +1929,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
             MeetingTypes.LayoutType layout = MeetingTypes.LayoutType.LAYOUT0;
             _mediaEngine.setAuxLayout(layout);
-            h323Handler.setLayout(layout, broadcasting, _mediaEngine.getVideoSize());
-            return h323Handler.toggleVideo(MeetingTypes.ToggleAction.STOP);
+            h323Handler.onRemoteSourceChanged(layout, broadcasting, _mediaEngine.getVideoSize());
+            return h323Handler.onCallStateChanged(MeetingTypes.ToggleAction.STOP);
 
         } else if (current_mode == MeetingTypes.ConnectionProtocol.VCS) {
             VideoLayoutManager layoutManager = VideoLayoutManager.getInstance();
@@ -1940,7 +1940,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 return MeetingTypes.OperationResult.FAILED;
             }
 
-            broadcastHelper.setActive(broadcasting);
+            broadcastHelper.onSpeechEnabled(broadcasting);
             if (AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.PHONE && AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.MT06) {
                 _mediaEngine.setVideoSource(auxVideoSource);
                 // With AUTO_FILL the layout saved in joinMeeting is restored before the automatic
@@ -2012,7 +2012,7 @@ public class MeetingController implements ResultListener, EventHandler {
             eventListener2.onEvent(MeetingTypes.MeetingCommand.H323_PARAMS, meeting);
         }
 
-        return h323Handler.applyMeetingInfo(meeting);
+        return h323Handler.onStreamUpdated(meeting);
     }
 
     private MeetingTypes.OperationResult onMeetingCreated(ViewState stateContext) {
@@ -2027,7 +2027,7 @@ public class MeetingController implements ResultListener, EventHandler {
         boolean isJoinLive = (boolean) stateContext.getExtra();
 
         if (callController != null) {
-            return callController.setOption(stateContext.getStatus(), model.getMeetingId(), model.getMeetingNumber(), isJoinLive);
+            return callController.onBookMeetingResult(stateContext.getStatus(), model.getMeetingId(), model.getMeetingNumber(), isJoinLive);
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
@@ -2054,7 +2054,7 @@ public class MeetingController implements ResultListener, EventHandler {
             eventListener2.onEvent(MeetingTypes.MeetingCommand.MEETING_TO_LIVE_SEND_RESULT, msg);
         }
 
-        return broadcastHelper.removeLive(status);
+        return broadcastHelper.onOperationFailed(status);
     }
 
     private MeetingTypes.OperationResult onFileDownload(ViewState stateContext) {
@@ -2087,7 +2087,7 @@ public class MeetingController implements ResultListener, EventHandler {
             return MeetingTypes.OperationResult.SUCCESS;
         }
 
-        return chairmanListener.onRecordResult(status, fileId, size, fileName, filePath);
+        return chairmanListener.onDownloadProgress(status, fileId, size, fileName, filePath);
     }
 
     private MeetingTypes.OperationResult stopRecording(ViewState stateContext) {
@@ -2168,7 +2168,7 @@ public class MeetingController implements ResultListener, EventHandler {
         // The password is read only when rejoin is false, because || short-circuits. The else
         // branch therefore reports an empty address, and on rejoin an empty password.
         if (rejoin || (SystemUtils.isNotEmpty(livePassword = liveResult.getLivePassword()) && status == 0)) {
-            callController.updateMeeting(stateContext.getStatus(), liveResult.getLivePassword(),
+            callController.onLiveJoinResult(stateContext.getStatus(), liveResult.getLivePassword(),
                     liveResult.getMeetingNumber(), liveResult.getLiveAddress(), liveResult.getMeetingId(), liveResult.getMeetingType());
         } else {
             if (eventListener2 != null) {
@@ -2195,7 +2195,7 @@ public class MeetingController implements ResultListener, EventHandler {
             eventListener2.onEvent(MeetingTypes.MeetingCommand.REFUSE_LIVE_TO_MEETING, null);
         }
 
-        return liveCall.loadAll();
+        return liveCall.onChairmanRefused();
     }
 
     private MeetingTypes.OperationResult onLiveJoin(ViewState stateContext) {
@@ -2206,10 +2206,10 @@ public class MeetingController implements ResultListener, EventHandler {
 
         // A disabled state is passed on with no stream status, whatever its data holds.
         if (!stateContext.isEnabled()) {
-            return liveCall.updateStream(stateContext.getStatus(), (StreamStatus) null);
+            return liveCall.onStreamStatus(stateContext.getStatus(), (StreamStatus) null);
         } else {
             StreamStatus status = (StreamStatus) stateContext.getData();
-            return liveCall.updateStream(stateContext.getStatus(), status);
+            return liveCall.onStreamStatus(stateContext.getStatus(), status);
         }
     }
 
@@ -2220,7 +2220,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
 
         String password = (String) stateContext.getData();
-        return broadcastHelper.removeLiveName(password);
+        return broadcastHelper.onScrollText(password);
     }
 
     private MeetingTypes.OperationResult onMediaInfo(ViewState stateContext) {
@@ -2235,18 +2235,18 @@ public class MeetingController implements ResultListener, EventHandler {
         ITCMediaInfo auxMedia = (ITCMediaInfo) stateContext.getExtra();
 
         if (h323Handler != null) {
-            h323Handler.onMediaStats(mainMedia, auxMedia);
+            h323Handler.onMediaInfoChanged(mainMedia, auxMedia);
         }
 
         if (broadcastHelper != null) {
-            broadcastHelper.onMediaChanged(mainMedia, auxMedia);
+            broadcastHelper.onMediaInfo(mainMedia, auxMedia);
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
 
     private MeetingTypes.OperationResult onSignalStatus(ViewState stateContext) {
         AppVersion model = (AppVersion) stateContext.getData();
-        return callController.setVersion(0, model);
+        return callController.onVersionChecked(0, model);
     }
 
     private MeetingTypes.OperationResult onNetworkInfo(ViewState stateContext) {
@@ -2260,7 +2260,7 @@ public class MeetingController implements ResultListener, EventHandler {
             eventListener2.onEvent(MeetingTypes.MeetingCommand.GET_NETWOR_INFO, network);
         }
 
-        return callController.setNetwork(network);
+        return callController.onNetworkConfig(network);
     }
 
     private MeetingTypes.OperationResult onAuxBandwidth(ViewState stateContext) {
@@ -2274,7 +2274,7 @@ public class MeetingController implements ResultListener, EventHandler {
             eventListener2.onEvent(MeetingTypes.MeetingCommand.MAIN_AUX_BANDWIDTH, frame);
         }
 
-        return broadcastHelper.pushFrame(frame);
+        return broadcastHelper.onStreamFrame(frame);
     }
 
 
@@ -2399,13 +2399,13 @@ public class MeetingController implements ResultListener, EventHandler {
 
         int count = request.getStatus();
         if (!request.isEnabled()) {
-            return callController.setVersion(count, null);
+            return callController.onVersionChecked(count, null);
         }
 
         // The data is cast to AppVersion only when the request is enabled; a disabled request
         // always forwards null with the same status.
         AppVersion call = (AppVersion) request.getData();
-        return callController.setVersion(count, call);
+        return callController.onVersionChecked(count, call);
     }
 
     /**
@@ -2422,7 +2422,7 @@ public class MeetingController implements ResultListener, EventHandler {
         ConnectionProtocol confType = getConferenceType();
         if (confType == ConnectionProtocol.IDLE) {
             if (callController != null) {
-                callController.connect();
+                callController.onSuccess();
             }
         } else if (confType == ConnectionProtocol.H323) {
             MeetingInfo hostUser = getCurrentCall();
@@ -2436,7 +2436,7 @@ public class MeetingController implements ResultListener, EventHandler {
             }
 
             if (h323Handler != null) {
-                h323Handler.start();
+                h323Handler.onVideoReset();
             }
         } else if (confType == ConnectionProtocol.VCS) {
             roomId = MeetingState.PRIVATE;
@@ -2447,7 +2447,7 @@ public class MeetingController implements ResultListener, EventHandler {
             }
 
             if (broadcastHelper != null) {
-                broadcastHelper.clearLive();
+                broadcastHelper.checkForceExit();
             }
         } else if (confType == ConnectionProtocol.LIVE) {
             roomId = MeetingState.LIVE;
@@ -2456,7 +2456,7 @@ public class MeetingController implements ResultListener, EventHandler {
             str = liveAddress;
 
             if (liveCall != null) {
-                liveCall.reset();
+                liveCall.onMeetingJoined();
             }
         }
 
@@ -2468,10 +2468,10 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult dispatchChat(ViewState request) {
         int count = request.getStatus();
         if (!request.isEnabled()) {
-            return meetingListener.saveLicense(count, null);
+            return meetingListener.onLicenseResult(count, null);
         } else {
             License meetingInfo = (License) request.getData();
-            return meetingListener.saveLicense(count, meetingInfo);
+            return meetingListener.onLicenseResult(count, meetingInfo);
         }
     }
 
@@ -2487,14 +2487,14 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult dispatchLayout(ViewState request) {
         int count = request.getStatus();
         if (!request.isEnabled()) {
-            return fileListener.setItemOrder(count, 0, 0);
+            return fileListener.onUserStatus(count, 0, 0);
         } else {
             // The data must be an Integer array of at least two elements, width first and height
             // second; a disabled request sends 0 by 0.
             Integer[] tingInfo = (Integer[]) request.getData();
             int width = tingInfo[0];
             int height = tingInfo[1];
-            return fileListener.setItemOrder(count, width, height);
+            return fileListener.onUserStatus(count, width, height);
         }
     }
 
@@ -2517,7 +2517,7 @@ public class MeetingController implements ResultListener, EventHandler {
                         // event listener only from REMOTE or ACTIVITY; REMOTE updates both.
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
-                            pagingHandler.hideImage(pageCount);
+                            pagingHandler.onPageCountChanged(pageCount);
                         }
                     }
 
@@ -2537,7 +2537,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     if (pagingHandler != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
-                            pagingHandler.setFlags(pageIndex, boolA, boolB);
+                            pagingHandler.onPageCleared(pageIndex, boolA, boolB);
                         }
                     }
 
@@ -2561,7 +2561,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
                     if (pagingHandler != null) {
                         if (messageType == ContentSource.REMOTE) {
-                            pagingHandler.setShapes(shapes);
+                            pagingHandler.onRemoteStrokes(shapes);
                         }
                     }
 
@@ -2593,7 +2593,7 @@ public class MeetingController implements ResultListener, EventHandler {
                                 // image name is present; otherwise null is passed.
                                 drawable = (Drawable) request.getTag();
                             }
-                            pagingHandler.setDrawable(pageIndex, strBackgroundColor, drawable);
+                            pagingHandler.onBackgroundChanged(pageIndex, strBackgroundColor, drawable);
                         }
                     }
 
@@ -2628,7 +2628,7 @@ public class MeetingController implements ResultListener, EventHandler {
                         if (state) {
                             toggleAction = ToggleAction.START;
                         }
-                        pagingHandler.toggleImage(toggleAction);
+                        pagingHandler.onToggleAction(toggleAction);
                     }
                     break;
                 }
@@ -2650,7 +2650,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     int shapeId = message.getInt("id");
 
                     if (pagingHandler != null) {
-                        pagingHandler.moveImage(pageIndex, shapeId);
+                        pagingHandler.onStrokeDeleted(pageIndex, shapeId);
                     }
 
                     if (eventListener2 != null) {
@@ -2681,7 +2681,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     if (pagingHandler != null) {
                         // The flag passed is true only for shapes marked WEB, while the event
                         // listener gets true only for ACTIVITY.
-                        pagingHandler.drawShapes(pageIndex, list, contentMode == ContentSource.WEB);
+                        pagingHandler.onStrokesReceived(pageIndex, list, contentMode == ContentSource.WEB);
                     }
                     if (eventListener2 != null) {
                         Object[] objs = new Object[3];
@@ -2706,7 +2706,7 @@ public class MeetingController implements ResultListener, EventHandler {
                             // The theme arrives Base64-encoded and is decoded before it reaches
                             // the listener.
                             strSpeechId = SystemUtils.decodeBase64(strSpeechId);
-                            meetingListener.updateItem(strValue, strId, strSpeechId);
+                            meetingListener.onVoteReceived(strValue, strId, strSpeechId);
                         }
                     }
                     break;
@@ -2719,7 +2719,7 @@ public class MeetingController implements ResultListener, EventHandler {
                         VcsUser rtmpInfo = getRtmpStatus();
                         if (rtmpInfo != null && rtmpInfo.getUserId() != vmeId) {
                             String vmeName = message.getString("us_name");
-                            meetingListener.renameItem(vmeId, vmeName);
+                            meetingListener.onSignReceived(vmeId, vmeName);
                         }
                     }
                     break;
@@ -2730,7 +2730,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     int pageIndex = message.getInt("comments");
 
                     if (broadcastHelper != null) {
-                        broadcastHelper.setLiveSlot(pageSize, pageNum, pageIndex);
+                        broadcastHelper.onPageRequest(pageSize, pageNum, pageIndex);
                     }
                     break;
                 }
@@ -2738,7 +2738,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     String strMtId = message.getString("mt_id");
                     String strMtName = message.getString("content");
                     if (meetingListener != null) {
-                        meetingListener.loginWith(strMtId, strMtName);
+                        meetingListener.onVoteStarted(strMtId, strMtName);
                     }
                     break;
                 }
@@ -2748,7 +2748,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     int pageIndex = message.getInt("comments");
 
                     if (broadcastHelper != null) {
-                        broadcastHelper.swapLive(pageSize, pageNum, pageIndex);
+                        broadcastHelper.onMessageRequest(pageSize, pageNum, pageIndex);
                     }
                     break;
                 }
@@ -2761,7 +2761,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     int pageNum = message.getInt("comments");
 
                     if (broadcastHelper != null) {
-                        broadcastHelper.setLiveRegion(screen, pageSize, pageNum);
+                        broadcastHelper.onScreenEvent(screen, pageSize, pageNum);
                     }
                     break;
                 }
@@ -2780,10 +2780,10 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult dispatchMember(ViewState request) {
         int count = request.getStatus();
         if (!request.isEnabled()) {
-            return meetingListener.saveVote(count, null);
+            return meetingListener.onVoteResult(count, null);
         } else {
             Vote vote = (Vote) request.getData();
-            return meetingListener.saveVote(count, vote);
+            return meetingListener.onVoteResult(count, vote);
         }
     }
 
@@ -2803,7 +2803,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 if (pagingHandler != null) {
                     ArrayList<DrawCommand> list = new ArrayList<>();
                     list.add(localDrawCommand);
-                    pagingHandler.executeCommands(list);
+                    pagingHandler.onDrawCommands(list);
                     return OperationResult.SUCCESS;
                 }
             }
@@ -2814,12 +2814,12 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult dispatchCallIds(ViewState request) {
         int code = request.getStatus();
         if (!request.isEnabled()) {
-            return callController.updateMember(code, null, null);
+            return callController.onInfo(code, null, null);
         } else {
             String[] ids = (String[]) request.getData();
             // The data must be a String array holding two ids; a disabled request forwards both as
             // null.
-            return callController.updateMember(code, ids[0], ids[1]);
+            return callController.onInfo(code, ids[0], ids[1]);
         }
     }
 
@@ -2831,7 +2831,7 @@ public class MeetingController implements ResultListener, EventHandler {
         int roomId = (int) request.getData();
         int pageIndex = (int) request.getExtra();
 
-        return broadcastHelper.setLiveMode(roomId, pageIndex);
+        return broadcastHelper.onPagesChanged(roomId, pageIndex);
     }
 
     /**
@@ -2904,7 +2904,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
 
         int count = request.getStatus();
-        return callController.delete(count);
+        return callController.onSignInResult(count);
     }
 
     public boolean isReady() {
@@ -3272,7 +3272,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 // The START branch reports the current member list either through the helper or as
                 // system message 22; the STOP branch sends neither.
                 if (notifyHelper) {
-                    this.broadcastHelper.updateMembers(this.members, null, null);
+                    this.broadcastHelper.onMemberChanges(this.members, null, null);
                 } else {
                     SystemUtils.sendMessage(22, this.members);
                 }
@@ -4201,7 +4201,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
         LiveService helper = broadcastHelper;
         if (helper != null) {
-            helper.setLayoutWindows(windows, newLayout);
+            helper.onVideoWindows(windows, newLayout);
         }
     }
 
@@ -4245,7 +4245,7 @@ public class MeetingController implements ResultListener, EventHandler {
             mediaEngine.switchLayout(mode);
             // The windows and layout are read back from the engine after setting, so the helper
             // sees what the engine actually accepted.
-            broadcastHelper.setLayoutWindows(mediaEngine.getVideoWindows(), mediaEngine.getLayout());
+            broadcastHelper.onVideoWindows(mediaEngine.getVideoWindows(), mediaEngine.getLayout());
         } else {
             ServerStatus command = new ServerStatus();
             command.setMode(124);
@@ -5499,7 +5499,7 @@ public class MeetingController implements ResultListener, EventHandler {
         // helper or posted as message 22.
         VideoLayoutManager.getInstance().syncAudioFloor();
         if (remove) {
-            broadcastHelper.updateMembers(members, null, null);
+            broadcastHelper.onMemberChanges(members, null, null);
         } else {
             SystemUtils.sendMessage(22, members);
         }
@@ -5628,12 +5628,12 @@ public class MeetingController implements ResultListener, EventHandler {
                 ScreenSize videoSize = MediaEngine.getInstance().getVideoSize();
                 // The H.323 handler takes priority over the broadcast helper when both exist. Full
                 // screen uses LAYOUT4, otherwise LAYOUT3.
-                h323Handler.setLayout(enable ? MeetingTypes.LayoutType.LAYOUT4 : MeetingTypes.LayoutType.LAYOUT3, broadcasting, videoSize);
+                h323Handler.onRemoteSourceChanged(enable ? MeetingTypes.LayoutType.LAYOUT4 : MeetingTypes.LayoutType.LAYOUT3, broadcasting, videoSize);
             }else if(broadcastHelper != null) {
                 // Broadcasting picks LAYOUT6, recording alone picks LAYOUT7.
                 MeetingTypes.VcsLayout layoutInfo = broadcasting ? MeetingTypes.VcsLayout.LAYOUT6 : MeetingTypes.VcsLayout.LAYOUT7;
                 if(enable) {
-                    broadcastHelper.setLayoutWindows(getVideoSurfaces(), layoutInfo);
+                    broadcastHelper.onVideoWindows(getVideoSurfaces(), layoutInfo);
                 } else {
                     MediaEngine.getInstance().setLayout(layoutInfo, true);
                 }
@@ -5906,13 +5906,13 @@ public class MeetingController implements ResultListener, EventHandler {
             MediaEngine.getInstance().noticePTZ(control);
         }
         if (this.callController != null) {
-            this.callController.control(control);
+            this.callController.onCameraControl(control);
         }
         if (this.broadcastHelper != null) {
-            this.broadcastHelper.controlCamera(control);
+            this.broadcastHelper.onCameraControl(control);
         }
         if (this.h323Handler != null) {
-            this.h323Handler.controlCamera(control);
+            this.h323Handler.onMediaNotice(control);
         }
     }
 
@@ -5924,7 +5924,7 @@ public class MeetingController implements ResultListener, EventHandler {
         MediaEngine engine = MediaEngine.getInstance();
         engine.setAuxLayout(layout);
         if (this.h323Handler != null) {
-            this.h323Handler.setLayout(layout, this.broadcasting, engine.getVideoSize());
+            this.h323Handler.onRemoteSourceChanged(layout, this.broadcasting, engine.getVideoSize());
         }
     }
 

@@ -72,7 +72,7 @@ public abstract class ConferenceEventHandler implements
      */
     public void notifyActivity(int mode, Object obj) {
         if (vcsActivity != null) {
-            vcsActivity.handleNotify(mode, obj);
+            vcsActivity.showVotePage(mode, obj);
         } else if (h323Activity != null) {
             h323Activity.startVoteView(mode, obj);
         }

@@ -115,7 +115,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
             return;
         }
         
-        notifyActivity(R.layout.vote_record, vote, option);
+        notifyActivity(R.layout.vote_record, new Object[]{vote, option});
     }
     
     /**

@@ -70,7 +70,7 @@ public class VoteListView extends ConferenceEventHandler
         Logger.error("hhahhha", selectedVote.toString());
         // A user who has already voted, on a vote whose result setting is CHAIRMAN, may open the
         // detail only as host.
-        if (isVoted && selectedVote.getResult() == RoleType.CHAIRMAN && !controller.getCurrentCall().isHost()) {
+        if (isVoted && selectedVote.getResult() == RoleType.CHAIRMAN && !controller.getCurrentCall().isChairman()) {
             ToastUtil.showToast(activity, R.string.vote_option_error_view);
         } else {
             notifyActivity(R.layout.vote_vote, selectedVote);

@@ -106,7 +106,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 	public WhiteboardPanel(Activity activity) {
 		super(activity);
 		bindViews();
-		maxPages = controller.getConfig().getMaxPages();
+		maxPages = controller.getServerInfo().getRetryCount();
 	}
 
 	private void setStroke2(MeetingTypes.DrawTool graph, MeetingTypes.WindowSize size,
@@ -958,7 +958,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 		}
 		// The layout position is restored only on the main session and only when offsetX is 0.
 		if (vcsActivity != null && offsetX == 0 && controller.isMainSession()) {
-			vcsActivity.setLayoutPosition(offsetX, offsetY);
+			vcsActivity.onPagesChanged(offsetX, offsetY);
 		}
 		if (h323Activity != null && h323Activity.getVideoSource() == MeetingTypes.VideoChannel.REMOTE_AUX) {
 			h323Activity.layoutAuxVideo(true);

@@ -112,7 +112,7 @@ public class HomeController implements View.OnClickListener {
             if (vcsUser == null) {
                 ToastUtil.showToast(activity, R.string.remote_result_8);
                 intent = new Intent(activity, SettingsLoginActivity.class);
-            } else if (vcsUser.getUserType() == 1) {
+            } else if (vcsUser.getEnterprise() == 1) {
                 ToastUtil.showToast(activity, R.string.home_booking_failed_tourist);
             } else {
                 intent = new Intent(activity, HomeBookingMeetingActivity.class);

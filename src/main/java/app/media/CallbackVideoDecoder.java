@@ -236,7 +236,7 @@ public class CallbackVideoDecoder {
         }
     }
 
-    public class SampleBuffer {
+    public static class SampleBuffer {
         private byte[] data;
         private int index = 0;
         private int size = 0;

@@ -14,6 +14,13 @@ public class ConnectionInfo {
     private String nickname;
     private String avatar;
     private String token;
+    // 预约会议参数
+    private String name = "";
+    private String startTime = "";
+    private String endTime = "";
+    private String chairmanPassword = "";
+    private String livePassword = "";
+    private String members = "";
 
     public ConnectionInfo() {
         host = "";
@@ -104,5 +111,32 @@ public class ConnectionInfo {
 
     public void setMeetingId(String meetingId) {
         this.meetingId = meetingId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setChairmanPassword(String chairmanPassword) {
+        this.chairmanPassword = chairmanPassword;
+    }
+
+    public void setLivePassword(String livePassword) {
+        this.livePassword = livePassword;
+    }
+
+    /**
+     * Member ids joined by ";".
+     */
+    public void setMembers(String members) {
+        this.members = members;
     }
 }

@@ -77,7 +77,7 @@ public class ContactListAdapter extends InflatingBaseAdapter implements View.OnC
             // listener apart from the row.
             holder.getCheckView().setTag(R.id.tag_type, TYPE_CHECK);
             holder.getCheckView().setTag(R.id.tag_data, data);
-            holder.getCheckView().setImageResource(source.isExpanded() ?
+            holder.getCheckView().setImageResource(source.isHidden() ?
                     R.drawable.check_s : R.drawable.check);
             holder.getCheckView().setOnClickListener(this);
 

@@ -87,7 +87,7 @@ public class FileListAdapter extends InflatingBaseAdapter implements View.OnClic
         holder.nameView.setText(file.getName());
         holder.sizeView.setText(file.getSizeText());
 
-        if (progress.canUpload()) {
+        if (progress.isFailed()) {
             holder.uploadView.setVisibility(View.VISIBLE);
             holder.uploadView.setTag(R.id.tag_data, progress);
             holder.uploadView.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class FileListAdapter extends InflatingBaseAdapter implements View.OnClic
 
             view.setTag(R.id.tag_data, progress);
             view.setOnClickListener(this);
-        } else if (progress.isDownloading()) {
+        } else if (progress.isUploading()) {
             holder.progressView.setVisibility(View.VISIBLE);
             holder.progressView.setText(progress.getProgressText());
             holder.downloadView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class FileListAdapter extends InflatingBaseAdapter implements View.OnClic
 
         // The open view is only ever made visible here and never hidden. A recycled row can keep
         // an open button and row click from an earlier file.
-        if (progress.canOpen()) {
+        if (progress.isCancelled()) {
             view.setTag(R.id.tag_data, progress);
             view.setOnClickListener(this);
 

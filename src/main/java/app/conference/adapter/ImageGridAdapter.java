@@ -44,7 +44,7 @@ public class ImageGridAdapter extends InflatingBaseAdapter implements View.OnCli
 
         UploadProgress item = items.get(position);
 
-        Bitmap bitmap = item.getTask().getBitmap();
+        Bitmap bitmap = item.getTask().getThumbnail();
         // set image bitmap
         if (bitmap != null) {
             holder.imageView.setImageBitmap(bitmap);

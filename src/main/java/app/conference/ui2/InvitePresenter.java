@@ -60,14 +60,14 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
         removeButton.setOnClickListener(this);
         // An empty filter's result decides the adapter mode, and whether the list is reloaded or
         // the search bar is shown instead.
-        boolean isFiltered = ContactListAdapter.filter("");
+        boolean isFiltered = controller.searchContacts("");
         ListView memberListView = (ListView) activity.findViewById(R.id.invite_lv_member);
         displayItems = new ArrayList<>();
         adapter = new ContactListAdapter(activity, displayItems, isFiltered);
         adapter.setClickListener(this);
         memberListView.setAdapter(adapter);
         if (!isFiltered)
-            ContactListAdapter.refresh();
+            controller.requestContactGroups();
         else
             ((LinearLayout) activity.findViewById(R.id.invite_ll_search)).setVisibility(View.VISIBLE);
     }
@@ -87,7 +87,7 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
             // The view is refreshed before the invite is sent, and only when at least one member
             // is chosen.
             refreshView();
-            ContactListAdapter.inviteMembers(inviteNumbers);
+            controller.inviteMembers(inviteNumbers);
             code = R.string.invite_success;
         }
         ToastUtil.showToast(activity, code);
@@ -179,13 +179,13 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
         // requested instead and the toggle waits.
         if (action == 0) {
             if (group.getItems() == null) {
-                ContactListAdapter.selectGroup(group.getId());
+                controller.requestGroupMembers(group.getId());
                 return;
             }
             group.setSelected(!group.isSelected());
         } else if (action == 1) {
             if (group.getItems() == null) {
-                ContactListAdapter.selectGroup(group.getId());
+                controller.requestGroupMembers(group.getId());
                 return;
             }
             // Action 1 chooses or clears every member of the group depending on whether all were
@@ -302,6 +302,6 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String text = s.toString();
         removeButton.setVisibility(SystemUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        ContactListAdapter.filter(text);
+        controller.searchContacts(text);
     }
 }

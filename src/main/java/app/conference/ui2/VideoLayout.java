@@ -78,12 +78,12 @@ public class VideoLayout extends ConferenceEventHandler
             uv.setWindowParams(wp);
         }
         
-        // videoWidth and videoHigh come from getX and getY, and the offsets bWidth and bHigh from
-        // getHeight and getWidth. The offsets are added to window positions in the fallback single
-        // view, LAYOUT3 and LAYOUT4.
+        // videoWidth and videoHigh come from the width and height of the video area, and the
+        // offsets bWidth and bHigh from its x and y. The offsets are added to window positions in
+        // the fallback single view, LAYOUT3 and LAYOUT4.
         Bounds bounds = SystemUtils.getScreenSize(activity);
-        double videoWidth = bounds.getX(), videoHigh = bounds.getY();
-        int bWidth = bounds.getHeight(), bHigh = bounds.getWidth();
+        double videoWidth = bounds.getWidth(), videoHigh = bounds.getHeight();
+        int bWidth = (int) bounds.getX(), bHigh = (int) bounds.getY();
         if (layout == VcsLayout.LAYOUT0)// 单画面。
         {
             boolean isHideAux = false;

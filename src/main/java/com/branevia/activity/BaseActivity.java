@@ -549,6 +549,16 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
         }
     }
 
+    /**
+     * Runs the start-up steps that onCreate skips while permissions are missing.
+     */
+    public void initAfterPermissions() {
+        initSdk();
+        initView();
+        initData();
+        initListeners();
+    }
+
     private void initSdk(){
         Logger.errorIf(true, tag, "基类初始化");
         sdkManager =  MeetingController.getInstance();
@@ -601,7 +611,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
             if (t == 0 ) return;
             if (t == 1) {
                 String targetId = uri.getQueryParameter("name");
-                if (  !SystemUtils.isEmpty(targetId) && !targetId.equals(sdkManager.getLayoutInfo().getSelfName())) {
+                if (  !SystemUtils.isEmpty(targetId) && !targetId.equals(sdkManager.getLayoutInfo().getDeviceId())) {
                     DeviceState deviceState = new DeviceState();
                     deviceState.setDeviceId(targetId);
                     sdkManager.setVideoLayout(deviceState);
@@ -624,7 +634,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
                 String port = uri.getQueryParameter("port");
                 String code = uri.getQueryParameter("number");
                 String targetId = uri.getQueryParameter("name");
-                if (  !SystemUtils.isEmpty(targetId) && !targetId.equals(sdkManager.getLayoutInfo().getSelfName())) {
+                if (  !SystemUtils.isEmpty(targetId) && !targetId.equals(sdkManager.getLayoutInfo().getDeviceId())) {
                     DeviceState deviceState = new DeviceState();
                     deviceState.setDeviceId(targetId);
                     sdkManager.setVideoLayout(deviceState);
@@ -729,7 +739,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
         if (meetingInfo ==null ){
             flag = new PrefsStore().loadType(this);
         }else {
-            flag = meetingInfo.isLandscapeMode();
+            flag = meetingInfo.getPadMode();
         }
         Logger.errorIf(true, tag, "临时数据" + flag);
         if (Settings.System.getInt(getContentResolver(),

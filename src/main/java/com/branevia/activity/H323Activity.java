@@ -146,7 +146,7 @@ public class H323Activity extends Activity implements
 			checkOverlayPermission();
 		} else if (requestCode == 2) {
 			// Request code 2 is left to the whiteboard panel to handle.
-			whiteBoardView.handleActivityResult(requestCode, data);
+			whiteBoardView.onActivityPicked(requestCode, data);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class H323Activity extends Activity implements
 		} else if (vcId == R.id.h323_more_tv_media_info) {
 			showPanel(R.layout.conference_media_info, true);
 			mediaInfoPanel = new MediaInfoView(this);
-			mediaInfoPanel.start();
+			mediaInfoPanel.startRefresh();
 		} else if (vcId == R.id.h323_more_tv_keyboard) {
 			showPanel(R.layout.h323_keyboard, true);
 			new KeyboardPanel(this);
@@ -183,7 +183,7 @@ public class H323Activity extends Activity implements
 		// again to fit the new size.
 		if (auxAvailable && whiteBoardLayout.getVisibility() == View.VISIBLE) {
 			if (callController.isReady() && whiteBoardView.getMode() == 2) {
-				whiteBoardView.show(2, true, isAuxActive());
+				whiteBoardView.setMode(2, true, isAuxActive());
 			}
 		}
 		if (videoSource == VideoChannel.REMOTE_AUX && whiteBoardView.getMode() == 2) {
@@ -191,7 +191,7 @@ public class H323Activity extends Activity implements
 		}
 
 		if (whiteBoardLayout.getVisibility() == View.VISIBLE && whiteBoardView.getMode() == 1) {
-			whiteBoardView.show(1, true, isAuxActive());
+			whiteBoardView.setMode(1, true, isAuxActive());
 		}
 		super.onConfigurationChanged(newConfiguration);
 	}
@@ -212,7 +212,7 @@ public class H323Activity extends Activity implements
 	public void onDestroy() {
 		videoSource = VideoChannel.REMOTE_MAIN;
 		if (mediaInfoPanel != null) {
-			mediaInfoPanel.release();
+			mediaInfoPanel.stopRefresh();
 			mediaInfoPanel = null;
 		}
 
@@ -415,7 +415,7 @@ public class H323Activity extends Activity implements
 	@Override
 	public OperationResult onVideoReset() {
 		if (whiteBoardView != null) {
-			whiteBoardView.sendVideoSource();
+			whiteBoardView.syncPageIfShared();
 		}
 		return OperationResult.SUCCESS;
 	}
@@ -429,17 +429,17 @@ public class H323Activity extends Activity implements
 	@Override
 	public OperationResult onCallEvent(CallEvent event) {
 		int type = event.getType();
-		// Event 10 reports aux state, 11 reports broadcast state and 25 toggles aux sharing. Type
+		// Event 10 reports the audio state, 11 the video state and 25 toggles aux sharing. Type
 		// 11 does not check whether the control panel exists.
 		if (type == 10) {
 			MeetingTypes.ToggleAction action = (MeetingTypes.ToggleAction) event.getData();
 			if (controlPanel == null) {
 				return OperationResult.FAILED;
 			}
-			controlPanel.updateAuxState(action);
+			controlPanel.setAudioState(action);
 		} else if (type == 11) {
 			MeetingTypes.ToggleAction action = (MeetingTypes.ToggleAction) event.getData();
-			controlPanel.updateBroadcastState(action);
+			controlPanel.setVideoState(action);
 		} else if (type == 25) {
 			toggleAux();
 		}
@@ -451,7 +451,7 @@ public class H323Activity extends Activity implements
 		if (controlPanel == null) {
 			return OperationResult.FAILED;
 		}
-		controlPanel.setTitle(meetingInfo.getName());
+		controlPanel.showShareNumber(meetingInfo.getNumber());
 		// Aux is offered in the more menu only when the controller holds aux information.
 		auxAvailable = callController.checkDataConference();
 		return OperationResult.SUCCESS;
@@ -505,7 +505,7 @@ public class H323Activity extends Activity implements
 		// Any open media info panel is released whenever the float container changes, so it stops
 		// receiving media updates once its view is gone.
 		if (mediaInfoPanel != null) {
-			mediaInfoPanel.release();
+			mediaInfoPanel.stopRefresh();
 			mediaInfoPanel = null;
 		}
 		if (moreMenu != null) {
@@ -555,8 +555,8 @@ public class H323Activity extends Activity implements
 		// The videos are laid out again after 500 ms, once the views have been measured on screen.
 		new Handler().postDelayed(this::relayoutVideos, 500);
 		controlPanel = new ConferenceMenu(this);
-		controlPanel.init();
-		controlPanel.setMenuListener(this);
+		controlPanel.refresh();
+		controlPanel.setListener(this);
 		whiteBoardLayout = (LinearLayout) this.findViewById(R.id.h323_ll_white_board);
 		whiteBoardView = new WhiteboardPanel(this);
 		this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -584,7 +584,7 @@ public class H323Activity extends Activity implements
 		if (callController == null) {
 			return false;
 		}
-		return callController.getCurrentCall().isAuxOn();
+		return callController.getAuxStatus() == MeetingTypes.ToggleAction.START;
 	}
 
 	private void goHome() {
@@ -628,7 +628,7 @@ public class H323Activity extends Activity implements
 
 	private void stopScreenRecord() {
 		if (screenRecorder != null) {
-			screenRecorder.stop();
+			screenRecorder.stopCapture();
 			screenRecorder = null;
 		}
 	}
@@ -721,8 +721,8 @@ public class H323Activity extends Activity implements
 	private void updateAuxView(MeetingTypes.ToggleAction action) {
 		if (callController.isReady()) {
 			if (action == MeetingTypes.ToggleAction.START && auxAvailable) {
-				whiteBoardView.setAuxMode(true);
-				whiteBoardView.show(2, false, isAuxActive());
+				whiteBoardView.clearBoard(true);
+				whiteBoardView.setMode(2, false, isAuxActive());
 				// The visibility is set to GONE and then to VISIBLE so the whiteboard layout is
 				// laid out again over the new video position.
 				whiteBoardLayout.setVisibility(View.GONE);
@@ -735,14 +735,14 @@ public class H323Activity extends Activity implements
 		} else {
 			if (whiteBoardLayout.getVisibility() == View.VISIBLE) {
 				if (whiteBoardView.getMode() == 2) {
-					whiteBoardView.setActive(false);
+					whiteBoardView.exitBoard(false);
 				}
 			}
 		}
 	}
 
 	private void showWhiteBoard() {
-		whiteBoardView.show(1, true, isAuxActive());
+		whiteBoardView.setMode(1, true, isAuxActive());
 		whiteBoardLayout.setVisibility(View.GONE);
 		whiteBoardLayout.setVisibility(View.VISIBLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -882,7 +882,7 @@ public class H323Activity extends Activity implements
 		if (mediaInfoPanel == null) {
 			return;
 		}
-		mediaInfoPanel.update(local, remote);
+		mediaInfoPanel.showMediaInfo(local, remote);
 	}
 
 	public void checkOverlayPermission() {
@@ -911,9 +911,9 @@ public class H323Activity extends Activity implements
 
 	private void startScreenRecord(MediaProjection mediaProjection) {
 		screenRecorder = ScreenRecorder.getInstance();
-		screenRecorder.init(this);
-		screenRecorder.setProjection(mediaProjection);
-		screenRecorder.start();
+		screenRecorder.attachContext(this);
+		screenRecorder.attachProjection(mediaProjection);
+		screenRecorder.startCapture();
 	}
 
 	private void startFloatService(int code, Intent data) {

@@ -308,7 +308,7 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 				continue;
 			}
 			for (MediaItem item : items) {
-				if (group.isExpanded()) {
+				if (group.isSelected()) {
 					TransferState userItem = new TransferState();
 					userItem.setSource(group);
 					userItem.setStatus(1);
@@ -328,15 +328,15 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 					}
 				}
 				if (isSelected) {
-					item.setChecked(true);
+					item.setCached(true);
 				}
-				if (!item.isChecked()) {
+				if (!item.isCached()) {
 					isAllChecked = false;
 				}
 			}
 			// A group counts as checked only when every loaded member is checked; an empty member
 			// list leaves it checked.
-			group.setChecked(isAllChecked);
+			group.setHidden(isAllChecked);
 		}
 		adapter.setItems(displayItems);
 	}
@@ -352,21 +352,21 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 				sdkManager.requestGroupMembers(Integer.valueOf(group.getId()));
 				return;
 			}
-			group.setExpanded(!group.isExpanded());
+			group.setSelected(!group.isSelected());
 		} else if (actionType == 1) {	// 选中组
 			if (group.getItems() == null) {
 				sdkManager.requestGroupMembers(Integer.valueOf(group.getId()));
 				return;
 			}
-			boolean isAllChecked = group.isChecked();
+			boolean isAllChecked = group.isHidden();
 			List<MediaItem> items = group.getItems();
 			// Unchecking a fully checked group removes all its members from the selection;
 			// checking it adds every unchecked one.
 			if (isAllChecked) {
-				group.setChecked(false);
+				group.setHidden(false);
 				for (MediaItem temp : items) {
-					if (temp.isChecked()) {
-						temp.setChecked(false);
+					if (temp.isCached()) {
+						temp.setCached(false);
 						for (MediaItem user : selectedMembers) {
 							if (user.getId() == temp.getId()) {
 								selectedMembers.remove(user);
@@ -376,10 +376,10 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 					}
 				}
 			} else {
-				group.setChecked(true);
+				group.setHidden(true);
 				for (MediaItem temp : items) {
-					if (!temp.isChecked()) {
-						temp.setChecked(true);
+					if (!temp.isCached()) {
+						temp.setCached(true);
 						// Any existing entry with the same id is removed before adding, so
 						// selectedMembers holds each id once.
 						for (MediaItem user : selectedMembers) {
@@ -393,10 +393,10 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 				}
 			}
 		} else if (actionType == 2) {	//选中该成员
-			if (item.isChecked()) {
-				item.setChecked(false);
+			if (item.isCached()) {
+				item.setCached(false);
 				// Unchecking one member always clears the group's all-checked state.
-				group.setChecked(false);
+				group.setHidden(false);
 				// Removal breaks right after, so the list is not iterated again after being
 				// modified.
 				for (MediaItem temp : selectedMembers) {
@@ -406,15 +406,15 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 					}
 				}
 			} else {
-				item.setChecked(true);
+				item.setCached(true);
 				boolean isAllChecked = true;
 				for (MediaItem temp : group.getItems()) {
-					if (!temp.isChecked()) {
+					if (!temp.isCached()) {
 						isAllChecked = false;
 						break;
 					}
 				}
-				group.setChecked(isAllChecked);
+				group.setHidden(isAllChecked);
 				for (MediaItem temp : selectedMembers) {
 					if (temp.getId() == item.getId()) {
 						selectedMembers.remove(temp);

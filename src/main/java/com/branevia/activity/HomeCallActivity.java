@@ -157,7 +157,7 @@ public class HomeCallActivity extends BaseActivity implements View.OnTouchListen
 
     private boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         Participant target = addresses.get(position);
-        int id = target.getId();
+        int id = target.getKey();
         switch (index) {
             case 0:
                 Intent intent = new Intent(context, HomeAddressAddActivity.class);
@@ -184,7 +184,7 @@ public class HomeCallActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void deleteAddress(Participant target,  DialogInterface dialog, int which) {
-        int id = target.getId();
+        int id = target.getKey();
         sdkManager.removeAddress(id);
         addresses = sdkManager.searchAddresses("");
         addressAdapter.setAddresses(addresses);

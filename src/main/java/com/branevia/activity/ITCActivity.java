@@ -100,7 +100,7 @@ public class ITCActivity extends BaseActivity {
                     serverInfo.setScheme(hostScheme);
                     serverInfo.setPort(Integer.parseInt(hostPort));
 //                        本地服务器入会,本地化操作
-                    sdkManager.setLocalServer(hostName.equals(deviceConfig.getDomain()));
+                    sdkManager.setLocalServer(hostName.equals(meetingInfo.getDomain()));
                     sdkManager.sendPresetAction(meetingNumber, serverInfo, true);
                     showWaitingDialog(0, getString(R.string.call_join));
                     return;
@@ -145,10 +145,10 @@ public class ITCActivity extends BaseActivity {
 //                        按数据库数据判定是否需要设置到终端
                     String name = uri.getQueryParameter("name");
                     if (!SystemUtils.isEmpty(name)) {
-                        String curName = sdkManager.getLayoutInfo().getName();
+                        String curName = sdkManager.getLayoutInfo().getDeviceId();
                         if (!name.equals(curName)) {
                             DeviceState state = new DeviceState();
-                            state.setName(name);
+                            state.setDeviceId(name);
                             sdkManager.setVideoLayout(state);
                         }
                     }
@@ -177,14 +177,14 @@ public class ITCActivity extends BaseActivity {
 //                        按数据库数据判定是否需要设置到终端
                     String name = uri.getQueryParameter("name");
                     if (!SystemUtils.isEmpty(name)) {
-                        String curName = sdkManager.getLayoutInfo().getName();
+                        String curName = sdkManager.getLayoutInfo().getDeviceId();
                         if (!name.equals(curName)) {
                             DeviceState state = new DeviceState();
-                            state.setName(name);
+                            state.setDeviceId(name);
                             sdkManager.setVideoLayout(state);
                         }
                     }
-                    deviceConfig = sdkManager.getConfigFile();
+                    meetingInfo = sdkManager.getConfigFile();
                     ServerConfig serverConfig = new ServerConfig();
                     serverConfig.setHost(ip);
                     serverConfig.setScheme(scheme);
@@ -199,7 +199,7 @@ public class ITCActivity extends BaseActivity {
                     }
                     if (joinMode == 0) {
                         //                        本地服务器入会,本地化操作
-                        sdkManager.setLocalServer(ip.equals(deviceConfig.getDomain()));
+                        sdkManager.setLocalServer(ip.equals(meetingInfo.getDomain()));
                         sdkManager.sendPresetAction(meetingNum, serverConfig, true);
                         showWaitingDialog(0, getString(R.string.call_join));
                     } else if (joinMode == 1) {
@@ -432,7 +432,7 @@ public class ITCActivity extends BaseActivity {
 //        开启自动旋转时重启界面并保留当前页签
         if(Settings.System.getInt(getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0) == 1){
-            if (deviceConfig.isLandscape()) {
+            if (meetingInfo.getPadMode()) {
                 Logger.debugIf(debugEnabled, TAG, "活动翻滚了-横屏");
                 finish();
                 Intent intent = getIntent();

@@ -126,7 +126,7 @@ public class ITCThirdActivity extends BaseActivity {
         //终端配置参数
         String localDeviceId = b.getString("terminalName", "");
         if (!SystemUtils.isEmpty(localDeviceId)) {
-            devState.setName(localDeviceId);
+            devState.setDeviceId(localDeviceId);
         }
         //1.分辨率 2.带宽 3.是否是平板模式 4.是否静音
         MeetingTypes.Resolution lowestResolution = MeetingTypes.Resolution.WVGA;
@@ -143,7 +143,7 @@ public class ITCThirdActivity extends BaseActivity {
         deviceC.setPadMode(labelPad);
         //默认全部静音
         boolean muteAll = b.getBoolean("autoMute", false);
-        devState.setAutoMute(muteAll);
+        devState.setActive(muteAll);
 
         //音频参数
         boolean AEC = b.getBoolean("aec", true);
@@ -162,11 +162,11 @@ public class ITCThirdActivity extends BaseActivity {
         }
         int lPort = b.getInt("loginPort", 1790);
         if (lPort > 1024 && lPort < 65535 ) {
-            deviceC.setLoginPort(lPort);
+            deviceC.setVcsPort(lPort);
         }
         int wPort = b.getInt("webPort", 8090);
         if (wPort > 1024 && wPort < 65535 ) {
-            deviceC.setWebPort(Integer.valueOf(wPort));
+            deviceC.setPort(Integer.valueOf(wPort));
         }
 
 //        h323参数
@@ -180,13 +180,13 @@ public class ITCThirdActivity extends BaseActivity {
 
 //        是否自动登陆VCS
         boolean vcsAutoLogin = b.getBoolean("vcsAutoLogin", false);
-        deviceC.setVcsAutoLogin(vcsAutoLogin);
+        deviceC.setAutoLogin(vcsAutoLogin);
 //        提取vcs账号密码
         String vcsAccount = b.getString("vcsAccount", "");
         String vcsPassword = b.getString("vcsPassword", "");
         if (!SystemUtils.isEmpty(vcsAccount) && !SystemUtils.isEmpty(vcsPassword)) {
-            deviceC.setVcsAccount(vcsAccount);
-            deviceC.setVcsPassword(vcsPassword);
+            deviceC.setAccount(vcsAccount);
+            deviceC.setPassword(vcsPassword);
         }
 
 //        提取呼叫or入会参数

@@ -397,9 +397,9 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
     @Override
     public void initView()
     {
-        ll_back = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
-        ll_back.setVisibility(View.VISIBLE);
-        ll_back.setOnClickListener(this);
+        container = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
+        container.setVisibility(View.VISIBLE);
+        container.setOnClickListener(this);
         titleText = findViewById(R.id.itc_tab_tv_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.meeting_details);

@@ -361,9 +361,9 @@ public class SettingsBasicActivity extends BaseActivity
     @Override
     public void initView()
     {
-        ll_back = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
-        ll_back.setVisibility(View.VISIBLE);
-        ll_back.setOnClickListener(this);
+        container = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
+        container.setVisibility(View.VISIBLE);
+        container.setOnClickListener(this);
         TextView titleText = (TextView) findViewById(R.id.itc_tab_tv_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.me_basic);

@@ -83,12 +83,12 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
             finish();
             return;
         }
-        Bitmap bitmap = currentUser.getHeaderBitmap();
+        Bitmap bitmap = currentUser.getBitmap();
         if (bitmap != null){
             headerView.setImageBitmap(bitmap);
         }
-        nameView.setText(currentUser.getName());
-        phoneView.setText(currentUser.getPhone());
+        nameView.setText(currentUser.getNickname());
+        phoneView.setText(currentUser.getPhoneOrEmail());
         accountView.setText(currentUser.getAccount());
     }
 

@@ -397,7 +397,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 
 	@Override
 	public OperationResult refreshMenus() {
-		if (null != whiteboardMenu) whiteboardMenu.refreshMenu();
+		if (null != whiteboardMenu) whiteboardMenu.refreshBoard();
 		return SUCCESS;
 	}
 

@@ -69,18 +69,18 @@ public class HomePhotoVideoActivity extends BaseActivity
     private List<String> segmentPaths;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_home_photo_video;
     }
 
     @Override
-    public void initWindow() {
+    public void beforeSetContent() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); // 设置全屏
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

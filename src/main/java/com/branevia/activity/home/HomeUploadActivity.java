@@ -61,7 +61,7 @@ public class HomeUploadActivity extends BaseActivity implements
     private static final int REQUEST_CAMERA_CODE = 100004;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_home_upload;
     }
 

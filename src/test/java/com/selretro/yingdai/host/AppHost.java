@@ -17,9 +17,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+import standin.conference.ConferenceServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +33,93 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private final boolean print;
+    public ConferenceServer conference;
+    public BackendServer backend;
 
     public AppHost(boolean print) {
         this.print = print;
+    }
+
+    /** Starts the stand-ins on this machine and points the app's settings at them. */
+    public AppHost startStandIns() throws IOException {
+        conference = new ConferenceServer();
+        String conferenceAddress = "127.0.0.1:" + conference.start();
+        System.setProperty("conference.server", conferenceAddress);
+        backend = new BackendServer(conferenceAddress);
+        System.setProperty("yingdai.api", backend.start());
+        return this;
+    }
+
+    public void stopStandIns() {
+        if (backend != null) backend.stop();
+        if (conference != null) conference.stop();
+    }
+
+    /** Registers a user on the backend stand-in as any client would (SMS code, then register). */
+    public void registerUser(String mobile, String password) throws IOException {
+        post("api/common/sms", "{\"mobile\":\"" + mobile + "\"}");
+        post("api/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"newpassword\":\""
+                + password + "\",\"code\":\"" + backend.lastSmsCode(mobile) + "\"}");
+    }
+
+    private String post(String path, String json) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("yingdai.api") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** From the start: the splash, the agreement (accepted), then log-in with phone and password. */
+    public Activity startLoggedIn(String mobile, String password) throws IOException {
+        registerUser(mobile, password);
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), "com.selretro.yingdai.activity.LogoActivity"));
+        await("agreement dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(id("btnStart")).performClick();
+        Activity login = await("log-in screen", () -> front().getClass().getSimpleName().equals("LoginActivity"));
+        ((android.widget.TextView) login.findViewById(id("etPhone"))).setText(mobile);
+        ((android.widget.TextView) login.findViewById(id("etPassword"))).setText(password);
+        click(id("tvLogin"));
+        return await("main screen", () -> front().getClass().getSimpleName().equals("MainActivity"));
+    }
+
+    /** The app's resource id of that name. */
+    public static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs the main looper and follows started activities until the condition holds (or fails after 10 s). */
+    public Activity await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+            if (condition.getAsBoolean()) return front();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until an activity of the given class is in front. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T awaitFront(Class<T> cls) {
+        return (T) await(cls.getSimpleName() + " in front", () -> cls.isInstance(front()));
+    }
+
+    /** Clicks a view of the front activity, as a tap would. */
+    public void click(int id) {
+        View v = front().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " in " + front());
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts an activity as the launcher (or another app's Intent) would. */
@@ -60,6 +147,29 @@ public final class AppHost {
         return front();
     }
 
+    /** Runs the main looper, starting what the app asks for, until it asks for the named activity; returns that Intent unstarted. */
+    public Intent awaitRequest(String className) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(className)) return next;
+                launch(next);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        throw new AssertionError("timed out waiting for a start of " + className);
+    }
+
+    /** Takes finished activities through onPause, onStop and onDestroy, as the system does after finish(). */
+    public void destroyFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The newest activity that is not finishing. */
     public Activity front() {
         for (int i = started.size() - 1; i >= 0; i--) {
@@ -67,6 +177,98 @@ public final class AppHost {
             if (!a.isFinishing() && !a.isDestroyed()) return a;
         }
         return null;
+    }
+
+    private final java.util.Map<Intent.FilterComparison, Integer> requestCodes = new java.util.HashMap<>();
+
+    /**
+     * As Android does once the given activity has finished: the one below it (stopped meanwhile) restarts,
+     * gets the finished one's result if it had started it for a result, and resumes; the finished one is
+     * destroyed. Returns the one below.
+     */
+    public Activity returnFrom(Activity finished) {
+        await(finished.getClass().getSimpleName() + " finished", finished::isFinishing);
+        Activity below = front();
+        ActivityController<? extends Activity> c = null, f = null;
+        for (ActivityController<? extends Activity> x : started) {
+            if (x.get() == below) c = x;
+            if (x.get() == finished) f = x;
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(below).getNextStartedActivityForResult()) != null)
+            requestCodes.put(new Intent.FilterComparison(r.intent), r.requestCode);
+        c.pause().stop().restart();
+        Integer code = requestCodes.get(new Intent.FilterComparison(finished.getIntent()));
+        if (code != null && code >= 0)
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        c.resume();
+        f.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        return below;
+    }
+
+    /** Row `position` of the RecyclerView with this id in the front activity, laid out as on a screen. */
+    public View row(int listId, int position) {
+        androidx.recyclerview.widget.RecyclerView list = front().findViewById(listId);
+        await("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Calls the backend as another client, logged in with this phone and password, would; returns the answer. */
+    public String postAs(String mobile, String password, String path, String json) throws IOException {
+        com.google.gson.JsonObject login = com.google.gson.JsonParser.parseString(post("api/user/login",
+                "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}")).getAsJsonObject();
+        com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+        body.addProperty("token", login.getAsJsonObject("data").get("token").getAsString());
+        return post(path, body.toString());
+    }
+
+    /** The texts of row `position` of the RecyclerView with this id in the front activity, joined by "|". */
+    public String rowText(int listId, int position) {
+        StringBuilder out = new StringBuilder();
+        texts(row(listId, position), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof android.widget.TextView) out.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Posts to the backend as the logged-in app does (its stored token added to the JSON body); returns the answer. */
+    public String api(String path, String json) throws IOException {
+        com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+        body.addProperty("token", com.selretro.yingdai.manager.SharedPreferencesManager.INSTANCE.loadString("TOKEN", ""));
+        return post(path, body.toString());
+    }
+
+    /**
+     * The user picks this file in PictureSelector's gallery, which the app has asked to open: the library hands
+     * the pick to the app's result listener, as its own gallery screen does on "done".
+     */
+    public void pick(File file) {
+        awaitRequest("com.luck.picture.lib.PictureSelectorActivity");
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setPath(file.getAbsolutePath());
+        media.setRealPath(file.getAbsolutePath());
+        media.setAndroidQToPath(file.getAbsolutePath());
+        media.setSize(file.length());
+        List<com.luck.picture.lib.entity.LocalMedia> result = new ArrayList<>();
+        result.add(media);
+        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(result);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A real small picture file (a 1x1 PNG) in a fresh temporary folder, as a gallery would hold. */
+    public static File photo() throws IOException {
+        File f = new File(java.nio.file.Files.createTempDirectory("gallery").toFile(), "photo.png");
+        java.nio.file.Files.write(f.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        return f;
     }
 
     /** Draws the front activity and the dialogs shown over it into a PNG file. */

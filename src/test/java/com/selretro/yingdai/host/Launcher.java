@@ -14,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The start: Robolectric creates App from the manifest; this starts LogoActivity as the launcher intent
- * would, runs past the splash delay, prints each activity that comes to the front and writes a
+ * The start: Robolectric creates App from the manifest; this starts the stand-ins of the servers on this
+ * machine (stubs/standin), then LogoActivity as the launcher intent would, runs past the splash delay, prints each activity that comes to the front and writes a
  * screenshot of the screen in front to target/screenshots/start.png.
  * Run with: mvn -q test -Dtest=Launcher
  */
@@ -24,7 +24,7 @@ import java.io.File;
 public class Launcher {
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost(true);
+        AppHost host = new AppHost(true).startStandIns();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LogoActivity.class);
         host.launch(main);
@@ -32,5 +32,6 @@ public class Launcher {
         File png = new File("target/screenshots/start.png");
         AppHost.screenshot(front, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
+        host.stopStandIns();
     }
 }
