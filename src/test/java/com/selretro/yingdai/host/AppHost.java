@@ -50,9 +50,15 @@ public final class AppHost {
         return this;
     }
 
+    /**
+     * Stops the stand-ins. Robolectric runs App.onCreate again for the next test in the same JVM, where a real
+     * device starts a new process: Glide's one-time tag id set-up is reset as a new process would have it.
+     */
     public void stopStandIns() {
         if (backend != null) backend.stop();
         if (conference != null) conference.stop();
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** Registers a user on the backend stand-in as any client would (SMS code, then register). */
@@ -209,7 +215,11 @@ public final class AppHost {
 
     /** Row `position` of the RecyclerView with this id in the front activity, laid out as on a screen. */
     public View row(int listId, int position) {
-        androidx.recyclerview.widget.RecyclerView list = front().findViewById(listId);
+        return row((androidx.recyclerview.widget.RecyclerView) front().findViewById(listId), position);
+    }
+
+    /** Row `position` of this RecyclerView, laid out as on a screen. */
+    public View row(androidx.recyclerview.widget.RecyclerView list, int position) {
         await("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -224,6 +234,27 @@ public final class AppHost {
         com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
         body.addProperty("token", login.getAsJsonObject("data").get("token").getAsString());
         return post(path, body.toString());
+    }
+
+    /** Uploads a file to the backend as another client, logged in with this phone and password, would; returns its url. */
+    public String uploadAs(String mobile, String password, File file) throws IOException {
+        com.google.gson.JsonObject login = com.google.gson.JsonParser.parseString(post("api/user/login",
+                "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}")).getAsJsonObject();
+        String boundary = "----standin" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n"
+                + login.getAsJsonObject("data").get("token").getAsString() + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        body.write(java.nio.file.Files.readAllBytes(file.toPath()));
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("yingdai.api") + "addons/alioss/index/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        String answer = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
     }
 
     /** The texts of row `position` of the RecyclerView with this id in the front activity, joined by "|". */
@@ -261,6 +292,14 @@ public final class AppHost {
         result.add(media);
         com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(result);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A real small video file (an MP4 file-type box) in a fresh temporary folder, as a gallery would hold. */
+    public static File video() throws IOException {
+        File f = new File(java.nio.file.Files.createTempDirectory("gallery").toFile(), "clip.mp4");
+        java.nio.file.Files.write(f.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0,
+                'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+        return f;
     }
 
     /** A real small picture file (a 1x1 PNG) in a fresh temporary folder, as a gallery would hold. */
