@@ -67,6 +67,7 @@ class GoCarActivity : BaseAppActivity() {
                 } else {
                     mGoCarAdapter.setCheckedBatch(false)
                 }
+                total(mGoCarAdapter.resource.filter { it.checked }.toMutableList())
             }
 
         })

@@ -115,7 +115,7 @@ class OrderDetailsActivity : BaseAppActivity() {
                             showDialog("确定要取消订单吗？",orderId,1)
                         }
                         findViewById<TextView>(R.id.tvBt2).setOnClickListener {
-                            showPayDialog(orderId)
+                            showPayDialog(result.data?.orderno ?: "")
                         }
                     }
                     "2" -> {

@@ -71,12 +71,12 @@ class UserCouponActivity : BaseAppActivity() {
             override fun onSuccess(result: BaseResponse<List<CouponBean>>) {
                 cancelLoadingProgress()
                 var mCoupon : MutableList<CouponBean> = ArrayList()
-                // Keep only coupons whose condition is at least the amount passed in as "money"
+                // Keep only coupons whose condition the amount passed in as "money" meets
                 for (i in result.data as MutableList<CouponBean>){
                     // Throws if a coupon has a null condition or one that does not parse as a
-                    // number. With no "money" extra the threshold is 0.0, so every coupon with a
-                    // non-negative condition is kept.
-                    if (i.condition?.toDouble()!! >= intent.getDoubleExtra("money",0.0)){
+                    // number. With no "money" extra the amount is 0.0, so only coupons without a
+                    // condition are kept.
+                    if (i.condition?.toDouble()!! <= intent.getDoubleExtra("money",0.0)){
                         mCoupon.add(i)
                     }
                 }

@@ -168,6 +168,16 @@ public final class AppHost {
         throw new AssertionError("timed out waiting for a start of " + className);
     }
 
+    /** The device plays the app's raw sounds of these names (Robolectric's MediaPlayer plays only sources it is told of). */
+    public static void soundsPlayable(String... rawNames) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (String name : rawNames) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
+                    + app.getPackageName() + "/" + app.getResources().getIdentifier(name, "raw", app.getPackageName())),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
     /** Takes finished activities through onPause, onStop and onDestroy, as the system does after finish(). */
     public void destroyFinished() {
         for (ActivityController<? extends Activity> c : started) {

@@ -1,0 +1,179 @@
+package com.selretro.yingdai;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.android.material.tabs.TabLayout;
+import com.selretro.yingdai.activity.AfterSalesApplyActivity;
+import com.selretro.yingdai.activity.MyOrderActivity;
+import com.selretro.yingdai.activity.OrderDetailsActivity;
+import com.selretro.yingdai.activity.OrderEvaluationActivity;
+import com.selretro.yingdai.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.selretro.yingdai.host.AppHost.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job Y7 from the start: my orders by state, pay offered and cancel, order details, rating with a photo, after-sales with a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private final AppHost host = new AppHost(false);
+
+    @Before
+    public void start() throws Exception {
+        host.startStandIns();
+        host.startLoggedIn("13900000701", "secret1");
+        host.api("api/user/address", "{\"type\":\"1\",\"name\":\"王五\",\"mobile\":\"13900000701\",\"province\":\"浙江省杭州市西湖区\",\"address\":\"文三路7号\",\"default\":\"1\"}");
+    }
+
+    @After
+    public void stop() {
+        host.stopStandIns();
+        // The next test's App.onCreate runs in this JVM again; Glide allows its tag id once a process.
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    /** Billing answers unpaid wherever payment is offered; a cancelled order leaves its tab. */
+    @Test
+    public void unpaidOrderIsOfferedPaymentThenCancelled() throws Exception {
+        String no = order("2", "一小时");
+        host.click(id("rbMy"));
+        host.click(id("tvDfk"));
+        Activity orders = host.awaitFront(MyOrderActivity.class);
+        assertTrue(host.rowText(id("mRecyclerView"), 0).contains("诉讼咨询|"));
+        host.row(id("mRecyclerView"), 0).findViewById(id("btn_confirm")).performClick(); // 立即付款
+        payByAlipay();
+        host.returnFrom(orders);
+
+        host.click(id("tvDfk"));
+        host.awaitFront(MyOrderActivity.class);
+        host.row(id("mRecyclerView"), 0).performClick();
+        Activity details = host.awaitFront(OrderDetailsActivity.class);
+        host.await("the order", () -> text(details, "tvOrderNo").equals(no));
+        assertEquals("待付款", text(details, "tvType"));
+        assertEquals("王五", text(details, "tvName"));
+        host.click(id("tvBt2")); // 立即付款
+        payByAlipay();
+        Activity again = host.returnFrom(details);
+
+        host.row(id("mRecyclerView"), 0).findViewById(id("btn_order")).performClick(); // 取消订单
+        ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
+        host.await("gone from 待付款", () -> count(again) == 0);
+        ((TabLayout) again.findViewById(id("mTabLayout"))).getTabAt(0).select();
+        host.run(500);
+        assertEquals(0, count(again));
+    }
+
+    /**
+     * A received order is rated with a photo; another one asks for after-sales with a photo. Photos: the app
+     * opens PictureSelector's gallery (PictureSelectorActivity, not started here); host.pick hands a real 1x1 PNG
+     * file to the OnResultCallbackListener that the app gave forResult, as the gallery's "done" does, and the app
+     * uploads it.
+     */
+    @Test
+    public void receivedOrdersAreRatedAndTakenToAfterSales() throws Exception {
+        for (String no : new String[]{order("1", "单份"), order("2", "一小时")}) {
+            host.backend.markPaid(no);
+            host.postAs("13800000001", "merchant1", "api/index/deliver", "{\"order_id\":\"" + orderId(no) + "\"}");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.click(id("rbMy"));
+        host.click(id("tvDsh"));
+        Activity orders = host.awaitFront(MyOrderActivity.class);
+        for (int left = 1; left >= 0; left--) {
+            host.row(id("mRecyclerView"), 0).findViewById(id("btn_confirm")).performClick(); // 确认收货
+            ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
+            int n = left;
+            host.await("received", () -> count(orders) == n);
+        }
+        ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(4).select();
+        host.await("to rate", () -> count(orders) == 2);
+
+        host.row(id("mRecyclerView"), 0).findViewById(id("btn_order")).performClick(); // 立即评价
+        OrderEvaluationActivity rate = host.awaitFront(OrderEvaluationActivity.class);
+        host.click(id("ivUp"));
+        host.pick(AppHost.photo());
+        host.await("photo uploaded", () -> !rate.getImage1().isEmpty());
+        ((TextView) rate.findViewById(id("etContent"))).setText("服务很好");
+        host.click(id("tvSubmit"));
+        awaitToast("评价成功");
+        host.returnFrom(rate);
+
+        host.row(id("mRecyclerView"), 1).findViewById(id("btn_confirm")).performClick(); // 申请售后
+        AfterSalesApplyActivity sales = host.awaitFront(AfterSalesApplyActivity.class);
+        ((TextView) sales.findViewById(id("etContent"))).setText("不需要了");
+        host.click(id("ivUp"));
+        host.pick(AppHost.photo());
+        host.await("photo uploaded", () -> !sales.getImage1().isEmpty());
+        host.click(id("tvSubmit"));
+        awaitToast("申请已提交");
+        host.returnFrom(sales);
+
+        ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(5).select();
+        host.await("after-sales", () -> count(orders) == 1);
+        assertTrue(host.rowText(id("mRecyclerView"), 0).contains("申请中|"));
+        ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(0).select();
+        host.await("all", () -> count(orders) == 2);
+        assertTrue(host.rowText(id("mRecyclerView"), 0).contains("|已完成|"));
+        assertTrue(host.rowText(id("mRecyclerView"), 1).contains("|售后|"));
+    }
+
+    /** Places an order of one goods as the user's other client would; returns its number. */
+    private String order(String goodsId, String key) throws IOException {
+        String address = list("api/user/address", "{\"type\":\"2\"}").get(0).getAsJsonObject().get("id").getAsString();
+        return JsonParser.parseString(host.api("api/order/pay_goods", "{\"car\":\"\",\"address_id\":\"" + address
+                + "\",\"data\":\"[{\\\"goods_id\\\":\\\"" + goodsId + "\\\",\\\"key\\\":\\\"" + key + "\\\",\\\"num\\\":1}]\"}"))
+                .getAsJsonObject().get("data").getAsString();
+    }
+
+    private String orderId(String orderNo) throws IOException {
+        for (JsonElement e : list("api/user/order_good", "{\"status\":\"\"}"))
+            if (e.getAsJsonObject().get("orderno").getAsString().equals(orderNo)) return e.getAsJsonObject().get("id").getAsString();
+        throw new AssertionError("no order " + orderNo);
+    }
+
+    private List<JsonElement> list(String path, String json) throws IOException {
+        List<JsonElement> out = new ArrayList<>();
+        JsonParser.parseString(host.api(path, json)).getAsJsonObject().getAsJsonArray("data").forEach(out::add);
+        return out;
+    }
+
+    private void payByAlipay() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id("cbALiPay")).performClick();
+        dialog.findViewById(id("tvPay")).performClick();
+        awaitToast("用户已取消支付");
+    }
+
+    private static int count(Activity a) {
+        return ((androidx.recyclerview.widget.RecyclerView) a.findViewById(id("mRecyclerView"))).getAdapter().getItemCount();
+    }
+
+    private static String text(Activity a, String name) {
+        return ((TextView) a.findViewById(id(name))).getText().toString();
+    }
+
+    private void awaitToast(String text) {
+        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+}
