@@ -35,8 +35,11 @@ class EditViewDialog(context: Context) : BasicDialog(context) {
                 // Bottom margin equals the covered height, e.g. root 2000 px with visible frame
                 // 1200 px gives 800 px.
                 val mLp = llItem.layoutParams as LinearLayout.LayoutParams
-                mLp.bottomMargin = keypadHeight
-                llItem.layoutParams = mLp
+                // Setting the params asks for another layout pass, so only a changed margin is set.
+                if (mLp.bottomMargin != keypadHeight) {
+                    mLp.bottomMargin = keypadHeight
+                    llItem.layoutParams = mLp
+                }
                 if (isKeyboardShown(llMain)) {
                     keyboardWasShown = true
                 } else {
