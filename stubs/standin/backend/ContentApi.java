@@ -477,8 +477,17 @@ final class ContentApi {
         return m;
     }
 
-    /** VideoRoomBean: url the conference server, value2 the number, value3 the name, value9/value8 members and capacity. */
+    /**
+     * VideoRoomBean: url the conference server, value2 the number, value3 the name, value9/value8 members and capacity.
+     * The room is open on that conference server (booked there, with its passwords, the first time it is handed out).
+     */
     private static JsonObject room(BackendServer b, JsonObject m) {
+        String port = b.conference == null ? "" : b.conference.substring(b.conference.lastIndexOf(':') + 1);
+        standin.conference.ConferenceServer conference = port.matches("\\d+") ? standin.conference.ConferenceServer.at(Integer.parseInt(port)) : null;
+        if (conference != null && conference.meeting(s(m, "number")) == null) {
+            standin.conference.ConferenceServer.Meeting booked = conference.bookMeeting(s(m, "number"), s(m, "name"), s(m, "meeting_password"), 0, null, null);
+            if (booked != null) booked.chairmanPassword = s(m, "chairman_password");
+        }
         return o("url", b.conference, "value2", s(m, "number"), "value3", s(m, "name"),
                 "value8", s(m, "capacity"), "value9", String.valueOf(m.getAsJsonArray("members").size()));
     }

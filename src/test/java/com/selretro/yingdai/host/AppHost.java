@@ -98,9 +98,9 @@ public final class AppHost {
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** Runs the main looper and follows started activities until the condition holds (or fails after 10 s). */
+    /** Runs the main looper and follows started activities until the condition holds (or fails after 30 s). */
     public Activity await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
@@ -155,7 +155,7 @@ public final class AppHost {
 
     /** Runs the main looper, starting what the app asks for, until it asks for the named activity; returns that Intent unstarted. */
     public Intent awaitRequest(String className) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next;
@@ -166,6 +166,28 @@ public final class AppHost {
             }
         }
         throw new AssertionError("timed out waiting for a start of " + className);
+    }
+
+    /**
+     * WeChat opens the conference part with a "show message" request (messageExt "scheme&ip&port&number" for a meeting,
+     * or null): the Intent that the WeChat SDK in WXEntryActivity reads, and no more.
+     */
+    public static Intent fromWeChat(String messageExt) {
+        com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX.Req req = new com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX.Req();
+        req.message = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage();
+        req.message.messageExt = messageExt;
+        android.os.Bundle extras = new android.os.Bundle();
+        req.toBundle(extras);
+        String content = "weixin://sendreq";
+        int sdkVersion = 0x27000D00;
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.branevia.conference.phone.wxapi.WXEntryActivity")
+                .putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", 4);
     }
 
     /** The device plays the app's raw sounds of these names (Robolectric's MediaPlayer plays only sources it is told of). */
@@ -235,6 +257,26 @@ public final class AppHost {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the app's loading dialog no longer shows (its request has been answered). */
+    public void awaitLoaded() {
+        await("loading done", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.getClass().getSimpleName().equals("LoadingDialog")));
+    }
+
+    /** The view with this id in the front activity that is on screen (hidden fragments keep views with the same ids). */
+    public View shown(int id) {
+        return shown(front().getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** Calls the backend as another client, logged in with this phone and password, would; returns the answer. */

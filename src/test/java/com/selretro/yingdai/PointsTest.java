@@ -1,0 +1,114 @@
+package com.selretro.yingdai;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.haibin.calendarview.CalendarView;
+import com.selretro.yingdai.activity.ConfirmIntegralOrderActivity;
+import com.selretro.yingdai.activity.IntegralActivity;
+import com.selretro.yingdai.activity.IntegralDetailsActivity;
+import com.selretro.yingdai.activity.IntegralGoodsDetailsActivity;
+import com.selretro.yingdai.activity.IntegralShopActivity;
+import com.selretro.yingdai.activity.SignInActivity;
+import com.selretro.yingdai.host.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static com.selretro.yingdai.host.AppHost.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job Y9 from the start: points, the automatic and the daily sign-in, points details, points shop and redeeming. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+    private final AppHost host = new AppHost(false);
+
+    @After
+    public void stop() {
+        host.stopStandIns();
+    }
+
+    @Test
+    public void signInEarnsPointsOnceADayThatTheShopRedeems() throws Exception {
+        host.startStandIns();
+        host.startLoggedIn("13900000901", "secret1");
+        host.api("api/user/address", "{\"type\":\"1\",\"name\":\"张三\",\"mobile\":\"13900000901\",\"province\":\"浙江省杭州市西湖区\",\"address\":\"文三路2号\",\"default\":\"1\"}");
+        host.run(601_000); // MainActivity signs by itself after its 600 ticks
+
+        host.click(id("rbMy"));
+        host.click(id("llIntegral"));
+        Activity points = host.awaitFront(IntegralActivity.class);
+        host.await("points of the automatic sign-in", () -> text(points, "tvIntgral").equals("5"));
+
+        host.click(id("llSign"));
+        SignInActivity sign = host.awaitFront(SignInActivity.class);
+        host.await("rewards and marks", () -> text(sign, "tvContent").startsWith("每日签到得5积分") && marks(sign).size() == 1);
+        assertTrue(host.rowText(id("mRecyclerView"), 0).contains("连续签到3天"));
+        host.click(id("tvSign"));
+        awaitToast("今天已签到");
+        back();
+
+        host.click(id("llShop"));
+        host.awaitFront(IntegralShopActivity.class);
+        assertTrue(host.rowText(id("mRecyclerView"), 1).contains("300积分"));
+        host.row(id("mRecyclerView"), 1).performClick();
+        host.awaitFront(IntegralGoodsDetailsActivity.class);
+        host.click(id("tvBuy"));
+        Activity order = host.awaitFront(ConfirmIntegralOrderActivity.class);
+        host.await("default address", () -> text(order, "tvName").equals("张三"));
+        host.click(id("tvBuy"));
+        awaitToast("积分不足");
+        back();
+        back();
+
+        host.row(id("mRecyclerView"), 2).performClick();
+        host.awaitFront(IntegralGoodsDetailsActivity.class);
+        host.click(id("tvBuy"));
+        Activity cheap = host.awaitFront(ConfirmIntegralOrderActivity.class);
+        host.await("default address", () -> text(cheap, "tvName").equals("张三"));
+        host.click(id("tvBuy"));
+        host.await("redeemed", cheap::isFinishing);
+        host.destroyFinished();
+
+        back();
+        back();
+        host.awaitFront(IntegralActivity.class);
+        host.click(id("llDetails"));
+        host.awaitFront(IntegralDetailsActivity.class);
+        assertTrue(host.rowText(id("mRecyclerView"), 0).contains("兑换积分书签|"));
+        assertTrue(host.rowText(id("mRecyclerView"), 0).contains("-5|"));
+        assertTrue(host.rowText(id("mRecyclerView"), 1).contains("签到|"));
+        assertTrue(host.rowText(id("mRecyclerView"), 1).contains("+5|"));
+    }
+
+    /** The back arrow of the screen in front; Android then destroys the finished screen. */
+    private void back() {
+        host.click(id("ivReturn"));
+        host.destroyFinished();
+    }
+
+    private static String text(Activity a, String name) {
+        return ((TextView) a.findViewById(id(name))).getText().toString();
+    }
+
+    private void awaitToast(String text) {
+        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The days that the sign-in screen has marked on its calendar. */
+    private static Map<?, ?> marks(SignInActivity sign) {
+        try {
+            java.lang.reflect.Field f = CalendarView.class.getDeclaredField("schemes");
+            f.setAccessible(true);
+            return (Map<?, ?>) f.get(sign.findViewById(id("mCalendarView")));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
