@@ -78,18 +78,6 @@ class ShopOrderActivity : BaseAppActivity() {
         list.add("待评价")
         list.add("售后")
 
-        for (element in list) {
-            findViewById<TabLayout>(R.id.mTabLayout).addTab(
-                findViewById<TabLayout>(R.id.mTabLayout).newTab().setText(
-                    element
-                )
-            )
-        }
-
-        // The starting tab comes from the "type" extra, default 0; it is selected before the
-        // listener is attached, so no order list is loaded for it at start.
-        val tab = findViewById<TabLayout>(R.id.mTabLayout).getTabAt(intent.getIntExtra("type",0))
-        tab?.select()
         findViewById<TabLayout>(R.id.mTabLayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
 
@@ -130,6 +118,18 @@ class ShopOrderActivity : BaseAppActivity() {
 
         })
 
+        for (element in list) {
+            findViewById<TabLayout>(R.id.mTabLayout).addTab(
+                findViewById<TabLayout>(R.id.mTabLayout).newTab().setText(
+                    element
+                )
+            )
+        }
+
+        // The tabs are added after the listener, so the first one (auto-selected) loads the list;
+        // the starting tab comes from the "type" extra, default 0.
+        val tab = findViewById<TabLayout>(R.id.mTabLayout).getTabAt(intent.getIntExtra("type",0))
+        tab?.select()
 
     }
 
@@ -190,11 +190,11 @@ class ShopOrderActivity : BaseAppActivity() {
         showLoadingProgress("")
         mMainModel.getOrderDeliver(orderId,
             object : BaseCallback<BaseResponse<String>> {
-                // The list is not reloaded after shipping, so the order keeps its old status on
-                // screen until a tab is selected again.
                 override fun onSuccess(result: BaseResponse<String>) {
                     cancelLoadingProgress()
-
+                    // Reloads the tab in view so the delivered order shows its new state.
+                    val position = findViewById<TabLayout>(R.id.mTabLayout).selectedTabPosition
+                    getMyOrder(if (position > 0) position.toString() else "")
                 }
 
                 override fun onError(message: String) {

@@ -84,7 +84,7 @@ class ShopOrderDetailsActivity : BaseAppActivity() {
                         findViewById<TextView>(R.id.tvType).text = "待发货"
                         findViewById<TextView>(R.id.tvBt1).visibility = View.GONE
                         findViewById<TextView>(R.id.tvBt2).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.tvBt2).text = "立即评价"
+                        findViewById<TextView>(R.id.tvBt2).text = "立即发货"
 
                         // This runs on every successful load with status "2", so the listener is
                         // replaced rather than stacked. Confirming the dialog asks the server to
@@ -144,9 +144,9 @@ class ShopOrderDetailsActivity : BaseAppActivity() {
         showLoadingProgress("")
         mMainModel.getOrderDeliver(orderId, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
-                // A successful ship call only hides the progress. The page is not reloaded, so the
-                // shown status and button stay as they were until the order is fetched again.
                 cancelLoadingProgress()
+                // Reloads the order so the shown status and button follow the delivery.
+                getOrderDetails(orderId)
             }
 
             override fun onError(message: String) {

@@ -48,8 +48,7 @@ class UserHomeActivity : BaseAppActivity() {
                     .into(ivAvatar)
                 tvName.text = result.data?.username
 
-                // The company field shows the username as well.
-                tvCompany.text = result.data?.username
+                tvCompany.text = result.data?.company
                 tvQaa.text = "${result.data?.qaa}条"
                 tvVision.text = "${result.data?.vision}万"
                 tvFabulous.text = "${result.data?.fabulous}"

@@ -70,8 +70,8 @@ class VideoDetailsActivity : BaseAppActivity() {
                         .dontAnimate()).into(ivImg)
                 // Missing fields show as the bare currency sign rather than "null".
                 tvPrice.text = "￥"+(result.data?.money?:"")
-                tvName.text = "￥"+(result.data?.name?:"")
-                tvJj.text = "￥"+(result.data?.introduce?:"")
+                tvName.text = result.data?.name ?: ""
+                tvJj.text = result.data?.introduce ?: ""
                 // An empty base URL is passed, so relative links inside the HTML have no host to
                 // resolve against.
                 wvContent.loadDataWithBaseURL("","" + Utils.getHtmlData(result.data?.content.toString()),"text/html", "utf-8",null)

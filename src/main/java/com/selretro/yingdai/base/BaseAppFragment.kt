@@ -49,7 +49,8 @@ abstract class BaseAppFragment : Fragment(){
         super.onDestroyView()
         contentView?.apply {
             var parent = this.parent
-            (parent as ViewGroup).removeView(this)
+            // The fragment manager may already have taken the view out of its container.
+            (parent as? ViewGroup)?.removeView(this)
         }
         // Clears pending runnables and messages so none touch the view after it is destroyed.
         uiHandler.removeCallbacksAndMessages(null)
