@@ -4,6 +4,9 @@
 // from what the requests stored. Requests are checked the way AppConstants signs them:
 // sign = md5(action + md5(salt)). Result codes (MeetingApi shows a nonzero n as status 10000 + n):
 // 1 wrong sign, 2 not found, 3 missing or bad field, 4 wrong password, 5 already there, 6 closed.
+// It also plays the signalling side that the Absphone stand-in talks to: each meeting's call (the
+// terminals in it, their microphones, speech requests and the chair, each terminal told of every
+// change) and the websocket rooms that carry whiteboard messages, new votes and chat.
 package standin.conference;
 
 import com.google.gson.Gson;
@@ -86,6 +89,10 @@ public class ConferenceServer {
         public final String id, number, name, password, startTime, endTime;
         public final int creatorId;
         public final List<Integer> members = new ArrayList<>();
+        /** The terminals in the meeting's call now, in the order they came, and the one that holds the chair (or -1). */
+        public final List<Terminal> call = new ArrayList<>();
+        public long chairman = -1;
+        public String chairmanPassword = "";
         int liveStatus;
         long liveMember;
 
@@ -97,6 +104,58 @@ public class ConferenceServer {
             this.creatorId = creatorId;
             this.startTime = startTime;
             this.endTime = endTime;
+        }
+    }
+
+    /** What a terminal in a call is told: the call (its terminals, their states, the chair) changed, or its camera is steered. */
+    public interface Watcher {
+        void callChanged();
+
+        void cameraSteered(int command);
+    }
+
+    /** A terminal in a meeting's call, with the states that every terminal in it sees. */
+    public static final class Terminal {
+        public final long id;
+        public final String name;
+        public final int userId, platform;
+        /** False while an invited terminal is called and has not answered. */
+        public boolean joined, audio = true, video = true, speechApplied;
+        Watcher watcher;
+
+        Terminal(long id, String name, int userId, int platform) {
+            this.id = id;
+            this.name = name;
+            this.userId = userId;
+            this.platform = platform;
+        }
+
+        Terminal copy() {
+            Terminal t = new Terminal(id, name, userId, platform);
+            t.joined = joined;
+            t.audio = audio;
+            t.video = video;
+            t.speechApplied = speechApplied;
+            return t;
+        }
+    }
+
+    /** A websocket client (a terminal's signalling side): the server's pushes (JSON) and the chat of its room. */
+    public interface Client {
+        void received(String json);
+
+        void chat(String name, String text);
+    }
+
+    private static final class Socket {
+        final String id, name;
+        final Client client;
+        String room = "";
+
+        Socket(String id, String name, Client client) {
+            this.id = id;
+            this.name = name;
+            this.client = client;
         }
     }
 
@@ -187,6 +246,7 @@ public class ConferenceServer {
     private final Map<String, String[]> releases = new HashMap<>();
     private final List<String> photoUploads = new ArrayList<>();
     private final Random random = new Random();
+    private final Map<String, Socket> sockets = new LinkedHashMap<>();
     private int nextId = PERSONAL + 1;
     private HttpServer server;
     private int port;
@@ -313,6 +373,265 @@ public class ConferenceServer {
     public synchronized boolean removeMember(String idOrNumber, int userId) {
         Meeting meeting = meeting(idOrNumber);
         return meeting != null && meeting.members.remove(Integer.valueOf(userId));
+    }
+
+    // ---- the meeting's call: what the signalling side (the Absphone stand-in) and other terminals do ----
+
+    /** A terminal dials into the meeting's call and has joined; null when there is no such meeting. */
+    public synchronized Terminal dialIn(String idOrNumber, String name, int userId, int platform, Watcher watcher) {
+        Meeting meeting = meeting(idOrNumber);
+        if (meeting == null) {
+            return null;
+        }
+        Terminal terminal = new Terminal(nextId++, name, userId, platform);
+        terminal.joined = true;
+        terminal.watcher = watcher;
+        meeting.call.add(terminal);
+        changed(meeting, null);
+        return terminal;
+    }
+
+    /** Calls the account's terminal into the meeting's call (it shows as not joined until it answers); null when either is unknown. */
+    public synchronized Terminal invite(String idOrNumber, String account) {
+        Meeting meeting = meeting(idOrNumber);
+        User user = userByAccount(account);
+        if (meeting == null || user == null) {
+            return null;
+        }
+        for (Terminal t : meeting.call) {
+            if (t.userId == user.id) {
+                return t;
+            }
+        }
+        Terminal terminal = new Terminal(nextId++, user.nickname, user.id, 0);
+        meeting.call.add(terminal);
+        changed(meeting, null);
+        return terminal;
+    }
+
+    /** The invited terminal answers and joins. */
+    public synchronized boolean answer(String idOrNumber, long id, Watcher watcher) {
+        Meeting meeting = meeting(idOrNumber);
+        Terminal terminal = terminal(meeting, id);
+        if (terminal == null) {
+            return false;
+        }
+        terminal.joined = true;
+        terminal.watcher = watcher;
+        changed(meeting, null);
+        return true;
+    }
+
+    /** The terminal leaves the call, or is hung up by another; a chair it held is free again. */
+    public synchronized boolean hangUp(String idOrNumber, long id) {
+        Meeting meeting = meeting(idOrNumber);
+        Terminal terminal = terminal(meeting, id);
+        if (terminal == null) {
+            return false;
+        }
+        meeting.call.remove(terminal);
+        if (meeting.chairman == id) {
+            meeting.chairman = -1;
+        }
+        changed(meeting, terminal);
+        return true;
+    }
+
+    /** Opens or closes the terminal's microphone (its own switch, or the chair's floor assignment); opening answers a speech request. */
+    public synchronized boolean setAudio(String idOrNumber, long id, boolean open) {
+        Meeting meeting = meeting(idOrNumber);
+        Terminal terminal = terminal(meeting, id);
+        if (terminal == null) {
+            return false;
+        }
+        terminal.audio = open;
+        terminal.speechApplied = terminal.speechApplied && !open;
+        changed(meeting, null);
+        return true;
+    }
+
+    /** A terminal with a closed microphone asks the chair for the floor. */
+    public synchronized boolean applySpeech(String idOrNumber, long id) {
+        Meeting meeting = meeting(idOrNumber);
+        Terminal terminal = terminal(meeting, id);
+        if (terminal == null || terminal.audio) {
+            return false;
+        }
+        terminal.speechApplied = true;
+        changed(meeting, null);
+        return true;
+    }
+
+    /** Takes or gives back the chair: EXISTS when another terminal holds it, NOT_FOUND when the terminal is not in the call. */
+    public synchronized int chair(String idOrNumber, long id, boolean take) {
+        Meeting meeting = meeting(idOrNumber);
+        if (terminal(meeting, id) == null) {
+            return NOT_FOUND;
+        }
+        if (take && meeting.chairman != -1 && meeting.chairman != id) {
+            return EXISTS;
+        }
+        if (take || meeting.chairman == id) {
+            meeting.chairman = take ? id : -1;
+            if (!take) {
+                meeting.call.forEach(t -> t.speechApplied = false);
+            }
+            changed(meeting, null);
+        }
+        return OK;
+    }
+
+    /** Steers the camera of a terminal in the call (a PTZ command); false when it is not there. */
+    public synchronized boolean steer(String idOrNumber, long id, int command) {
+        Terminal terminal = terminal(meeting(idOrNumber), id);
+        if (terminal == null) {
+            return false;
+        }
+        if (terminal.watcher != null) {
+            terminal.watcher.cameraSteered(command);
+        }
+        return true;
+    }
+
+    /** The terminals in the meeting's call now (copies), or an empty list. */
+    public synchronized List<Terminal> call(String idOrNumber) {
+        Meeting meeting = meeting(idOrNumber);
+        List<Terminal> list = new ArrayList<>();
+        if (meeting != null) {
+            meeting.call.forEach(t -> list.add(t.copy()));
+        }
+        return list;
+    }
+
+    private static Terminal terminal(Meeting meeting, long id) {
+        if (meeting != null) {
+            for (Terminal t : meeting.call) {
+                if (t.id == id) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Tells every terminal in the call, and one that has just left it, that the call changed. */
+    private static void changed(Meeting meeting, Terminal left) {
+        List<Watcher> watchers = new ArrayList<>();
+        meeting.call.forEach(t -> {
+            if (t.watcher != null) {
+                watchers.add(t.watcher);
+            }
+        });
+        if (left != null && left.watcher != null) {
+            watchers.add(left.watcher);
+        }
+        watchers.forEach(Watcher::callChanged);
+    }
+
+    // ---- the websocket: rooms of meetings, whiteboard messages, votes and chat among the terminals in a room ----
+
+    /** A websocket opens: the server greets it with its session id (a poll, type 10001) and returns that id. */
+    public String connect(String name, Client client) {
+        Socket socket;
+        synchronized (this) {
+            socket = new Socket("ws" + nextId++, name, client);
+            sockets.put(socket.id, socket);
+        }
+        client.received("{\"type\":10001,\"id\":\"" + socket.id + "\",\"mode\":0}");
+        return socket.id;
+    }
+
+    public synchronized void disconnect(String id) {
+        sockets.remove(id);
+    }
+
+    /**
+     * A message from a websocket: 1007 enters the room of a meeting (mt_id; none leaves it), 1004 draws a stroke
+     * on a page of the room's whiteboard and 1005 clears a page; the others in the room hear of it (2010, 2009).
+     */
+    public void message(String id, String json) {
+        JsonObject in = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject out = in.deepCopy();
+        List<Client> others = new ArrayList<>();
+        synchronized (this) {
+            Socket socket = sockets.get(id);
+            if (socket == null) {
+                return;
+            }
+            int index = integer(in, "index", -1);
+            switch (integer(in, "type", 0)) {
+                case 1007:
+                    socket.room = string(in, "mt_id");
+                    return;
+                case 1004:
+                    out.remove("mark");
+                    out.remove("id");
+                    out.addProperty("type", 2010);
+                    JsonObject shape = out.deepCopy();
+                    shape.remove("type");
+                    shape.remove("index");
+                    if (socket.room.isEmpty() || !addWhiteboardItem(socket.room, index, shape.toString())) {
+                        return;
+                    }
+                    break;
+                case 1005:
+                    out.addProperty("type", 2009);
+                    clearWhiteboardPage(socket.room, index);
+                    break;
+                default:
+                    return;
+            }
+            others = room(socket, false);
+        }
+        others.forEach(c -> c.received(out.toString()));
+    }
+
+    /** Chat in the websocket's room: everyone in it, the sender too, gets it. */
+    public void chat(String id, String text) {
+        Socket socket;
+        List<Client> all;
+        synchronized (this) {
+            socket = sockets.get(id);
+            if (socket == null) {
+                return;
+            }
+            all = room(socket, true);
+        }
+        all.forEach(c -> c.chat(socket.name, text));
+    }
+
+    /** The websocket's user added a vote: the others in the room hear of the room's newest vote (2020). */
+    public void voteAdded(String id) {
+        JsonObject out = new JsonObject();
+        List<Client> others;
+        synchronized (this) {
+            Socket socket = sockets.get(id);
+            Vote newest = null;
+            for (Vote vote : votes.values()) {
+                if (socket != null && vote.mtId.equals(socket.room)) {
+                    newest = vote;
+                }
+            }
+            if (newest == null) {
+                return;
+            }
+            out.addProperty("type", 2020);
+            out.addProperty("us_id", newest.creatorId);
+            out.addProperty("us_name", userName(newest.creatorId));
+            out.addProperty("theme", base64(newest.content));
+            others = room(socket, false);
+        }
+        others.forEach(c -> c.received(out.toString()));
+    }
+
+    private List<Client> room(Socket socket, boolean withSelf) {
+        List<Client> list = new ArrayList<>();
+        for (Socket s : sockets.values()) {
+            if (!socket.room.isEmpty() && s.room.equals(socket.room) && (withSelf || s != socket)) {
+                list.add(s.client);
+            }
+        }
+        return list;
     }
 
     /** Keeps a stroke (DrawShape's JSON: graph, color, size, width, height, points) on a whiteboard page. */

@@ -18,7 +18,7 @@ import app.model.MeetingTypes;
 import app.model.Member;
 import app.model.MemberList;
 import app.model.NetworkConfig;
-import app.model.QuickMeetingParams;
+import app.model.ConnectionInfo;
 import app.model.ServerConfig;
 import app.model.ScaledRect;
 import app.model.ServerStatus;
@@ -89,14 +89,14 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     private final Absphone phone;
 
     /**
-     * The worker thread is started before the handler and session fields are assigned.
+     * The worker thread is started once the handler and session fields are assigned.
      */
     private MeetingMsgQueue() {
-        new Thread(this).start();
         handler = new MessageHandler();
         handler.setListener(this);
         phone = Absphone.getInstance();
         session = new ServerConfig();
+        new Thread(this).start();
     }
 
     private void listLocalFiles(ServerStatus status) {
@@ -1484,15 +1484,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
 
     private void createQuickMeeting(ServerStatus requestStatus) {
         boolean paramBoolean = requestStatus.getEnabled();
-        QuickMeetingParams params = (QuickMeetingParams) requestStatus.getData();
+        ConnectionInfo params = (ConnectionInfo) requestStatus.getData();
         ITCMeetingLiveResult result = new ITCMeetingLiveResult();
         ViewState ViewState = new ViewState();
         ViewState.setExtra(Boolean.valueOf(paramBoolean));
         // A user id of -1 means the account lookup has not completed yet. Both that case and no
         // login report 13000.
         if (memberInfo != null && memberInfo.getUserId().intValue() != -1) {
-            phone.createQuickMeeting(session.isSecure(), session.getHost(), session.getPort(), params.getChairmanPassword(), params.getNumber(), params.getPassword(), params.getAccount(),
-                    params.getMode(), params.getAddress(), params.getLocalId(), params.getChairmanId(), memberInfo.getUserId(), params.isChairman(), result);
+            phone.createQuickMeeting(session.isSecure(), session.getHost(), session.getPort(), params.getChairmanPassword(), params.getMeetingId(), params.getMeetingPassword(), params.getLivePassword(),
+                    params.getName(), params.getStartTime(), params.getEndTime(), params.getMembers(), memberInfo.getUserId(), paramBoolean, result);
             int i = result.getCode();
             ViewState.setEnabled(i == 0);
             // Success is reported as 0, and a failure code c becomes c + 10000.

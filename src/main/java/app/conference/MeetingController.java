@@ -1685,7 +1685,6 @@ public class MeetingController implements ResultListener, EventHandler {
         // false.
         dataConferenceShown = true;
         meetingStage = MeetingTypes.ToggleAction.START;
-        handRaised = false;
         dataFlag = false;
         isRecordingAudio = false;
         members.clear();
@@ -1721,6 +1720,9 @@ public class MeetingController implements ResultListener, EventHandler {
         if (eventListener2 != null) {
             eventListener2.onEvent(MeetingTypes.MeetingCommand.TERMINA_MODE, params);
         }
+        // The joined flag is cleared only after the listeners are told, so that the meeting screen
+        // still hands its result back.
+        handRaised = false;
 
         // Forward the pending live result to the message queue
         if (liveResult != null) {
@@ -5391,7 +5393,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void sendStopCommand() {
         ServerStatus payload = new ServerStatus();
-        payload.setMode(300);
+        // Mode 53 is the queue's hang-up (onClearSession clears the call).
+        payload.setMode(53);
         messageSender.enqueue(payload);
     }
 

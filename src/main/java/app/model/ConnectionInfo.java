@@ -139,4 +139,28 @@ public class ConnectionInfo {
     public void setMembers(String members) {
         this.members = members;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getChairmanPassword() {
+        return chairmanPassword;
+    }
+
+    public String getLivePassword() {
+        return livePassword;
+    }
+
+    public String getMembers() {
+        return members;
+    }
 }

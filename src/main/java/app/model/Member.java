@@ -8,7 +8,8 @@ import app.model.MeetingTypes.SourceType;
 public class Member {
 
     private long memberId;
-    private SourceType type;
+    // A member placed in a layout without a type shows its main stream.
+    private SourceType type = SourceType.MAIN;
     private String name;
     private int position;
 

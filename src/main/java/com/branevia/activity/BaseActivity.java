@@ -239,7 +239,9 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
                 intent = null;
             }
             sdkManager.setRecordCallback(null);
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
         } else {
             ToastUtil.showToast(this, ToastUtil.getErrorMessage(status));
         }
@@ -703,7 +705,9 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
 
 
     private void onPrivacyAccepted() {
-        checkPermissions();
+        if (checkPermissions()) {
+            initAfterPermissions();
+        }
     }
 
     private boolean checkPermissions() {

@@ -76,7 +76,7 @@ public class ITCActivity extends BaseActivity {
     private void initApp() {
         Logger.debugIf(debugEnabled, TAG, "initApp----");
 
-        sdkManager.attachContext((Context) this);
+        sdkManager.init((Context) this);
         RelativeLayout rlSplash = (RelativeLayout) findViewById(R.id.main_rl_splash);
         MeetingTypes.ConnectionProtocol mode = sdkManager.getConferenceType();
         Logger.debugIf(debugEnabled, TAG, "当前终端模式----" + mode);
@@ -231,7 +231,7 @@ public class ITCActivity extends BaseActivity {
     }
 
     @Override
-    public void init() {
+    public void initView() {
         activity = this;
 //        初始化控制器
         mainController = new MainController(this);

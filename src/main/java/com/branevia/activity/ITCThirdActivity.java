@@ -106,13 +106,13 @@ public class ITCThirdActivity extends BaseActivity {
                 return;
             }
         }
-        handleExtras();
+        initAfterPermissions();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** 处理外部传过来的信息，包括是呼叫还是入会 */
     private void handleExtras() {
-        this.sdkManager.attachContext((Context) this);
+        this.sdkManager.init((Context) this);
         this.sdkManager.setJoinedFlag(true);
         Bundle b = getIntent().getExtras();
         if (b == null) {
@@ -222,7 +222,9 @@ public class ITCThirdActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        sdkManager.setListener((MeetingListener) this);
+        if (sdkManager != null) {
+            sdkManager.setListener((MeetingListener) this);
+        }
         super.onResume();
     }
 

@@ -332,7 +332,7 @@ public class SettingsBasicActivity extends BaseActivity
     }
 
     @Override
-    public void initListeners()
+    public void initData()
     {
         nameInput = findViewById(R.id.basic_name);
         bandwidthText = findViewById(R.id.basic_tv_bandwidth);
@@ -370,7 +370,7 @@ public class SettingsBasicActivity extends BaseActivity
     }
 
     @Override
-    public void initData()
+    public void initListeners()
     {
         // 赋值数据
         padModeSwitch.setChecked(sdkManager.getConfigFile().getPadMode());

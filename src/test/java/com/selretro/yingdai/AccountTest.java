@@ -8,8 +8,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.request.target.ViewTarget;
-
 import com.selretro.yingdai.activity.AgreementActivity;
 import com.selretro.yingdai.activity.CancellationActivity;
 import com.selretro.yingdai.activity.ForgetActivity;
@@ -26,8 +24,7 @@ import com.selretro.yingdai.fragment.VideoFragment;
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.manager.SharedPreferencesManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,19 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs Y1 and Y2 from the start: agreement, log-in, register, password reset, log-out, account cancellation. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private final AppHost host = new AppHost(false);
-
-    @Before
-    public void start() throws Exception {
-        host.startStandIns();
-    }
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-        // The next test's App.onCreate runs in this JVM again; Glide allows its tag id once a process.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void agreementDeclinedAskedAgainThenLogInKeepsSession() throws Exception {
@@ -77,11 +62,11 @@ public class AccountTest {
         again.findViewById(id("btnStart")).performClick();
         host.awaitFront(LoginActivity.class);
         host.click(id("tvLogin"));
-        awaitToast("请输入手机号");
+        host.awaitToast("请输入手机号");
         host.click(id("tvWxLogin"));
-        awaitToast("您还未安装微信客户端");
+        host.awaitToast("您还未安装微信客户端");
         logIn("13900000011", "wrong");
-        awaitToast("手机号或密码错误");
+        host.awaitToast("手机号或密码错误");
         logIn("13900000011", "secret1");
         MainActivity main = host.awaitFront(MainActivity.class);
         String[] tabs = {"rbMessage", "rbService", "rbVideo", "rbMy", "rbHome"};
@@ -105,7 +90,7 @@ public class AccountTest {
         host.click(id("tvRegister"));
         host.awaitFront(RegisterActivity.class);
         host.click(id("tvCode"));
-        awaitToast("请输入手机号");
+        host.awaitToast("请输入手机号");
         String code = requestCode("13900000012");
         TextView button = host.front().findViewById(id("tvCode"));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
@@ -113,7 +98,7 @@ public class AccountTest {
         assertTrue(button.isClickable());
         fill("0" + code, "secret1", "secret1");
         host.click(id("tvSubmit"));
-        awaitToast("验证码错误");
+        host.awaitToast("验证码错误");
         fill(code, "secret1", "secret1");
         host.click(id("tvSubmit"));
         host.awaitFront(LoginActivity.class);
@@ -122,10 +107,10 @@ public class AccountTest {
         host.awaitFront(ForgetActivity.class);
         fill(requestCode("13900000012"), "secret2", "secret2");
         host.click(id("tvSubmit"));
-        awaitToast("密码已重置");
+        host.awaitToast("密码已重置");
         host.awaitFront(LoginActivity.class);
         logIn("13900000012", "secret1");
-        awaitToast("手机号或密码错误");
+        host.awaitToast("手机号或密码错误");
         logIn("13900000012", "secret2");
         host.awaitFront(MainActivity.class);
     }
@@ -149,7 +134,7 @@ public class AccountTest {
         host.awaitFront(LoginActivity.class);
         assertEquals("", token());
         logIn("13900000013", "secret1");
-        awaitToast("手机号或密码错误");
+        host.awaitToast("手机号或密码错误");
     }
 
     private void launch() {
@@ -207,11 +192,6 @@ public class AccountTest {
         host.await("me tab", () -> visible(main, MyFragment.class));
         host.click(id("ivSetting"));
         host.awaitFront(SettingActivity.class);
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     private static long agreementDialogs() {

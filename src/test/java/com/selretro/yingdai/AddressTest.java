@@ -1,12 +1,8 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.selretro.yingdai.activity.AddAddressActivity;
 import com.selretro.yingdai.activity.AddressManagementActivity;
 import com.selretro.yingdai.activity.ConfirmShopOrderActivity;
@@ -14,33 +10,28 @@ import com.selretro.yingdai.activity.EditAddressActivity;
 import com.selretro.yingdai.activity.GoodsDetailsActivity;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import static com.selretro.yingdai.host.AppHost.count;
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.text;
+import static com.selretro.yingdai.host.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job Y8 from the start: addresses added with the city picker and the default switch, edited, deleted; checkout offers the default. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
-    private final AppHost host = new AppHost(false);
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     /** Mistakes on the way: an address without a name, then without a phone. */
     @Test
     public void addressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
-        host.startStandIns();
         host.startLoggedIn("13900000801", "secret1");
         host.click(id("rbMy"));
         host.click(id("tvAddress"));
@@ -48,53 +39,51 @@ public class AddressTest {
 
         add("", "13900000801", false);
         host.click(id("tvSave"));
-        awaitToast("请输入姓名");
+        host.awaitToast("请输入姓名");
         ((TextView) host.front().findViewById(id("etName"))).setText("赵六");
         ((TextView) host.front().findViewById(id("etPhone"))).setText("");
         host.click(id("tvSave"));
-        awaitToast("请输入手机号码");
+        host.awaitToast("请输入手机号码");
         ((TextView) host.front().findViewById(id("etPhone"))).setText("13900000801");
         save(host.front());
         add("孙七", "13900000802", true);
         save(host.front());
-        host.await("two addresses", () -> count(list) == 2);
+        host.await("two addresses", () -> count(list, "mRecyclerView") == 2);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("山东省济南市市中区经十路1号|"));
         assertTrue(addresses().contains("\"name\":\"孙七\",\"mobile\":\"13900000802\",\"province\":\"山东省济南市市中区\",\"address\":\"经十路1号\",\"default\":\"1\""));
 
         host.row(id("mRecyclerView"), 0).findViewById(id("tvEdit")).performClick();
         EditAddressActivity edit = host.awaitFront(EditAddressActivity.class);
-        assertEquals("赵六", ((TextView) edit.findViewById(id("etName"))).getText().toString());
+        assertEquals("赵六", text(edit, "etName"));
         ((TextView) edit.findViewById(id("etAddressDetails"))).setText("泉城路2号");
         host.click(id("defaultValueSwitch"));
         host.click(id("tvSave"));
         host.returnFrom(edit);
         host.row(id("mRecyclerView"), 1).findViewById(id("tvDel")).performClick();
         ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
-        host.await("one address", () -> count(list) == 1);
+        host.await("one address", () -> count(list, "mRecyclerView") == 1);
         assertTrue(addresses().contains("\"name\":\"赵六\",\"mobile\":\"13900000801\",\"province\":\"山东省济南市市中区\",\"address\":\"泉城路2号\",\"default\":\"1\""));
-        host.click(id("ivReturn"));
-        host.returnFrom(list);
+        host.back();
 
         host.click(id("rbService"));
         host.row(id("mShopRecyclerView"), 0).performClick();
         Activity goods = host.awaitFront(GoodsDetailsActivity.class);
-        host.await("the product", () -> !((TextView) goods.findViewById(id("tvGoodsName"))).getText().toString().isEmpty());
+        host.await("the product", () -> !text(goods, "tvGoodsName").isEmpty());
         host.click(id("tvBuy"));
         ShadowDialog.getLatestDialog().findViewById(id("tvBuy")).performClick();
         Activity confirm = host.awaitFront(ConfirmShopOrderActivity.class);
-        host.await("the default address at checkout", () -> ((TextView) confirm.findViewById(id("tvAddress"))).getText().toString()
-                .equals("山东省济南市市中区泉城路2号"));
+        host.await("the default address at checkout", () -> text(confirm, "tvAddress").equals("山东省济南市市中区泉城路2号"));
     }
 
     /** Opens the new-address form and fills it; the region comes from the city picker's preset choice. */
     private void add(String name, String phone, boolean isDefault) {
         host.click(id("tvAdd"));
         Activity form = host.awaitFront(AddAddressActivity.class);
-        ((TextView) form.findViewById(id("etName"))).setText(name);
-        ((TextView) form.findViewById(id("etPhone"))).setText(phone);
-        ((TextView) form.findViewById(id("etAddressDetails"))).setText("经十路1号");
+        type(form, "etName", name);
+        type(form, "etPhone", phone);
+        type(form, "etAddressDetails", "经十路1号");
         host.click(id("tvAddrss"));
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppHost.press("确定");
         if (isDefault) host.click(id("defaultValueSwitch"));
     }
 
@@ -105,23 +94,5 @@ public class AddressTest {
 
     private String addresses() throws java.io.IOException {
         return host.api("api/user/address", "{\"type\":\"2\"}");
-    }
-
-    private static Button button(View v, String label) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(label)) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        return null;
-    }
-
-    private static int count(Activity a) {
-        return ((androidx.recyclerview.widget.RecyclerView) a.findViewById(id("mRecyclerView"))).getAdapter().getItemCount();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -1,11 +1,8 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.selretro.yingdai.activity.AddressManagementActivity;
 import com.selretro.yingdai.activity.ConfirmShopOrderActivity;
 import com.selretro.yingdai.activity.GoCarActivity;
@@ -14,15 +11,14 @@ import com.selretro.yingdai.activity.MyOrderActivity;
 import com.selretro.yingdai.activity.UserCouponActivity;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,19 +26,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
     private static final String ADDRESS = "{\"type\":\"1\",\"name\":\"李四\",\"mobile\":\"13900000601\",\"province\":\"浙江省杭州市西湖区\",\"address\":\"文三路9号\",\"default\":\"1\"}";
-    private final AppHost host = new AppHost(false);
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-        // The next test's App.onCreate runs in this JVM again; Glide allows its tag id once a process.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     /** Alipay's stand-in answers that nothing was paid: the orders stay unpaid. Mistakes: nothing chosen, no address. */
     @Test
     public void cartTotalFollowsCountsAndTheOrderStaysUnpaid() throws Exception {
-        host.startStandIns();
         host.startLoggedIn("13900000601", "secret1");
         host.api("api/user/car_add", "{\"type\":\"1\",\"goods_id\":\"1\",\"key\":\"单份\",\"num\":\"1\"}");
         host.api("api/user/car_add", "{\"type\":\"1\",\"goods_id\":\"2\",\"key\":\"一小时\",\"num\":\"1\"}");
@@ -51,7 +40,7 @@ public class CartCheckoutTest {
         Activity cart = host.awaitFront(GoCarActivity.class);
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("诉讼咨询"));
         host.click(id("tvSettlement"));
-        awaitToast("请选择商品");
+        host.awaitToast("请选择商品");
 
         host.row(id("mRecyclerView"), 0).findViewById(id("cbSelect")).performClick();
         assertEquals("¥199.0", text(cart, "tvTotalPrice"));
@@ -65,7 +54,7 @@ public class CartCheckoutTest {
         assertEquals("¥497.0", text(confirm, "tvAllPrice"));
         assertEquals(View.GONE, confirm.findViewById(id("llCoupon")).getVisibility());
         host.click(id("tvSubmit"));
-        awaitToast("请选择收货地址");
+        host.awaitToast("请选择收货地址");
         host.api("api/user/address", ADDRESS);
         host.click(id("llAddress"));
         Activity addresses = host.awaitFront(AddressManagementActivity.class);
@@ -74,11 +63,10 @@ public class CartCheckoutTest {
         assertEquals("李四", text(confirm, "tvName"));
 
         pay("cbALiPay");
-        awaitToast("用户已取消支付");
+        host.awaitToast("用户已取消支付");
         host.returnFrom(confirm);
         assertEquals("[]", data(host.api("api/user/car_add", "{\"type\":\"2\"}")));
-        host.click(id("ivReturn"));
-        host.returnFrom(cart);
+        host.back();
         host.click(id("tvDfk"));
         host.awaitFront(MyOrderActivity.class);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("诉讼咨询|"));
@@ -89,7 +77,6 @@ public class CartCheckoutTest {
     /** Buy now: the default address is offered, the coupon lowers what is paid; WeChat Pay goes out and nothing is paid. */
     @Test
     public void buyNowTakesACouponAndTheOrderStaysUnpaid() throws Exception {
-        host.startStandIns();
         host.startLoggedIn("13900000602", "secret1");
         host.api("api/user/address", ADDRESS);
         host.click(id("rbService"));
@@ -119,9 +106,7 @@ public class CartCheckoutTest {
     /** Submits the order and pays it with the given choice of the pay dialog. */
     private void pay(String choice) {
         host.click(id("tvSubmit"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id(choice)).performClick();
-        dialog.findViewById(id("tvPay")).performClick();
+        AppHost.pay(choice);
         host.await("order placed", () -> !orders().equals("[]"));
         host.run(500);
     }
@@ -136,13 +121,5 @@ public class CartCheckoutTest {
 
     private String data(String answer) {
         return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("data").toString();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(name))).getText().toString();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

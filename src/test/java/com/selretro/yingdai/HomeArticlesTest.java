@@ -17,14 +17,16 @@ import com.selretro.yingdai.dialog.HomeImageDialog;
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.view.FlowTagLayout;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.selretro.yingdai.host.AppHost.count;
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.showing;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,35 +34,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job Y3 from the start: home banner and articles, the pop-up notice, more, search with its history, and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeArticlesTest {
-    private final AppHost host = new AppHost(false);
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void homeArticlesFromTheStart() throws Exception {
-        host.startStandIns();
         Activity main = host.startLoggedIn("13900000031", "secret31");
-        host.await("articles and banner", () -> rows(main) == 2
+        host.await("articles and banner", () -> count(main, "mRecyclerView") == 2
                 && "●".contentEquals(((TextView) ((android.view.ViewGroup) main.findViewById(id("bannerCount"))).getChildAt(1)).getText()));
-        host.await("pop-up notice", () -> shown(HomeImageDialog.class) != null);
-        shown(HomeImageDialog.class).findViewById(id("btnOk")).performClick();
+        host.await("pop-up notice", () -> showing(HomeImageDialog.class) != null);
+        showing(HomeImageDialog.class).findViewById(id("btnOk")).performClick();
         Activity page = host.awaitFront(NotificationActivity.class);
         assertTrue(shadowOf((WebView) page.findViewById(id("wvDetail"))).getLastLoadDataWithBaseURL().data.contains("视频会议服务"));
-        back();
+        host.back();
 
         host.click(id("tvMore"));
         Activity more = host.awaitFront(MoreConsultActivity.class);
-        host.await("more articles", () -> rows(more) == 2);
-        back();
+        host.await("more articles", () -> count(more, "mRecyclerView") == 2);
+        host.back();
 
         host.click(id("tvSearch"));
         Activity search = host.awaitFront(SearchConsultActivity.class);
         ((TextView) search.findViewById(id("etSearch"))).setText("记账");
         host.click(id("tvSearch"));
-        host.await("search result", () -> rows(search) == 1 && text(row(search, 0), "tvTitle").equals("小微企业记账须知"));
+        host.await("search result", () -> count(search, "mRecyclerView") == 1 && text(row(search, 0), "tvTitle").equals("小微企业记账须知"));
         row(search, 0).performClick();
         ConsultDetailsActivity article = host.awaitFront(ConsultDetailsActivity.class);
         host.await("article", () -> text(article, "tvTitles").equals("小微企业记账须知"));
@@ -69,13 +66,13 @@ public class HomeArticlesTest {
         host.await("like and collect counted", () -> text(article, "tvZan").equals("1") && text(article, "tvSc").equals("1"));
 
         host.click(id("llComment"));
-        Dialog edit = shown(EditViewDialog.class);
+        Dialog edit = showing(EditViewDialog.class);
         edit.findViewById(id("btnSubmit")).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
         ((TextView) edit.findViewById(id("etComment"))).setText("写得清楚");
         edit.findViewById(id("btnSubmit")).performClick();
-        host.await("comment shown", () -> rows(article, "dataView") == 1
+        host.await("comment shown", () -> count(article, "dataView") == 1
                 && text(row(article, "dataView", 0), "tvReplyContent").equals("写得清楚"));
         row(article, "dataView", 0).findViewById(id("tvReply")).performClick();
         ((TextView) edit.findViewById(id("etComment"))).setText("谢谢");
@@ -83,15 +80,15 @@ public class HomeArticlesTest {
         host.await("reply shown", () -> text(row(row(article, "dataView", 0), "rvReplyList", 0), "tvReplyContent").equals("谢谢"));
         host.click(id("llShare"));
         assertEquals("小微企业记账须知", host.awaitRequest("com.tencent.mm.plugin.base.stub.WXEntryActivity").getStringExtra("_wxobject_title"));
-        back();
+        host.back();
 
         host.await("search result", () -> row(search, 0) != null);
         row(search, 0).performClick();
         ConsultDetailsActivity again = host.awaitFront(ConsultDetailsActivity.class);
         host.await("like, collection, comment and forward on the next load", () -> text(again, "tvZan").equals("1")
                 && text(again, "tvSc").equals("1") && text(again, "tvPl").equals("评论(1)") && text(again, "tvShare").equals("1"));
-        back();
-        back();
+        host.back();
+        host.back();
 
         host.click(id("tvSearch"));
         Activity history = host.awaitFront(SearchConsultActivity.class);
@@ -100,24 +97,6 @@ public class HomeArticlesTest {
         host.click(id("ivDel"));
         host.await("history hidden", () -> tags.getVisibility() == View.GONE);
         assertTrue(host.api("api/user/history", "{\"type\":\"1\"}").contains("\"data\":[]"));
-    }
-
-    private void back() {
-        host.click(id("ivReturn"));
-        host.destroyFinished();
-    }
-
-    private static Dialog shown(Class<? extends Dialog> cls) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (cls.isInstance(d) && d.isShowing()) return d;
-        return null;
-    }
-
-    private static int rows(Activity a) {
-        return rows(a, "mRecyclerView");
-    }
-
-    private static int rows(Activity a, String list) {
-        return ((RecyclerView) a.findViewById(id(list))).getAdapter().getItemCount();
     }
 
     private static View row(Activity a, int position) {
@@ -133,13 +112,5 @@ public class HomeArticlesTest {
         RecyclerView rv = root == null ? null : root.findViewById(id(list));
         RecyclerView.ViewHolder h = rv == null || !rv.isShown() ? null : rv.findViewHolderForAdapterPosition(position);
         return h == null ? null : h.itemView;
-    }
-
-    private static String text(Activity a, String view) {
-        return ((TextView) a.findViewById(id(view))).getText().toString();
-    }
-
-    private static String text(View v, String view) {
-        return v == null ? "" : ((TextView) v.findViewById(id(view))).getText().toString();
     }
 }

@@ -1,10 +1,7 @@
 package com.selretro.yingdai;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -28,43 +25,36 @@ import com.selretro.yingdai.activity.UserInfoActivity;
 import com.selretro.yingdai.activity.VideoDetailsActivity;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-
+import static com.selretro.yingdai.host.AppHost.find;
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job Y14 from the start: the Me tab, the profile and the lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private static final String ME = "13900000141", PW = "secret1";
-    private final AppHost host = new AppHost(false);
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Before
     public void start() throws Exception {
-        host.startStandIns();
         host.registerUser("13900000142", "other2");
         host.startLoggedIn(ME, PW);
-    }
-
-    @After
-    public void stop() {
-        host.stopStandIns();
     }
 
     @Test
     public void changedProfileShowsInMe() throws Exception {
         host.click(id("rbMy"));
-        host.await("name", () -> shownText("tvName").equals("用户0141"));
+        host.await("name", () -> host.shownText("tvName").equals("用户0141"));
         host.shown(id("image")).performClick();
         UserHomeActivity home = host.awaitFront(UserHomeActivity.class);
         host.await("personal page", () -> text(home, "tvName").equals("用户0141"));
@@ -72,24 +62,22 @@ public class MeTest {
         UserInfoActivity info = host.awaitFront(UserInfoActivity.class);
         assertEquals(ME, text(info, "etPhone"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        info.findViewById(id("ivAvatar")).performClick();
-        host.pick(AppHost.photo());
+        AppHost.allowCameraAndStorage();
+        host.pickPhoto("ivAvatar");
         host.awaitLoaded();
         ((TextView) info.findViewById(id("etName"))).setText("张律师");
         ((TextView) info.findViewById(id("etTitle"))).setText("正言律所");
         host.click(id("etTime"));
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class, null)).setValue(1990);
+        find(picker.getWindow().getDecorView(), NumberPicker.class, null).setValue(1990);
         find(picker.getWindow().getDecorView(), Button.class, "确定").performClick();
         assertTrue(text(info, "etTime").startsWith("1990-"));
         host.click(id("tvSubmit"));
         host.returnFrom(info);
         host.await("new name and company on the personal page",
                 () -> text(home, "tvName").equals("张律师") && text(home, "tvCompany").equals("正言律所"));
-        back();
-        host.await("new name in Me", () -> shownText("tvName").equals("张律师"));
+        host.back();
+        host.await("new name in Me", () -> host.shownText("tvName").equals("张律师"));
         String personal = host.postAs(ME, PW, "api/index/personal", "{}");
         assertTrue(personal, personal.contains("\"avatar\":\"uploads/") && personal.contains("\"birthday\":\"1990-"));
     }
@@ -107,85 +95,52 @@ public class MeTest {
 
         open("tvCollect", CollectActivity.class);
         assertEquals("合同审查", text(host.row(id("mRecyclerView"), 0), "tv_name"));
-        back();
+        host.back();
         open("tvMyClass", MyVideoClassActivity.class);
         host.row(id("mVideoRecyclerView"), 0).performClick();
         VideoDetailsActivity video = host.awaitFront(VideoDetailsActivity.class);
         host.await("class", () -> text(video, "tvName").equals("合同法入门"));
-        back();
-        back();
+        host.back();
+        host.back();
         open("tvCoupon", CouponActivity.class);
         assertEquals("新人券", text(host.row(id("mRecyclerView"), 0), "tvCouponName"));
-        back();
+        host.back();
         open("tvEntrust", MyEntrustActivity.class);
         host.row(id("mRecyclerView"), 0).performClick();
         CaseDetailsActivity c = host.awaitFront(CaseDetailsActivity.class);
         host.await("case", () -> text(c, "tvName").equals("合同纠纷代理"));
         assertEquals("立案", text(host.row(id("mRecyclerView"), 0), "tvName"));
-        back();
-        back();
+        host.back();
+        host.back();
         open("tvMyRelease", MyReleaseActivity.class);
         ((TabLayout) host.front().findViewById(id("mTabLayout"))).getTabAt(1).view.performClick();
         host.run(100);
         assertEquals("公司注销流程？", text(host.row((RecyclerView) host.shown(id("mRecyclerView")), 0), "tvTitle"));
-        back();
+        host.back();
         open("tvMyFocus", MyFocusActivity.class);
         assertEquals("用户0142", text(host.row(id("mRecyclerView"), 0), "tvName"));
-        back();
+        host.back();
         open("tvPartner", PartnerActivity.class);
         assertEquals("用户0142", text(host.row(id("mRecyclerView"), 0), "tvName"));
-        back();
+        host.back();
 
         FeedbackActivity feedback = open("tvFeedback", FeedbackActivity.class);
         host.click(id("tvSubmit"));
-        awaitToast("请输入您的反馈内容");
+        host.awaitToast("请输入您的反馈内容");
         ((TextView) feedback.findViewById(id("etContent"))).setText("希望增加夜间客服");
         host.click(id("tvSubmit"));
-        awaitToast("感谢您的反馈");
+        host.awaitToast("感谢您的反馈");
         host.returnFrom(feedback);
         ShareActivity share = open("tvShare", ShareActivity.class);
         host.await("invitation", () -> text(share, "tvTitle1").equals("邀请好友注册") && text(share, "tvYue").equals("0"));
         host.click(id("tvShare"));
         assertEquals("com.tencent.mm", host.awaitRequest("com.tencent.mm.plugin.base.stub.WXEntryActivity").getComponent().getPackageName());
-        back();
+        host.back();
         assertEquals("赞助", text(open("tvSponsor", SponsorActivity.class), "tvTitle"));
     }
 
     private <T extends Activity> T open(String entry, Class<T> screen) {
         host.shown(id(entry)).performClick();
         return host.awaitFront(screen);
-    }
-
-    /** Taps the screen's back arrow and returns to the screen below. */
-    private Activity back() {
-        Activity a = host.front();
-        host.click(id("ivReturn"));
-        return host.returnFrom(a);
-    }
-
-    private static View find(View v, Class<?> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), type, text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Text of the view with this id that is on screen in the front activity. */
-    private String shownText(String name) {
-        return ((TextView) host.shown(id(name))).getText().toString();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(name))).getText().toString();
-    }
-
-    private static String text(View v, String name) {
-        return ((TextView) v.findViewById(id(name))).getText().toString();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

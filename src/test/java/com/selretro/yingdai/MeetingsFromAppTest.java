@@ -1,6 +1,5 @@
 package com.selretro.yingdai;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,7 @@ import com.selretro.yingdai.activity.VideoListActivity;
 import com.selretro.yingdai.dialog.BtnDialog;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,44 +29,48 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.selretro.yingdai.host.AppHost.find;
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.showing;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job Y4 from the start: meet now, join by number, book an appointment, video rooms, joining from the
- * Service tab, and the records; each meeting step ends at the Intent that starts VcsActivity.
+ * Service tab, and the records; a room's meeting is held in VcsActivity and hung up, its result shown by
+ * the room list; the other meeting steps end at the Intent that starts VcsActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.selretro.yingdai.host.RealSleep.class)
 public class MeetingsFromAppTest {
     private static final String VCS = "com.branevia.activity.VcsActivity";
-    private final AppHost host = new AppHost(false);
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void meetingsFromTheStart() throws Exception {
-        host.startStandIns();
         Activity main = host.startLoggedIn("13900000041", "secret41");
         String conference = System.getProperty("conference.server");
 
         host.click(id("tvVideo"));
-        host.await("permission reason", () -> shown(BtnDialog.class) != null);
-        Dialog why = shown(BtnDialog.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.VIBRATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        host.await("permission reason", () -> showing(BtnDialog.class) != null);
+        Dialog why = showing(BtnDialog.class);
+        AppHost.allowCameraAndStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.VIBRATE, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
         why.findViewById(id("btnStart")).performClick();
         Activity rooms = host.awaitFront(VideoListActivity.class);
         host.await("rooms", () -> "法律咨询室".equals(text(row(rooms, 0), "tvCity")));
         row(rooms, 0).performClick();
-        assertEquals("VCS:800001@" + conference, host.awaitRequest(VCS).getStringExtra("callAddress"));
-        back();
+        com.branevia.activity.VcsActivity vcs = host.awaitFront(com.branevia.activity.VcsActivity.class);
+        assertEquals("VCS:800001@" + conference, vcs.getIntent().getStringExtra("callAddress"));
+        host.await("in the meeting", () -> vcs.findViewById(id("vcs_rl")).isShown() && host.conference.call("800001").size() == 1);
+        host.click(id("conference_menu_tv_hang_up"));
+        assertEquals(rooms, host.returnFrom(vcs));
+        assertEquals("code==>0;;msg==>", ShadowToast.getTextOfLatestToast());
+        host.back();
 
         host.click(id("llMeetNow"));
         Intent meetNow = host.awaitRequest(VCS);
@@ -85,7 +88,7 @@ public class MeetingsFromAppTest {
         ((TextView) join.findViewById(id("etNumber"))).setText(number);
         host.click(id("tvAdd"));
         assertEquals("VCS:" + number + "@" + conference, host.awaitRequest(VCS).getStringExtra("callAddress"));
-        back();
+        host.back();
 
         host.click(id("llAppointment"));
         Activity booking = host.awaitFront(AppointmentActivity.class);
@@ -124,34 +127,14 @@ public class MeetingsFromAppTest {
                 && text(row(records, 1), "tv_type").equals("800001"));
     }
 
-    private void back() {
-        host.click(id("ivReturn"));
-        host.destroyFinished();
-    }
-
     /** Presses the confirm button of the picker in front, if one shows. */
     private static boolean confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return false;
-        Button ok = find(d.getWindow().getDecorView(), "确定");
+        Button ok = find(d.getWindow().getDecorView(), Button.class, "确定");
         if (ok == null) return false;
         ok.performClick();
         return true;
-    }
-
-    private static Button find(View v, String label) {
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        return null;
-    }
-
-    private static Dialog shown(Class<? extends Dialog> cls) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (cls.isInstance(d) && d.isShowing()) return d;
-        return null;
     }
 
     /** The shown row at that position of the front list (the newest shown RecyclerView), or null. */
@@ -168,9 +151,5 @@ public class MeetingsFromAppTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount() && found == null; i++) found = shownList(((ViewGroup) v).getChildAt(i));
         return found;
-    }
-
-    private static String text(View row, String view) {
-        return row == null ? "" : ((TextView) row.findViewById(id(view))).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.selretro.yingdai;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -21,33 +20,27 @@ import com.selretro.yingdai.activity.WhyPushActivity;
 import com.selretro.yingdai.activity.WhyWhyActivity;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Job Y13 from the start: notices, questions and answers, paid and free tips. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTipsTest {
-    private final AppHost host = new AppHost(false);
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Before
     public void start() throws Exception {
-        host.startStandIns();
         host.registerUser("13900000132", "other2");
         host.startLoggedIn("13900000131", "secret1");
-    }
-
-    @After
-    public void stop() {
-        host.stopStandIns();
     }
 
     @Test
@@ -58,15 +51,15 @@ public class MessagesTipsTest {
         host.awaitFront(MessageActivity.class);
         host.row(id("mRecyclerView"), 0).performClick();
         assertEquals("注册成功", text(host.awaitFront(MessageDetailsActivity.class), "tvTitle1"));
-        back();
-        back();
+        host.back();
+        host.back();
 
         host.click(id("llWhy"));
         host.awaitFront(WhyWhyActivity.class);
         host.click(id("tvPush"));
         WhyPushActivity push = host.awaitFront(WhyPushActivity.class);
         host.click(id("tvSubmit"));
-        awaitToast("请输入问题");
+        host.awaitToast("请输入问题");
         ((TextView) push.findViewById(id("etContent"))).setText("如何申请商标？");
         host.click(id("tvSubmit"));
         host.returnFrom(push);
@@ -107,7 +100,7 @@ public class MessagesTipsTest {
         ((TextView) push.findViewById(id("etContent"))).setText("申请、受理、开庭、裁决");
         host.click(id("tvSubmit"));
         host.returnFrom(push);
-        back();
+        host.back();
         host.click(id("llTips"));
         host.awaitFront(SilkBagActivity.class);
         assertEquals("劳动仲裁流程", text(host.row(id("mRecyclerView"), 0), "tvTitle"));
@@ -125,15 +118,13 @@ public class MessagesTipsTest {
         edit.findViewById(id("btnSubmit")).performClick();
         host.await("comment listed", () -> text(host.row(id("mRecyclerView"), 0), "tvContent").equals("有用"));
         host.click(id("tvWs"));
-        Dialog pay = ShadowDialog.getLatestDialog();
-        pay.findViewById(id("cbALiPay")).performClick();
-        pay.findViewById(id("tvPay")).performClick();
-        awaitToast("用户已取消支付");
+        AppHost.pay("cbALiPay");
+        host.awaitToast("用户已取消支付");
         host.awaitLoaded();
         assertEquals(View.VISIBLE, paid.findViewById(id("tvWs")).getVisibility());
         assertEquals("", text(paid, "tvContent"));
-        back();
-        back();
+        host.back();
+        host.back();
 
         host.click(id("rbService"));
         ((com.google.android.material.tabs.TabLayout) host.front().findViewById(id("mTabLayout"))).getTabAt(2).view.performClick();
@@ -141,7 +132,7 @@ public class MessagesTipsTest {
         host.shown(id("tvPush")).performClick();
         TipsPushActivity tip = host.awaitFront(TipsPushActivity.class);
         host.click(id("tvSubmit"));
-        awaitToast("请输入问题");
+        host.awaitToast("请输入问题");
         ((TextView) tip.findViewById(id("etTitle"))).setText("闲置设备换律师服务");
         ((TextView) tip.findViewById(id("etContent"))).setText("可上门评估");
         host.click(id("tvSubmit"));
@@ -153,24 +144,5 @@ public class MessagesTipsTest {
         host.row(id("mRecyclerView"), 0).performClick();
         TipsDetailsActivity details = host.awaitFront(TipsDetailsActivity.class);
         host.await("tip content", () -> text(details, "tvContent").equals("可上门评估"));
-    }
-
-    /** Taps the screen's back arrow and returns to the screen below. */
-    private Activity back() {
-        Activity a = host.front();
-        host.click(id("ivReturn"));
-        return host.returnFrom(a);
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(name))).getText().toString();
-    }
-
-    private static String text(View v, String name) {
-        return ((TextView) v.findViewById(id(name))).getText().toString();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,10 +1,8 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.android.material.tabs.TabLayout;
@@ -14,42 +12,33 @@ import com.selretro.yingdai.activity.OrderDetailsActivity;
 import com.selretro.yingdai.activity.OrderEvaluationActivity;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selretro.yingdai.host.AppHost.count;
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job Y7 from the start: my orders by state, pay offered and cancel, order details, rating with a photo, after-sales with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-    private final AppHost host = new AppHost(false);
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Before
     public void start() throws Exception {
-        host.startStandIns();
         host.startLoggedIn("13900000701", "secret1");
         host.api("api/user/address", "{\"type\":\"1\",\"name\":\"王五\",\"mobile\":\"13900000701\",\"province\":\"浙江省杭州市西湖区\",\"address\":\"文三路7号\",\"default\":\"1\"}");
-    }
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-        // The next test's App.onCreate runs in this JVM again; Glide allows its tag id once a process.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** Billing answers unpaid wherever payment is offered; a cancelled order leaves its tab. */
@@ -77,10 +66,10 @@ public class OrdersTest {
 
         host.row(id("mRecyclerView"), 0).findViewById(id("btn_order")).performClick(); // 取消订单
         ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
-        host.await("gone from 待付款", () -> count(again) == 0);
+        host.await("gone from 待付款", () -> count(again, "mRecyclerView") == 0);
         ((TabLayout) again.findViewById(id("mTabLayout"))).getTabAt(0).select();
         host.run(500);
-        assertEquals(0, count(again));
+        assertEquals(0, count(again, "mRecyclerView"));
     }
 
     /**
@@ -95,8 +84,7 @@ public class OrdersTest {
             host.backend.markPaid(no);
             host.postAs("13800000001", "merchant1", "api/index/deliver", "{\"order_id\":\"" + orderId(no) + "\"}");
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.allowCameraAndStorage();
         host.click(id("rbMy"));
         host.click(id("tvDsh"));
         Activity orders = host.awaitFront(MyOrderActivity.class);
@@ -104,36 +92,34 @@ public class OrdersTest {
             host.row(id("mRecyclerView"), 0).findViewById(id("btn_confirm")).performClick(); // 确认收货
             ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
             int n = left;
-            host.await("received", () -> count(orders) == n);
+            host.await("received", () -> count(orders, "mRecyclerView") == n);
         }
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(4).select();
-        host.await("to rate", () -> count(orders) == 2);
+        host.await("to rate", () -> count(orders, "mRecyclerView") == 2);
 
         host.row(id("mRecyclerView"), 0).findViewById(id("btn_order")).performClick(); // 立即评价
         OrderEvaluationActivity rate = host.awaitFront(OrderEvaluationActivity.class);
-        host.click(id("ivUp"));
-        host.pick(AppHost.photo());
+        host.pickPhoto("ivUp");
         host.await("photo uploaded", () -> !rate.getImage1().isEmpty());
         ((TextView) rate.findViewById(id("etContent"))).setText("服务很好");
         host.click(id("tvSubmit"));
-        awaitToast("评价成功");
+        host.awaitToast("评价成功");
         host.returnFrom(rate);
 
         host.row(id("mRecyclerView"), 1).findViewById(id("btn_confirm")).performClick(); // 申请售后
         AfterSalesApplyActivity sales = host.awaitFront(AfterSalesApplyActivity.class);
         ((TextView) sales.findViewById(id("etContent"))).setText("不需要了");
-        host.click(id("ivUp"));
-        host.pick(AppHost.photo());
+        host.pickPhoto("ivUp");
         host.await("photo uploaded", () -> !sales.getImage1().isEmpty());
         host.click(id("tvSubmit"));
-        awaitToast("申请已提交");
+        host.awaitToast("申请已提交");
         host.returnFrom(sales);
 
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(5).select();
-        host.await("after-sales", () -> count(orders) == 1);
+        host.await("after-sales", () -> count(orders, "mRecyclerView") == 1);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("申请中|"));
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(0).select();
-        host.await("all", () -> count(orders) == 2);
+        host.await("all", () -> count(orders, "mRecyclerView") == 2);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("|已完成|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("|售后|"));
     }
@@ -159,21 +145,7 @@ public class OrdersTest {
     }
 
     private void payByAlipay() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id("cbALiPay")).performClick();
-        dialog.findViewById(id("tvPay")).performClick();
-        awaitToast("用户已取消支付");
-    }
-
-    private static int count(Activity a) {
-        return ((androidx.recyclerview.widget.RecyclerView) a.findViewById(id("mRecyclerView"))).getAdapter().getItemCount();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(name))).getText().toString();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        AppHost.pay("cbALiPay");
+        host.awaitToast("用户已取消支付");
     }
 }

@@ -1,7 +1,6 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
 import com.selretro.yingdai.activity.ConfirmIntegralOrderActivity;
@@ -12,31 +11,25 @@ import com.selretro.yingdai.activity.IntegralShopActivity;
 import com.selretro.yingdai.activity.SignInActivity;
 import com.selretro.yingdai.host.AppHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static com.selretro.yingdai.host.AppHost.id;
-import static org.junit.Assert.assertEquals;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertTrue;
 
 /** Job Y9 from the start: points, the automatic and the daily sign-in, points details, points shop and redeeming. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-    private final AppHost host = new AppHost(false);
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void signInEarnsPointsOnceADayThatTheShopRedeems() throws Exception {
-        host.startStandIns();
         host.startLoggedIn("13900000901", "secret1");
         host.api("api/user/address", "{\"type\":\"1\",\"name\":\"张三\",\"mobile\":\"13900000901\",\"province\":\"浙江省杭州市西湖区\",\"address\":\"文三路2号\",\"default\":\"1\"}");
         host.run(601_000); // MainActivity signs by itself after its 600 ticks
@@ -51,8 +44,8 @@ public class PointsTest {
         host.await("rewards and marks", () -> text(sign, "tvContent").startsWith("每日签到得5积分") && marks(sign).size() == 1);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("连续签到3天"));
         host.click(id("tvSign"));
-        awaitToast("今天已签到");
-        back();
+        host.awaitToast("今天已签到");
+        host.back();
 
         host.click(id("llShop"));
         host.awaitFront(IntegralShopActivity.class);
@@ -63,9 +56,9 @@ public class PointsTest {
         Activity order = host.awaitFront(ConfirmIntegralOrderActivity.class);
         host.await("default address", () -> text(order, "tvName").equals("张三"));
         host.click(id("tvBuy"));
-        awaitToast("积分不足");
-        back();
-        back();
+        host.awaitToast("积分不足");
+        host.back();
+        host.back();
 
         host.row(id("mRecyclerView"), 2).performClick();
         host.awaitFront(IntegralGoodsDetailsActivity.class);
@@ -76,8 +69,8 @@ public class PointsTest {
         host.await("redeemed", cheap::isFinishing);
         host.destroyFinished();
 
-        back();
-        back();
+        host.back();
+        host.back();
         host.awaitFront(IntegralActivity.class);
         host.click(id("llDetails"));
         host.awaitFront(IntegralDetailsActivity.class);
@@ -85,20 +78,6 @@ public class PointsTest {
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("-5|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("签到|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("+5|"));
-    }
-
-    /** The back arrow of the screen in front; Android then destroys the finished screen. */
-    private void back() {
-        host.click(id("ivReturn"));
-        host.destroyFinished();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(name))).getText().toString();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The days that the sign-in screen has marked on its calendar. */

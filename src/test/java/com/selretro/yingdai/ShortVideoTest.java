@@ -1,13 +1,11 @@
 package com.selretro.yingdai;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dueeeke.videoplayer.player.VideoView;
@@ -21,38 +19,31 @@ import com.selretro.yingdai.dialog.VideoCommentActivityDialog;
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.video.Tiktok2Adapter;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.selretro.yingdai.host.AppHost.id;
+import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job Y12 from the start: the video feed, like, follow, linked product, comments and replies, publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
-    private final AppHost host = new AppHost(false);
-
-    @After
-    public void stop() {
-        host.stopStandIns();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void feedPlaysAndTakesLikesFollowsCommentsAndNewVideos() throws Exception {
-        host.startStandIns();
         host.registerUser("13900001202", "secret2");
         host.postAs("13900001202", "secret2", "api/user/vision_add", "{\"title\":\"合同审查三要点\",\"file\":\""
                 + host.uploadAs("13900001202", "secret2", AppHost.video()) + "\",\"privaswitch\":\"1\",\"goods_id\":\"1\"}");
         Activity main = host.startLoggedIn("13900001201", "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.allowCameraAndStorage();
 
         host.click(id("rbVideo"));
         host.await("feed plays", () -> playing(main, 0));
@@ -67,8 +58,7 @@ public class ShortVideoTest {
         page.llGoods.performClick();
         Activity goods = host.awaitFront(GoodsDetailsActivity.class);
         host.await("linked product", () -> text(goods, "tvPrice").equals("原价:￥199.00"));
-        host.click(id("ivReturn"));
-        host.returnFrom(goods);
+        host.back();
         host.destroyFinished();
 
         page.mNews.performClick();
@@ -90,17 +80,17 @@ public class ShortVideoTest {
         PushVideoActivity push = host.awaitFront(PushVideoActivity.class);
         ((TextView) push.findViewById(id("etTitle"))).setText("我的第一条视频");
         host.click(id("tvSave"));
-        awaitToast("请上传视频");
+        host.awaitToast("请上传视频");
         host.click(id("ivImage"));
         host.pick(AppHost.video());
         host.await("video uploaded", () -> !push.getImage().isEmpty());
         host.click(id("defaultValueSwitch"));
         host.await("recommended goods", () -> !ShadowDialog.getLatestDialog().isShowing());
         host.click(id("tvSelectGoods"));
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.press("确定");
         assertEquals("合同审查", text(push, "tvGoodsName"));
         host.click(id("tvSave"));
-        awaitToast("发布成功");
+        host.awaitToast("发布成功");
         host.destroyFinished();
 
         // The user leaves the app (back twice) and starts it again: the feed now begins with the new video.
@@ -145,22 +135,5 @@ public class ShortVideoTest {
     private void write(Dialog dialog, String content) {
         ((TextView) dialog.findViewById(id("etComment"))).setText(content);
         dialog.findViewById(id("btnSubmit")).performClick();
-    }
-
-    private static void press(View root, String label) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) press(((ViewGroup) root).getChildAt(i), label);
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(name))).getText().toString();
-    }
-
-    private void awaitToast(String text) {
-        host.await("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

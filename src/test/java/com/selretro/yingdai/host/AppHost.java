@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the Android host's part under Robolectric, and no more: starts the activities that the app asks
  * for, in the order it asks, and hands back results; runs the main looper; draws the screen in front.
  */
-public final class AppHost {
+public final class AppHost implements org.junit.rules.TestRule {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private final boolean print;
     public ConferenceServer conference;
@@ -59,6 +59,22 @@ public final class AppHost {
         if (conference != null) conference.stop();
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    /** As a test's @Rule: the stand-ins run for the length of each test. */
+    @Override
+    public org.junit.runners.model.Statement apply(org.junit.runners.model.Statement base, org.junit.runner.Description description) {
+        return new org.junit.runners.model.Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                startStandIns();
+                try {
+                    base.evaluate();
+                } finally {
+                    stopStandIns();
+                }
+            }
+        };
     }
 
     /** Registers a user on the backend stand-in as any client would (SMS code, then register). */
@@ -277,6 +293,85 @@ public final class AppHost {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The text of the view with this id name that is on screen in the front activity. */
+    public String shownText(String name) {
+        return ((android.widget.TextView) shown(id(name))).getText().toString();
+    }
+
+    /** The text of the TextView with this id name in the activity. */
+    public static String text(Activity a, String name) {
+        return ((android.widget.TextView) a.findViewById(id(name))).getText().toString();
+    }
+
+    /** The text of the TextView with this id name under v (a row, a dialog); "" while there is no v. */
+    public static String text(View v, String name) {
+        return v == null ? "" : ((android.widget.TextView) v.findViewById(id(name))).getText().toString();
+    }
+
+    /** Types this value into the TextView with this id name in the activity. */
+    public static void type(Activity a, String name, String value) {
+        ((android.widget.TextView) a.findViewById(id(name))).setText(value);
+    }
+
+    /** The number of rows of the RecyclerView with this id name in the activity. */
+    public static int count(Activity a, String list) {
+        return ((androidx.recyclerview.widget.RecyclerView) a.findViewById(id(list))).getAdapter().getItemCount();
+    }
+
+    /** Waits for a toast with this text, then forgets the toasts, so that the next wait needs a new one. */
+    public void awaitToast(String text) {
+        await("toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
+    }
+
+    /** Taps the front screen's back arrow and returns to the screen below. */
+    public Activity back() {
+        Activity a = front();
+        click(id("ivReturn"));
+        return returnFrom(a);
+    }
+
+    /** The dialog of this class that is showing, or null. */
+    public static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
+        return null;
+    }
+
+    /** The first view of this type under root with this text (any text when null), or null. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || root instanceof android.widget.TextView
+                && text.contentEquals(((android.widget.TextView) root).getText()))) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T f = find(((android.view.ViewGroup) root).getChildAt(i), type, text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the button with this label in the newest dialog (a picker's "确定"). */
+    public static void press(String label) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.Button.class, label).performClick();
+    }
+
+    /** In the pay dialog in front, picks this way of paying (cbALiPay, cbWXPay) and taps pay. */
+    public static void pay(String choice) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id(choice)).performClick();
+        dialog.findViewById(id("tvPay")).performClick();
+    }
+
+    /** The user allows the camera and the storage when the app asks for them. */
+    public static void allowCameraAndStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the photo slot with this id name in the front activity and picks a fresh photo in the gallery. */
+    public void pickPhoto(String slot) throws IOException {
+        click(id(slot));
+        pick(photo());
     }
 
     /** Calls the backend as another client, logged in with this phone and password, would; returns the answer. */

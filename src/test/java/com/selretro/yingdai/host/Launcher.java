@@ -34,4 +34,21 @@ public class Launcher {
         System.out.println("screenshot: " + png.getAbsolutePath());
         host.stopStandIns();
     }
+
+    /**
+     * The conferencing part's start: WeChat's Intent (AppHost.fromWeChat) opens WXEntryActivity, which opens the
+     * conference home ITCActivity; screenshot in target/screenshots/conference.png.
+     * Run with: mvn -q test -Dtest=Launcher#conference
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = RealSleep.class)
+    public void conference() throws Exception {
+        AppHost host = new AppHost(true).startStandIns();
+        host.launch(AppHost.fromWeChat(null));
+        Activity front = host.run(Long.getLong("start.millis", 1500L));
+        File png = new File("target/screenshots/conference.png");
+        AppHost.screenshot(front, png);
+        System.out.println("screenshot: " + png.getAbsolutePath());
+        host.stopStandIns();
+    }
 }

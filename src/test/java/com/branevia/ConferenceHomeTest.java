@@ -1,0 +1,149 @@
+package com.branevia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.branevia.activity.HomeJoinMeetingActivity;
+import com.branevia.activity.ITCActivity;
+import com.branevia.activity.SettingsLoginActivity;
+import com.selretro.yingdai.host.AppHost;
+import com.selretro.yingdai.host.RealSleep;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.conference.ConferenceServer;
+
+import static com.selretro.yingdai.host.AppHost.id;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs C3 and C4: the conference home from its entries, log-in, joining, booking and the meeting list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class)
+public class ConferenceHomeTest {
+    private final AppHost host = new AppHost(false);
+
+    @After
+    public void stop() {
+        host.stopStandIns();
+    }
+
+    /** The first start: the user accepts the privacy policy and allows the permissions the app asks for. */
+    static void acceptPrivacyAndPermissions(AppHost host, Activity activity) {
+        host.await("privacy dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id("agree_but")).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** The app's string of that name. */
+    static String text(String name) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    static void type(Activity activity, String idName, String text) {
+        ((TextView) activity.findViewById(id(idName))).setText(text);
+    }
+
+    /** From WeChat's Intent to the conference home, privacy and permissions accepted on this first start. */
+    static ITCActivity home(AppHost host) {
+        host.launch(AppHost.fromWeChat(null));
+        ITCActivity home = host.awaitFront(ITCActivity.class);
+        acceptPrivacyAndPermissions(host, home);
+        return home;
+    }
+
+    /** From WeChat's Intent to the conference home, privacy and permissions accepted, logged in (after a wrong password first). */
+    static ITCActivity homeLoggedIn(AppHost host, String account, String password, boolean wrongFirst) {
+        ITCActivity home = home(host);
+        View loginTips = home.findViewById(id("home_rl_login_tips"));
+        assertEquals(View.VISIBLE, loginTips.getVisibility());
+
+        host.click(id("home_btn_login_tips"));
+        SettingsLoginActivity login = host.awaitFront(SettingsLoginActivity.class);
+        type(login, "login_et_account", account);
+        if (wrongFirst) {
+            type(login, "login_et_password", "wrong");
+            host.click(id("login_btn_login"));
+            host.await("wrong password refused", () -> text("error_code_engine").equals(ShadowToast.getTextOfLatestToast()));
+        }
+        type(login, "login_et_password", password);
+        host.click(id("login_btn_login"));
+        host.returnFrom(login);
+        host.await("logged in", () -> loginTips.getVisibility() == View.GONE);
+        return home;
+    }
+
+    @Test
+    public void weChatOpensHomeLogInAndJoinByNumber() throws Exception {
+        host.startStandIns();
+        AppHost.soundsPlayable("call_active", "call_answer");
+        ConferenceServer server = host.conference;
+        int company = server.addEnterprise("Branevia", 0);
+        int alice = server.addUser("alice", "secret1", "Alice", "alice@example.com", company);
+        server.bookMeeting("800100", "Weekly review", "", alice, null, "");
+
+        ITCActivity home = homeLoggedIn(host, "alice", "secret1", true);
+        host.click(id("home_tv_join"));
+        HomeJoinMeetingActivity join = host.awaitFront(HomeJoinMeetingActivity.class);
+        type(join, "join_et_number", "800100");
+        host.click(id("join_btn_join_meeting"));
+        Intent call = host.awaitRequest("com.branevia.activity.VcsActivity");
+        assertEquals("com.branevia.activity.VcsActivity", call.getComponent().getClassName());
+    }
+
+    /** Opens the date dialog of this row, turns the year to next year and the hour as given, and confirms. */
+    static void pickTime(AppHost host, String rowId, int hour) {
+        host.click(id(rowId));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        pickers(dialog.getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(wheels.get(0).getValue() + 1);
+        wheels.get(3).setValue(hour);
+        wheels.get(4).setValue(0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pickers(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Taps row `position` of the list, as a finger on it would. */
+    static void tap(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static StringBuilder texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+}
