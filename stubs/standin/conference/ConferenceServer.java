@@ -49,8 +49,11 @@ public class ConferenceServer {
     public static final int OK = 0, WRONG_SIGN = 1, NOT_FOUND = 2, BAD_FIELD = 3, WRONG_PASSWORD = 4, EXISTS = 5, CLOSED = 6;
     /** The enterprise of users that belong to none (the app shows no member list for it). */
     public static final int PERSONAL = 1;
-    /** Server version that getVersionApp reports; MeetingApi turns on its newer requests from 100 to 500. */
-    private static final int VERSION = 500;
+    /**
+     * Server version that getVersionApp reports; MeetingApi turns on its newer requests from 100 to 500, and from 600
+     * the meeting offers the data conference (whiteboard, files, votes).
+     */
+    private static final int VERSION = 600;
     private static final int MAX_PAGES = 10;
     private static final int LIVE_CHAT = 1;
     private static final String SALT = md5("API_SALT_PLACEHOLDER");
@@ -547,7 +550,8 @@ public class ConferenceServer {
 
     /**
      * A message from a websocket: 1007 enters the room of a meeting (mt_id; none leaves it), 1004 draws a stroke
-     * on a page of the room's whiteboard and 1005 clears a page; the others in the room hear of it (2010, 2009).
+     * on a page of the room's whiteboard (with an id) and 1005 clears a page; the others in the room hear of it (2010,
+     * 2009). 1009 takes the page's newest stroke back.
      */
     public void message(String id, String json) {
         JsonObject in = JsonParser.parseString(json).getAsJsonObject();
@@ -565,7 +569,7 @@ public class ConferenceServer {
                     return;
                 case 1004:
                     out.remove("mark");
-                    out.remove("id");
+                    out.addProperty("id", nextId++);
                     out.addProperty("type", 2010);
                     JsonObject shape = out.deepCopy();
                     shape.remove("type");
@@ -578,12 +582,39 @@ public class ConferenceServer {
                     out.addProperty("type", 2009);
                     clearWhiteboardPage(socket.room, index);
                     break;
+                case 1009: {
+                    // Undo: the page's newest stroke goes; everyone in the room, the sender too, hears which (2015).
+                    Page page = socket.room.isEmpty() ? null : page(socket.room, index);
+                    if (page == null || page.items.isEmpty()) {
+                        return;
+                    }
+                    out.addProperty("type", 2015);
+                    out.addProperty("id", integer(page.items.remove(page.items.size() - 1), "id", -1));
+                    others = room(socket, true);
+                    break;
+                }
                 default:
                     return;
             }
-            others = room(socket, false);
+            others = others.isEmpty() ? room(socket, false) : others;
         }
         others.forEach(c -> c.received(out.toString()));
+    }
+
+    /** A page's background changed: everyone in the meeting's room hears of it (2011). */
+    private void pushBackground(String mtId, int index) {
+        JsonObject out = new JsonObject();
+        List<Client> all = new ArrayList<>();
+        synchronized (this) {
+            Page page = page(mtId, index);
+            out.addProperty("type", 2011);
+            out.addProperty("index", index);
+            out.addProperty("bg_color", page.color);
+            out.addProperty("bg_image", page.image);
+            out.addProperty("bg_image_name", page.imageName);
+            sockets.values().stream().filter(s -> s.room.equals(mtId)).forEach(s -> all.add(s.client));
+        }
+        all.forEach(c -> c.received(out.toString()));
     }
 
     /** Chat in the websocket's room: everyone in it, the sender too, gets it. */
@@ -674,6 +705,9 @@ public class ConferenceServer {
             if (path.startsWith("/app/") && path.endsWith(".do") && "POST".equals(exchange.getRequestMethod())) {
                 Request request = read(exchange, path.substring(5, path.length() - 3));
                 JsonObject answer = request == null ? null : answer(request);
+                if (answer != null && request.action.startsWith("modifyWhiteboardBg") && integer(answer, "result", -1) == OK) {
+                    pushBackground(string(request.data, "mt_id"), integer(request.data, "index", -1));
+                }
                 if (answer == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {

@@ -1414,7 +1414,8 @@ public class MeetingController implements ResultListener, EventHandler {
    }
 
    private OperationResult handleRemoteControl(ViewState state) {
-      return this.meetingListener.onModeChanged(state.getStatus());
+      // The sign-in answer goes to the screen that signed in (HomeSignInActivity), as the other answers to it do.
+      return this.callController == null ? OperationResult.FAILED : this.callController.onSignInResult(state.getStatus());
    }
 
    private OperationResult handleMuteAll(ViewState state) {

@@ -93,7 +93,6 @@ public class CreditTest {
 
     /** Taps the photo slot, picks a photo in the gallery and waits until the app has uploaded it. */
     private void upload(String slot, Supplier<String> uploaded) throws Exception {
-        Thread.sleep(850); // a user's pause: PictureSelector ignores a second open within 800 ms of the last
         host.pickPhoto(slot);
         host.await(slot + " uploaded", () -> !uploaded.get().isEmpty());
     }

@@ -57,10 +57,11 @@ public class WhiteboardView extends View {
         this.listener = listener;
     }
 
+    /** Sets the tool, width and colour of the next strokes; a null one stays as it is. */
     public void setStroke(MeetingTypes.DrawTool graph, MeetingTypes.WindowSize size, MeetingTypes.MarkerColor color) {
-        strokeGraph = graph;
-        strokeSize = size;
-        strokeColor = color;
+        strokeGraph = graph == null ? strokeGraph : graph;
+        strokeSize = size == null ? strokeSize : size;
+        strokeColor = color == null ? strokeColor : color;
     }
 
     public MeetingTypes.DrawTool getStrokeGraph() {

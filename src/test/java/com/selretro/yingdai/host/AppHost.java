@@ -368,8 +368,13 @@ public final class AppHost implements org.junit.rules.TestRule {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Taps the photo slot with this id name in the front activity and picks a fresh photo in the gallery. */
+    /**
+     * Taps the photo slot with this id name in the front activity and picks a fresh photo in the gallery; first waits,
+     * as a user's pause would, until PictureSelector opens again (it ignores an open within 800 ms of its last).
+     */
     public void pickPhoto(String slot) throws IOException {
+        long last = org.robolectric.util.ReflectionHelpers.getStaticField(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime");
+        await("the gallery ready to open again", () -> System.currentTimeMillis() - last >= 800);
         click(id(slot));
         pick(photo());
     }
