@@ -1,13 +1,17 @@
 package com.branevia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.branevia.activity.SettingsBasicActivity;
+import com.branevia.activity.SettingsH323Activity;
+import com.branevia.activity.SettingsInfoActivity;
 import com.branevia.activity.SettingsUserActivity;
 import com.branevia.activity.SettingsUserPasswordActivity;
 import com.branevia.api.jni.Absphone;
+import com.branevia.api.model.ITCGkParams;
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.host.RealSleep;
 
@@ -15,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,10 +30,13 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C11 from the conference home: a basic setting is changed, applied and still there when the screen is reopened;
- * the password change reaches the server, an empty field being refused first.
+ * Job C11 from the conference home: basic settings are changed, applied (the terminal name also renames the user on
+ * the server) and still there when the screen is reopened;
+ * the password change reaches the server, an empty field being refused first; the H.323 gatekeeper is applied and kept;
+ * the information screen shows the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
@@ -68,7 +76,8 @@ public class SettingsTest {
 
         host.click(id("me_rl_data"));
         Activity user = host.awaitFront(SettingsUserActivity.class);
-        assertEquals("张三", ((TextView) user.findViewById(id("user_tv_name"))).getText().toString());
+        // The new terminal name is also the user's name on the server.
+        assertEquals("会议室一", ((TextView) user.findViewById(id("user_tv_name"))).getText().toString());
         host.click(id("user_rl_password"));
         Activity password = host.awaitFront(SettingsUserPasswordActivity.class);
         type(password, "user_password_et_old", "old-pass");
@@ -80,5 +89,32 @@ public class SettingsTest {
         host.await("password changed", () -> password.isFinishing() && text("user_modify_success").equals(ShadowToast.getTextOfLatestToast()));
         assertNull(host.conference.login("zhang", "old-pass"));
         assertNotNull(host.conference.login("zhang", "new-pass"));
+        host.returnFrom(password);
+        host.click(id("itc_tab_ll_back"));
+        host.returnFrom(user);
+
+        // The H.323 gatekeeper: handed to the call library and shown again; the information screen shows the account.
+        host.click(id("me_rl_h323"));
+        Activity h323 = host.awaitFront(SettingsH323Activity.class);
+        type(h323, "h323_et_ip", "gk.example");
+        type(h323, "h323_et_e164", "80012");
+        host.click(id("h323_btn_save"));
+        host.returnFrom(h323);
+        ITCGkParams gk = new ITCGkParams();
+        Absphone.getInstance().getGKParameters(gk);
+        assertEquals("gk.example", gk.getIp());
+        host.click(id("me_rl_h323"));
+        Activity h323Again = host.awaitFront(SettingsH323Activity.class);
+        assertEquals("80012", ((TextView) h323Again.findViewById(id("h323_et_e164"))).getText().toString());
+        host.click(id("itc_tab_ll_back"));
+        host.returnFrom(h323Again);
+        // The phone is on Wi-Fi with the address 10.0.0.5.
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.ipAddress = 10 | 5 << 24;
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        host.click(id("me_rl_info"));
+        Activity info = host.awaitFront(SettingsInfoActivity.class);
+        assertEquals("zhang", ((TextView) info.findViewById(id("info_tv_vcs_account"))).getText().toString());
+        assertEquals("10.0.0.5", ((TextView) info.findViewById(id("info_tv_ip"))).getText().toString());
     }
 }

@@ -9,21 +9,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.audio.MeetingApi;
-import app.audio.MeetingMsgQueue;
 import app.model.License;
 import app.model.RecordInfo;
+import app.model.ServerConfig;
+import app.model.Vote;
 
 import com.branevia.activity.HomeJoinMeetingActivity;
 import com.branevia.activity.HomeSignInActivity;
-import com.branevia.activity.ITCActivity;
 import com.branevia.activity.VcsActivity;
 import com.branevia.zxing.android.CaptureActivity;
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.host.RealSleep;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +41,14 @@ import static com.branevia.ConferenceHomeTest.text;
 import static com.branevia.ConferenceHomeTest.type;
 import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs C7 and C8: a vote in a meeting from adding to its record, and signing in from the conference home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
+// The conference part's singletons outlive a test: the sign-in at the home goes before the meeting is joined.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VoteSignTest {
     private final AppHost host = new AppHost(false);
 
@@ -56,6 +61,11 @@ public class VoteSignTest {
     static VcsActivity inMeetingFromHome(AppHost host) {
         MeetingTest.cameras();
         ConferenceHomeTest.homeLoggedIn(host, "alice", "secret1", false);
+        return joinFromHome(host);
+    }
+
+    /** From the conference home into meeting 800300 by its number. */
+    static VcsActivity joinFromHome(AppHost host) {
         host.click(id("home_tv_join"));
         HomeJoinMeetingActivity join = host.awaitFront(HomeJoinMeetingActivity.class);
         type(join, "join_et_number", "800300");
@@ -123,11 +133,11 @@ public class VoteSignTest {
         host.click(id("vote_vote_btn_submit"));
         host.await("voted", () -> text("vote_submit_success").equals(ShadowToast.getTextOfLatestToast()));
 
-        // Bob chooses the same in his own client; the counts follow both choices.
+        // Bob chooses the same in his own client: the counts follow both choices.
         String url = "http://" + System.getProperty("conference.server");
         int bob = server.login("bob", "secret2").id;
-        app.model.Vote vote = ((List<app.model.Vote>) new MeetingApi().listVotes(url, server.meeting("800300").id, bob).getData()).get(0);
-        app.model.Vote bobs = (app.model.Vote) new MeetingApi().getVote(url, vote.getVoteId(), bob).getData();
+        Vote vote = ((List<Vote>) new MeetingApi().listVotes(url, server.meeting("800300").id, bob).getData()).get(0);
+        Vote bobs = (Vote) new MeetingApi().getVote(url, vote.getVoteId(), bob).getData();
         int rice = bobs.getOptions().get(1).getOptionId();
         assertTrue(new MeetingApi().userVote(url, vote.getVoteId(), Collections.singletonList(rice), bob).isEnabled());
 
@@ -191,14 +201,14 @@ public class VoteSignTest {
         // Alice, who holds the meeting, starts a sign-in in her own client.
         int alice = server.login("alice", "secret1").id;
         MeetingApi client = new MeetingApi();
-        app.model.ServerConfig config = (app.model.ServerConfig) client.resolveServer("", 0).getData();
+        ServerConfig config = (ServerConfig) client.resolveServer("", 0).getData();
         License start = new License();
         start.setTheme("周会签到");
         start.setValiditySeconds(3600);
         assertTrue(client.addSign(config, mtId, alice, start).isEnabled());
         int signId = ((List<License>) client.listSigns(url, mtId, alice).getData()).get(0).getId();
 
-        ITCActivity home = ConferenceHomeTest.home(host);
+        ConferenceHomeTest.home(host);
         HomeSignInActivity sign = scan(host, signCode(signId, url));
         type(sign, "sign_in_et_name", "Carol");
         type(sign, "sign_in_et_phone", "13900000999");
@@ -212,9 +222,10 @@ public class VoteSignTest {
         assertEquals("Carol", signed.get(0).getCreator());
         assertTrue(client.stopSign(url, signId).isEnabled());
         HomeSignInActivity late = scan(host, signCode(signId, url));
+        assertEquals("Carol", ((TextView) late.findViewById(id("sign_in_et_name"))).getText().toString());
         type(late, "sign_in_et_phone", "13900000998");
         host.click(id("sign_in_btn_sign"));
         host.await("refused", () -> text("error_code_server").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(false, late.isFinishing());
+        assertFalse(late.isFinishing());
     }
 }

@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.constants.AppConstants;
+import app.model.MeetingTypes.DrawTool;
+import app.model.MeetingTypes.MarkerColor;
+import app.model.MeetingTypes.WindowSize;
 
 import com.branevia.activity.VcsActivity;
 import com.branevia.api.whiteboard.WhiteboardView;
@@ -29,8 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import standin.conference.ConferenceServer;
 
@@ -40,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job C9 in a meeting: the whiteboard draws with the chosen tool, colour and width, each stroke reaching the others
- * in the meeting; undo takes a stroke back; a stroke of another is drawn; the background is set and the board saved;
+ * in the meeting (pen, rectangle, oval, arrow, eraser); undo takes a stroke back; a stroke of another is drawn; the background is set and the board saved;
  * a page is added and a page cleared.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +109,7 @@ public class WhiteboardTest {
         host.await("board ready", () -> board.getWidth() > 0 && "1 / 1".equals(page.getText().toString()));
         assertEquals(0, ink(board));
 
-        // A blue, wide rectangle: drawn here, kept on the page and heard by Bob.
+        // A blue, wide rectangle: drawn here and heard by Bob.
         host.click(id("board_iv_paint"));
         host.click(id("whiteboard_paint_iv_color_blue"));
         host.click(id("whiteboard_paint_iv_size_large"));
@@ -112,9 +117,9 @@ public class WhiteboardTest {
         drag(board, 20, 20, 120, 90);
         host.await("Bob sees the rectangle", () -> heard.stream().anyMatch(m -> m.get("type").getAsInt() == 2010));
         JsonObject stroke = heard.stream().filter(m -> m.get("type").getAsInt() == 2010).findFirst().get();
-        assertEquals(app.model.MeetingTypes.DrawTool.RECTANGLE.ordinal(), stroke.get("graph").getAsInt());
-        assertEquals(app.model.MeetingTypes.MarkerColor.BLUE.ordinal(), stroke.get("color").getAsInt());
-        assertEquals(app.model.MeetingTypes.WindowSize.LARGE.ordinal(), stroke.get("size").getAsInt());
+        assertEquals(DrawTool.RECTANGLE.ordinal(), stroke.get("graph").getAsInt());
+        assertEquals(MarkerColor.BLUE.ordinal(), stroke.get("color").getAsInt());
+        assertEquals(WindowSize.LARGE.ordinal(), stroke.get("size").getAsInt());
         assertTrue(ink(board) > 0);
 
         // Undo: the stroke leaves the page.
@@ -122,9 +127,22 @@ public class WhiteboardTest {
         host.await("undone", () -> ink(board) == 0);
 
         // Bob draws a line: it shows here.
-        server.message(bob, "{\"type\":1004,\"index\":0,\"graph\":" + app.model.MeetingTypes.DrawTool.CURVE.ordinal()
+        server.message(bob, "{\"type\":1004,\"index\":0,\"graph\":" + DrawTool.CURVE.ordinal()
                 + ",\"color\":0,\"size\":1,\"width\":200,\"height\":200,\"coordinates\":\"10,10;60,60;100,20\"}");
         host.await("Bob's line", () -> ink(board) > 0);
+
+        // The other tools: pen, oval, arrow and eraser strokes reach Bob too.
+        for (String tool : new String[]{"curve", "oval", "arrow"}) {
+            host.click(id("board_iv_paint"));
+            host.click(id("whiteboard_paint_iv_graph_" + tool));
+            host.click(id("board_iv_paint"));
+            drag(board, 30, 100, 150, 160);
+        }
+        host.click(id("board_iv_eraser"));
+        drag(board, 30, 100, 150, 160);
+        host.await("every tool heard", () -> heard.stream().filter(m -> m.get("type").getAsInt() == 2010).map(m -> m.get("graph").getAsInt())
+                .collect(Collectors.toSet()).containsAll(Arrays.asList(DrawTool.CURVE.ordinal(), DrawTool.OVAL.ordinal(),
+                        DrawTool.ARROW.ordinal(), DrawTool.ERASER.ordinal())));
 
         // A black background, and the board saved as a picture.
         View boardLayout = vcs.findViewById(id("board_rl"));

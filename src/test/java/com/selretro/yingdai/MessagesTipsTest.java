@@ -63,7 +63,7 @@ public class MessagesTipsTest {
         ((TextView) push.findViewById(id("etContent"))).setText("如何申请商标？");
         host.click(id("tvSubmit"));
         host.returnFrom(push);
-        assertEquals("如何申请商标？", text(host.row(id("mRecyclerView"), 0), "tvName"));
+        host.await("the new question listed", () -> "如何申请商标？".equals(text(host.row(id("mRecyclerView"), 0), "tvName")));
 
         host.row(id("mRecyclerView"), 1).performClick();
         WhyDetailsActivity details = host.awaitFront(WhyDetailsActivity.class);

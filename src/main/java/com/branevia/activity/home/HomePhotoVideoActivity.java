@@ -207,7 +207,7 @@ public class HomePhotoVideoActivity extends BaseActivity
     private void saveAndFinish() {
         stopRecording();
         if (segmentPaths.size() > 1) {
-            String path = AppConstants.StoragePath.GRID_TMP_DIR + System.currentTimeMillis() + "";
+            String path = AppConstants.StoragePath.GRID_TMP_DIR + System.currentTimeMillis() + ".mp4";
             try {
                 FileUtils.mergeMp4Files(segmentPaths, path);
             } catch (Exception e) {
@@ -329,7 +329,7 @@ public class HomePhotoVideoActivity extends BaseActivity
         recorder.setVideoSize(previewWidth, previewHeight);
         recorder.setVideoEncodingBitRate(4147200);
         recorder.setVideoFrameRate(30);
-        String path = AppConstants.StoragePath.GRID_TMP_DIR + System.currentTimeMillis() + "";
+        String path = AppConstants.StoragePath.GRID_TMP_DIR + System.currentTimeMillis() + ".mp4";
         File file = new File(path);
         try {
             if (!file.exists()) {

@@ -1,0 +1,159 @@
+package com.branevia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import app.conference.MeetingController;
+import app.constants.AppConstants;
+import app.model.MeetingTypes.ToggleAction;
+
+import com.branevia.activity.VcsActivity;
+import com.branevia.activity.home.HomePhotoVideoActivity;
+import com.branevia.activity.home.HomeUploadActivity;
+import com.branevia.api.jni.Absphone;
+import com.selretro.yingdai.host.AppHost;
+import com.selretro.yingdai.host.RealSleep;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.branevia.ConferenceHomeTest.text;
+import static com.selretro.yingdai.host.AppHost.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job C10: from the conference home a photo and a clip are taken and uploaded; in a meeting a file of the phone is
+ * shared, downloaded and removed, and the screen share is asked for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class)
+public class FilesMediaTest {
+    private final AppHost host = new AppHost(false);
+
+    @After
+    public void stop() {
+        host.stopStandIns();
+    }
+
+    /** The row of the file list with this id that shows this name, or null. */
+    static View fileRow(Activity a, String list, String name) {
+        ListView files = a.findViewById(id(list));
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (MeetingTest.texts(row).contains(name)) return row;
+        }
+        return null;
+    }
+
+    static void tap(View row, String action) {
+        row.findViewById(id(action)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void photosClipsAndFilesAreSentAndTheScreenShared() throws Exception {
+        VoteSignTest.meetingServer(host);
+        MeetingTest.cameras();
+        ConferenceHomeTest.homeLoggedIn(host, "alice", "secret1", false);
+
+        // From the conference home: photos and clips.
+        host.click(id("home_tv_phone"));
+        HomeUploadActivity upload = host.awaitFront(HomeUploadActivity.class);
+        GridView grid = upload.findViewById(id("gv_home_video"));
+        host.click(id("but_upload"));
+        assertEquals(text("home_not_upload_file"), ShadowToast.getTextOfLatestToast());
+
+        // A photo: the camera app answers with the picture it took.
+        host.click(id("photo_ib_phone"));
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // A clip: recording starts and stops, and the clip is listed too.
+        host.click(id("photo_ib_video"));
+        HomePhotoVideoActivity recorder = host.awaitFront(HomePhotoVideoActivity.class);
+        host.click(id("photo_video_ib_record"));
+        assertEquals(View.GONE, recorder.findViewById(id("photo_video_ib_camera")).getVisibility());
+        host.click(id("photo_video_ib_record"));
+        host.returnFrom(recorder);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // Both go to the server as one batch, and leave the list.
+        host.click(id("but_upload"));
+        host.await("uploaded", () -> text("file_upload_success").replace("{0}", text("home_phone")).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, host.conference.photoUploads().size());
+        assertEquals(0, grid.getAdapter().getCount());
+        host.click(id("iv_back"));
+        host.returnFrom(upload);
+
+        // In a meeting: files.
+        VcsActivity vcs = VoteSignTest.joinFromHome(host);
+        File report = new File(AppConstants.StoragePath.DOWNLOAD_DIR, "report.txt");
+        Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+
+        // Shared from the phone's files: it is then on the meeting's share list.
+        MeetingTest.more(host, "me_file");
+        host.click(id("file_ll_tabbar_download"));
+        host.await("local file listed", () -> fileRow(vcs, "file_lv_download", "report.txt") != null);
+        tap(fileRow(vcs, "file_lv_download", "report.txt"), "file_iv_upload");
+        host.await("uploaded", () -> text("file_upload_success").replace("{0}", "report.txt").equals(ShadowToast.getTextOfLatestToast()));
+        host.click(id("file_ll_tabbar_sharing"));
+        host.await("shared", () -> fileRow(vcs, "file_lv_share", "report.txt") != null);
+
+        // The local copy removed, then downloaded again from the share list.
+        host.click(id("file_ll_tabbar_download"));
+        host.await("local file listed", () -> fileRow(vcs, "file_lv_download", "report.txt") != null);
+        tap(fileRow(vcs, "file_lv_download", "report.txt"), "file_iv_remove");
+        VoteSignTest.confirm();
+        host.await("local copy gone", () -> fileRow(vcs, "file_lv_download", "report.txt") == null);
+        assertFalse(report.exists());
+        host.click(id("file_ll_tabbar_sharing"));
+        host.await("shared", () -> fileRow(vcs, "file_lv_share", "report.txt") != null);
+        tap(fileRow(vcs, "file_lv_share", "report.txt"), "file_iv_download");
+        host.await("downloaded", () -> text("file_download_success").replace("{0}", "report.txt").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("quarterly numbers", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
+
+        // Removed from the meeting: the share list no longer has it.
+        tap(fileRow(vcs, "file_lv_share", "report.txt"), "file_iv_remove");
+        VoteSignTest.confirm();
+        host.await("unshared", () -> fileRow(vcs, "file_lv_share", "report.txt") == null);
+        assertTrue(report.exists());
+        host.click(id("file_rl_back"));
+
+        // Screen share: the overlay is allowed and the user agrees to the capture, but this device (Robolectric) hands
+        // the app no MediaProjection, so the share fails and no aux stream opens.
+        ShadowSettings.setCanDrawOverlays(true);
+        MeetingTest.more(host, "menu_aux_start");
+        ShadowActivity.IntentForResult capture = shadowOf(vcs).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's capture consent
+        shadowOf(vcs).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(text("aux_failed"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToggleAction.STOP, MeetingController.getInstance().getAuxStatus());
+        assertFalse(Absphone.getInstance().getH239ChannelOpenStatus());
+        }
+}
