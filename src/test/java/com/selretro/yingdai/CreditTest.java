@@ -37,7 +37,7 @@ public class CreditTest {
         Activity credit = host.awaitFront(CreditScoreActivity.class);
         host.await("score", () -> text(credit, "tvCreditScore").equals("60") && text(credit, "tvVerified").equals("立即认证"));
         assertEquals("普通会员", text(credit, "tvType"));
-        assertEquals("认证后可得20积分", text(credit, "tvSmrz"));
+        host.await("verification points", () -> text(credit, "tvSmrz").equals("认证后可得20积分"));
 
         host.click(id("tvVerified"));
         VerifiedActivity verified = host.awaitFront(VerifiedActivity.class);

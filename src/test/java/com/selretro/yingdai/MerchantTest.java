@@ -35,6 +35,15 @@ public class MerchantTest {
     @Rule
     public final AppHost host = new AppHost(false);
 
+    /** Taps the merchant centre entry in Me once the user's merchant state has come back from the backend. */
+    private MerchantCenterActivity openCentre() {
+        return (MerchantCenterActivity) host.await("merchant centre open", () -> {
+            if (host.front() instanceof MerchantCenterActivity) return true;
+            host.click(id("tvMerchantCenter"));
+            return false;
+        });
+    }
+
     @Test
     public void applicationOpensAShopWhoseCentreAndInfoShow() throws Exception {
         host.startLoggedIn("13900000151", "secret1");
@@ -64,9 +73,7 @@ public class MerchantTest {
         host.awaitToast("入驻成功");
         host.returnFrom(apply);
 
-        host.run(500);
-        host.click(id("tvMerchantCenter"));
-        MerchantCenterActivity centre = host.awaitFront(MerchantCenterActivity.class);
+        MerchantCenterActivity centre = openCentre();
         host.await("figures", () -> text(centre, "tvYue").equals("0.00") && text(centre, "tvOrderNum").equals("0"));
         host.click(id("llShopInfo"));
         ShopInfoActivity shop = host.awaitFront(ShopInfoActivity.class);
@@ -80,8 +87,7 @@ public class MerchantTest {
         host.run(500);
         host.back();
         host.back();
-        host.click(id("tvMerchantCenter"));
-        host.awaitFront(MerchantCenterActivity.class);
+        openCentre();
         host.run(500);
         host.click(id("llShopInfo"));
         assertEquals("新开律师事务所", text(host.awaitFront(ShopInfoActivity.class), "etTitle"));
@@ -104,9 +110,7 @@ public class MerchantTest {
 
         host.startLoggedIn("13800000001", "merchant1");
         host.click(id("rbMy"));
-        host.run(500);
-        host.click(id("tvMerchantCenter"));
-        MerchantCenterActivity centre = host.awaitFront(MerchantCenterActivity.class);
+        MerchantCenterActivity centre = openCentre();
         host.await("figures", () -> text(centre, "tvOrderNum").equals("2"));
         host.click(id("llShopOrder"));
         host.awaitFront(ShopOrderActivity.class);
