@@ -94,7 +94,6 @@ public class AddressBookTest {
         ((ViewGroup) row(addresses, 0)).getChildAt(1).performClick(); // the row itself, under its swipe menu
         H323Activity inCall = host.awaitFront(H323Activity.class);
         host.click(id("conference_menu_tv_hang_up"));
-        inCall.onNewIntent(host.awaitRequest(H323Activity.class.getName()));
         host.returnFrom(inCall);
 
         tapText(row(addresses, 0), text("delete"));

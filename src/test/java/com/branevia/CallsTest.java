@@ -83,7 +83,6 @@ public class CallsTest {
         assertEquals("1*", ((TextView) inCall.findViewById(id("keyboard_et_cmd"))).getText().toString());
         host.click(id("keyboard_rl_back"));
         host.click(id("conference_menu_tv_hang_up"));
-        inCall.onNewIntent(host.awaitRequest(H323Activity.class.getName())); // singleTop: the call screen gets the Intent
         host.returnFrom(inCall);
 
         ListView records = dial.findViewById(id("call_dail_sv_records"));

@@ -2,7 +2,6 @@ package com.branevia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,12 +49,8 @@ public class ConferenceHomeTest {
     static void acceptPrivacyAndPermissions(AppHost host, Activity activity) {
         host.await("privacy dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id("agree_but")).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission dialog
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        host.await("permissions answered", () -> shadowOf(activity).getLastRequestedPermission() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
     }
 
     /** The app's string of that name. */
@@ -112,8 +106,14 @@ public class ConferenceHomeTest {
         HomeJoinMeetingActivity join = host.awaitFront(HomeJoinMeetingActivity.class);
         type(join, "join_et_number", "800100");
         host.click(id("join_btn_join_meeting"));
-        Intent call = host.awaitRequest("com.branevia.activity.VcsActivity");
-        assertEquals("com.branevia.activity.VcsActivity", call.getComponent().getClassName());
+        hangUp(host, MeetingTest.inMeeting(host), HomeJoinMeetingActivity.class);
+    }
+
+    /** Hangs up the meeting: its screen closes (singleTop, it gets the Intent that the home sends on hang-up) and the one below is in front. */
+    static void hangUp(AppHost host, com.branevia.activity.VcsActivity vcs, Class<? extends Activity> below) {
+        host.click(id("conference_menu_tv_hang_up"));
+        host.await("meeting screen closed", vcs::isFinishing);
+        assertEquals(below, host.run(1000).getClass());
     }
 
     /** Opens the date dialog of this row, turns the year to next year and the hour as given, and confirms. */

@@ -1,6 +1,5 @@
 package com.branevia;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -53,14 +52,6 @@ public class MeetingTest {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
-    }
-
-    /** The user has allowed what the services app and the meeting screen ask for. */
-    static void allowed() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.VIBRATE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }
 
     /** Waits until the meeting screen is built and this terminal is in the meeting's call. */
@@ -120,7 +111,6 @@ public class MeetingTest {
     public void meetNowControlsAndHangUp() throws Exception {
         host.startStandIns();
         cameras();
-        allowed();
         host.startLoggedIn("13900000061", "secret61");
         host.click(id("llMeetNow"));
         VcsActivity vcs = inMeeting(host);
@@ -170,9 +160,10 @@ public class MeetingTest {
     @Test
     public void aRoomTheConferenceServerNoLongerHasIsRefusedWithItsErrorText() throws Exception {
         host.startStandIns();
-        allowed();
         host.startLoggedIn("13900000062", "secret62");
         host.click(id("tvVideo"));
+        host.await("permission reason", () -> AppHost.showing(com.selretro.yingdai.dialog.BtnDialog.class) != null);
+        AppHost.showing(com.selretro.yingdai.dialog.BtnDialog.class).findViewById(id("btnStart")).performClick();
         Activity rooms = host.awaitFront(VideoListActivity.class);
         View room = host.row(id("mRecyclerView"), 0);
         assertTrue(host.conference.removeMeeting("800001"));

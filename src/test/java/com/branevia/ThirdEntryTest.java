@@ -52,7 +52,7 @@ public class ThirdEntryTest {
         Intent join = new Intent(noCall).putExtra("terminalName", "Desk 4").putExtra("vcsAutoLogin", true)
                 .putExtra("vcsAccount", "carol").putExtra("vcsPassword", "secret3").putExtra("joinMeetingNumber", "800400");
         host.launch(join);
-        assertEquals("com.branevia.activity.VcsActivity", host.awaitRequest("com.branevia.activity.VcsActivity").getComponent().getClassName());
+        ConferenceHomeTest.hangUp(host, MeetingTest.inMeeting(host), ITCThirdActivity.class);
         app.model.DeviceConfig config = app.conference.MeetingController.getInstance().getConfigFile();
         assertEquals("carol", config.getAccount());
         assertTrue(config.getAutoLogin()); // the meeting screen's start logs in with it

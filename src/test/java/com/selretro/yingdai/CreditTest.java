@@ -31,7 +31,6 @@ public class CreditTest {
     @Test
     public void sentFormsRaiseTheCreditScore() throws Exception {
         host.startLoggedIn("13900001101", "secret1");
-        AppHost.allowCameraAndStorage();
         host.click(id("rbMy"));
         host.click(id("llCreditScore"));
         Activity credit = host.awaitFront(CreditScoreActivity.class);

@@ -62,7 +62,6 @@ public class MeTest {
         UserInfoActivity info = host.awaitFront(UserInfoActivity.class);
         assertEquals(ME, text(info, "etPhone"));
 
-        AppHost.allowCameraAndStorage();
         host.pickPhoto("ivAvatar");
         host.awaitLoaded();
         ((TextView) info.findViewById(id("etName"))).setText("张律师");

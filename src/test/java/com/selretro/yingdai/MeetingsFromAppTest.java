@@ -22,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +56,6 @@ public class MeetingsFromAppTest {
         host.click(id("tvVideo"));
         host.await("permission reason", () -> showing(BtnDialog.class) != null);
         Dialog why = showing(BtnDialog.class);
-        AppHost.allowCameraAndStorage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.VIBRATE, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
         why.findViewById(id("btnStart")).performClick();
         Activity rooms = host.awaitFront(VideoListActivity.class);
         host.await("rooms", () -> "法律咨询室".equals(text(row(rooms, 0), "tvCity")));

@@ -63,7 +63,6 @@ public class MerchantTest {
         host.click(id("tvType"));
         AppHost.press("确定");
         assertEquals("法律服务", text(apply, "tvType"));
-        AppHost.allowCameraAndStorage();
         host.pickPhoto("ivImg");
         host.awaitLoaded();
         host.click(id("tvSubmit"));

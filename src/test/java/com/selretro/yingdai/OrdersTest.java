@@ -84,7 +84,6 @@ public class OrdersTest {
             host.backend.markPaid(no);
             host.postAs("13800000001", "merchant1", "api/index/deliver", "{\"order_id\":\"" + orderId(no) + "\"}");
         }
-        AppHost.allowCameraAndStorage();
         host.click(id("rbMy"));
         host.click(id("tvDsh"));
         Activity orders = host.awaitFront(MyOrderActivity.class);

@@ -43,7 +43,6 @@ public class ShortVideoTest {
         host.postAs("13900001202", "secret2", "api/user/vision_add", "{\"title\":\"合同审查三要点\",\"file\":\""
                 + host.uploadAs("13900001202", "secret2", AppHost.video()) + "\",\"privaswitch\":\"1\",\"goods_id\":\"1\"}");
         Activity main = host.startLoggedIn("13900001201", "secret1");
-        AppHost.allowCameraAndStorage();
 
         host.click(id("rbVideo"));
         host.await("feed plays", () -> playing(main, 0));

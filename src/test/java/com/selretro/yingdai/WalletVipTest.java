@@ -81,7 +81,6 @@ public class WalletVipTest {
         ((TextView) form.findViewById(id("etPhone"))).setText("13900001002");
         host.click(id("tvSubmit"));
         host.awaitToast("请上传营业执照");
-        AppHost.allowCameraAndStorage();
         host.pickPhoto("ivUp");
         host.await("licence uploaded", () -> !((MemberCompaniesActivity) form).getImage1().isEmpty());
         host.click(id("tvSubmit"));

@@ -3,6 +3,7 @@ package com.selretro.yingdai.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -162,11 +163,49 @@ public final class AppHost implements org.junit.rules.TestRule {
     /** Starts every activity that the app has asked for since the last call; returns the one in front. */
     public Activity follow() {
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            launch(next);
+        while ((next = nextStarted()) != null) {
+            start(next);
             ShadowLooper.idleMainLooper();
         }
         return front();
+    }
+
+    /**
+     * Starts the Intent as Android's task does: FLAG_ACTIVITY_CLEAR_TOP finishes the activities above a running instance
+     * of its class; that instance gets the Intent (onNewIntent) where it is singleTop and on top, else a new one starts.
+     */
+    private void start(Intent intent) {
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : started)
+            if (!c.get().isFinishing() && c.get().getClass().getName().equals(intent.getComponent().getClassName())) running = c;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if (running != null && clearTop) {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(started.subList(started.indexOf(running) + 1, started.size())))
+                finishAndDestroy(c);
+        }
+        if (running != null && running.get() == front() && (singleTop(intent) || clearTop)) {
+            if (singleTop(intent)) {
+                running.newIntent(intent);
+                return;
+            }
+            finishAndDestroy(running);
+        }
+        launch(intent);
+    }
+
+    private static void finishAndDestroy(ActivityController<? extends Activity> c) {
+        if (c.get().isFinishing()) return;
+        c.get().finish();
+        c.pause().stop().destroy();
+    }
+
+    private static boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, starting what the app asks for, until it asks for the named activity; returns that Intent unstarted. */
@@ -175,13 +214,66 @@ public final class AppHost implements org.junit.rules.TestRule {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            while ((next = nextStarted()) != null) {
                 if (next.getComponent().getClassName().equals(className)) return next;
-                launch(next);
+                start(next);
                 ShadowLooper.idleMainLooper();
             }
         }
         throw new AssertionError("timed out waiting for a start of " + className);
+    }
+
+    /** The next activity that the app has asked to start; Android's permission requests on the way are answered. */
+    private Intent nextStarted() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            answerPermissions(next);
+        }
+        return next;
+    }
+
+    /**
+     * Answers a permission request as Android does: the user allows each dialog, and Android refuses each permission
+     * that the app's manifest does not declare. The answer goes back to the activity in front, which asked.
+     */
+    private void answerPermissions(Intent request) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        List<String> declared = declaredPermissions();
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (declared.contains(names[i])) {
+                shadowOf(app).grantPermissions(names[i]);
+            } else {
+                shadowOf(app).denyPermissions(names[i]);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        shadowOf(front()).receiveResult(request, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The permissions that the app's manifest declares (uses-permission). */
+    public static List<String> declaredPermissions() {
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return declared == null ? new ArrayList<>() : java.util.Arrays.asList(declared);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether Android's package installer takes this install request from the app: a ViewIntent of an APK, which it
+     * refuses from an app that does not declare REQUEST_INSTALL_PACKAGES.
+     */
+    public static boolean installerAccepts(Intent install) {
+        return Intent.ACTION_VIEW.equals(install.getAction()) && "application/vnd.android.package-archive".equals(install.getType())
+                && declaredPermissions().contains(android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }
 
     /**
@@ -360,12 +452,6 @@ public final class AppHost implements org.junit.rules.TestRule {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id(choice)).performClick();
         dialog.findViewById(id("tvPay")).performClick();
-    }
-
-    /** The user allows the camera and the storage when the app asks for them. */
-    public static void allowCameraAndStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
