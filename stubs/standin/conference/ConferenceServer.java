@@ -835,14 +835,17 @@ public class ConferenceServer {
 
     private synchronized byte[] file(String path) {
         String[] parts = path.split("/");
-        // /file/<meeting id>/meeting_qr_code.png and /file/sign/<id>/sign_qr_code.png are drawn for what exists now.
+        // /file/<meeting id>/meeting_qr_code.png and /file/sign/<id>/sign_qr_code.png are QR codes of what exists now,
+        // holding what the app reads from a scan: Base64 JSON of type 1 (a meeting to join) or 0 (a sign-in).
+        String ip = server.getAddress().getAddress().getHostAddress();
         if (parts.length == 4 && "meeting_qr_code.png".equals(parts[3])) {
             Meeting meeting = meetings.get(parts[2]);
-            return meeting == null ? null : png("meeting:" + meeting.id + ":" + meeting.number, 84);
+            return meeting == null ? null : qr("{\"type\":1,\"data\":{\"number\":\"" + meeting.number + "\",\"scheme\":\"http\",\"port\":"
+                    + port + ",\"ips\":[{\"ip\":\"" + ip + "\"}]}}", 84);
         }
         if (parts.length == 5 && "sign".equals(parts[2]) && "sign_qr_code.png".equals(parts[4])) {
             Sign sign = signs.get(toInt(parts[3], -1));
-            return sign == null ? null : png("sign:" + sign.id + ":" + sign.theme, 84);
+            return sign == null ? null : qr("{\"type\":0,\"data\":{\"id\":" + sign.id + ",\"url\":\"http://" + ip + ":" + port + "\"}}", 84);
         }
         return files.get(path);
     }
@@ -1720,6 +1723,23 @@ public class ConferenceServer {
         return image(seed, size, "png");
     }
 
+    /** A QR code of the Base64 of the text, drawn with ZXing's encoder, size x size pixels. */
+    private static byte[] qr(String text, int size) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                    Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)), com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            return write(image, "png");
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static byte[] image(String seed, int size, String format) {
         byte[] hash = md5(seed).getBytes(StandardCharsets.ISO_8859_1);
         int colour = 0xFF000000 | (Integer.parseInt(md5(seed).substring(0, 6), 16) & 0x7F7F7F);
@@ -1732,6 +1752,10 @@ public class ConferenceServer {
                 image.setRGB(x, y, bit == 1 ? colour : 0xFFFFFFFF);
             }
         }
+        return write(image, format);
+    }
+
+    private static byte[] write(BufferedImage image, String format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, format, out);

@@ -32,11 +32,12 @@ import static com.branevia.ConferenceHomeTest.texts;
 import static com.branevia.ConferenceHomeTest.type;
 import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job C4: book a meeting with a date and members, see it listed with its details, members and QR code, delete it; scan a meeting's code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
+@Config(shadows = {RealSleep.class, AppHost.DeviceCamera.class})
 public class MeetingListTest {
     private final AppHost host = new AppHost(false);
 
@@ -104,13 +105,18 @@ public class MeetingListTest {
         assertTrue(server.meetings().isEmpty());
         host.await("list emptied", () -> meetings.getAdapter().getCount() == 0);
 
+        // The scanner, cancelled, returns to the home; a frame with no code keeps it scanning; a meeting's code joins it.
         server.bookMeeting("800200", "All hands", "", 0, null, "");
         host.click(id("home_iv_scan"));
         Activity scan = host.awaitFront(CaptureActivity.class);
-        String qr = java.util.Base64.getEncoder().encodeToString(("{\"type\":1,\"data\":{\"number\":\"800200\",\"scheme\":\"http\","
-                + "\"port\":" + System.getProperty("conference.server").split(":")[1] + ",\"ips\":[{\"ip\":\"127.0.0.1\"}]}}").getBytes("UTF-8"));
-        type(scan, "capture_et_code", qr);
-        host.click(id("capture_btn_ok"));
+        host.click(id("capture_btn_cancel"));
+        assertEquals(home, host.returnFrom(scan));
+        assertEquals(text("scan_error_failed"), ShadowToast.getTextOfLatestToast());
+        host.click(id("home_iv_scan"));
+        scan = host.awaitFront(CaptureActivity.class);
+        host.pointCamera(null);
+        assertFalse(scan.isFinishing());
+        host.pointCamera("/file/" + server.meeting("800200").id + "/meeting_qr_code.png");
         host.returnFrom(scan);
         assertEquals("com.branevia.activity.VcsActivity", host.awaitRequest("com.branevia.activity.VcsActivity").getComponent().getClassName());
     }

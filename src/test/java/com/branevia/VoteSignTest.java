@@ -2,7 +2,6 @@ package com.branevia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs C7 and C8: a vote in a meeting from adding to its record, and signing in from the conference home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
+@Config(shadows = {RealSleep.class, AppHost.DeviceCamera.class})
 // The conference part's singletons outlive a test: the sign-in at the home goes before the meeting is joined.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VoteSignTest {
@@ -177,18 +176,11 @@ public class VoteSignTest {
         host.await("list empty", () -> votes(vcs) == 0);
     }
 
-    /** The sign-in code of the sign-in's QR picture, as the scanner reads it. */
-    static String signCode(int id, String url) {
-        String json = "{\"type\":0,\"data\":{\"id\":" + id + ",\"url\":\"" + url + "\"}}";
-        return Base64.encodeToString(json.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    /** At the conference home the user scans this code and gets the sign-in screen. */
-    static HomeSignInActivity scan(AppHost host, String code) {
+    /** At the conference home the user scans the QR picture of this sign-in and gets the sign-in screen. */
+    static HomeSignInActivity scan(AppHost host, int signId) throws java.io.IOException {
         host.click(id("home_iv_scan"));
         CaptureActivity capture = host.awaitFront(CaptureActivity.class);
-        type(capture, "capture_et_code", code);
-        host.click(id("capture_btn_ok"));
+        host.pointCamera("/file/sign/" + signId + "/sign_qr_code.png");
         host.returnFrom(capture);
         return host.awaitFront(HomeSignInActivity.class);
     }
@@ -209,7 +201,7 @@ public class VoteSignTest {
         int signId = ((List<License>) client.listSigns(url, mtId, alice).getData()).get(0).getId();
 
         ConferenceHomeTest.home(host);
-        HomeSignInActivity sign = scan(host, signCode(signId, url));
+        HomeSignInActivity sign = scan(host, signId);
         type(sign, "sign_in_et_name", "Carol");
         type(sign, "sign_in_et_phone", "13900000999");
         host.click(id("sign_in_btn_sign"));
@@ -221,7 +213,7 @@ public class VoteSignTest {
         assertEquals(1, signed.size());
         assertEquals("Carol", signed.get(0).getCreator());
         assertTrue(client.stopSign(url, signId).isEnabled());
-        HomeSignInActivity late = scan(host, signCode(signId, url));
+        HomeSignInActivity late = scan(host, signId);
         assertEquals("Carol", ((TextView) late.findViewById(id("sign_in_et_name"))).getText().toString());
         type(late, "sign_in_et_phone", "13900000998");
         host.click(id("sign_in_btn_sign"));

@@ -491,6 +491,61 @@ public final class AppHost implements org.junit.rules.TestRule {
         canvas.restoreToCount(save);
     }
 
+    /**
+     * The camera, pointed at the picture that the conference stand-in serves at this path (null: at a blank wall), hands
+     * the app's preview callback one NV21 frame of its preview size: the picture's luminance enlarged in its middle. The
+     * front screen's preview surface is created first, as its window does when it shows it.
+     */
+    public void pointCamera(String path) throws IOException {
+        android.view.SurfaceView preview = find(front().getWindow().getDecorView(), android.view.SurfaceView.class, null);
+        if (DeviceCamera.previewing() == null && preview != null) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+        }
+        await("camera previewing", () -> DeviceCamera.previewing() != null);
+        android.hardware.Camera.Size size = DeviceCamera.previewing().getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 200);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        if (path != null) {
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(
+                    new java.net.URL("http://" + System.getProperty("conference.server") + path));
+            int scale = Math.min(size.width, size.height) * 3 / 4 / Math.max(picture.getWidth(), picture.getHeight());
+            int left = (size.width - picture.getWidth() * scale) / 2, top = (size.height - picture.getHeight() * scale) / 2;
+            for (int y = 0; y < picture.getHeight() * scale; y++) {
+                for (int x = 0; x < picture.getWidth() * scale; x++) {
+                    int rgb = picture.getRGB(x / scale, y / scale);
+                    frame[(top + y) * size.width + left + x] = (byte) ((299 * (rgb >> 16 & 0xFF) + 587 * (rgb >> 8 & 0xFF) + 114 * (rgb & 0xFF)) / 1000);
+                }
+            }
+        }
+        shadowOf(DeviceCamera.previewing()).invokePreviewCallback(frame);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Robolectric's camera, which also tells the host which one is open. Use with @Config(shadows = AppHost.DeviceCamera.class). */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
+        private static android.hardware.Camera last;
+        private static android.app.Application openedIn;
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int id) {
+            openedIn = RuntimeEnvironment.getApplication();
+            return last = org.robolectric.shadows.ShadowCamera.open(id);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open() {
+            return open(0);
+        }
+
+        /** The camera opened last in this run of the app, while it previews; else null. */
+        static android.hardware.Camera previewing() {
+            return openedIn == RuntimeEnvironment.getApplication() && shadowOf(last).isPreviewing() && !shadowOf(last).isReleased() ? last : null;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {
