@@ -1527,7 +1527,7 @@ public class ConferenceServer {
     /** The chat expressions: a zip of PNGs and a zip of GIFs, drawn once. */
     private JsonObject expressions() {
         if (!files.containsKey("/file/expression/pngs.zip")) {
-            String[] names = {"smile", "laugh", "cry", "angry", "ok", "clap", "heart", "flower"};
+            String[] names = {"em001", "em002", "em003", "em004", "em005", "em006", "em007", "em008"};
             files.put("/file/expression/pngs.zip", zip(names, "png"));
             files.put("/file/expression/gifs.zip", zip(names, "gif"));
         }

@@ -2389,7 +2389,7 @@ public class MeetingController implements ResultListener, EventHandler {
             Collections.sort(filelist1, (o1, o2) -> compareFileNames(instance, o1, o2));
             for (FileItem fileItem : filelist1) {
                 ImageItem chatItem = new ImageItem();
-                chatItem.setPath(fileItem.getPath());
+                chatItem.setPath(fileItem.getName());
                 pendingEvents.add(chatItem);
             }
         }
@@ -4892,8 +4892,9 @@ public class MeetingController implements ResultListener, EventHandler {
         CallProtocol t = call.getType();
         ITCGkParams params = getGkParams();
         // H323 contacts use the registered address only while the gatekeeper is registered,
-        // otherwise the direct address. Other protocols use the plain address.
-        String address = t == CallProtocol.H323 ? (params.isRegistered() ? call.getAccount() : call.getIp()) : call.getAccount();
+        // otherwise the direct address (the E.164 number where there is no IP). Other protocols use the plain address.
+        String address = t == CallProtocol.H323 ? (params.isRegistered() ? call.getAccount()
+                : SystemUtils.isEmpty(call.getIp()) ? call.getE164() : call.getIp()) : call.getAccount();
         sendAddress(t, address, call.getName(), DialType.ADDRESS_LOCAL);
     }
 

@@ -87,6 +87,8 @@ public class AddressBookTest {
         HomeAddressAddActivity edit = host.awaitFront(HomeAddressAddActivity.class);
         assertEquals("127.0.0.1", ((TextView) edit.findViewById(id("address_add_et_ip"))).getText().toString());
         type(edit, "address_add_name", "Lab 2");
+        type(edit, "address_add_et_ip", "");
+        type(edit, "address_add_et_number", "6002"); // no IP: the call goes to the E.164 number
         host.click(id("address_add_btn_save"));
         host.returnFrom(edit);
         host.await("address renamed", () -> texts(row(addresses, 0)).toString().contains("Lab 2"));
@@ -96,6 +98,9 @@ public class AddressBookTest {
         host.click(id("conference_menu_tv_hang_up"));
         inCall.onNewIntent(host.awaitRequest(H323Activity.class.getName()));
         host.returnFrom(inCall);
+        ListView records = calls.findViewById(id("call_dail_sv_records"));
+        host.await("call to 6002 recorded", () -> records.getAdapter().getCount() == 1
+                && texts(row(records, 0)).toString().contains("6002"));
 
         tapText(row(addresses, 0), text("delete"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,5 +1,7 @@
 package com.branevia;
 
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import app.conference.MeetingController;
 import static com.branevia.ConferenceHomeTest.home;
 import static com.branevia.ConferenceHomeTest.type;
 import static com.selretro.yingdai.host.AppHost.id;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job C6, the live room: join a meeting's live by its number, chat, with an expression from the expression pages. */
@@ -58,8 +61,10 @@ public class LiveRoomTest {
         assertTrue(firstPage.getAdapter().getCount() > 1);
         firstPage.getAdapter().getView(0, null, firstPage).performClick();
         String typed = ((TextView) live.findViewById(id("live_et_content"))).getText().toString();
-        assertTrue(typed, !typed.isEmpty());
+        assertEquals("<em001>", typed);
         host.click(id("live_iv_send"));
         host.await("expression sent", () -> chat.getAdapter().getCount() == 2);
+        CharSequence shown = ((TextView) chat.getAdapter().getView(1, null, chat).findViewById(id("list_item_tv_chat_content"))).getText();
+        assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length); // shown as its picture
     }
 }

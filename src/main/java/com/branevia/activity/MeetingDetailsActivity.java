@@ -246,7 +246,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
     private void filterMembers()
     {
         // An empty keyword or an empty member list shows everything. Otherwise a case-insensitive
-        // substring match runs on getPath. Locale.ENGLISH keeps lowercasing independent of the
+        // substring match runs on getUrl, the name shown. Locale.ENGLISH keeps lowercasing independent of the
         // device locale, so "I" never becomes a dotless "ı".
         String keyword = searchInput.getText().toString();
         List<MediaItem> matches = new ArrayList<>();
@@ -260,7 +260,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             keyword = keyword.toLowerCase(Locale.ENGLISH);
             for (MediaItem item : members)
             {
-                String name = item.getPath().toLowerCase(Locale.ENGLISH);
+                String name = item.getUrl().toLowerCase(Locale.ENGLISH);
                 if (name.contains(keyword))
                 {
                     matches.add(item);
