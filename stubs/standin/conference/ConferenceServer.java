@@ -96,7 +96,7 @@ public class ConferenceServer {
         public final List<Terminal> call = new ArrayList<>();
         public long chairman = -1;
         public String chairmanPassword = "";
-        int liveStatus;
+        public int liveStatus;
         long liveMember;
 
         Meeting(String id, String number, String name, String password, int creatorId, String startTime, String endTime) {

@@ -105,13 +105,17 @@ public class ConferenceHomeTest {
         ConferenceServer server = host.conference;
         int company = server.addEnterprise("Branevia", 0);
         int alice = server.addUser("alice", "secret1", "Alice", "alice@example.com", company);
-        server.bookMeeting("800100", "Weekly review", "", alice, null, "");
+        server.bookMeeting("800100", "Weekly review", "5678", alice, null, "");
 
         ITCActivity home = homeLoggedIn(host, "alice", "secret1", true);
         host.click(id("home_tv_join"));
         HomeJoinMeetingActivity join = host.awaitFront(HomeJoinMeetingActivity.class);
         type(join, "join_et_number", "800100");
         host.click(id("join_btn_join_meeting"));
+        host.await("meeting password asked", () -> AppHost.showing(AlertDialog.class) != null);
+        AlertDialog pin = (AlertDialog) AppHost.showing(AlertDialog.class);
+        AppHost.find(pin.getWindow().getDecorView(), android.widget.EditText.class, null).setText("5678");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent call = host.awaitRequest("com.branevia.activity.VcsActivity");
         assertEquals("com.branevia.activity.VcsActivity", call.getComponent().getClassName());
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.branevia.activity.HomeBookingMeetingActivity;
 import com.branevia.activity.ITCActivity;
 import com.branevia.activity.MeetingDetailsActivity;
+import com.branevia.components.dialog.MeetingDialog;
 import com.branevia.zxing.android.CaptureActivity;
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.host.RealSleep;
@@ -32,6 +33,7 @@ import static com.branevia.ConferenceHomeTest.texts;
 import static com.branevia.ConferenceHomeTest.type;
 import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job C4: book a meeting with a date and members, see it listed with its details, members and QR code, delete it; scan a meeting's code. */
@@ -51,7 +53,7 @@ public class MeetingListTest {
         AppHost.soundsPlayable("call_active", "call_answer");
         ConferenceServer server = host.conference;
         int company = server.addEnterprise("Branevia", 0);
-        server.addUser("alice", "secret1", "Alice", "alice@example.com", company);
+        int alice = server.addUser("alice", "secret1", "Alice", "alice@example.com", company);
         server.addUser("bob", "secret2", "Bob", "bob@example.com", company);
 
         ITCActivity home = homeLoggedIn(host, "alice", "secret1", false);
@@ -62,6 +64,7 @@ public class MeetingListTest {
 
         type(booking, "booking_et_name", "Design review");
         type(booking, "booking_et_password_meeting", "4321");
+        type(booking, "booking_et_password_chairman", "8765");
         pickTime(host, "booking_rl_start_time", 9);
         pickTime(host, "booking_rl_end_time", 10);
         host.click(id("booking_rl_members"));
@@ -81,6 +84,7 @@ public class MeetingListTest {
         ConferenceServer.Meeting booked = server.meetings().get(0);
         assertEquals("Design review", booked.name);
         assertEquals(2, booked.members.size());
+        assertEquals("8765", booked.chairmanPassword); // joining terminals get it to check the chair's password against
 
         host.click(id("main_tv_meeting"));
         ListView meetings = home.findViewById(id("meeting_lv_list"));
@@ -93,16 +97,24 @@ public class MeetingListTest {
         host.click(id("details_ll_members"));
         ListView members = details.findViewById(id("details_lv_members"));
         host.await("members listed", () -> members.getAdapter().getCount() == 2);
+        type(details, "details_et_search", "bob"); // found by the name shown, "Bob(Branevia)"
+        assertEquals(1, members.getAdapter().getCount());
         host.click(id("itc_tab_ll_back"));
         host.click(id("details_ll_code"));
         ImageView code = details.findViewById(id("details_iv_code"));
         host.await("QR code shown", () -> code.getDrawable() != null);
         host.click(id("itc_tab_ll_back"));
+        server.bookMeeting("800300", "Live show", "", alice, null, "").liveStatus = 1; // its chair streams it
+        server.dialIn("800300", "Carol", 0, 1, null);
         host.click(id("details_btn_remove"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.returnFrom(details);
-        assertTrue(server.meetings().isEmpty());
-        host.await("list emptied", () -> meetings.getAdapter().getCount() == 0);
+        assertNull(server.meeting(booked.number));
+        host.await("only the streamed meeting listed", () -> meetings.getAdapter().getCount() == 1
+                && texts(meetings.getAdapter().getView(0, null, meetings)).toString().contains("Live show"));
+        assertTrue(texts(meetings.getAdapter().getView(0, null, meetings)).toString().contains("1/100"));
+        tap(meetings, 0);
+        assertTrue(AppHost.showing(MeetingDialog.class) != null); // join the meeting or watch its live
 
         server.bookMeeting("800200", "All hands", "", 0, null, "");
         host.click(id("home_iv_scan"));

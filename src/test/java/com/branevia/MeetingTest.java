@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import app.conference.MeetingController;
 import com.branevia.activity.VcsActivity;
 import com.selretro.yingdai.activity.VideoListActivity;
 import com.selretro.yingdai.host.AppHost;
+import com.selretro.yingdai.host.DeviceSurfaces;
 import com.selretro.yingdai.host.RealSleep;
 
 import org.junit.After;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job C1 from the start: meet now in the services app, the meeting screen and its controls, hang up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
+@Config(shadows = {RealSleep.class, DeviceSurfaces.class})
 public class MeetingTest {
     private final AppHost host = new AppHost(false);
 
@@ -155,6 +158,19 @@ public class MeetingTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.await("in the chair", () -> text("chairman_apply_success").equals(ShadowToast.getTextOfLatestToast())
                 && server.meeting(number).chairman == self && controller.getCurrentCall().isChairman());
+        // A tap on the screen shows the chair's menu: its broadcast, then back to the chair's mode.
+        View screen = vcs.findViewById(id("vcs_rl"));
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        host.await("chair's menu", () -> vcs.findViewById(id("vcs_ll_menu_chairman")).getVisibility() == View.VISIBLE);
+        TextView mode = vcs.findViewById(id("vcs_tv_meeting_mode")), speech = vcs.findViewById(id("vcs_btn_speech"));
+        host.click(id("vcs_btn_speech"));
+        host.await("broadcasting", () -> text("meeting_mode_chairman_speech").contentEquals(mode.getText())
+                && text("chairman_speech_cancel").contentEquals(speech.getText()));
+        host.click(id("vcs_btn_speech"));
+        host.await("chair mode", () -> text("meeting_mode_chairman").contentEquals(mode.getText())
+                && text("chairman_speech").contentEquals(speech.getText()));
         more(host, "more_chairman_control");
         assertEquals(text("chairman_release_success"), ShadowToast.getTextOfLatestToast());
         host.await("chair free", () -> server.meeting(number).chairman == -1 && !controller.getCurrentCall().hasChairman());

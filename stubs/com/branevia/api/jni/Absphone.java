@@ -446,6 +446,8 @@ public class Absphone {
             meeting.setStartTime(m.startTime);
             meeting.setEndTime(m.endTime);
             meeting.setCapacity(CAPACITY);
+            meeting.setOnline((int) conference.call(m.number).stream().filter(t -> t.joined).count());
+            meeting.setLiveAddress(m.liveStatus == 0 ? "" : "rtmp://" + host + "/live/" + m.number);
             meeting.setMeetingType(MeetingTypes.AccessType.PRIVATE.ordinal());
             meeting.setStatus((now.compareTo(m.startTime) < 0 ? MeetingTypes.FileStatus.READY
                     : !m.endTime.isEmpty() && now.compareTo(m.endTime) > 0 ? MeetingTypes.FileStatus.STOPPED
@@ -474,7 +476,8 @@ public class Absphone {
             return conference == null ? 1 : 0;
         }
         fillMeeting(host + ":" + port, meeting.id, meeting.number, result);
-        result.setMeetingPassword(meeting.password);
+        // The server hands the joining terminal the md5 of the meeting's password (the conference list carries it plain).
+        result.setMeetingPassword(meeting.password.isEmpty() ? "" : app.constants.SystemUtils.md5(meeting.password));
         return 0;
     }
 
@@ -516,6 +519,7 @@ public class Absphone {
             result.setCode(ConferenceServer.BAD_FIELD);
             return 0;
         }
+        meeting.chairmanPassword = chairmanPassword; // handed to each terminal that joins, which asks for it before taking the chair
         for (String member : members == null ? new String[0] : members.split(";")) {
             if (member.matches("\\d+")) {
                 conference.addMember(meeting.id, Integer.parseInt(member));
@@ -797,11 +801,15 @@ public class Absphone {
         return 0;
     }
 
+    /** The chair broadcasts: the meeting's mode changes (the queue's mode 21 carries it). */
     public int startChairmanBroadcast() {
+        post(21, null, MeetingTypes.ChairControlMode.CHAIR_BROADCAST.ordinal(), null);
         return 0;
     }
 
+    /** The broadcast stops: back to the chair's mode. */
     public int stopChairmanBroadcast() {
+        post(21, null, MeetingTypes.ChairControlMode.CHAIR_CONTRL.ordinal(), null);
         return 0;
     }
 
