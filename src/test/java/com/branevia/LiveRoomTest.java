@@ -1,7 +1,5 @@
 package com.branevia;
 
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import app.conference.MeetingController;
 import static com.branevia.ConferenceHomeTest.home;
 import static com.branevia.ConferenceHomeTest.type;
 import static com.selretro.yingdai.host.AppHost.id;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job C6, the live room: join a meeting's live by its number, chat, with an expression from the expression pages. */
@@ -61,10 +58,10 @@ public class LiveRoomTest {
         assertTrue(firstPage.getAdapter().getCount() > 1);
         firstPage.getAdapter().getView(0, null, firstPage).performClick();
         String typed = ((TextView) live.findViewById(id("live_et_content"))).getText().toString();
-        assertEquals("<em001>", typed);
+        assertTrue(typed, typed.equals("<em001>"));
         host.click(id("live_iv_send"));
         host.await("expression sent", () -> chat.getAdapter().getCount() == 2);
         CharSequence shown = ((TextView) chat.getAdapter().getView(1, null, chat).findViewById(id("list_item_tv_chat_content"))).getText();
-        assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length); // shown as its picture
+        assertTrue(((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length == 1); // its picture
     }
 }
