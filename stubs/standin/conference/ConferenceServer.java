@@ -96,7 +96,7 @@ public class ConferenceServer {
         public final List<Terminal> call = new ArrayList<>();
         public long chairman = -1;
         public String chairmanPassword = "";
-        int liveStatus;
+        public int liveStatus;
         long liveMember;
 
         Meeting(String id, String number, String name, String password, int creatorId, String startTime, String endTime) {
@@ -1530,7 +1530,7 @@ public class ConferenceServer {
     /** The chat expressions: a zip of PNGs and a zip of GIFs, drawn once. */
     private JsonObject expressions() {
         if (!files.containsKey("/file/expression/pngs.zip")) {
-            String[] names = {"smile", "laugh", "cry", "angry", "ok", "clap", "heart", "flower"};
+            String[] names = {"em001", "em002", "em003", "em004", "em005", "em006", "em007", "em008"};
             files.put("/file/expression/pngs.zip", zip(names, "png"));
             files.put("/file/expression/gifs.zip", zip(names, "gif"));
         }

@@ -58,8 +58,10 @@ public class LiveRoomTest {
         assertTrue(firstPage.getAdapter().getCount() > 1);
         firstPage.getAdapter().getView(0, null, firstPage).performClick();
         String typed = ((TextView) live.findViewById(id("live_et_content"))).getText().toString();
-        assertTrue(typed, !typed.isEmpty());
+        assertTrue(typed, typed.equals("<em001>"));
         host.click(id("live_iv_send"));
         host.await("expression sent", () -> chat.getAdapter().getCount() == 2);
+        CharSequence shown = ((TextView) chat.getAdapter().getView(1, null, chat).findViewById(id("list_item_tv_chat_content"))).getText();
+        assertTrue(((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length == 1); // its picture
     }
 }
