@@ -206,6 +206,7 @@ final class AccountApi {
             } catch (DateTimeException e) {
                 throw new Fail("日期错误");
             }
+            if (day.isAfter(LocalDate.parse(Store.today()))) throw new Fail("还未到签到日期");
             Set<String> days = st.signs.computeIfAbsent(s(u, "id"), k -> new TreeSet<>());
             if (!days.add(day.toString())) throw new Fail("今天已签到");
             int score = n(st.setting(), "sign_score");

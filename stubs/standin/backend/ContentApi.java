@@ -405,7 +405,8 @@ final class ContentApi {
 
     private static Reply reply(Store st, BackendServer.Req r, List<JsonObject> parents, String missing) {
         JsonObject u = r.user();
-        JsonObject parent = need(parents, r.s("pid"), missing);
+        JsonObject nested = find(st.replies, "id", r.s("pid"));
+        JsonObject parent = need(parents, nested == null ? r.s("pid") : s(nested, "pid"), missing);
         st.replies.add(o("id", st.id(), "pid", s(parent, "id"), "user_id", s(u, "id"),
                 "words", r.need("content", "请输入回复内容"), "createtime", Store.now()));
         return new Reply("回复成功", null);

@@ -307,12 +307,12 @@ final class ShopApi {
             JsonObject shop = shop(st, r);
             if (r.s("type").equals("2")) for (String k : new String[]{"avatar", "name", "address"})
                 if (!r.s(k).isEmpty()) shop.addProperty(k, r.s(k));
-            int count = 0, sold = 0, todayCount = 0;
-            BigDecimal balance = BigDecimal.ZERO, todayMoney = BigDecimal.ZERO;
+            int count = 0, todayCount = 0;
+            BigDecimal total = BigDecimal.ZERO, balance = BigDecimal.ZERO, todayMoney = BigDecimal.ZERO;
             for (JsonObject ord : sold(st, shop)) {
                 BigDecimal m = s(ord, "sales").equals("3") ? BigDecimal.ZERO : dec(s(ord, "money"));
                 count++;
-                sold += n(ord, "num");
+                total = total.add(dec(s(ord, "money")));
                 balance = balance.add(m);
                 if (s(ord, "paytime").startsWith(Store.today())) {
                     todayCount++;
@@ -320,7 +320,7 @@ final class ShopApi {
                 }
             }
             JsonObject out = pick(shop, "name", "avatar", "address", "background");
-            out.addProperty("sales", String.valueOf(sold));
+            out.addProperty("sales", money(total));
             out.addProperty("order", String.valueOf(count));
             out.addProperty("balance", money(balance));
             out.addProperty("today_money", money(todayMoney));
@@ -401,7 +401,7 @@ final class ShopApi {
                     {"goods_id", s(g, "id")}, {"goods_name", s(g, "title")}, {"image", s(g, "image")}, {"memo", r.s("memo")}})
                 ord.addProperty(kv[0], kv[1]);
             ord.add("address", addr);
-            return new Reply("兑换成功", s(ord, "orderno"));
+            return new Reply("兑换成功", "兑换成功");
         });
     }
 

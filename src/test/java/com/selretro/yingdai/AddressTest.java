@@ -1,6 +1,7 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.selretro.yingdai.activity.AddAddressActivity;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static com.selretro.yingdai.host.AppHost.count;
 import static com.selretro.yingdai.host.AppHost.id;
@@ -83,6 +86,8 @@ public class AddressTest {
         type(form, "etPhone", phone);
         type(form, "etAddressDetails", "经十路1号");
         host.click(id("tvAddrss"));
+        NumberPicker provinces = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class, null);
+        assertTrue(Arrays.asList(provinces.getDisplayedValues()).containsAll(Arrays.asList("四川省", "湖北省", "新疆维吾尔自治区")));
         AppHost.press("确定");
         if (isDefault) host.click(id("defaultValueSwitch"));
     }

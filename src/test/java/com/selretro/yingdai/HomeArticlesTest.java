@@ -47,6 +47,10 @@ public class HomeArticlesTest {
         Activity page = host.awaitFront(NotificationActivity.class);
         assertTrue(shadowOf((WebView) page.findViewById(id("wvDetail"))).getLastLoadDataWithBaseURL().data.contains("视频会议服务"));
         host.back();
+        ((android.view.ViewGroup) main.findViewById(id("bannerCount"))).getChildAt(0).performClick();
+        ConsultDetailsActivity fromBanner = host.awaitFront(ConsultDetailsActivity.class);
+        host.await("the banner's article", () -> text(fromBanner, "tvTitles").equals("劳动合同签订要点"));
+        host.back();
 
         host.click(id("tvMore"));
         Activity more = host.awaitFront(MoreConsultActivity.class);
@@ -78,6 +82,10 @@ public class HomeArticlesTest {
         ((TextView) edit.findViewById(id("etComment"))).setText("谢谢");
         edit.findViewById(id("btnSubmit")).performClick();
         host.await("reply shown", () -> text(row(row(article, "dataView", 0), "rvReplyList", 0), "tvReplyContent").equals("谢谢"));
+        row(row(article, "dataView", 0), "rvReplyList", 0).findViewById(id("tvReply")).performClick();
+        ((TextView) edit.findViewById(id("etComment"))).setText("不客气");
+        edit.findViewById(id("btnSubmit")).performClick();
+        host.await("reply to the reply shown", () -> text(row(row(article, "dataView", 0), "rvReplyList", 1), "tvReplyContent").equals("不客气"));
         host.click(id("llShare"));
         assertEquals("小微企业记账须知", host.awaitRequest("com.tencent.mm.plugin.base.stub.WXEntryActivity").getStringExtra("_wxobject_title"));
         host.back();

@@ -133,6 +133,7 @@ public class MeTest {
         host.returnFrom(feedback);
         ShareActivity share = open("tvShare", ShareActivity.class);
         host.await("invitation", () -> text(share, "tvTitle1").equals("邀请好友注册") && text(share, "tvYue").equals("0"));
+        assertTrue(AppHost.find(share.getWindow().getDecorView(), TextView.class, "我的余额(元)") != null);
         host.click(id("tvShare"));
         assertEquals("com.tencent.mm", host.awaitRequest("com.tencent.mm.plugin.base.stub.WXEntryActivity").getComponent().getPackageName());
         host.back();

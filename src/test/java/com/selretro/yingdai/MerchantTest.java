@@ -111,7 +111,7 @@ public class MerchantTest {
         host.startLoggedIn("13800000001", "merchant1");
         host.click(id("rbMy"));
         MerchantCenterActivity centre = openCentre();
-        host.await("figures", () -> text(centre, "tvOrderNum").equals("2"));
+        host.await("figures", () -> text(centre, "tvOrderNum").equals("2") && text(centre, "tvAllPrice").equals("298.00"));
         host.click(id("llShopOrder"));
         host.awaitFront(ShopOrderActivity.class);
         View row = host.row(id("mRecyclerView"), 0);

@@ -96,6 +96,13 @@ public class OrdersTest {
         }
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(4).select();
         host.await("to rate", () -> count(orders, "mRecyclerView") == 2);
+        host.row(id("mRecyclerView"), 0).performClick();
+        Activity details = host.awaitFront(OrderDetailsActivity.class);
+        host.await("the order to rate", () -> text(details, "tvType").equals("待评价"));
+        host.click(id("tvBt2")); // 立即评价
+        assertEquals(text(details, "tvGoodsName"), text(host.awaitFront(OrderEvaluationActivity.class), "tvGoodsName"));
+        host.back();
+        host.back();
 
         host.row(id("mRecyclerView"), 0).findViewById(id("btn_order")).performClick(); // 立即评价
         OrderEvaluationActivity rate = host.awaitFront(OrderEvaluationActivity.class);

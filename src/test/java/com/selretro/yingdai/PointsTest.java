@@ -1,6 +1,8 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.haibin.calendarview.CalendarView;
 import com.selretro.yingdai.activity.ConfirmIntegralOrderActivity;
@@ -45,6 +47,10 @@ public class PointsTest {
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("连续签到3天"));
         host.click(id("tvSign"));
         host.awaitToast("今天已签到");
+        View calendar = sign.findViewById(id("mCalendarView"));
+        touch(calendar, calendar.getWidth() * 0.9f, calendar.getWidth() * 0.1f, 1); // to next month
+        touch(calendar, calendar.getWidth() * 0.5f, calendar.getWidth() * 0.5f, calendar.getHeight() * 0.4f);
+        host.awaitToast("还未到签到日期");
         host.back();
 
         host.click(id("llShop"));
@@ -67,6 +73,7 @@ public class PointsTest {
         host.await("default address", () -> text(cheap, "tvName").equals("张三"));
         host.click(id("tvBuy"));
         host.await("redeemed", cheap::isFinishing);
+        host.awaitToast("兑换成功");
         host.destroyFinished();
 
         host.back();
@@ -78,6 +85,12 @@ public class PointsTest {
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("-5|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("签到|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("+5|"));
+    }
+
+    /** A finger put down on the view at (x0, y) and lifted at (x1, y). */
+    private static void touch(View v, float x0, float x1, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
     /** The days that the sign-in screen has marked on its calendar. */

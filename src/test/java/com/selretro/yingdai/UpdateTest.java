@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selretro.yingdai.host.AppHost;
 import com.selretro.yingdai.version.APkVersion;
 import com.selretro.yingdai.version.ApkDownloadDialog;
+import com.selretro.yingdai.version.ApkDownloadThread;
 import com.selretro.yingdai.version.ApkVersionDialog;
 
 import io.reactivex.Observer;
@@ -32,6 +34,7 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static com.selretro.yingdai.host.AppHost.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,8 @@ public class UpdateTest {
         Dialog offer = showing(ApkVersionDialog.class);
         assertEquals("版本：1.2.6", ((TextView) offer.findViewById(id("version"))).getText().toString());
         assertEquals("新增视频会议\n修复已知问题", ((TextView) offer.findViewById(id("description"))).getText().toString());
+        assertEquals("the offer keeps its layout's width", 300 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density,
+                ((View) offer.findViewById(id("version")).getParent()).getLayoutParams().width, 1);
         offer.findViewById(id("update")).performClick();
         assertTrue(showing(ApkDownloadDialog.class) != null);
         Intent install = null;
@@ -65,6 +70,20 @@ public class UpdateTest {
             assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("\"versionName\":\"1.2.6\""));
         }
         assertTrue(showing(ApkDownloadDialog.class) == null);
+    }
+
+    /** 取消下载 pressed after the download has ended but before its answer reached the screen. */
+    @Test
+    public void cancelledDownloadIsNotInstalled() throws Exception {
+        host.startLoggedIn("13900000163", "secret1");
+        host.await("update dialog", () -> showing(ApkVersionDialog.class) != null);
+        showing(ApkVersionDialog.class).findViewById(id("update")).performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof ApkDownloadThread) t.join();
+        showing(ApkDownloadDialog.class).findViewById(id("btnCancel")).performClick();
+        host.run(500);
+        assertFalse("下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "1.2.6.apk").exists());
     }
 
     /** The dialog is looked for once the app's own observer of the check has taken the answer on the main thread. */

@@ -1,6 +1,7 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selretro.yingdai.activity.MemberCentreActivity;
@@ -36,6 +37,7 @@ public class WalletVipTest {
 
         host.click(id("tvRecharge"));
         Activity recharge = host.awaitFront(RechargeActivity.class);
+        assertTrue("WeChat Pay, which it pays with, shows as chosen", ((CheckBox) recharge.findViewById(id("cbWx"))).isChecked());
         host.click(id("tvBuy"));
         host.awaitToast("请输入充值金额");
         ((TextView) recharge.findViewById(id("etPrice"))).setText("100");

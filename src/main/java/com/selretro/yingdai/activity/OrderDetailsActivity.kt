@@ -10,6 +10,7 @@ import com.selretro.yingdai.R
 import com.selretro.yingdai.alipay.AliPayHelper
 import com.selretro.yingdai.base.BaseAppActivity
 import com.selretro.yingdai.base.EventBean
+import com.selretro.yingdai.bean.OrderBean
 import com.selretro.yingdai.bean.OrderDetailsBean
 import com.selretro.yingdai.bean.PayBean
 import com.selretro.yingdai.client.BaseResponse
@@ -138,7 +139,17 @@ class OrderDetailsActivity : BaseAppActivity() {
                         findViewById<TextView>(R.id.tvBt2).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvBt2).text = "立即评价"
                         findViewById<TextView>(R.id.tvBt2).setOnClickListener {
-
+                            val order = OrderBean()
+                            order.id = orderId
+                            order.orderno = result.data?.orderno
+                            order.business_name = result.data?.business_name
+                            order.goods_name = result.data?.goods_name
+                            order.image = result.data?.goods_image
+                            order.key = result.data?.key
+                            order.money = result.data?.price
+                            val mBundle = Bundle()
+                            mBundle.putSerializable("data", order)
+                            openActivity(OrderEvaluationActivity::class.java, mBundle)
                         }
                     }
                     "5" -> {

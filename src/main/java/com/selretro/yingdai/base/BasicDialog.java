@@ -2,8 +2,8 @@ package com.selretro.yingdai.base;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.selretro.yingdai.R;
@@ -23,8 +23,8 @@ public abstract class BasicDialog extends Dialog {
     public BasicDialog(Context context, int themeResId) {
         super(context, themeResId);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = LayoutInflater.from(getContext()).inflate(getView(), null);
-        setContentView(view);
+        setContentView(getView());
+        View view = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         reader(context, view);
     }
 

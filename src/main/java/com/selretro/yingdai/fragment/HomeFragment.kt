@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.selretro.yingdai.R
 import com.selretro.yingdai.activity.AppointmentActivity
 import com.selretro.yingdai.activity.ConsultDetailsActivity
+import com.selretro.yingdai.activity.GoodsDetailsActivity
 import com.selretro.yingdai.activity.JoinmeetingActivity
 import com.selretro.yingdai.activity.MessageActivity
 import com.selretro.yingdai.activity.MoreConsultActivity
@@ -20,6 +21,7 @@ import com.selretro.yingdai.activity.SearchConsultActivity
 import com.selretro.yingdai.activity.VideoListActivity
 import com.selretro.yingdai.adapter.ConsultAdapter
 import com.selretro.yingdai.base.BaseAppFragment
+import com.selretro.yingdai.base.EventBean
 import com.selretro.yingdai.base.GlideImageLoader
 import com.selretro.yingdai.base.MJBaseAdapter
 import com.selretro.yingdai.bean.BannerBean
@@ -38,6 +40,7 @@ import com.branevia.activity.VcsActivity
 import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import kotlinx.android.synthetic.main.fragment_home.*
+import org.greenrobot.eventbus.EventBus
 
 class HomeFragment : BaseAppFragment() {
 
@@ -133,7 +136,14 @@ class HomeFragment : BaseAppFragment() {
             // gives the banner no images.
             list.add("https://cdn.example/"+item.image)
         }
-        bannerCount.setOnBannerListener {
+        bannerCount.setOnBannerListener { position ->
+            val bundle = Bundle()
+            bundle.putString("id", data[position].id)
+            when (data[position].jump) {
+                "1" -> openActivity(GoodsDetailsActivity::class.java, bundle)
+                "2" -> openActivity(ConsultDetailsActivity::class.java, bundle)
+                "3" -> EventBus.getDefault().post(EventBean(90002, ""))
+            }
         }
         val systemService = mContext.getSystemService(Context.WINDOW_SERVICE)
         var wm = systemService as WindowManager

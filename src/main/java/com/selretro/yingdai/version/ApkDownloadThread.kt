@@ -62,7 +62,7 @@ class ApkDownloadThread : Thread() {
                     }
                 }
             }
-            if (cancelled) apk.delete() else main.post { listener?.onSuccess() }
+            main.post { if (cancelled) apk.delete() else listener?.onSuccess() }
         } catch (e: Exception) {
             apk.delete()
             if (!cancelled) main.post { listener?.onError(e.toString()) }
