@@ -80,7 +80,7 @@ public class UpdateTest {
         showing(ApkVersionDialog.class).findViewById(id("update")).performClick();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof ApkDownloadThread) t.join();
         showing(ApkDownloadDialog.class).findViewById(id("btnCancel")).performClick();
-        host.run(500);
+        ShadowLooper.idleMainLooper();
         assertFalse("下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "1.2.6.apk").exists());
