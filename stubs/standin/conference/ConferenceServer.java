@@ -6,7 +6,8 @@
 // 1 wrong sign, 2 not found, 3 missing or bad field, 4 wrong password, 5 already there, 6 closed.
 // It also plays the signalling side that the Absphone stand-in talks to: each meeting's call (the
 // terminals in it, their microphones, speech requests and the chair, each terminal told of every
-// change) and the websocket rooms that carry whiteboard messages, new votes and chat.
+// change) and the websocket rooms that carry whiteboard messages, new votes and chat, and a live
+// viewer's request to join the meeting it watches, which the meeting's chair answers.
 package standin.conference;
 
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -98,6 +100,8 @@ public class ConferenceServer {
         public String chairmanPassword = "";
         int liveStatus;
         long liveMember;
+        /** The live password as the app compares it (its md5), or empty when the live needs none. */
+        public String livePassword = "";
 
         Meeting(String id, String number, String name, String password, int creatorId, String startTime, String endTime) {
             this.id = id;
@@ -154,6 +158,8 @@ public class ConferenceServer {
         final String id, name;
         final Client client;
         String room = "";
+        /** Where the chair's answer goes (the meeting's number, agreed) while this live viewer asks to join. */
+        BiConsumer<String, Boolean> liveAnswer;
 
         Socket(String id, String name, Client client) {
             this.id = id;
@@ -379,6 +385,14 @@ public class ConferenceServer {
     }
 
     // ---- the meeting's call: what the signalling side (the Absphone stand-in) and other terminals do ----
+
+    /** The meeting's live password (plain; kept as its md5, empty for none). */
+    public synchronized void setLivePassword(String idOrNumber, String password) {
+        Meeting meeting = meeting(idOrNumber);
+        if (meeting != null) {
+            meeting.livePassword = isEmpty(password) ? "" : md5(password);
+        }
+    }
 
     /** A terminal dials into the meeting's call and has joined; null when there is no such meeting. */
     public synchronized Terminal dialIn(String idOrNumber, String name, int userId, int platform, Watcher watcher) {
@@ -653,6 +667,46 @@ public class ConferenceServer {
             others = room(socket, false);
         }
         others.forEach(c -> c.received(out.toString()));
+    }
+
+    /** The websocket's live viewer asks to join the meeting of its room; the chair's answer goes to answer. */
+    public synchronized int applyFromLive(String id, BiConsumer<String, Boolean> answer) {
+        Socket socket = sockets.get(id);
+        if (socket == null || !meetings.containsKey(socket.room)) {
+            return NOT_FOUND;
+        }
+        socket.liveAnswer = answer;
+        return OK;
+    }
+
+    /** The websockets of the meeting's live viewers who ask to join it (what the chair is shown). */
+    public synchronized List<String> liveApplicants(String idOrNumber) {
+        Meeting meeting = meeting(idOrNumber);
+        List<String> list = new ArrayList<>();
+        for (Socket s : sockets.values()) {
+            if (meeting != null && s.liveAnswer != null && s.room.equals(meeting.id)) {
+                list.add(s.id);
+            }
+        }
+        return list;
+    }
+
+    /** The chair answers a live viewer's request; NOT_FOUND when the terminal doesn't hold the chair or there is no such request. */
+    public int answerFromLive(String idOrNumber, long chairman, String id, boolean agree) {
+        BiConsumer<String, Boolean> answer;
+        String number;
+        synchronized (this) {
+            Meeting meeting = meeting(idOrNumber);
+            if (meeting == null || meeting.chairman != chairman || !liveApplicants(meeting.id).contains(id)) {
+                return NOT_FOUND;
+            }
+            Socket socket = sockets.get(id);
+            answer = socket.liveAnswer;
+            socket.liveAnswer = null;
+            number = meeting.number;
+        }
+        answer.accept(number, agree);
+        return OK;
     }
 
     private List<Client> room(Socket socket, boolean withSelf) {

@@ -807,7 +807,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     /**
-     * Closes the live call, returns the queue to IDLE and drops liveResult, then emits the mode
+     * Closes the live call, returns the queue from LIVE to IDLE and drops liveResult, then emits the mode
      * pair with IDLE. After this, startLiveMeeting needs a fresh live result before it can run.
      */
     private OperationResult onTerminateMode(ViewState state) {
@@ -815,7 +815,10 @@ public class MeetingController implements ResultListener, EventHandler {
             this.liveCall.onMeetingEnded();
         }
 
-        MeetingMsgQueue.getInstance().setTerminalMode(ConnectionProtocol.IDLE);
+        // A live left for the meeting (LiveActivity.onCallRedirect) is in the meeting's call by now: its mode stays.
+        if (MeetingMsgQueue.getInstance().getTerminalMode() == ConnectionProtocol.LIVE) {
+            MeetingMsgQueue.getInstance().setTerminalMode(ConnectionProtocol.IDLE);
+        }
         this.liveResult = null;
         Object[] modeArgs = new Object[]{ConnectionProtocol.IDLE, 0};
         if (this.eventListener2 != null) {

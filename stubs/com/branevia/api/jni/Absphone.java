@@ -9,8 +9,9 @@
 // terminal hears of each change in it as the library reports them (modes 15, 16, 23, 27, 28, 36, 7 and
 // camera events), and its own requests (mute, chair, floor, invite, hang-up, PTZ) change it there.
 // The websocket joins the server's room of the meeting: whiteboard strokes and clears, new votes and
-// chat reach the others in it (mode 52 pushes, mode 33 chat). Media calls accept frames and do
-// nothing more.
+// chat reach the others in it (mode 52 pushes, mode 33 chat). A live viewer's request to join the
+// meeting it watches goes to the server for the chair to answer: sent (mode 39), refused (mode 48), or
+// let in (mode 6, then the call into that meeting). Media calls accept frames and do nothing more.
 package com.branevia.api.jni;
 
 import android.view.Surface;
@@ -65,6 +66,8 @@ public class Absphone {
     private int loginUserId;
     private String terminalName = "";
     private String currentCall;
+    /** The meeting whose chair let this live viewer in, until the app moves into it. */
+    private String liveApproved;
     private long callStart;
     /** The VCS call in progress: the server and meeting number, this terminal, and the terminals last reported. */
     private ConferenceServer callServer;
@@ -490,6 +493,7 @@ public class Absphone {
         }
         fillMeeting(host, meeting.id, meeting.number, result);
         result.setLiveAddress("rtmp://" + host + ":" + port + "/live/" + meeting.number);
+        result.setLivePassword(meeting.livePassword);
         return 0;
     }
 
@@ -524,6 +528,7 @@ public class Absphone {
         fillMeeting(host, meeting.id, meeting.number, result);
         result.setMeetingPassword(password);
         result.setLivePassword(livePassword);
+        conference.setLivePassword(meeting.id, livePassword);
         pushConferenceList(host);
         return 0;
     }
@@ -572,6 +577,11 @@ public class Absphone {
         if (protocol != MeetingTypes.ConnectionProtocol.VCS) {
             return 0;
         }
+        return joinCall(address);
+    }
+
+    /** Joins the meeting's call of a VCS address: the meeting (mode 23), its terminals (15) and chair (16), or its refusal (36, 7). */
+    private int joinCall(String address) {
         String target = address.startsWith("VCS:") ? address.substring(4) : address;
         int at = target.indexOf('@');
         ConferenceServer conference = at >= 0 ? server(target.substring(at + 1)) : loginServer != null ? loginServer : server(null);
@@ -871,11 +881,32 @@ public class Absphone {
         return 0;
     }
 
+    /** Asks the chair of the meeting this websocket watches live to let the viewer in; the server's code comes back as mode 39. */
     public int requestJoinConferenceFromLive(String conferenceId) {
+        post(39, null, websocketConnected ? socketServer.applyFromLive(conferenceId, this::liveAnswered) : ConferenceServer.NOT_FOUND, null);
         return 0;
     }
 
+    /** The chair's answer: a refusal (mode 48), or the live turns into the meeting's VCS call (mode 6). */
+    private void liveAnswered(String number, boolean agree) {
+        liveApproved = agree ? number : null;
+        post(agree ? 6 : 48, null, agree ? MeetingTypes.ConnectionProtocol.VCS.ordinal() : 0, null);
+    }
+
+    /**
+     * The app takes the chair's approval (result 0): the viewer joins that meeting's call. Its answer reaches the
+     * app after the step that sent this, as over the network.
+     */
     public int sendJoinConferenceFromLiveResult(String conferenceId, int result) {
+        String number = liveApproved;
+        liveApproved = null;
+        if (result != 0 || number == null) {
+            return 1;
+        }
+        String address = "VCS:" + number;
+        currentCall = address;
+        callStart = System.currentTimeMillis();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> joinCall(address));
         return 0;
     }
 
