@@ -147,7 +147,7 @@ public class ScreenRecorder {
                         int pixelStride = planes[0].getPixelStride();
                         int rowPadding = planes[0].getRowStride() - (pixelStride * captureWidth);
                         strideWidth = captureWidth + (rowPadding / pixelStride);
-                        i420Buffer = new byte[(int) (1.5 * (strideWidth * captureHeight))];
+                        i420Buffer = new byte[frameBuffer.length];
                     }
                 }
 

@@ -82,7 +82,6 @@ public class H323Activity extends Activity implements
 	private static VideoChannel videoSource = VideoChannel.REMOTE_MAIN;
 
 	private boolean auxAvailable = false;
-	private boolean overlayGranted = false;
 
 	private LinearLayout menuTop;
 	private LinearLayout menuBottom;
@@ -141,8 +140,8 @@ public class H323Activity extends Activity implements
 		if (requestCode == REQUEST_SCREEN_CAPTURE) {
 			onProjectionResult(resultCode, data);
 		} else if (requestCode == REQUEST_OVERLAY_PERMISSION) {
-			// Returning from the overlay settings screen only records whether drawing over other
-			// apps is now allowed; the capture request itself waits for onRestart.
+			// Returning from the overlay settings screen (after onRestart): capture is asked for once
+			// drawing over other apps is allowed.
 			checkOverlayPermission();
 		} else if (requestCode == 2) {
 			// Request code 2 is left to the whiteboard panel to handle.
@@ -319,13 +318,6 @@ public class H323Activity extends Activity implements
 			finish();
 		}
 
-		// A true flag means the overlay permission was granted while the settings screen was open,
-		// so screen capture is requested once on return and the flag is cleared so it is not
-		// requested again on a later restart.
-		if (overlayGranted) {
-			overlayGranted = false;
-			requestScreenCapture();
-		}
 		super.onRestart();
 	}
 
@@ -886,7 +878,9 @@ public class H323Activity extends Activity implements
 	}
 
 	public void checkOverlayPermission() {
-		overlayGranted = Settings.canDrawOverlays(H323Activity.this);
+		if (Settings.canDrawOverlays(H323Activity.this)) {
+			requestScreenCapture();
+		}
 	}
 
 	public VideoChannel getVideoSource() {

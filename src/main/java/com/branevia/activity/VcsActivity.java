@@ -155,8 +155,6 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 
 	private boolean speakingAllowed = true;
 
-	private boolean overlayGranted = false;
-
 	private long lastTouchTime = 0;
 	private final AtomicInteger tapCount = new AtomicInteger(0);
 	private Runnable pendingTap = null;
@@ -949,14 +947,6 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 			finish();
 		}
 
-		// The overlay permission screen returns through onActivityResult, but capture is requested
-		// only here on restart. This way the screen-capture prompt starts after the settings
-		// screen has closed.
-		if (overlayGranted) {
-			overlayGranted = false;
-			startScreenCapture();
-		}
-
 		// super.onRestart runs after the conference checks, so finish() may already have been
 		// called for an idle conference.
 		super.onRestart();
@@ -1185,12 +1175,12 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 
 	public void onOverlayPermissionResult() {
 		if (!Settings.canDrawOverlays(this)) {
-			overlayGranted = false;
 			Logger.debugIf(logEnabled, TAG, "开启共享屏幕权限没通过");
 			
 		} else {
 			Logger.debugIf(logEnabled, TAG,"开启共享屏幕权限通过");
-			overlayGranted = true;
+			// The result comes after onRestart, once the settings screen has closed.
+			startScreenCapture();
 		}
 	}
 
