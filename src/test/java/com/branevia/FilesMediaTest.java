@@ -17,7 +17,9 @@ import com.branevia.activity.VcsActivity;
 import com.branevia.activity.home.HomePhotoVideoActivity;
 import com.branevia.activity.home.HomeUploadActivity;
 import com.branevia.api.jni.Absphone;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.selretro.yingdai.host.AppHost;
+import com.selretro.yingdai.host.Device;
 import com.selretro.yingdai.host.RealSleep;
 
 import org.junit.After;
@@ -26,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,10 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job C10: from the conference home a photo and a clip are taken and uploaded; in a meeting a file of the phone is
- * shared, downloaded and removed, and the screen share is asked for.
+ * shared, downloaded and removed, and the screen is shared.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleep.class)
+@Config(shadows = {RealSleep.class, Device.Recorder.class, Device.Displays.class, Device.Readers.class, Device.Images.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesMediaTest {
     private final AppHost host = new AppHost(false);
 
@@ -94,14 +97,18 @@ public class FilesMediaTest {
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertEquals(1, grid.getAdapter().getCount());
 
-        // A clip: recording starts and stops, and the clip is listed too.
+        // A clip: recording starts and stops after 100 ms; the clip, the camera's 3 frames at 30 a second, is listed too.
         host.click(id("photo_ib_video"));
         HomePhotoVideoActivity recorder = host.awaitFront(HomePhotoVideoActivity.class);
         host.click(id("photo_video_ib_record"));
         assertEquals(View.GONE, recorder.findViewById(id("photo_video_ib_camera")).getVisibility());
+        host.run(100);
         host.click(id("photo_video_ib_record"));
         host.returnFrom(recorder);
         assertEquals(2, grid.getAdapter().getCount());
+        File[] clips = new File(AppConstants.StoragePath.GRID_TMP_DIR).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, clips.length);
+        assertEquals(3, MovieCreator.build(clips[0].getPath()).getTracks().get(0).getSamples().size());
 
         // Both go to the server as one batch, and leave the list.
         host.click(id("but_upload"));
@@ -145,15 +152,24 @@ public class FilesMediaTest {
         assertTrue(report.exists());
         host.click(id("file_rl_back"));
 
-        // Screen share: the overlay is allowed and the user agrees to the capture, but this device (Robolectric) hands
-        // the app no MediaProjection, so the share fails and no aux stream opens.
-        ShadowSettings.setCanDrawOverlays(true);
+        // Screen share: the user lets the app draw over other apps and agrees to the capture. The aux stream starts, the
+        // screen's frames reach the library on it, and the meeting screen goes to the background under the floating window.
         MeetingTest.more(host, "menu_aux_start");
-        ShadowActivity.IntentForResult capture = shadowOf(vcs).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's capture consent
-        shadowOf(vcs).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(text("aux_failed"), ShadowToast.getTextOfLatestToast());
+        host.allowOverlay();
+        host.consentToCapture();
+        assertEquals(text("aux_start"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToggleAction.START, MeetingController.getInstance().getAuxStatus());
+        host.awaitHome();
+        assertTrue(host.overlays().get(0).isShown());
+        host.await("aux frames sent", () -> Absphone.getInstance().h264Frames(1) >= 2);
+
+        // Tapping the window brings the same meeting screen back; stopping the share stops the capture, the aux stream
+        // and the window.
+        assertEquals(vcs, host.tapOverlay("float_window_iv_aux"));
+        MeetingTest.more(host, "menu_aux_stop");
+        assertEquals(text("aux_stop"), ShadowToast.getTextOfLatestToast());
         assertEquals(ToggleAction.STOP, MeetingController.getInstance().getAuxStatus());
-        assertFalse(Absphone.getInstance().getH239ChannelOpenStatus());
-        }
+        assertFalse(host.capturing());
+        host.await("window closed", () -> host.overlays().isEmpty());
+    }
 }

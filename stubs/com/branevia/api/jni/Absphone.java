@@ -9,8 +9,8 @@
 // terminal hears of each change in it as the library reports them (modes 15, 16, 23, 27, 28, 36, 7 and
 // camera events), and its own requests (mute, chair, floor, invite, hang-up, PTZ) change it there.
 // The websocket joins the server's room of the meeting: whiteboard strokes and clears, new votes and
-// chat reach the others in it (mode 52 pushes, mode 33 chat). Media calls accept frames and do
-// nothing more.
+// chat reach the others in it (mode 52 pushes, mode 33 chat). Media calls accept frames (the H.264
+// ones counted by stream) and do nothing more; rgbaToI420 converts a frame to the size asked.
 package com.branevia.api.jni;
 
 import android.view.Surface;
@@ -77,6 +77,7 @@ public class Absphone {
     private int rtmpCacheSec = 5;
     private int ptzDirection;
     private boolean vcsLogined, websocketConnected, h239Open, audioOpen = true;
+    private final java.util.concurrent.atomic.AtomicIntegerArray h264Frames = new java.util.concurrent.atomic.AtomicIntegerArray(2);
     private boolean audioRtpOverTcp, videoRtpOverTcp, autoAnswerMute, eliminateMosaic, chairmanSyncAction,
             fec, flowControl, h245Tunneling, hardwareDecoder, rtpSendPortDetection, syncPolling,
             overwriteLocalUsername;
@@ -990,7 +991,13 @@ public class Absphone {
     }
 
     public int sendH264VideoFrame(byte[] frame, long size, int stream) {
+        h264Frames.incrementAndGet(stream);
         return 0;
+    }
+
+    /** The H.264 frames taken on a stream (0 the main, 1 the aux stream). */
+    public int h264Frames(int stream) {
+        return h264Frames.get(stream);
     }
 
     public int sendYUV420VideoFrame(byte[] frame, int width, int height, int stream) {
@@ -1013,7 +1020,21 @@ public class Absphone {
         return 0;
     }
 
+    /** RGBA rows of `stride` pixels, scaled (nearest pixel) to dstWidth x dstHeight, as BT.601 I420. */
     public int rgbaToI420(byte[] src, byte[] dst, int stride, int height, int dstWidth, int dstHeight) {
+        int ySize = dstWidth * dstHeight;
+        for (int y = 0; y < dstHeight; y++) {
+            for (int x = 0; x < dstWidth; x++) {
+                int p = ((y * height / dstHeight) * stride + x * stride / dstWidth) * 4;
+                int r = src[p] & 0xff, g = src[p + 1] & 0xff, b = src[p + 2] & 0xff;
+                dst[y * dstWidth + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((x & 1) == 0 && (y & 1) == 0) {
+                    int c = ySize + (y / 2) * (dstWidth / 2) + x / 2;
+                    dst[c] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    dst[c + ySize / 4] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                }
+            }
+        }
         return 0;
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -161,6 +162,7 @@ public final class AppHost implements org.junit.rules.TestRule {
 
     /** Starts every activity that the app has asked for since the last call; returns the one in front. */
     public Activity follow() {
+        followServices();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             launch(next);
@@ -498,5 +500,249 @@ public final class AppHost implements org.junit.rules.TestRule {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- The system's overlay settings and capture consent, the home screen, services, the device's screen ----
+
+    private final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+    private boolean atHome;
+
+    /** Starts each service that the app asks to start (created once), destroys each it asks to stop or that stops itself. */
+    public void followServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController<? extends android.app.Service> s = service(i);
+            if (s == null) services.add(s = Robolectric.buildService(serviceClass(i), i).create());
+            s.startCommand(0, services.size());
+        }
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends android.app.Service> s = service(i);
+            if (s != null) services.remove(s.destroy());
+        }
+        for (ServiceController<? extends android.app.Service> s : new ArrayList<>(services))
+            if (shadowOf(s.get()).isStoppedBySelf()) services.remove(s.destroy());
+    }
+
+    private ServiceController<? extends android.app.Service> service(Intent intent) {
+        for (ServiceController<? extends android.app.Service> s : services)
+            if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) return s;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : started) if (c.get() == a) return c;
+        throw new AssertionError(a + " not started by the host");
+    }
+
+    /** Runs the main looper, starting what the app asks for, until it asks for a screen of the system's; returns that Intent. */
+    private Intent awaitSystem(String what, java.util.function.Predicate<Intent> system) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            followServices();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (system.test(next)) return next;
+                launch(next);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * The user, in the system's settings screen that the app opened to let it draw over other apps, allows it (the
+     * screen offers it to apps whose manifest asks for SYSTEM_ALERT_WINDOW) and goes back: the screen below restarts,
+     * then gets the settings' result (none), then resumes, in Android's order.
+     */
+    public void allowOverlay() throws Exception {
+        Intent settings = awaitSystem("overlay settings", i -> android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction()));
+        Activity caller = front();
+        ActivityController<? extends Activity> c = controller(caller).pause().stop();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(java.util.Arrays.asList(asked).contains(android.Manifest.permission.SYSTEM_ALERT_WINDOW));
+        c.restart();
+        shadowOf(caller).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        c.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The user agrees in the system's capture-consent dialog that the app opened: it answers RESULT_OK with the
+     * projection's binder (EXTRA_MEDIA_PROJECTION) as the system's does, which MediaProjectionManager.getMediaProjection
+     * makes the app's MediaProjection of. While the projection runs, the device draws its screen into each virtual
+     * display made (15 frames a second) and encodes H.264 for MediaCodec; stopping it releases the displays.
+     */
+    public void consentToCapture() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName dialog = app.getSystemService(android.media.projection.MediaProjectionManager.class)
+                .createScreenCaptureIntent().getComponent();
+        Intent consent = awaitSystem("capture consent", i -> dialog.equals(i.getComponent()));
+        compatChanges(android.media.projection.MediaProjection.class);
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
+                1920 * 1080 * 3 / 2, 1920 * 1080, new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
+                    private Device.Avc avc;
+
+                    @Override
+                    public void onConfigured(android.media.MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+                        avc = new Device.Avc(format.getInteger(android.media.MediaFormat.KEY_WIDTH), format.getInteger(android.media.MediaFormat.KEY_HEIGHT));
+                    }
+
+                    @Override
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        avc.encode(in, out);
+                    }
+                }));
+        Activity caller = front();
+        controller(caller).pause();
+        android.os.Bundle answer = new android.os.Bundle();
+        answer.putBinder(android.media.projection.MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection().asBinder());
+        shadowOf(caller).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(answer));
+        controller(caller).resume();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (Device.Displays.made.isEmpty()) return;
+                for (android.hardware.display.VirtualDisplay d : Device.Displays.made) drawScreen(d.getSurface());
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(this, 66);
+            }
+        });
+    }
+
+    /**
+     * Android's compat framework for the changes of this class (its compat config in android-all): each is enabled for
+     * apps whose target is at least the one the change names. Robolectric's enables them whatever the target.
+     */
+    private static void compatChanges(Class<?> cls) {
+        java.util.Map<Long, Integer> since = new java.util.HashMap<>();
+        try (java.io.InputStream in = cls.getResourceAsStream(cls.getSimpleName() + "_compat_config.xml")) {
+            java.util.regex.Matcher change = java.util.regex.Pattern.compile("<compat-change[^>]*>")
+                    .matcher(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            while (change.find()) {
+                java.util.regex.Matcher id = java.util.regex.Pattern.compile(" id=\"(\\d+)\"").matcher(change.group());
+                java.util.regex.Matcher target = java.util.regex.Pattern.compile("enableSinceTargetSdk=\"(\\d+)\"").matcher(change.group());
+                if (id.find() && target.find()) since.put(Long.parseLong(id.group(1)), Integer.parseInt(target.group(1)));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        int target = RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion;
+        android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return !since.containsKey(changeId) || target >= since.get(changeId);
+            }
+        });
+    }
+
+    /** Whether a screen capture runs (a virtual display that the device draws its screen into). */
+    public boolean capturing() {
+        return !Device.Displays.made.isEmpty();
+    }
+
+    private android.media.projection.IMediaProjection projection() {
+        android.os.Binder binder = new android.os.Binder();
+        List<android.media.projection.IMediaProjectionCallback> callbacks = new ArrayList<>();
+        android.media.projection.IMediaProjection p = (android.media.projection.IMediaProjection) java.lang.reflect.Proxy.newProxyInstance(
+                android.media.projection.IMediaProjection.class.getClassLoader(), new Class<?>[]{android.media.projection.IMediaProjection.class},
+                (self, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder": return binder;
+                        case "start": case "registerCallback": callbacks.add((android.media.projection.IMediaProjectionCallback) args[0]); return null;
+                        case "unregisterCallback": callbacks.remove(args[0]); return null;
+                        case "stop":
+                            for (android.hardware.display.VirtualDisplay d : Device.Displays.made) d.release();
+                            Device.Displays.made.clear();
+                            for (android.media.projection.IMediaProjectionCallback c : callbacks) c.onStop();
+                            return null;
+                        case "applyVirtualDisplayFlags": return args[0];
+                        case "canProjectVideo": case "isValid": return true;
+                        case "hashCode": return System.identityHashCode(self);
+                        case "equals": return self == args[0];
+                        case "toString": return "the host's screen projection";
+                        default: return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+                    }
+                });
+        binder.attachInterface(p, "android.media.projection.IMediaProjection");
+        return p;
+    }
+
+    /** The device's screen into this surface: the home screen or the app's screen in front, under the windows over other apps. */
+    private void drawScreen(android.view.Surface surface) {
+        if (surface == null || !surface.isValid()) return;
+        Canvas canvas = surface.lockCanvas(null);
+        canvas.drawColor(atHome ? Color.DKGRAY : Color.WHITE);
+        if (!atHome && front() != null) front().getWindow().getDecorView().draw(canvas);
+        for (View w : overlays()) {
+            int save = canvas.save();
+            canvas.translate(((android.view.WindowManager.LayoutParams) w.getLayoutParams()).x, ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).y);
+            w.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        surface.unlockCanvasAndPost(canvas);
+    }
+
+    /** The windows that the app shows over other apps (TYPE_APPLICATION_OVERLAY). */
+    public List<View> overlays() {
+        List<View> out = new ArrayList<>();
+        android.view.WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class);
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews())
+            if (((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) out.add(v);
+        return out;
+    }
+
+    /**
+     * Waits until the app asks for the home screen: the launcher comes to the front, the app's screen in front stops,
+     * and the app goes to the background (perceptible while it shows a window over other apps).
+     */
+    public void awaitHome() {
+        awaitSystem("home screen", i -> i.hasCategory(Intent.CATEGORY_HOME));
+        controller(front()).pause().stop();
+        atHome = true;
+        importance(overlays().isEmpty() ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE);
+    }
+
+    private static void importance(int importance) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (android.app.ActivityManager.RunningAppProcessInfo p : app.getSystemService(android.app.ActivityManager.class).getRunningAppProcesses())
+            if (p.processName.equals(app.getPackageName())) p.importance = importance;
+    }
+
+    /**
+     * Taps the view with this id name in the app's window over other apps. An activity that the app then asks for comes
+     * to the front as Android brings it: the one on top, when it is of that class and singleTop in the manifest (or the
+     * Intent says so), gets the Intent (onNewIntent) and restarts; the app is in the foreground again. Returns the front.
+     */
+    public Activity tapOverlay(String name) throws Exception {
+        View v = null;
+        for (View w : overlays()) if ((v = w.findViewById(id(name))) != null) break;
+        if (v == null) throw new AssertionError("no window over other apps with " + name);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) return front();
+        Activity top = front();
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
+        if (atHome && top.getClass().getName().equals(next.getComponent().getClassName())
+                && (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            controller(top).newIntent(next).restart().resume();
+        } else {
+            launch(next);
+        }
+        atHome = false;
+        importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        ShadowLooper.idleMainLooper();
+        return front();
     }
 }
