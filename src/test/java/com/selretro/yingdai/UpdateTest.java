@@ -64,7 +64,7 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("1.2.6.apk", install.getData().getLastPathSegment());
-        assertTrue(AppHost.installerAccepts(install));
+        assertTrue(AppHost.installerAccepts());
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "1.2.6.apk");
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
             assertEquals("version.json", zip.getNextEntry().getName());

@@ -148,7 +148,7 @@ public final class AppHost implements org.junit.rules.TestRule {
 
     /** Starts an activity as the launcher (or another app's Intent) would. */
     public Activity launch(Intent intent) {
-        Class<? extends Activity> cls = activityClass(intent);
+        Class<? extends Activity> cls = componentClass(intent);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         if (print) System.out.println("front: " + cls.getName());
@@ -212,17 +212,23 @@ public final class AppHost implements org.junit.rules.TestRule {
 
     /** Runs the main looper, starting what the app asks for, until it asks for the named activity; returns that Intent unstarted. */
     public Intent awaitRequest(String className) {
+        return awaitRequest("a start of " + className, i -> i.getComponent() != null && i.getComponent().getClassName().equals(className));
+    }
+
+    /** Runs the main looper, starting what the app asks for, until it asks for an activity that the test matches; returns that Intent unstarted. */
+    private Intent awaitRequest(String what, java.util.function.Predicate<Intent> wanted) {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            followServices();
             Intent next;
             while ((next = nextStarted()) != null) {
-                if (next.getComponent().getClassName().equals(className)) return next;
+                if (wanted.test(next)) return next;
                 start(next);
                 ShadowLooper.idleMainLooper();
             }
         }
-        throw new AssertionError("timed out waiting for a start of " + className);
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** The next activity that the app has asked to start; Android's permission requests on the way are answered. */
@@ -269,13 +275,9 @@ public final class AppHost implements org.junit.rules.TestRule {
         }
     }
 
-    /**
-     * Whether Android's package installer takes this install request from the app: a ViewIntent of an APK, which it
-     * refuses from an app that does not declare REQUEST_INSTALL_PACKAGES.
-     */
-    public static boolean installerAccepts(Intent install) {
-        return Intent.ACTION_VIEW.equals(install.getAction()) && "application/vnd.android.package-archive".equals(install.getType())
-                && declaredPermissions().contains(android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
+    /** Whether Android's package installer takes an install request from the app: it refuses one whose manifest lacks REQUEST_INSTALL_PACKAGES. */
+    public static boolean installerAccepts() {
+        return declaredPermissions().contains(android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }
 
     /**
@@ -337,11 +339,7 @@ public final class AppHost implements org.junit.rules.TestRule {
     public Activity returnFrom(Activity finished) {
         await(finished.getClass().getSimpleName() + " finished", finished::isFinishing);
         Activity below = front();
-        ActivityController<? extends Activity> c = null, f = null;
-        for (ActivityController<? extends Activity> x : started) {
-            if (x.get() == below) c = x;
-            if (x.get() == finished) f = x;
-        }
+        ActivityController<? extends Activity> c = controller(below), f = controller(finished);
         org.robolectric.shadows.ShadowActivity.IntentForResult r;
         while ((r = shadowOf(below).getNextStartedActivityForResult()) != null)
             requestCodes.put(new Intent.FilterComparison(r.intent), r.requestCode);
@@ -634,10 +632,11 @@ public final class AppHost implements org.junit.rules.TestRule {
         }
     }
 
+    /** The class of the Intent's component (an activity or a service of the app). */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    private static <T> Class<? extends T> componentClass(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -653,7 +652,7 @@ public final class AppHost implements org.junit.rules.TestRule {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             ServiceController<? extends android.app.Service> s = service(i);
-            if (s == null) services.add(s = Robolectric.buildService(serviceClass(i), i).create());
+            if (s == null) services.add(s = Robolectric.buildService(AppHost.<android.app.Service>componentClass(i), i).create());
             s.startCommand(0, services.size());
         }
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
@@ -670,34 +669,9 @@ public final class AppHost implements org.junit.rules.TestRule {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Service> serviceClass(Intent intent) {
-        try {
-            return (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private ActivityController<? extends Activity> controller(Activity a) {
         for (ActivityController<? extends Activity> c : started) if (c.get() == a) return c;
         throw new AssertionError(a + " not started by the host");
-    }
-
-    /** Runs the main looper, starting what the app asks for, until it asks for a screen of the system's; returns that Intent. */
-    private Intent awaitSystem(String what, java.util.function.Predicate<Intent> system) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-            followServices();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (system.test(next)) return next;
-                launch(next);
-                ShadowLooper.idleMainLooper();
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /**
@@ -706,12 +680,10 @@ public final class AppHost implements org.junit.rules.TestRule {
      * then gets the settings' result (none), then resumes, in Android's order.
      */
     public void allowOverlay() throws Exception {
-        Intent settings = awaitSystem("overlay settings", i -> android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction()));
+        Intent settings = awaitRequest("overlay settings", i -> android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction()));
         Activity caller = front();
         ActivityController<? extends Activity> c = controller(caller).pause().stop();
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(java.util.Arrays.asList(asked).contains(android.Manifest.permission.SYSTEM_ALERT_WINDOW));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(declaredPermissions().contains(android.Manifest.permission.SYSTEM_ALERT_WINDOW));
         c.restart();
         shadowOf(caller).receiveResult(settings, Activity.RESULT_CANCELED, null);
         c.resume();
@@ -728,7 +700,7 @@ public final class AppHost implements org.junit.rules.TestRule {
         android.content.Context app = RuntimeEnvironment.getApplication();
         android.content.ComponentName dialog = app.getSystemService(android.media.projection.MediaProjectionManager.class)
                 .createScreenCaptureIntent().getComponent();
-        Intent consent = awaitSystem("capture consent", i -> dialog.equals(i.getComponent()));
+        Intent consent = awaitRequest("capture consent", i -> dialog.equals(i.getComponent()));
         compatChanges(android.media.projection.MediaProjection.class);
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
                 1920 * 1080 * 3 / 2, 1920 * 1080, new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
@@ -847,7 +819,7 @@ public final class AppHost implements org.junit.rules.TestRule {
      * and the app goes to the background (perceptible while it shows a window over other apps).
      */
     public void awaitHome() {
-        awaitSystem("home screen", i -> i.hasCategory(Intent.CATEGORY_HOME));
+        awaitRequest("home screen", i -> i.hasCategory(Intent.CATEGORY_HOME));
         controller(front()).pause().stop();
         atHome = true;
         importance(overlays().isEmpty() ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
@@ -874,9 +846,7 @@ public final class AppHost implements org.junit.rules.TestRule {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) return front();
         Activity top = front();
-        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
-        if (atHome && top.getClass().getName().equals(next.getComponent().getClassName())
-                && (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+        if (atHome && top.getClass().getName().equals(next.getComponent().getClassName()) && singleTop(next)) {
             controller(top).newIntent(next).restart().resume();
         } else {
             launch(next);
