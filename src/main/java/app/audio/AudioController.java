@@ -25,8 +25,9 @@ public class AudioController
 	private MediaPlayer mediaPlayer;
 	private AudioRecord audioRecord;
 	private static AudioController instance;
-	private static boolean recording;
-	private static boolean pinging;
+	private static volatile boolean recording;
+	private static volatile boolean pinging;
+	private static volatile Thread pingThread;
 	private AudioTrack audioTrack;
 
 	private AudioController()
@@ -71,7 +72,9 @@ public class AudioController
 		pinging = true;
 		playState = AudioTestState.PING;
 		// The ping thread runs until stopAll clears the static pinging flag.
-		new Thread(() -> ping(url)).start();
+		Thread thread = new Thread(() -> ping(url));
+		pingThread = thread;
+		thread.start();
 	}
 
 	public void startLoopback()
@@ -146,7 +149,7 @@ public class AudioController
 			// One echo request with a one second wait, repeated every second, so each message
 			// holds one reply.
 			String[] command = {"ping", "-W", "1", "-c", "1", String.valueOf(url)};
-			while (pinging) {
+			while (pinging && Thread.currentThread() == pingThread) {
 				Process process = runtime.exec(command);
 				InputStreamReader reader = new InputStreamReader(process.getInputStream());
 				BufferedReader bufferedReader = new BufferedReader(reader);
@@ -203,10 +206,15 @@ public class AudioController
 		{
 			byte[] data = new byte[bufferSize];
 			while (isRecording()) {
-				// A negative error count from read is passed straight to write.
-				int count = getRecord(AudioController.this).read(data, 0, bufferSize);
-				if (getTrack(AudioController.this) != null) {
-					getTrack(AudioController.this).write(data, 0, count);
+				// Only a positive count from read is passed to write.
+				AudioRecord record = getRecord(AudioController.this);
+				AudioTrack track = getTrack(AudioController.this);
+				if (record == null) {
+					break;
+				}
+				int count = record.read(data, 0, bufferSize);
+				if (track != null && count > 0) {
+					track.write(data, 0, count);
 				}
 			}
 		}
