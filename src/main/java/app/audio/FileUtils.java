@@ -23,8 +23,8 @@ public final class FileUtils
 			if (src.isDirectory()) {
 				target = src.getParent() + File.separator + src.getName() + ".zip";
 			} else {
-				// A source file without a dot makes lastIndexOf return -1 and substring throws.
-				String name = src.getName().substring(0, src.getName().lastIndexOf("."));
+				// A source file without a dot keeps its whole name.
+				String name = src.getName().lastIndexOf(".") < 0 ? src.getName() : src.getName().substring(0, src.getName().lastIndexOf("."));
 				target = src.getParent() + File.separator + name + ".zip";
 			}
 		} else {
@@ -35,7 +35,7 @@ public final class FileUtils
 				if (src.isDirectory()) {
 					name = src.getName();
 				} else {
-					name = src.getName().substring(0, src.getName().lastIndexOf("."));
+					name = src.getName().lastIndexOf(".") < 0 ? src.getName() : src.getName().substring(0, src.getName().lastIndexOf("."));
 				}
 				target = target + name + ".zip";
 			}
