@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -86,11 +87,10 @@ public class HttpUploader
 			conn.setReadTimeout(10000);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			// The source is sent without URL encoding, so characters such as & or = in it change
-			// the form fields.
-			String content = "_json=" + source;
-			// Bytes use the platform default charset although the header declares UTF-8.
-			out.write(content.getBytes());
+			// The source is URL encoded as UTF-8 so characters such as & or = stay in the _json field.
+			String content = "_json=" + URLEncoder.encode(source, "UTF-8");
+			// Bytes use UTF-8 as the header declares.
+			out.write(content.getBytes(StandardCharsets.UTF_8));
 			out.flush();
 			out.close();
 
