@@ -737,11 +737,10 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                     camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
                 }
                 openFailCount = 0;
-                Camera.Parameters parameters = camera.getParameters();
-                // Camera parameters are applied by re-reading them from the camera. The parameters
-                // object fetched above was read earlier, so setParameters at 724 sends that older
-                // copy.
+                // Image parameters are applied first, so the parameters object read below already
+                // holds them when setParameters sends it.
                 applyCameraParameters(imageParameters);
+                Camera.Parameters parameters = camera.getParameters();
                 parameters.setPreviewFormat(ImageFormat.YV12);
                 List<int[]> supportedPreviewFpsRange = parameters.getSupportedPreviewFpsRange();
                 if (supportedPreviewFpsRange != null && !supportedPreviewFpsRange.isEmpty()) {
@@ -1178,6 +1177,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             } else {
                 member.setAuxOpen(true);
             }
+            prepared = true;
             return OperationResult.SUCCESS;
         }
 
@@ -1799,6 +1799,10 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         if (localRenderer != null) {
             localRenderer.stop();
             localRenderer = null;
+        }
+        if (overlayRenderer != null) {
+            overlayRenderer.stop();
+            overlayRenderer = null;
         }
         if (surfaceView != null) {
             SurfaceHolder holder = surfaceView.getHolder();
