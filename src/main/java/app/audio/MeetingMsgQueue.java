@@ -919,11 +919,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 ViewState.setExtra(MeetingTypes.TaskStatus.START);
                 sendResult(status, ViewState);
             }
-            // Read buffer of 104857600 bytes (100 MiB) is allocated per download.
-            byte[] buf = new byte[104857600];
+            // Read buffer of 8192 bytes is allocated per download.
+            byte[] buf = new byte[8192];
             long count = 0;
             int chunk;
-            while ((chunk = inputStream.read(buf, 0, 104857600)) != -1) {
+            while ((chunk = inputStream.read(buf, 0, buf.length)) != -1) {
                 fos.write(buf, 0, chunk);
                 count += chunk;
                 // One progress message is sent per read. The second array element is the running
