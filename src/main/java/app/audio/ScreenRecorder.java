@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -29,6 +30,7 @@ public class ScreenRecorder {
     private Context context;
     private MediaProjection mediaProjection;
     private ImageReader imageReader;
+    private VirtualDisplay virtualDisplay;
     private AvcEncoder encoder;
     private ScreenEncoder surfaceEncoder;
     private byte[] rawBuffer;
@@ -215,6 +217,10 @@ public class ScreenRecorder {
         int captureHeight = screenSize.getHeight();
         if (this.captureWidth != 0 && captureWidth != this.captureWidth) {
             //  分辨率改变了 重新初始化相关参数
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
             if(imageReader != null) {
                 imageReader.close();
                 imageReader = null;
@@ -225,7 +231,7 @@ public class ScreenRecorder {
 
             this.imageReader = ImageReader.newInstance(captureWidth, captureHeight, PixelFormat.RGBA_8888, 15);
             String virtualFlag = "-display" + UUID.randomUUID().toString();
-            this.mediaProjection.createVirtualDisplay(
+            this.virtualDisplay = this.mediaProjection.createVirtualDisplay(
                     virtualFlag,
                     this.captureWidth,
                     this.captureHeight,
@@ -313,7 +319,7 @@ public class ScreenRecorder {
 
             imageReader = ImageReader.newInstance(captureWidth, captureHeight, PixelFormat.RGBA_8888, 15);
             String virtualFlag = "-display";
-            mediaProjection.createVirtualDisplay(
+            virtualDisplay = mediaProjection.createVirtualDisplay(
                     virtualFlag,
                     captureWidth,
                     captureHeight,
