@@ -1925,13 +1925,15 @@ public class VideoLayoutManager {
      * Worker: Heartbeat for roll call
      */
     public class HeartbeatThread extends Thread implements Runnable {
+        private final PagedQuery owned = rotationOf(VideoLayoutManager.this);
+
         @Override
         public void run() {
             MeetingMsgQueue messageBus;
 
             // Each cycle sends status 111 and then sleeps for the page size in seconds. The loop
-            // stops when rotation is disabled or cleared.
-            while ((rotationOf(VideoLayoutManager.this) != null) && rotationOf(VideoLayoutManager.this).isEnabled()) {
+            // stops when the rotation this thread was started for is disabled.
+            while ((owned != null) && owned.isEnabled()) {
                 messageBus = MeetingMsgQueue.getInstance();
                 // Start cycling
                 final ServerStatus stateJson = new ServerStatus();
@@ -1939,7 +1941,7 @@ public class VideoLayoutManager {
                 messageBus.enqueue(stateJson);
 
                 // Suspend
-                SystemClock.sleep(rotationOf(VideoLayoutManager.this).getPageSize() * 1000);
+                SystemClock.sleep(owned.getPageSize() * 1000);
             }
         }
     }
