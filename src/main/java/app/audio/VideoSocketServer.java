@@ -11,6 +11,7 @@ import app.model.VideoWindow;
 import com.branevia.api.jni.Absphone;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,12 +56,17 @@ public class VideoSocketServer {
                     } else {
                         accept.close();
                         clientHandler.stop();
+                        continue;
                     }
                     //非无线连接时停止接收
                     if (MeetingController.getInstance().getConfigFile().getAuxStyle() == MeetingTypes.ConnectType.WIRELESS) {
                         clientHandler = new ClientHandler(clientSocket);
                         executor.execute(clientHandler);
                     } else{
+                        accept.close();
+                        clientSocket = null;
+                        serverSocket.close();
+                        executor.shutdown();
                         instance = null;
                         break;
                     }
@@ -107,6 +113,19 @@ public class VideoSocketServer {
         return iRet;
     }
 
+    private void skipFully(DataInputStream in, long n) throws IOException {
+        while (n > 0) {
+            long skipped = in.skip(n);
+            if (skipped <= 0) {
+                if (in.read() == -1) {
+                    throw new EOFException();
+                }
+                skipped = 1;
+            }
+            n -= skipped;
+        }
+    }
+
     public static VideoSocketServer getInstance(){
         if( instance == null ) {
             instance = new VideoSocketServer();
@@ -141,34 +160,35 @@ public class VideoSocketServer {
                 int frameidx = 0;
                 int size = 0;
                 byte[] buffer = new byte[1];
+                try {
                 while( input.read(buffer)!=-1 && bRun ) {
                     type = buffer[0] ;
                     if( type == 1 ) {
                         byte[] data = new byte[4];
-                        input.read(data);
+                        input.readFully(data);
                         data = reverseBytes( data );
                         videoFmt = bytesToInt(data);
 
-                        input.read(data);
+                        input.readFully(data);
                         data = reverseBytes( data );
                         frameidx = bytesToInt(data);
 
-                        input.read(data);
+                        input.readFully(data);
                         data = reverseBytes( data );
                         size = bytesToInt(data);
                         SystemUtils.logDebug(videoFmt+";;"+frameidx+";"+size);
-                        input.skip(size);
+                        skipFully(input, size);
                     } else if( type == 2 ) {
                         byte[] data = new byte[4];
-                        input.read(data);
+                        input.readFully(data);
                         data = reverseBytes( data );
                         videoFmt = bytesToInt(data);
 
-                        input.read(data);
+                        input.readFully(data);
                         data = reverseBytes( data );
                         frameidx = bytesToInt(data);
 
-                        input.read(data);
+                        input.readFully(data);
                         data = reverseBytes( data );
                         size = bytesToInt(data);
                         if (size < 0) {
@@ -177,7 +197,7 @@ public class VideoSocketServer {
                         if (size > MAX_FRAME_SIZE) {
                             // 单帧数据过大
                             // 直接skip掉数据
-                            input.skip(size);
+                            skipFully(input, size);
 
                             SystemUtils.logDebug("无线辅流单帧数据量过大,,size==>"+size);
                         } else {
@@ -195,6 +215,9 @@ public class VideoSocketServer {
                         }
 
                     }
+                }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 input.close();
@@ -271,6 +294,14 @@ public class VideoSocketServer {
         if(this.clientHandler != null){
             this.clientHandler.stop();
             this.clientHandler = null;
+        }
+
+        if(this.serverSocket != null){
+            try {
+                this.serverSocket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         instance = new VideoSocketServer();
