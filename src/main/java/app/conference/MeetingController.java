@@ -1777,7 +1777,9 @@ public class MeetingController implements ResultListener, EventHandler {
             // stopped, the protocol change is reported, and the call fails without toggling the
             // H.323 handler. The broadcasting flags set above stay true.
             if (udp_state == MeetingTypes.ToggleAction.START) {
-                callController.onProtocolChanged(current_mode);
+                if (callController != null) {
+                    callController.onProtocolChanged(current_mode);
+                }
                 VideoSocketServer.getInstance().setState(MeetingTypes.ToggleAction.STOP);
                 return MeetingTypes.OperationResult.FAILED;
             }
@@ -3211,7 +3213,7 @@ public class MeetingController implements ResultListener, EventHandler {
         // A null state falls back to the current audio mode, so passing null reapplies the present
         // setting.
         if (state == null) {
-            state = getAudioMode();
+            state = getAudioMode() == ToggleAction.START ? ToggleAction.STOP : ToggleAction.START;
         }
         DeviceConfig config = new DeviceConfig();
         // Silence is set exactly when the state is START; any other value turns silence off.
@@ -4484,7 +4486,7 @@ public class MeetingController implements ResultListener, EventHandler {
      * queued.
      */
     public void setBackgroundPicture(String path) {
-        if (previewStarted) {
+        if (previewStarted && eventListener2 != null) {
             eventListener2.onEvent(MeetingCommand.BACKGROUND_PICTURE, path);
         }
     }
