@@ -115,8 +115,8 @@ public class FileListAdapter extends InflatingBaseAdapter implements View.OnClic
             holder.downloadView.setOnClickListener(this);
         }
 
-        // The open view is only ever made visible here and never hidden. A recycled row can keep
-        // an open button and row click from an earlier file.
+        // The open view is shown only for cancelled files. A row that is neither cancelled nor
+        // selected drops any row click left from an earlier file.
         if (progress.isCancelled()) {
             view.setTag(R.id.tag_data, progress);
             view.setOnClickListener(this);
@@ -124,6 +124,12 @@ public class FileListAdapter extends InflatingBaseAdapter implements View.OnClic
             holder.openView.setVisibility(View.VISIBLE);
             holder.openView.setTag(R.id.tag_data, progress);
             holder.openView.setOnClickListener(this);
+        } else {
+            holder.openView.setVisibility(View.GONE);
+            if (!progress.isSelected()) {
+                view.setOnClickListener(null);
+                view.setClickable(false);
+            }
         }
 
         // The remove view always gets a tag and listener, but it is visible only for completed
@@ -136,6 +142,10 @@ public class FileListAdapter extends InflatingBaseAdapter implements View.OnClic
         if (!SystemUtils.isEmpty(file.getPath())) {
             holder.typeView.setOnClickListener(this);
             holder.typeView.setTag(R.id.tag_data, progress);
+        } else {
+            holder.typeView.setOnClickListener(null);
+            holder.typeView.setClickable(false);
+            holder.typeView.setTag(R.id.tag_data, null);
         }
 
         return view;
