@@ -46,9 +46,7 @@ public class ImageGridAdapter extends InflatingBaseAdapter implements View.OnCli
 
         Bitmap bitmap = item.getTask().getThumbnail();
         // set image bitmap
-        if (bitmap != null) {
-            holder.imageView.setImageBitmap(bitmap);
-        }
+        holder.imageView.setImageBitmap(bitmap);
         // set check or un check
         holder.checkView.setImageResource(item.isVisible() ? R.drawable.check_s : R.drawable.check);
         // Stored on every bind so a recycled view reports its current item on click.
