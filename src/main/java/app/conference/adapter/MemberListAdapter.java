@@ -114,14 +114,16 @@ public class MemberListAdapter extends InflatingBaseAdapter implements View.OnCl
                 holder.hangView.setVisibility(View.GONE);
             }
 
-            // When muted the aux view is left untouched, keeping whatever a recycled row last
-            // showed.
+            // When muted the aux view is hidden, so a recycled row shows no earlier member's aux
+            // state.
             if (!conference.isMuted()) {
                 holder.auxView.setImageResource(member.isAuxOpen() ? R.drawable.member_aux_open : R.drawable.member_aux_close);
                 holder.auxView.setTag(R.id.tag_type, TYPE_AUX);
                 holder.auxView.setTag(R.id.tag_data, member);
                 holder.auxView.setVisibility(View.VISIBLE);
                 holder.auxView.setOnClickListener(this);
+            } else {
+                holder.auxView.setVisibility(View.GONE);
             }
         }
         return convertView;
