@@ -144,6 +144,14 @@ public class EraserTool extends BaseShape {
         int sy = start.scaleY(canvasHeight);
         int ex = end.scaleX(canvasWidth);
         int ey = end.scaleY(canvasHeight);
+        // A straight drag gives an empty rectangle; it is widened to one pixel so the segment is
+        // erased here and on every canvas that replays it.
+        if (ex == sx) {
+            ex++;
+        }
+        if (ey == sy) {
+            ey++;
+        }
         canvas.drawRect(sx, sy, ex, ey, eraserPaint);
     }
 

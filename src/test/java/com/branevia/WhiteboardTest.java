@@ -143,6 +143,10 @@ public class WhiteboardTest {
         host.await("every tool heard", () -> heard.stream().filter(m -> m.get("type").getAsInt() == 2010).map(m -> m.get("graph").getAsInt())
                 .collect(Collectors.toSet()).containsAll(Arrays.asList(DrawTool.CURVE.ordinal(), DrawTool.OVAL.ordinal(),
                         DrawTool.ARROW.ordinal(), DrawTool.ERASER.ordinal())));
+        // The eraser dragged straight across, along one row, takes ink off too.
+        int inked = ink(board);
+        drag(board, 10, 130, 190, 130);
+        assertTrue(ink(board) < inked);
 
         // A black background, and the board saved as a picture.
         View boardLayout = vcs.findViewById(id("board_rl"));
