@@ -11,6 +11,8 @@ import app.model.MeetingTypes;
 
 import com.branevia.api.jni.Absphone;
 
+import java.util.Arrays;
+
 /** Captures microphone audio and forwards PCM frames to the native SDK. */
 public class AudioCapture {
     /**
@@ -183,8 +185,7 @@ public class AudioCapture {
         @Override
         public void run() {
             try {
-                // One buffer of the minimum size is reused, and the whole array is sent even when
-                // a read returns fewer bytes.
+                // One buffer of the minimum size is reused, and only the bytes read are sent.
                 byte[] audioBuffer = new byte[bufferSize];
 
                 while (!stopRequested) {
@@ -193,7 +194,7 @@ public class AudioCapture {
                     }
                     int readBytes = recorder.read(audioBuffer, 0, bufferSize);
                     if (readBytes > 0) {
-                        phone.sendPCMAudioFrame(audioBuffer);
+                        phone.sendPCMAudioFrame(Arrays.copyOf(audioBuffer, readBytes));
                     } else if (recorder == AudioCapture.this.recorder) {
                         if (recorder != null) {
                             recorder.stop();
@@ -202,6 +203,8 @@ public class AudioCapture {
                         }
                         capturing = false;
                         stopRequested = false;
+                        return;
+                    } else {
                         return;
                     }
                 }
