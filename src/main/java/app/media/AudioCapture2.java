@@ -13,6 +13,8 @@ import com.branevia.api.jni.Absphone;
 import app.model.MeetingTypes;
 import app.util.Logger;
 
+import java.util.Arrays;
+
 /**
  * 本地音频采集
  */
@@ -27,8 +29,8 @@ public class AudioCapture2 {
     // 采集端
     private static final int[] encodings = { AudioFormat.ENCODING_PCM_16BIT };
     /**
-     * Tried in this order inside prepare(). Each pass overwrites the previous one, so after the
-     * loop the fields hold the last entry, DEFAULT.
+     * Tried in this order inside prepare(). The first entry that gets a valid buffer size is
+     * kept.
      */
     private static final int[] audioSources = new int[] {
             MediaRecorder.AudioSource.VOICE_COMMUNICATION, // 通话双向,回声消除
@@ -50,7 +52,7 @@ public class AudioCapture2 {
     // 停止
     private volatile boolean stopped = false;
     private final Absphone absphone = Absphone.getInstance();
-    private CaptureRunnable captureThread;
+    private volatile CaptureRunnable captureThread;
     private AudioRecord micRecord;
     private AudioRecord playbackRecord;
     private MediaProjection projection;
@@ -75,8 +77,8 @@ public class AudioCapture2 {
     /**
      * Records the format, picks source and buffer size, then starts the capture thread. No
      * AudioRecord exists yet: startMicCapture() or handleCaptureState() must create one before the
-     * thread sends anything. Each call starts a new thread; earlier ones keep running until stop()
-     * sets stopped.
+     * thread sends anything. Each call starts a new thread; an earlier one ends when it sees the
+     * new thread or stop() sets stopped.
      */
     public void prepare(int rate, int config) {
         this.stopped = false;
@@ -84,13 +86,21 @@ public class AudioCapture2 {
         this.channelConfig = config;
         // With one encoding and three sources, every pass queries the same rate, config and
         // encoding, so bufferSize is the same each time.
+        search:
         for (int aEncoding : encodings) {
             for (int aAudioSource : audioSources) {
                 audioSource = aAudioSource;
                 //视频音频所需最小的缓存大小
                 bufferSize = AudioRecord.getMinBufferSize(rate, config, aEncoding);
                 encoding = aEncoding;
+                if (bufferSize > 0) {
+                    break search;
+                }
             }
+        }
+        if (bufferSize <= 0) {
+            Logger.error(TAG, "获取音频缓存大小失败" + bufferSize);
+            return;
         }
         captureThread = new CaptureRunnable();
         new Thread(captureThread).start();
@@ -128,12 +138,19 @@ public class AudioCapture2 {
      * -1 and the record will not reach STATE_INITIALIZED.
      */
     public void startMicCapture(){
-        micRecord = new AudioRecord(audioSource, sampleRate, channelConfig, encoding, bufferSize);
-        if (micRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+        AudioRecord record = new AudioRecord(audioSource, sampleRate, channelConfig, encoding, bufferSize);
+        if (record.getState() != AudioRecord.STATE_INITIALIZED) {
             Logger.error(TAG,"启动录音失败");
+            record.release();
             return;
         }
-        micRecord.startRecording();
+        record.startRecording();
+        AudioRecord previous = micRecord;
+        micRecord = record;
+        if (previous != null) {
+            previous.stop();
+            previous.release();
+        }
         if (captureThread==null){
             Logger.error(TAG,"线程为null");
         }
@@ -162,6 +179,8 @@ public class AudioCapture2 {
                     .build();
             if (playbackRecord.getState() != AudioRecord.STATE_INITIALIZED) {
               Logger.error(TAG,"启动辅流音频采集失败");
+              playbackRecord.release();
+              playbackRecord = null;
               return;
             }
             Logger.error(TAG,"启动辅流音频采集成功");
@@ -308,22 +327,23 @@ public class AudioCapture2 {
     }
     /**
      * 方式三：
-     * 逐字节叠加两路数据并限幅
+     * 逐样本(16位小端)叠加两路数据并限幅
      */
     private synchronized byte[] mixBytes(byte[] bytesReadG, byte[] bReadSystem){
         byte[] mixedBuff = new byte[bufferSize];
-        for (int i = 0; i < bufferSize; ++i)
+        for (int i = 0; i + 1 < bufferSize; i += 2)
         {
             int iTmp = 0;
             //0-127为正，-128~-1为负
-            short sA = (short)(bytesReadG[i]);
-            short sB = (short)(bReadSystem[i]);
+            short sA = (short)((bytesReadG[i] & 0xff) | (bytesReadG[i + 1] << 8));
+            short sB = (short)((bReadSystem[i] & 0xff) | (bReadSystem[i + 1] << 8));
             iTmp = sA + sB;
             if(iTmp > 32767)
                 iTmp = 32767;
             else if(iTmp < -32768)
                 iTmp = -32768;
             mixedBuff[i] = (byte)iTmp;
+            mixedBuff[i + 1] = (byte)(iTmp >> 8);
         }
         return mixedBuff;
     }
@@ -368,15 +388,14 @@ public class AudioCapture2 {
                 bytesReadG = new byte[getBufferSize()];
                 bReadSystem = new byte[getBufferSize()];
                 while (true) {
-                    if (stopped)
+                    if (stopped || captureThread != this)
                         break;
                     if (getMicRecord() != null && getPlaybackRecord()==null){
                         // A blocking read, so this branch paces the loop to the mic's real-time
                         // rate.
                         bytesReadRG = getMicRecord().read(bytesReadG, 0, getBufferSize());
                         if (bytesReadRG > 0) {
-                            // The whole buffer is sent, not just bytesReadRG bytes.
-                            getAbsphone().sendPCMAudioFrame(bytesReadG);
+                            getAbsphone().sendPCMAudioFrame(Arrays.copyOf(bytesReadG, bytesReadRG));
                         }
                     }else if (getMicRecord() == null && getPlaybackRecord()!=null){
                         // Non-blocking: it may return 0 when no data is ready, which lands in the
@@ -384,7 +403,7 @@ public class AudioCapture2 {
                         bytesReadRG = getPlaybackRecord().read(bReadSystem, 0,  getBufferSize(), AudioRecord.READ_NON_BLOCKING);
                         if (bytesReadRG > 0) {
                             Logger.error(TAG,"设备内音采集中");
-                            getAbsphone().sendPCMAudioFrame(bReadSystem);
+                            getAbsphone().sendPCMAudioFrame(Arrays.copyOf(bReadSystem, bytesReadRG));
                         } else {
                             Logger.error(TAG,"设备内音采集失败");
                         }
@@ -400,7 +419,7 @@ public class AudioCapture2 {
                             } else {
                                 if (bytesReadRG > 0) {
                                     Logger.error(TAG,"单独采集中");
-                                    getAbsphone().sendPCMAudioFrame(bReadSystem);
+                                    getAbsphone().sendPCMAudioFrame(Arrays.copyOf(bReadSystem, bytesReadRG));
                                 } else {
                                     Logger.error(TAG,"单独采集中");
                                 }
