@@ -191,10 +191,11 @@ public class CallbackVideoDecoder {
             // 0,0,0,1 gives offset 2.
             for (int i = 0; i < size; ++i) { if (data[i] == 1) { offset = i; break; } }
             offset = (offset >= 3) ? (offset - 3) : 0;
-            if (size > data.length - offset) { return; }
-            SampleBuffer sb = acquireBuffer(size);
+            int length = size - offset;
+            if (length > data.length - offset) { return; }
+            SampleBuffer sb = acquireBuffer(length);
             if (sb == null) { return; }
-            System.arraycopy(data, offset, sb.getData(), 0, size);
+            System.arraycopy(data, offset, sb.getData(), 0, length);
             // add throws when the queue is full. That is caught by the handler below, which
             // releases the codec.
             pendingBuffers.add(sb);
@@ -232,6 +233,7 @@ public class CallbackVideoDecoder {
             ex.printStackTrace();
         } finally {
             // Cleared even if stop throws, so the next key frame always creates a new codec.
+            codec.release();
             codec = null;
         }
     }
