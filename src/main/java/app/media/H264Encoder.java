@@ -85,11 +85,13 @@ public class H264Encoder implements Runnable {
                 if (frame != null) {
                     final int length = frame.getLength();
 
-                    inputBuffer.put(frame.getData(), 0, length);
-                    frameBytes = length;
+                    if (length <= inputBuffer.remaining()) {
+                        inputBuffer.put(frame.getData(), 0, length);
+                        frameBytes = length;
+                    }
 
-                    // The bytes are already copied into the codec buffer, so the frame can be
-                    // freed right away.
+                    // The bytes are copied into the codec buffer when they fit, so the frame can
+                    // be freed right away.
                     returnToPool(frame);
                 }
 
@@ -161,9 +163,9 @@ public class H264Encoder implements Runnable {
 
 
     private void returnToPool(final Frame frame) {
-        // The pool is guarded by the current codec object. A frame whose length is 0 is free, so
+        // The pool is guarded by the current pool list. A frame whose length is 0 is free, so
         // setting the length to 0 is what returns it to the pool.
-        synchronized (codec) {
+        synchronized (framePool) {
             // A frame longer than MAX_FRAME_BYTES was given an enlarged array in obtainFrame. That
             // array is swapped back for a standard-size one so the pool does not keep holding it.
             if (frame.getLength() > MAX_FRAME_BYTES)
@@ -174,7 +176,7 @@ public class H264Encoder implements Runnable {
     }
 
     private Frame obtainFrame(final int size) {
-        synchronized (codec) {
+        synchronized (framePool) {
             for (final Frame frame : framePool) {
                 // Only free frames (length 0) are handed out. When every frame is in use, this
                 // method returns null.
@@ -347,7 +349,7 @@ public class H264Encoder implements Runnable {
     }
 
     private void clearFrames() {
-        synchronized (codec) {
+        synchronized (framePool) {
             for (Frame frame : framePool) {
                 if (frame.getLength() == 0) continue;
                 frame.setLength(0);
