@@ -35,10 +35,10 @@ public class SyncVideoDecoder {
 
         try {
             codec.stop();
-            codec.release();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            codec.release();
             codec = null;
         }
     }
@@ -93,11 +93,11 @@ public class SyncVideoDecoder {
 
                 // A frame that overruns the source array or the input slot is replaced by an empty
                 // input, which still hands the slot back to the codec.
-                if (size <= data.length - loc && size <= input.remaining()) {
-                    input.put(data, loc, size);
+                if (size - loc <= data.length - loc && size - loc <= input.remaining()) {
+                    input.put(data, loc, size - loc);
                     // Uses the timestamp left in bufferInfo by the last output dequeue, which is 0
                     // for the first frame.
-                    codec.queueInputBuffer(index, 0, size, bufferInfo.presentationTimeUs, 0);
+                    codec.queueInputBuffer(index, 0, size - loc, bufferInfo.presentationTimeUs, 0);
                 } else {
                     codec.queueInputBuffer(index, 0, 0, bufferInfo.presentationTimeUs, 0);
                 }
