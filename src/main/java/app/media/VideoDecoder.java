@@ -226,7 +226,6 @@ public class VideoDecoder {
 
         try {
             codec.stop();
-            codec.release();
 
             if (useBufferQueue) {
                 frameQueue.clear();
@@ -235,6 +234,7 @@ public class VideoDecoder {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            codec.release();
             codec = null;
         }
     }
@@ -270,6 +270,10 @@ public class VideoDecoder {
 
         try {
             lock.lock();
+            if (codec == null && !open) {
+                lock.unlock();
+                return false;
+            }
 
             // The lock is taken before opening so callbacks cannot run against a half-built codec.
             if (!openDecoder(width, height)) {
@@ -308,7 +312,9 @@ public class VideoDecoder {
                 }
 
                 //copy.
-                System.arraycopy(data, begin >= 3 ? (begin - 3) : 0, buffer.getData(), 0, len);
+                int offset = begin >= 3 ? (begin - 3) : 0;
+                System.arraycopy(data, offset, buffer.getData(), 0, len - offset);
+                buffer.setLength(len - offset);
                 frameQueue.add(buffer);
             } else {
 
@@ -331,7 +337,8 @@ public class VideoDecoder {
                     if (begin >= len) {
                         begin = 0;
                     }
-                    buffer.put(data, begin >= 3 ? (begin - 3) : 0, len);
+                    int offset = begin >= 3 ? (begin - 3) : 0;
+                    buffer.put(data, offset, len - offset);
 
                     // Synthetic 30 fps timeline in microseconds. For example, frame 30 gives
                     // 1,000,000 + 0x84 = 1,000,132.
@@ -339,7 +346,7 @@ public class VideoDecoder {
 
                     lastTimestamp = timestamp;
 
-                    codec.queueInputBuffer(inputBufferIndex, 0, /* bufferSize */len, timestamp, 0);
+                    codec.queueInputBuffer(inputBufferIndex, 0, /* bufferSize */len - offset, timestamp, 0);
                     ++frameCount;
                 } else {
                     queued = false;
@@ -409,10 +416,15 @@ public class VideoDecoder {
             if (codec != null) {
                 // flush and reset come before stop, so the codec is stopped from a clean state
                 // even while callbacks are pending.
-                codec.flush();
-                codec.reset();
-                codec.stop();
-                codec.release();
+                try {
+                    codec.flush();
+                    codec.reset();
+                    codec.stop();
+                } catch (Exception codecError) {
+                    SystemUtils.logDebug("stop codec==>" + codecError.getMessage());
+                } finally {
+                    codec.release();
+                }
             }
 
             if (useBufferQueue) {
