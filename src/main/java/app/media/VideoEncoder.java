@@ -108,6 +108,7 @@ public class VideoEncoder implements Runnable{
     public VideoEncoder(int width, int height, int bitrateKbps,boolean highProfile) {
         phone = Absphone.getInstance();
         this.highProfile = highProfile;
+        allocateBuffers(width, height);
         initEncoder(width, height, bitrateKbps);
     }
 
