@@ -100,7 +100,7 @@ public class AvcDecoder {
 
     /**
      * Takes outputLock before tearing down, so an in-flight decodeFrame finishes first. codec is
-     * nulled even if teardown throws.
+     * released and nulled even if teardown throws.
      */
     public void release() {
         Logger.error(tag, "结束H263辅流解码");
@@ -113,12 +113,14 @@ public class AvcDecoder {
                 codec.flush();
                 codec.reset();
                 codec.stop();
-                codec.release();
             }
         } catch (Exception e) {
             Logger.error(tag, "结束H263辅流解码,出错" + e.getMessage());
             e.printStackTrace();
         } finally {
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
             outputLock.unlock();
         }
@@ -136,6 +138,10 @@ public class AvcDecoder {
                 return true;
 
             outputLock.lock();
+            if (codec == null && !force) {
+                outputLock.unlock();
+                return true;
+            }
             if (!initCodec(width, height)) {
                 Logger.error(tag, "错误2");
                 outputLock.unlock();
@@ -170,16 +176,16 @@ public class AvcDecoder {
                 } else {
                     offset = 0;
                 }
-                // Copies length bytes from offset, so frame must hold at least offset + length
+                // Copies the bytes from offset up to length, so frame must hold at least length
                 // bytes.
-                inputBuffer.put(frame, offset, length);
+                inputBuffer.put(frame, offset, length - offset);
                 int flags = 0;
 
                 // Synthetic 30 fps timestamps in microseconds: frame 3 gets 132 + 3 * 1000000 / 30
                 // = 100132.
                 lastPts = 132 + frameIndex * 1000000L / 30;
                 long pts = lastPts;
-                codec.queueInputBuffer(inputBufferIndex, 0, length, pts, flags);
+                codec.queueInputBuffer(inputBufferIndex, 0, length - offset, pts, flags);
                 //说明数据已经填充满了，可以交由底层解码
                 frameIndex += 1;
                 // outputBufferIndex表示从第几个缓存数据开始输出
