@@ -74,7 +74,8 @@ public class DialTarget {
                 this.address = this.rawAddress + "@" + addr;
             }
         } else {
-            String prefix = this.rawAddress;
+            String prefix = SystemUtils.isEmpty(extraSuffix) ? this.rawAddress
+                    : this.rawAddress.substring(0, this.rawAddress.lastIndexOf(":"));
             if (this.rawAddress.indexOf(":") > 0) {
                 if (!this.rawAddress.equals("H323:") && !this.rawAddress.equals("VCS:")) {
                     prefix += "@";
