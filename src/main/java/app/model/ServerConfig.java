@@ -37,6 +37,7 @@ public class ServerConfig {
 
     public void setHost(String host) {
         this.host = host;
+        this.url = "";
     }
 
     public void setVerbose(boolean verbose) {
@@ -49,8 +50,8 @@ public class ServerConfig {
 
     public void setPort(int port) {
         this.port = port;
-        // Clears the cached address so the new port takes effect. setHost and setScheme do not
-        // clear it, so after the first getUrl their changes are not reflected.
+        // Clears the cached address so the new port takes effect. setHost and setScheme clear
+        // it as well.
         this.url = "";
     }
 
@@ -84,6 +85,7 @@ public class ServerConfig {
 
     public void setScheme(String scheme) {
         this.scheme = scheme;
+        this.url = "";
     }
 
     public int getTimeout() {
