@@ -25,9 +25,9 @@ public class UploadProgress {
     public void setProgress(long progress) {
         this.progress = progress;
 
-        // The task must be set first and its size must be non-zero, or this divides by zero.
+        // The task must be set first; a zero-byte task counts as fully done.
         // Example: 512 of 2048 gives 25 before formatting.
-        progressText = SystemUtils.formatNumber( progress * 100L / task.getSize() ) + " %";
+        progressText = SystemUtils.formatNumber( task.getSize() == 0 ? 100L : progress * 100L / task.getSize() ) + " %";
 
     }
 
