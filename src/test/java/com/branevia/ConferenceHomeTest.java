@@ -113,6 +113,24 @@ public class ConferenceHomeTest {
         hangUp(host, MeetingTest.inMeeting(host), HomeJoinMeetingActivity.class);
     }
 
+    /** On the first start the user leaves the app while the privacy policy is asked and comes back: once it is accepted, the home works. */
+    @Test
+    public void leavingAndComingBackBeforeThePrivacyPolicyIsAccepted() throws Exception {
+        host.startStandIns();
+        host.launch(AppHost.fromWeChat(null));
+        ITCActivity home = host.awaitFront(ITCActivity.class);
+        host.await("privacy dialog", () -> ShadowDialog.getLatestDialog() != null);
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(home);
+        android.callActivityOnStop(home);
+        android.callActivityOnRestart(home);
+        android.callActivityOnStart(home);
+        android.callActivityOnResume(home);
+        acceptPrivacyAndPermissions(host, home);
+        host.click(id("home_tv_join"));
+        host.awaitFront(HomeJoinMeetingActivity.class);
+    }
+
     /** Hangs up the meeting: its screen closes (singleTop, it gets the Intent that the home sends on hang-up) and the one below is in front. */
     static void hangUp(AppHost host, com.branevia.activity.VcsActivity vcs, Class<? extends Activity> below) {
         host.click(id("conference_menu_tv_hang_up"));

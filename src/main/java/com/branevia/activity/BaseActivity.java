@@ -645,13 +645,15 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
                 ServerConfig config = new ServerConfig();
                 config.setHost(address);
                 config.setScheme(sc);
-                int p = Integer.parseInt(port);
-                config.setPort(p);
+                if (!SystemUtils.isEmpty(port) && SystemUtils.isNumeric(port)) {
+                    int p = Integer.parseInt(port);
+                    config.setPort(p);
+                }
                 String modeString =  uri.getQueryParameter("mode");
                 int mode = 0;
                 if ( !SystemUtils.isEmpty(modeString)&& SystemUtils.isNumeric(modeString)  )mode = Integer.parseInt(modeString);
                 if (  mode == 0) {
-                    boolean incoming = address.equals(meetingInfo.getDomain());
+                    boolean incoming = address != null && address.equals(meetingInfo.getDomain());
                     sdkManager.setIncomingFlag(incoming);
                     sdkManager.sendPresetAction(code, config, true);
                     showWaitingDialog(0, getString(R.string.call_join));
@@ -670,6 +672,10 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
 
     @Override
     public void onRestart() {
+        if (sdkManager == null) {
+            super.onRestart();
+            return;
+        }
         sdkManager.setListener(this);
         if (sdkManager.isHostOnly()){
             View view = View.inflate(this, R.layout.dialog_on_calling, null);
