@@ -218,7 +218,9 @@ public class H323Activity extends Activity implements
 		// The recorder and float service are stopped, and the callback is detached, before the
 		// activity goes away, so the controller no longer calls back into it.
 		this.releaseResources();
-		callController.setMediaCallback((MediaCallback) null);
+		if (callController != null) {
+			callController.setMediaCallback((MediaCallback) null);
+		}
 		if (waitingDialog != null) {
 			waitingDialog.stop();
 			waitingDialog = null;
@@ -229,7 +231,7 @@ public class H323Activity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int cateCount = floatContainer.getChildCount();
+			int cateCount = floatContainer == null ? 0 : floatContainer.getChildCount();
 			// With one panel open, back closes that panel; with none open, back asks whether to
 			// leave the meeting.
 			if (cateCount == FLAG_ONE) {
@@ -421,8 +423,8 @@ public class H323Activity extends Activity implements
 	@Override
 	public OperationResult onCallEvent(CallEvent event) {
 		int type = event.getType();
-		// Event 10 reports the audio state, 11 the video state and 25 toggles aux sharing. Type
-		// 11 does not check whether the control panel exists.
+		// Event 10 reports the audio state, 11 the video state and 25 toggles aux sharing. Types
+		// 10 and 11 report failure while the control panel does not exist.
 		if (type == 10) {
 			MeetingTypes.ToggleAction action = (MeetingTypes.ToggleAction) event.getData();
 			if (controlPanel == null) {
@@ -431,6 +433,9 @@ public class H323Activity extends Activity implements
 			controlPanel.setAudioState(action);
 		} else if (type == 11) {
 			MeetingTypes.ToggleAction action = (MeetingTypes.ToggleAction) event.getData();
+			if (controlPanel == null) {
+				return OperationResult.FAILED;
+			}
 			controlPanel.setVideoState(action);
 		} else if (type == 25) {
 			toggleAux();
@@ -776,7 +781,7 @@ public class H323Activity extends Activity implements
 		this.callController.hangUp();
 		View alert = View.inflate(this, R.layout.dialog_on_calling, null);
 		waitingDialog = new WaitingDialog(alert, this, 2, null);
-		View root = View.inflate(this, R.layout.activity_h323, null);
+		View root = getWindow().getDecorView();
 		waitingDialog.showAtLocation(root, Gravity.CENTER, 0, 0);
 		waitingDialog.start(this.getString(R.string.meeting_exit_ing));
 	}
