@@ -131,6 +131,23 @@ public class ConferenceHomeTest {
         host.awaitFront(HomeJoinMeetingActivity.class);
     }
 
+    /** A meeting shared in WeChat whose message names no port: the conference server's default port is used and the meeting joined. */
+    @Test
+    public void weChatShareWithoutPortJoinsTheMeeting() throws Exception {
+        host.startStandIns();
+        AppHost.soundsPlayable("call_active", "call_answer");
+        ConferenceServer server = host.conference;
+        int alice = server.addUser("alice", "secret1", "Alice", "alice@example.com", server.addEnterprise("Branevia", 0));
+        server.bookMeeting("800100", "Weekly review", "", alice, null, "");
+        String ip = System.getProperty("conference.server").split(":")[0];
+
+        host.launch(AppHost.fromWeChat("http&" + ip + "&&800100"));
+        acceptPrivacyAndPermissions(host, host.awaitFront(ITCActivity.class));
+        com.branevia.activity.VcsActivity vcs = MeetingTest.inMeeting(host);
+        assertEquals("800100", app.conference.MeetingController.getInstance().getCurrentCall().getNumber());
+        hangUp(host, vcs, ITCActivity.class);
+    }
+
     /** Hangs up the meeting: its screen closes (singleTop, it gets the Intent that the home sends on hang-up) and the one below is in front. */
     static void hangUp(AppHost host, com.branevia.activity.VcsActivity vcs, Class<? extends Activity> below) {
         host.click(id("conference_menu_tv_hang_up"));

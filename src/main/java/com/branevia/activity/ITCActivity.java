@@ -98,7 +98,9 @@ public class ITCActivity extends BaseActivity {
                     String meetingNumber = bundle.getString("number", "");
                     serverInfo.setHost(hostName);
                     serverInfo.setScheme(hostScheme);
-                    serverInfo.setPort(Integer.parseInt(hostPort));
+                    if (!SystemUtils.isEmpty(hostPort) && SystemUtils.isNumeric(hostPort)) {
+                        serverInfo.setPort(Integer.parseInt(hostPort));
+                    }
 //                        本地服务器入会,本地化操作
                     sdkManager.setLocalServer(hostName.equals(meetingInfo.getDomain()));
                     sdkManager.sendPresetAction(meetingNumber, serverInfo, true);
@@ -188,7 +190,9 @@ public class ITCActivity extends BaseActivity {
                     ServerConfig serverConfig = new ServerConfig();
                     serverConfig.setHost(ip);
                     serverConfig.setScheme(scheme);
-                    serverConfig.setPort(Integer.parseInt(port));
+                    if (!SystemUtils.isEmpty(port) && SystemUtils.isNumeric(port)) {
+                        serverConfig.setPort(Integer.parseInt(port));
+                    }
 //                        是入会还是入直播
                     String modeStr = uri.getQueryParameter("mode");
                     int joinMode;
@@ -199,7 +203,7 @@ public class ITCActivity extends BaseActivity {
                     }
                     if (joinMode == 0) {
                         //                        本地服务器入会,本地化操作
-                        sdkManager.setLocalServer(ip.equals(meetingInfo.getDomain()));
+                        sdkManager.setLocalServer(!SystemUtils.isEmpty(ip) && ip.equals(meetingInfo.getDomain()));
                         sdkManager.sendPresetAction(meetingNum, serverConfig, true);
                         showWaitingDialog(0, getString(R.string.call_join));
                     } else if (joinMode == 1) {
