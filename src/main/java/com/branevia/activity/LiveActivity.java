@@ -218,6 +218,9 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                     config.setSoftwareKeyboardHeight(inputHeight);
                     mMeetingController.applyConfig(config);
                     SystemUtils.hideKeyboard(this, etChatContent);
+                    updateEmojiView(inputHeight);
+                    resizeLiveUI();
+                    updateLayout();
                 }, 100);
             }
             updateEmojiView(inputHeight);
@@ -533,7 +536,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
     public OperationResult onMessageReceived(LoginInfo msg) {
         recordAdapter.addRecord(msg);
         // Moves the list toward its end after each new message.
-        lvContentList.setSelection(130);
+        lvContentList.setSelection(lvContentList.getCount() - 1);
         return OperationResult.SUCCESS;
     }
 
