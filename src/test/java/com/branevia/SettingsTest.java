@@ -2,6 +2,8 @@ package com.branevia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -21,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.branevia.ConferenceHomeTest.text;
 import static com.branevia.ConferenceHomeTest.type;
 import static com.selretro.yingdai.host.AppHost.id;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,6 +94,21 @@ public class SettingsTest {
         assertNull(host.conference.login("zhang", "old-pass"));
         assertNotNull(host.conference.login("zhang", "new-pass"));
         host.returnFrom(password);
+        // A new avatar from the camera app, which writes the photo to the file it was given and answers without a bitmap.
+        ShadowToast.reset();
+        host.click(id("user_rl_header"));
+        ShadowDialog.getLatestDialog().findViewById(id("photo_btn_photo")).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(user).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        try (java.io.OutputStream out = user.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(user).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        host.await("avatar changed", () -> text("user_modify_success").equals(ShadowToast.getTextOfLatestToast()));
+        String avatar = host.conference.login("zhang", "new-pass").avatar;
+        assertArrayEquals(jpeg.toByteArray(), new java.net.URL("http://" + System.getProperty("conference.server") + avatar).openStream().readAllBytes());
         host.click(id("itc_tab_ll_back"));
         host.returnFrom(user);
 

@@ -165,7 +165,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
                 }
                 // With EXTRA_OUTPUT set, camera apps usually return no data and write to the file,
                 // so only the existing temp file is used.
-                if (null == data) { // 调用照相机没有得到Bundle
+                if (null == data || data.getParcelableExtra("data") == null) { // 调用照相机没有得到Bundle
                     photoFile = new File(sdkManager.getFileDir(),TEMP_PHOTO_FILE_NAME);
                     if (!photoFile.exists()){
                         return;
@@ -285,7 +285,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRestart() {
         // Listener is added again on each restart, before the base call.
-        sdkManager.addUserListener((ItemService) this);
+        if (sdkManager != null) sdkManager.addUserListener((ItemService) this);
         super.onRestart();
     }
 }
