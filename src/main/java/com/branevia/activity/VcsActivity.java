@@ -606,8 +606,12 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 			
 		} else if (type == 11) {
 			ToggleAction arg2 = (ToggleAction) content.getData();
-			// Unlike type 10, this branch does not check speechController for null.
-			speechController.stopAction(arg2);
+			// Like type 10, this branch returns FAILED while speechController is null.
+			if (null != speechController) {
+				speechController.stopAction(arg2);
+			} else {
+				return FAILED;
+			}
 			
 		} else if (type == 21) {// 布局通知
 			VcsLayout layout = (VcsLayout) content.getData();
@@ -765,12 +769,10 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	 * 显示等待对话框
 	 */
    private void showWaitingDialog(int dialogType, int duration) {
-       int context = R.layout.activity_vcs;
-
        View view = View.inflate(this, R.layout.dialog_on_calling, null);
        waitingDialog = new WaitingDialog(view, this, 2, null);
 
-       View parent = View.inflate(this, context, null);
+       View parent = getWindow().getDecorView();
        waitingDialog.showAtLocation(parent, Gravity.CENTER, 0, 0);
        waitingDialog.start(getString(duration));
    }
@@ -894,12 +896,12 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes an open floating panel, then exits the whiteboard. Only when
 			// neither is open does it ask whether to leave the meeting.
-			if (floatLayout.getChildCount() == 1) {
+			if (floatLayout != null && floatLayout.getChildCount() == 1) {
 				showLayoutView(0, false);
 				return true;
 			}
 			
-			if (whiteBoardLayout.getVisibility() == View.VISIBLE) {
+			if (whiteBoardLayout != null && whiteBoardLayout.getVisibility() == View.VISIBLE) {
 		        // 如果在白板界面, 退出白板
 		        whiteboardMenu.exitBoard(false);
 		        return true;
@@ -921,7 +923,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		return super.onKeyDown(keyCode, event);
 	}
 
-    private void cancelDialog(DialogInterface dialog, int which) { ToastUtil.applyFullScreen(activityContext); }
+    private void cancelDialog(DialogInterface dialog, int which) { ToastUtil.applyFullScreen(this); }
 
 	private void onExitConfirmed(DialogInterface dialog, int which) {
 		hangUpMeeting();
@@ -961,7 +963,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		Logger.debugIf(logEnabled, TAG, "共享屏幕结束--onDestroy");
 		stopScreenCapture();
 
-		conference.setMediaListener(null);
+		if (null != conference) conference.setMediaListener(null);
 
 		exitRequested = false;
 		dismissWaitingDialog();
