@@ -57,7 +57,7 @@ public class EthernetEngine {
     int bits = 0;
     String[] octets = mask.split("\\.");
     for (String o : octets) {
-      if (o.equals("255")) bits += 8;
+      bits += Integer.bitCount(Integer.parseInt(o) & 0xFF);
     }
     return bits;
   }
@@ -367,7 +367,7 @@ public class EthernetEngine {
       String line = reader.readLine();
       String[] fields = line.split("\\s+");
       return fields[2];
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
       return "0.0.0.0";
     }
@@ -419,7 +419,7 @@ public class EthernetEngine {
         }
         // unregister after the first reply
         try {
-          context.unregisterReceiver(getResultReceiver());
+          context.unregisterReceiver(this);
         } catch (Exception ignored) {
         }
       }
