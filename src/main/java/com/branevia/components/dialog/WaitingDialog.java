@@ -52,7 +52,7 @@ public class WaitingDialog extends PopupWindow implements View.OnClickListener {
     private OnCallLoadingClickListener onCallLoadingClickListener;
 
     /**等待状态是否需要刷新*/
-    private boolean mIsRunning=true;
+    private volatile boolean mIsRunning=true;
 
     /**刷新计数，30次（约15秒）后超时*/
     private int mTimes=0;
@@ -201,18 +201,22 @@ public class WaitingDialog extends PopupWindow implements View.OnClickListener {
                 // One tick every 500 ms. The 30th tick sends a timeout instead of a refresh, about
                 // 15 s, and mTimes is not reset by start() or stop().
                 while (mIsRunning) {
+                    Handler h = handler;
+                    if (h == null) {
+                        break;
+                    }
                     mTimes++;
                     if(mTimes>=30){
                         Message m1 = Message.obtain();
                         m1.what = HANDLER_REFRESH_TIMEOUT;
-                        // handler is set to null by stop(), so a tick after stop() can throw here
-                        // on the worker thread.
-                        handler.sendMessage(m1);
+                        // handler is set to null by stop(), so it is read once per tick and the
+                        // loop ends when it is gone.
+                        h.sendMessage(m1);
                         mTimes=0;
                     }else{
                         Message m2 = Message.obtain();
                         m2.what = HANDLER_REFRESH_PROGRESS;
-                        handler.sendMessage(m2);
+                        h.sendMessage(m2);
                     }
                     SystemClock.sleep(500);
                 }
