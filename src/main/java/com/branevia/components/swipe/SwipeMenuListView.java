@@ -123,6 +123,9 @@ public class SwipeMenuListView extends ListView {
         }
 
         void bind(View content, SwipeMenu menu, int position) {
+            if (this == openRow && this.position != position) {
+                openRow = null;
+            }
             this.position = position;
             if (content != contentView) {
                 if (contentView != null) {
