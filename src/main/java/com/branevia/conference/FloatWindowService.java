@@ -17,6 +17,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -127,15 +128,19 @@ public class FloatWindowService extends Service implements OnClickListener,
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command adds another window; a second start without a stop leaves the earlier
-        // one attached.
+        // The window is added only once; a later start command reuses the attached window.
         controller = MeetingController.getInstance();
-        addFloatWindow();
+        if (auxView == null) {
+            addFloatWindow();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
     private int lastRawX;
     private int lastRawY;
+    private int downRawX;
+    private int downRawY;
+    private boolean dragged;
 
     // 拖动悬浮窗
     @Override
@@ -146,12 +151,19 @@ public class FloatWindowService extends Service implements OnClickListener,
             case MotionEvent.ACTION_DOWN:
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
+                downRawX = lastRawX;
+                downRawY = lastRawY;
+                dragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int raw_x = (int) event.getRawX();
                 int raw_y = (int) event.getRawY();
                 int dx = raw_x - lastRawX;
                 int dy = raw_y - lastRawY;
+                int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+                if (Math.abs(raw_x - downRawX) > slop || Math.abs(raw_y - downRawY) > slop) {
+                    dragged = true;
+                }
 
                 lastRawX = raw_x;
                 lastRawY = raw_y;
@@ -159,9 +171,15 @@ public class FloatWindowService extends Service implements OnClickListener,
                 layoutParams.y += dy;
                 windowManager.updateViewLayout(floatView, layoutParams);
                 break;
+            case MotionEvent.ACTION_UP:
+                if (dragged) {
+                    v.setPressed(false);
+                    return true;
+                }
+                break;
         }
-        // Returning false lets the click listener still fire after a touch, so a tap opens the
-        // meeting while a drag only moves.
+        // The lift after a drag is consumed above, so only a tap reaches the click listener and
+        // opens the meeting while a drag only moves.
         return false;
     }
 
