@@ -102,7 +102,7 @@ class AfterSalesApplyActivity : BaseAppActivity() {
                     .loadImageEngine(GlideEngine.createGlideEngine())
                     .theme(R.style.picture_default_style) // Main UI style
                     .maxSelectNum(1) // The maximum number of pictures PictureSelector selects 最大图片选择数量
-                    .minSelectNum(4) // The minimum number of pictures that PictureSelector cannot be less than 最小选择数量
+                    .minSelectNum(1) // The minimum number of pictures that PictureSelector cannot be less than 最小选择数量
                     .imageSpanCount(4) // Number of columns displayed per row 每行显示个数
                     .selectionMode(3)
                     .isCamera(true) // Whether to display the camera in the image list 是否显示拍照按钮
