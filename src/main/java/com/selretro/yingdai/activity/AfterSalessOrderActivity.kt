@@ -136,10 +136,10 @@ class AfterSalessOrderActivity : BaseAppActivity() {
         mMainModel.getUserSales("", sales, object : BaseCallback<BaseResponse<List<UserSalesBean>>> {
             override fun onSuccess(result: BaseResponse<List<UserSalesBean>>) {
                 cancelLoadingProgress()
-                // A null data fails this cast, and a list that is not mutable may fail in
-                // updateData. Answers from earlier tabs can arrive out of order and overwrite the
+                // A null data gives an empty list, and the data is copied into a mutable list.
+                // Answers from earlier tabs can arrive out of order and overwrite the
                 // list.
-                mAfterSalessOrderAdapter.updateData(result.data as MutableList<UserSalesBean>)
+                mAfterSalessOrderAdapter.updateData(result.data?.toMutableList() ?: ArrayList())
             }
 
             override fun onError(message: String) {
