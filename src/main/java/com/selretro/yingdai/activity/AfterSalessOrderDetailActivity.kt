@@ -38,9 +38,8 @@ class AfterSalessOrderDetailActivity : BaseAppActivity() {
             override fun onSuccess(result: BaseResponse<List<UserSalesBean>>) {
                 cancelLoadingProgress()
                 val dataList = result.data
-                // Only the first element is used; an empty list makes get(0) throw instead of
-                // returning null.
-                val bean = dataList?.get(0)
+                // Only the first element is used; an empty list yields null.
+                val bean = dataList?.getOrNull(0)
                 tvName.text = bean?.address?.name ?: ""
                 tvPhone.text = bean?.address?.mobile ?: ""
                 tvAddress.text = bean?.address?.address ?: ""
@@ -56,9 +55,9 @@ class AfterSalessOrderDetailActivity : BaseAppActivity() {
                 tvCouponPrice.text = "￥" + (bean?.sales_info?.money ?: "")
                 tvTime.text = bean?.sales_info?.createtime ?: ""
                 tvOrderNo.text = bean?.sales_info?.number?: ""
-                // The "!!" throws when the response, its first item, sales_info or images is null;
-                // only the first image is shown.
-                if (bean?.sales_info?.images?.size!! > 0){
+                // Nothing is loaded when the response, its first item, sales_info or images is
+                // null; only the first image is shown.
+                if ((bean?.sales_info?.images?.size ?: 0) > 0){
                     Glide.with(mContext as Activity).load("https://images.example/" + bean?.sales_info?.images!!.get(0))
                         .apply(RequestOptions().error(R.color.colorThemeLight1).dontAnimate())
                         .into(ivYy)
