@@ -54,7 +54,7 @@ class CaseDetailsActivity:BaseAppActivity() {
 
                 // The whole adapter list is replaced with the case_info entries from this
                 // response.
-                mCaseAdapter.updateData(result.data?.case_info as MutableList<CaseDetailsBean.CaseInfo>)
+                mCaseAdapter.updateData((result.data?.case_info as? MutableList<CaseDetailsBean.CaseInfo>) ?: mutableListOf())
             }
 
             override fun onError(message: String) {
