@@ -21,8 +21,12 @@ class CollectActivity:BaseAppChildActivity() {
     override fun initData() {
         mTabLayouts()
 
-        // The goods fragment is shown first, regardless of the initial tab.
-        toggleFragment(CollectGoodsFragment::class.java)
+        // The fragment shown first follows the initial tab.
+        if (mTabLayout.selectedTabPosition == 1) {
+            toggleFragment(CollectConsultFragment::class.java)
+        } else {
+            toggleFragment(CollectGoodsFragment::class.java)
+        }
     }
 
     fun mTabLayouts() {
