@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
 
@@ -59,8 +58,8 @@ public class CreditTest {
         host.awaitToast("请填写完整信息"); // no certificate photo yet
         upload("ivImg", education::getImage);
         host.click(id("tvSubmit"));
-        host.await("sent", () -> !ShadowDialog.getLatestDialog().isShowing()); // the screen shows nothing else
-        host.back();
+        host.awaitToast("提交成功");
+        host.awaitFront(CreditScoreActivity.class);
 
         host.click(id("tvProfession"));
         Activity profession = host.awaitFront(ProfessionActivity.class);

@@ -107,11 +107,12 @@ class EducationActivity : BaseAppActivity() {
             graduationYear,
             graduationCertificate,
             object : BaseCallback<BaseResponse<String>> {
-                // On success only the loading dialog is closed; the screen stays open and shows
-                // nothing.
+                // On success the loading dialog is closed, a confirmation is shown and the screen
+                // is closed.
                 override fun onSuccess(result: BaseResponse<String>) {
                     cancelLoadingProgress()
-
+                    EasyToast.DEFAULT.show("提交成功")
+                    ActivityStackManager.instances.finish()
                 }
 
                 override fun onError(message: String) {
@@ -149,7 +150,7 @@ class EducationActivity : BaseAppActivity() {
                     //设置可以选择几个图片
                     .maxSelectNum(1)
                     //设置至少要选择几个
-                    .minSelectNum(4)
+                    .minSelectNum(1)
                     //每行显示几张图片
                     .imageSpanCount(4)
                     //选择模式 单选 MODE_SINGLE或 多选MODE_MULTIPLE
