@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.selretro.yingdai.host.AppHost.count;
 import static com.selretro.yingdai.host.AppHost.id;
 import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
@@ -29,16 +30,22 @@ public class CartCheckoutTest {
     @Rule
     public final AppHost host = new AppHost(false);
 
-    /** Alipay's stand-in answers that nothing was paid: the orders stay unpaid. Mistakes: nothing chosen, no address. */
-    @Test
-    public void cartTotalFollowsCountsAndTheOrderStaysUnpaid() throws Exception {
-        host.startLoggedIn("13900000601", "secret1");
+    /** Logs in, puts two goods in the cart and opens it. */
+    private Activity openCartWithTwoGoods(String phone) throws Exception {
+        host.startLoggedIn(phone, "secret1");
         host.api("api/user/car_add", "{\"type\":\"1\",\"goods_id\":\"1\",\"key\":\"单份\",\"num\":\"1\"}");
         host.api("api/user/car_add", "{\"type\":\"1\",\"goods_id\":\"2\",\"key\":\"一小时\",\"num\":\"1\"}");
         host.click(id("rbMy"));
         host.click(id("tvGoCar"));
         Activity cart = host.awaitFront(GoCarActivity.class);
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("诉讼咨询"));
+        return cart;
+    }
+
+    /** Alipay's stand-in answers that nothing was paid: the orders stay unpaid. Mistakes: nothing chosen, no address. */
+    @Test
+    public void cartTotalFollowsCountsAndTheOrderStaysUnpaid() throws Exception {
+        Activity cart = openCartWithTwoGoods("13900000601");
         host.click(id("tvSettlement"));
         host.awaitToast("请选择商品");
 
@@ -72,6 +79,22 @@ public class CartCheckoutTest {
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("诉讼咨询|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("合计: ¥398.00|"));
         assertTrue(host.rowText(id("mRecyclerView"), 1).contains("待付款|"));
+    }
+
+    /** Goods deleted from the cart leave the total and the choice: settling then asks for goods, no order is offered. */
+    @Test
+    public void deletedGoodsLeaveTheTotalAndTheSettlement() throws Exception {
+        Activity cart = openCartWithTwoGoods("13900000603");
+        host.click(id("cbHui")); // all
+        assertEquals("¥298.0", text(cart, "tvTotalPrice"));
+        host.click(id("btnOperation")); // 管理
+        host.click(id("btnDelete"));
+        host.await("cart emptied", () -> count(cart, "mRecyclerView") == 0);
+        assertEquals("¥0.0", text(cart, "tvTotalPrice"));
+        host.click(id("btnOperation")); // 完成
+        host.click(id("tvSettlement"));
+        host.awaitToast("请选择商品");
+        assertEquals(cart, host.follow());
     }
 
     /** Buy now: the default address is offered, the coupon lowers what is paid; WeChat Pay goes out and nothing is paid. */

@@ -157,11 +157,12 @@ class GoCarActivity : BaseAppActivity() {
     fun getUserCarDel(id: String) {
         showLoadingProgress("")
         // Type "3" with the joined ids deletes, and the returned list replaces the adapter data
-        // without going through total.
+        // before the total is rebuilt from it.
         mMainModel.getUserCarAdd("", "", "3", id, "", object : BaseCallback<BaseResponse<List<CarAddBean>>> {
             override fun onSuccess(result: BaseResponse<List<CarAddBean>>) {
                 cancelLoadingProgress()
                 mGoCarAdapter.updateData(result.data as MutableList<CarAddBean>)
+                total(mGoCarAdapter.resource.filter { it.checked }.toMutableList())
             }
 
             override fun onError(message: String) {
