@@ -110,7 +110,7 @@ class GoodsDetailsActivity: BaseAppActivity() {
             override fun onSuccess(result: BaseResponse<GoodsDetailsBean>) {
                 val list= arrayListOf<String>()
                 //Banner图
-                result.data?.images!!.forEach { list.add("https://media.example/"+it) }
+                result.data?.images?.forEach { list.add("https://media.example/"+it) }
                 banner(list)
 
                 //会员价
@@ -154,17 +154,17 @@ class GoodsDetailsActivity: BaseAppActivity() {
                 tvBuy.setOnClickListener({
                     // All three buttons open the same dialog; whether the choice goes to the cart
                     // or straight to checkout is decided inside it through onCancel or onStart.
-                    showGoodsDetailsDialog(result.data!!)
+                    result.data?.let { showGoodsDetailsDialog(it) }
                 })
 
                 //加购车
                 tvAddGoCar.setOnClickListener( {
-                    showGoodsDetailsDialog(result.data!!)
+                    result.data?.let { showGoodsDetailsDialog(it) }
                 })
 
                 //导览
                 tvGuide.setOnClickListener( {
-                    showGoodsDetailsDialog(result.data!!)
+                    result.data?.let { showGoodsDetailsDialog(it) }
                 })
 
                 //收藏状态
