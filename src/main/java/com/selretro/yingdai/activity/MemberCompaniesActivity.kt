@@ -196,7 +196,7 @@ class MemberCompaniesActivity : BaseAppActivity() {
                         .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                         .theme(R.style.picture_default_style)
                         .maxSelectNum(1)// 图片最多凭证数
-                        .minSelectNum(4)// 最小选择数量
+                        .minSelectNum(1)// 最小选择数量
                         .imageSpanCount(4)// 每行显示个数
                         .selectionMode(3)// 选择模式
                         .isCamera(true)// 是否显示拍照按钮
