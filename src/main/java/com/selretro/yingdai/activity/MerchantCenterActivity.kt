@@ -47,10 +47,9 @@ class MerchantCenterActivity : BaseAppActivity() {
                 object : BaseCallback<BaseResponse<BusinessDetailsBean>> {
                     override fun onSuccess(result: BaseResponse<BusinessDetailsBean>) {
                         cancelLoadingProgress()
-                        // The cast is unchecked at the call but throws if data or background is
-                        // null, so a response without a background list fails here, after the
-                        // spinner is dismissed but before any text field is filled.
-                        banner(result.data?.background as MutableList<String>)
+                        // The cast is unchecked at the call; a response without data or a
+                        // background list leaves the banner as it is and still fills the fields.
+                        (result.data?.background as MutableList<String>?)?.let { banner(it) }
                         // Missing values show as empty text instead of the literal "null".
                         findViewById<TextView>(R.id.tvAllPrice).text = result.data?.sales ?: ""
                         findViewById<TextView>(R.id.tvOrderNum).text = result.data?.order ?: ""
