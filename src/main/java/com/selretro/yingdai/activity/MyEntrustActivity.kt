@@ -51,7 +51,8 @@ class MyEntrustActivity: BaseAppActivity(){
     }
 
     override fun initData() {
-        getIndexEntrust("")
+        val type = intent.getIntExtra("type", 0)
+        getIndexEntrust(if (type in 1..5) type.toString() else "")
     }
 
     fun mTabLayouts() {
@@ -73,7 +74,7 @@ class MyEntrustActivity: BaseAppActivity(){
         tabAt?.select()
 
         // The listener is added after the initial select, so that select does not trigger a
-        // request; initData loads the unfiltered list instead.
+        // request; initData loads the list for the starting tab instead.
         mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(p0: TabLayout.Tab?) {
 
@@ -105,9 +106,9 @@ class MyEntrustActivity: BaseAppActivity(){
         mMainModel.getIndexEntrust(status,object : BaseCallback<BaseResponse<List<EntrustBean>>> {
             override fun onSuccess(result: BaseResponse<List<EntrustBean>>) {
                 cancelLoadingProgress()
-                // The cast assumes the response list is mutable; an empty body or an immutable
-                // list fails here.
-                mMyEntrustAdapter.updateData(result.data as MutableList<EntrustBean>)
+                // The response list is copied into a mutable list; an empty body gives an empty
+                // list.
+                mMyEntrustAdapter.updateData(result.data?.toMutableList() ?: ArrayList())
             }
 
             override fun onError(message: String) {
