@@ -23,7 +23,7 @@ class MyRecordActivity : BaseAppChildActivity() {
 
     override fun initData() {
         mTabLayouts()
-        toggleFragment(ZxRecordFragment::class.java)
+        if (findViewById<TabLayout>(R.id.mTabLayout).selectedTabPosition == 1) toggleFragment(HyRecordFragment::class.java) else toggleFragment(ZxRecordFragment::class.java)
     }
 
     override fun getContentId(): Int {
