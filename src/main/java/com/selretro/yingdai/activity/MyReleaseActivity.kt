@@ -20,7 +20,11 @@ class MyReleaseActivity : BaseAppChildActivity() {
 
     override fun initData() {
         mTabLayouts()
-        toggleFragment(PushVideoFragment::class.java)
+        if (findViewById<TabLayout>(R.id.mTabLayout).selectedTabPosition == 1) {
+            toggleFragment(QuestionFragment::class.java)
+        } else {
+            toggleFragment(PushVideoFragment::class.java)
+        }
     }
 
     override fun getContentId(): Int {
