@@ -1,6 +1,7 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -70,6 +71,21 @@ public class OrdersTest {
         ((TabLayout) again.findViewById(id("mTabLayout"))).getTabAt(0).select();
         host.run(500);
         assertEquals(0, count(again, "mRecyclerView"));
+    }
+
+    /** An unpaid order cancelled from its details screen is no longer offered payment there. */
+    @Test
+    public void orderCancelledFromItsDetailsIsNoLongerOfferedPayment() throws Exception {
+        String no = order("2", "一小时");
+        host.click(id("rbMy"));
+        host.click(id("tvDfk"));
+        host.awaitFront(MyOrderActivity.class);
+        host.row(id("mRecyclerView"), 0).performClick();
+        Activity details = host.awaitFront(OrderDetailsActivity.class);
+        host.await("the order", () -> text(details, "tvOrderNo").equals(no));
+        host.click(id("tvBt1")); // 取消订单
+        ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
+        host.await("pay no longer offered", () -> details.findViewById(id("tvBt2")).getVisibility() == View.GONE);
     }
 
     /**

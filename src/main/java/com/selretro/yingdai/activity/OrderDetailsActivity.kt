@@ -202,6 +202,9 @@ class OrderDetailsActivity : BaseAppActivity() {
         mMainModel.getCancellation(id,type, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
+                findViewById<TextView>(R.id.tvBt1).visibility = View.GONE
+                findViewById<TextView>(R.id.tvBt2).visibility = View.GONE
+                getOrderDetails(id)
             }
 
             override fun onError(message: String) {
