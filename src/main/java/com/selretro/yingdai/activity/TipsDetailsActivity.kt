@@ -111,9 +111,9 @@ class TipsDetailsActivity : BaseAppActivity() {
                     getFollow(id)
                 }
                 findViewById<TextView>(R.id.tvTitle).text = result.data?.title
-                // The cast assumes the comment list is non-null and mutable; a missing comment
-                // field throws here rather than showing an empty list.
-                mTipsCommentAdapter.updateData(result.data?.comment as MutableList<SilkSelBean.CommentBean>)
+                // The cast assumes the comment list is mutable; a missing comment field shows an
+                // empty list.
+                mTipsCommentAdapter.updateData((result.data?.comment as? MutableList<SilkSelBean.CommentBean>) ?: mutableListOf())
                 findViewById<TextView>(R.id.tvWs).visibility = View.GONE
                 findViewById<TextView>(R.id.tvContent).text = result.data?.content
 
