@@ -18,6 +18,7 @@ import com.selretro.yingdai.tools.EasyPermissions
 import com.selretro.yingdai.tools.EasyToast
 import com.selretro.yingdai.utils.GlideEngine
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -129,9 +130,9 @@ class TrainActivity: BaseAppActivity(){
                     .loadImageEngine(GlideEngine.createGlideEngine())
                     .theme(R.style.picture_default_style)
                     .maxSelectNum(1)
-                    .minSelectNum(4)
+                    .minSelectNum(1)
                     .imageSpanCount(4)
-                    .selectionMode(3)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isCamera(true)
                     .isZoomAnim(true)
                     .withAspectRatio(1,1)
