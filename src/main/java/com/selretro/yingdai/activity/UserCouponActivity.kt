@@ -73,10 +73,10 @@ class UserCouponActivity : BaseAppActivity() {
                 var mCoupon : MutableList<CouponBean> = ArrayList()
                 // Keep only coupons whose condition the amount passed in as "money" meets
                 for (i in result.data as MutableList<CouponBean>){
-                    // Throws if a coupon has a null condition or one that does not parse as a
-                    // number. With no "money" extra the amount is 0.0, so only coupons without a
-                    // condition are kept.
-                    if (i.condition?.toDouble()!! <= intent.getDoubleExtra("money",0.0)){
+                    // Skips a coupon whose condition is null or does not parse as a
+                    // number. With no "money" extra the amount is 0.0, so only coupons whose
+                    // condition is 0 are kept.
+                    if (i.condition?.toDoubleOrNull()?.let { it <= intent.getDoubleExtra("money",0.0) } == true){
                         mCoupon.add(i)
                     }
                 }
