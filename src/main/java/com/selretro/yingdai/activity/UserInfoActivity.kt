@@ -160,7 +160,7 @@ class UserInfoActivity : BaseAppActivity() {
                         .loadImageEngine(GlideEngine.createGlideEngine())
                         .theme(R.style.picture_default_style)  //样式风格
                         .maxSelectNum(1) //可选择图片数量
-                        .minSelectNum(4)  //最小选择数量
+                        .minSelectNum(1)  //最小选择数量
                         .imageSpanCount(4)// 每行显示的图片数量4
                         .selectionMode(3)
                         .isCamera(true)
