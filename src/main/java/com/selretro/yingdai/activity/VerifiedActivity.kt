@@ -113,7 +113,7 @@ class VerifiedActivity : BaseAppActivity() {
                         .loadImageEngine(GlideEngine.createGlideEngine())
                         .theme(R.style.picture_default_style)
                         .maxSelectNum(1)
-                        .minSelectNum(4)
+                        .minSelectNum(1)
                         .imageSpanCount(4)
                         .selectionMode(3)
                         .isCamera(true)
