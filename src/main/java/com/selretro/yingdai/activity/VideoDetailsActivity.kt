@@ -75,9 +75,9 @@ class VideoDetailsActivity : BaseAppActivity() {
                 // An empty base URL is passed, so relative links inside the HTML have no host to
                 // resolve against.
                 wvContent.loadDataWithBaseURL("","" + Utils.getHtmlData(result.data?.content.toString()),"text/html", "utf-8",null)
-                // If data or chaper is null, this cast throws, and it runs after the text fields
-                // have already been filled.
-                mChapterAdapter.updateData(result.data?.chaper as MutableList<CourseBean.ChaperBean>)
+                // If data or chaper is null, an empty chapter list is shown; this runs after the
+                // text fields have already been filled.
+                mChapterAdapter.updateData((result.data?.chaper ?: ArrayList<CourseBean.ChaperBean>()) as MutableList<CourseBean.ChaperBean>)
             }
 
             override fun onError(message: String) {
