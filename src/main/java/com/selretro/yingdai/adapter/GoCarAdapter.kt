@@ -24,7 +24,7 @@ class GoCarAdapter(context: Context, resources: List<CarAddBean>, layout: Int) :
         holder.setText(com.selretro.yingdai.R.id.tvTitle, t.goods_name ?: "")
                 .setText(com.selretro.yingdai.R.id.tvGo, t.key ?: "")
                 .setText(com.selretro.yingdai.R.id.tvNum, t.num ?: "")
-                .setText(com.selretro.yingdai.R.id.tvMoney, "¥${Arith.mul(t.price?.toDouble()!!,t.num?.toDouble()!!)}")
+                .setText(com.selretro.yingdai.R.id.tvMoney, "¥${Arith.mul(t.price?.toDouble() ?: 0.0,t.num?.toDouble() ?: 0.0)}")
                 .setOnClickListener(com.selretro.yingdai.R.id.ivCarLess, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // The current quantity is passed as an Int so the listener can compute the
