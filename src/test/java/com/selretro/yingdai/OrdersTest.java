@@ -140,6 +140,8 @@ public class OrdersTest {
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(5).select();
         host.await("after-sales", () -> count(orders, "mRecyclerView") == 1);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("申请中|"));
+        host.row(id("mRecyclerView"), 0).findViewById(id("btn_confirm")).performClick(); // 申请中: nothing more to apply for
+        assertEquals(orders, host.run(500));
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(0).select();
         host.await("all", () -> count(orders, "mRecyclerView") == 2);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("|已完成|"));

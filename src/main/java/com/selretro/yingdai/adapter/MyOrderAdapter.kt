@@ -135,8 +135,9 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout: Int) 
                 holder.setVisible(R.id.btn_order, false)
                         .setVisible(R.id.btn_confirm, true)
                 // Sales "1", "2" and "3" map to pending, rejected and approved. Any other value
-                // keeps whatever text btn_confirm already had. No click handler is set in this
-                // branch.
+                // keeps whatever text btn_confirm already had. The click handler is cleared in
+                // this branch.
+                (holder.getView(R.id.btn_confirm) as View).setOnClickListener(null)
                 if (t.sales == "1") {
                     holder.setText(R.id.btn_confirm, "申请中")
                 } else if (t.sales == "2") {
