@@ -101,9 +101,8 @@ class VideoCommentListAdapter(
             tvReplyNum.setVisibility(View.GONE)
             recyclerView.setVisibility(View.VISIBLE)
         } else {
-            // This cast fails when p_comment is null, although the updateData call above tolerates
-            // null.
-            if ((t.p_comment as MutableList<VideocommentBean.TwoComment>).isNotEmpty()) {
+            // A null p_comment is treated as having no replies, as the updateData call above does.
+            if ((t.p_comment as MutableList<VideocommentBean.TwoComment>?)?.isNotEmpty() == true) {
                 // 回复超过三条时先折叠，点击后展开
                 if ((t.p_comment as MutableList<VideocommentBean.TwoComment>).size > 3) {
                     tvReplyNum.setVisibility(View.VISIBLE)
