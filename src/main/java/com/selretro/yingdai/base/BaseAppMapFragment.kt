@@ -46,7 +46,7 @@ abstract class BaseAppMapFragment : Fragment(){
         super.onDestroyView()
         contentView?.apply {
             val parent = this.parent
-            (parent as ViewGroup).removeView(this)
+            (parent as? ViewGroup)?.removeView(this)
         }
         // Drops pending runnables and messages so none run after the view is gone.
         uiHandler.removeCallbacksAndMessages(null)
