@@ -51,12 +51,12 @@ class Client private constructor() {
             .addHeaderParams("Accept", "*/*")
             .build()
 
-        // Logs full request and response bodies, including the token, at error level.
+        // Logs request and response lines only, without bodies, at error level.
         logging = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
             EasyLog.DEFAULT.e(
                 message
             )
-        }).setLevel(HttpLoggingInterceptor.Level.BODY)
+        }).setLevel(HttpLoggingInterceptor.Level.BASIC)
 
         //自定义OkHttpClient
         //设置超时时间等等
@@ -84,8 +84,8 @@ class Client private constructor() {
      * 创建服务实例，并在响应上报告进度
      */
     fun <S : Any> create(baseUrl: String, service: Class<S>, listener: OnProgressResponseListener): S {
-        // This adds to the shared builder, whose client was already built in init.
-        builder.addNetworkInterceptor(object : Interceptor {
+        // This builds a separate client from the shared builder, with the progress interceptor added.
+        val client = builder.build().newBuilder().addNetworkInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response? {
                 EasyLog.newBuilder("start intercept")
                 // Wraps the body so the listener sees bytes as the caller reads them, not when
@@ -98,10 +98,13 @@ class Client private constructor() {
                     )
                 )?.build()
             }
-        })
+        }).build()
 
         val retrofit = mRetrofitBuilder
             .baseUrl(baseUrl)
+            .build()
+            .newBuilder()
+            .client(client)
             .build()
 
         return retrofit.create(service)
