@@ -19,8 +19,8 @@ class ClientToken {
     private val DEFAULT_READ_TIME_OUT = 120
 
     /**
-     * The token header value is read once, when this singleton is built, so a token saved later is
-     * not sent by this client.
+     * The token header value here is read once, when this singleton is built; a later interceptor
+     * replaces it with the currently saved token on each request.
      */
     private val commonInterceptor =
             HttpCommonInterceptor.Builder()
@@ -50,6 +50,11 @@ class ClientToken {
                     .readTimeout(DEFAULT_READ_TIME_OUT.toLong(), TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
                     .addInterceptor(commonInterceptor)
+                    .addInterceptor { chain ->
+                        chain.proceed(chain.request().newBuilder()
+                                .header("token", SharedPreferencesManager.loadString("TOKEN", ""))
+                                .build())
+                    }
                     .addInterceptor(logging)
 
     private val mRetrofitBuilder =
@@ -74,17 +79,16 @@ class ClientToken {
     }
 
     fun <S> create(baseUrl: String, service: Class<S>,listener: OnProgressResponseListener): S {
-        // Each call adds another interceptor to the shared builder, so interceptors from earlier
-        // listeners stay on later clients built from it.
-        builder.addNetworkInterceptor(object : Interceptor{
+        // This builds a separate client from the shared builder, with the progress interceptor added.
+        val client = builder.build().newBuilder().addNetworkInterceptor(object : Interceptor{
             override fun intercept(chain: Interceptor.Chain): Response? {
                 EasyLog.newBuilder("start intercept")
                 val response = chain.proceed(chain.request())
                 // Wraps the body so the listener sees read progress as the caller consumes it.
                 return response.newBuilder()?.body(ProgressResponseBody(response.body(),listener))?.build()
             }
-        })
-        val retrofit = mRetrofitBuilder.baseUrl(baseUrl).build()
+        }).build()
+        val retrofit = mRetrofitBuilder.baseUrl(baseUrl).build().newBuilder().client(client).build()
         return retrofit.create(service)
     }
 
