@@ -79,7 +79,7 @@ public class ShopTest {
         ViewGroup tags = spec.findViewById(id("ftlNorm"));
         assertEquals(2, tags.getChildCount());
         tags.getChildAt(1).performClick(); // 三份
-        assertEquals("￥429.00", ((TextView) spec.findViewById(id("tvPrice"))).getText().toString());
+        assertEquals("￥499.00", ((TextView) spec.findViewById(id("tvPrice"))).getText().toString()); // not a VIP: the price ordered
         spec.findViewById(id("ivPlus")).performClick();
         assertEquals("2", ((TextView) spec.findViewById(id("tvNum"))).getText().toString());
         spec.findViewById(id("tvAddGoCar")).performClick();

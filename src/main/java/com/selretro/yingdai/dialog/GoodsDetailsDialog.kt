@@ -96,14 +96,14 @@ class GoodsDetailsDialog(context: Context): BasicDialog(context) {
 
             // The first option is preselected in state, so price and Guide are valid before any
             // tag is tapped.
-            findViewById<TextView>(R.id.tvPrice).text = "￥" +mGoodsDetailsBean.json!![0].answer
-            // vip "0" orders at value; any other vip orders at answer, which is also what the
-            // price label always shows.
+            // vip "0" orders at value; any other vip orders at answer. The price label shows the
+            // ordered price.
             if(mGoodsDetailsBean.vip=="0"){
                 price = mGoodsDetailsBean.json!![0].value.toString()
             }else{
                 price = mGoodsDetailsBean.json!![0].answer.toString()
             }
+            findViewById<TextView>(R.id.tvPrice).text = "￥" + price
             Guide = mGoodsDetailsBean.json!![0].key.toString()
             goodsName = mGoodsDetailsBean.name?:""
             imge = mGoodsDetailsBean.image?:""
@@ -115,12 +115,12 @@ class GoodsDetailsDialog(context: Context): BasicDialog(context) {
                     if (null != selectedList && selectedList.size > 0) {
                         // With several selections the last index in the list wins.
                         for (i in selectedList) {
-                            findViewById<TextView>(R.id.tvPrice).text = "￥" +mGoodsDetailsBean.json!![i].answer
                             if(mGoodsDetailsBean.vip=="0"){
                                 price = mGoodsDetailsBean.json!![i].value.toString()
                             }else{
                                 price = mGoodsDetailsBean.json!![i].answer.toString()
                             }
+                            findViewById<TextView>(R.id.tvPrice).text = "￥" + price
                             Guide =mGoodsDetailsBean.json!![i].key.toString()
                         }
                     }
