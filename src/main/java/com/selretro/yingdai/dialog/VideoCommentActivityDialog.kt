@@ -165,6 +165,9 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
 
             override fun onError(message: String) {
                 cancelLoadingProgress()
+                if (offset != 1) {
+                    page -= 1
+                }
                 EasyToast.DEFAULT.show(message)
             }
 
