@@ -69,9 +69,9 @@ class ServiceTipsFragment : BaseAppFragment() {
         mMainModel.getIndexSilk(2, "", "", -1, "", "","易货广场", object : BaseCallback<BaseResponse<List<TipsBean>>> {
             override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                 cancelLoadingProgress()
-                // The cast assumes data is a mutable list; a null or read-only list from the
-                // response throws a cast exception here.
-                mTipsAdapter.updateData(result.data as MutableList<TipsBean>)
+                // Data is copied into a mutable list; a null list from the response is shown
+                // as an empty list.
+                mTipsAdapter.updateData(result.data?.toMutableList() ?: mutableListOf())
             }
 
             override fun onError(message: String) {
