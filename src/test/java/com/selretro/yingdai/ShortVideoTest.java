@@ -59,6 +59,14 @@ public class ShortVideoTest {
         host.await("linked product", () -> text(goods, "tvPrice").equals("原价:￥199.00"));
         host.back();
         host.destroyFinished();
+        host.await("feed plays again", () -> playing(main, 0));
+        host.click(id("rbHome")); // another tab and back, then the product again
+        host.click(id("rbVideo"));
+        page.llGoods.performClick();
+        host.awaitFront(GoodsDetailsActivity.class);
+        host.back();
+        host.destroyFinished();
+        host.await("feed plays after a tab change", () -> playing(main, 0));
 
         page.mNews.performClick();
         Activity comments = host.awaitFront(VideoCommentActivityDialog.class);

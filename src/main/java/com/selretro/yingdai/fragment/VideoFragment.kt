@@ -220,6 +220,8 @@ class VideoFragment : BaseAppFragment() {
 
     override fun onResume() {
         super.onResume()
+        if (!isHidden)
+            mVideoView.resume()
     }
 
     /**
@@ -338,12 +340,12 @@ class VideoFragment : BaseAppFragment() {
                 val items = result.data
                 // An empty later page undoes the increment from onPageSelected so the same page is
                 // asked for again next time. An empty first page falls to the else branch, where
-                // items!! throws if data is null.
+                // a null data list adds nothing.
                 if (items.isNullOrEmpty() && offset > 1) {
                     page--
                     EasyToast.DEFAULT.show("已经到底了")
                 } else {
-                    items!!.forEach {
+                    items?.forEach {
                         mVideoList.add(it)
                     }
                     mTiktok2Adapter!!.notifyDataSetChanged()
