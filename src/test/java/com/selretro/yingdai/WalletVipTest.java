@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.selretro.yingdai.host.AppHost.id;
 import static com.selretro.yingdai.host.AppHost.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job Y10 from the start: wallet, recharge (unpaid), money log, VIP purchase (unpaid) and the enterprise form. */
@@ -40,7 +41,12 @@ public class WalletVipTest {
         assertTrue("WeChat Pay, which it pays with, shows as chosen", ((CheckBox) recharge.findViewById(id("cbWx"))).isChecked());
         host.click(id("tvBuy"));
         host.awaitToast("请输入充值金额");
-        ((TextView) recharge.findViewById(id("etPrice"))).setText("100");
+        TextView amount = recharge.findViewById(id("etPrice"));
+        amount.setText("50");
+        recharge.getSystemService(android.content.ClipboardManager.class).setPrimaryClip(android.content.ClipData.newPlainText("", "100"));
+        amount.onTextContextMenuItem(android.R.id.selectAll); // the user selects the amount and pastes another over it
+        amount.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("100", amount.getText().toString());
         host.click(id("cbAli"));
         host.click(id("tvBuy"));
         host.awaitToast("用户已取消支付");

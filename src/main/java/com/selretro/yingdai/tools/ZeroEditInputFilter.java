@@ -61,11 +61,14 @@ public class ZeroEditInputFilter implements InputFilter {
             }
         }
         //超出最大值
-        if (Double.parseDouble(destText+sourceText) > MAX_VALUE) {
+        try {
+            if (Double.parseDouble(destText+sourceText) > MAX_VALUE) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
             return dest.subSequence(dstart, dend);
         }
-        // Returns the replaced span plus the new text, so the input is added after whatever it
-        // overwrote.
-        return dest.subSequence(dstart, dend) + sourceText;
+        // Returns the new text, so the input replaces whatever span it overwrote.
+        return sourceText;
     }
 }
