@@ -214,10 +214,10 @@ public class AvcEncoder {
         }
         try {
             this.codec.stop();
-            this.codec.release();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            this.codec.release();
             this.codec = null;
         }
 
