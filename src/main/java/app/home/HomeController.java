@@ -103,7 +103,7 @@ public class HomeController implements View.OnClickListener {
 
                 @SuppressLint("InflateParams") View view = View.inflate(activity, R.layout.dialog_on_calling, null);
                 tipsDialog = new WaitingDialog(view, activity, 2, null);
-                @SuppressLint("InflateParams") View activityView = View.inflate(activity, R.layout.itc_activity_main, null);
+                View activityView = activity.getWindow().getDecorView();
                 tipsDialog.showAtLocation(activityView, Gravity.CENTER, 0, 0);
                 tipsDialog.start(activity.getString(R.string.home_immediately_create));
             }
