@@ -316,7 +316,7 @@ public class HomeUploadActivity extends BaseActivity implements
     }
 
     private void saveCapturedPhoto(Intent data) {
-        if (data == null) {
+        if (data == null || data.getParcelableExtra("data") == null) {
             Logger.error(getLocalClassName(), "");
             tempFile = new File(AppConstants.StoragePath.GRID_TMP_DIR, TEMP_PHOTO_NAME);
             boolean exists = tempFile.exists();
