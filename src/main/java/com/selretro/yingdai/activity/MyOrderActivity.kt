@@ -178,9 +178,9 @@ class MyOrderActivity : BaseAppActivity() {
         mMainModel.getMyOrder(status, object : BaseCallback<BaseResponse<List<OrderBean>>> {
             override fun onSuccess(result: BaseResponse<List<OrderBean>>) {
                 cancelLoadingProgress()
-                // The list from the response is cast to MutableList and replaces the adapter
-                // contents; a null data field fails this cast.
-                mMyOrderAdapter.updateData(result.data as MutableList<OrderBean>)
+                // The list from the response replaces the adapter contents; a null data field
+                // gives an empty list.
+                mMyOrderAdapter.updateData(result.data?.toMutableList() ?: ArrayList())
             }
 
             override fun onError(message: String) {

@@ -143,9 +143,9 @@ class ShopOrderActivity : BaseAppActivity() {
             object : BaseCallback<BaseResponse<List<OrderBean>>> {
                 override fun onSuccess(result: BaseResponse<List<OrderBean>>) {
                     cancelLoadingProgress()
-                    // The list is cast to a mutable list and replaces the adapter contents; a null
-                    // data value would make this cast throw.
-                    mShopOrderAdapter.updateData(result.getData() as MutableList<OrderBean>)
+                    // The list replaces the adapter contents; a null data value gives an empty
+                    // list.
+                    mShopOrderAdapter.updateData(result.getData()?.toMutableList() ?: ArrayList())
                 }
 
                 override fun onError(message: String) {
