@@ -95,9 +95,9 @@ class SearchServiceTipsActivity : BaseAppActivity() {
         mMainModel.getIndexSilk(2, "", "", -1, "", name, "易货广场", object : BaseCallback<BaseResponse<List<TipsBean>>> {
             override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                 cancelLoadingProgress()
-                // The cast assumes result.data is a non-null list; the new list replaces the old
-                // one instead of being appended.
-                mTipsAdapter.updateData(result.data as MutableList<TipsBean>)
+                // A null result.data gives an empty list; the new list replaces the old one
+                // instead of being appended.
+                mTipsAdapter.updateData(result.data?.toMutableList() ?: mutableListOf())
             }
 
             override fun onError(message: String) {

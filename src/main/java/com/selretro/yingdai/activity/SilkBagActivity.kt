@@ -64,9 +64,8 @@ class SilkBagActivity : BaseAppActivity() {
         mMainModel.getIndexSilk(2, "", "", -1, "", "", "", object : BaseCallback<BaseResponse<List<TipsBean>>> {
             override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                 cancelLoadingProgress()
-                // The cast throws if the response has no data, so an empty result must arrive as
-                // an empty list.
-                mTipsAdapter.updateData(result.data as MutableList<TipsBean>)
+                // A response without data is shown as an empty list.
+                mTipsAdapter.updateData(result.data?.toMutableList() ?: mutableListOf())
             }
 
             override fun onError(message: String) {

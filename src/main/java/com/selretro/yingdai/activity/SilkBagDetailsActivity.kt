@@ -114,7 +114,7 @@ class SilkBagDetailsActivity : BaseAppActivity() {
                     getFollow(userid)
                 }
                 tvTitle.text = result.data?.title
-                mTipsCommentAdapter.updateData(result.data?.comment as MutableList<SilkSelBean.CommentBean>)
+                mTipsCommentAdapter.updateData((result.data?.comment as? MutableList<SilkSelBean.CommentBean>) ?: mutableListOf())
 
                 if (result.data?.payswitch == "1") {//开关开启
                     if (result.data?.pay=="1"){
