@@ -109,7 +109,7 @@ class FeedbackActivity : BaseAppActivity() {
                         .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                         .theme(R.style.picture_default_style)//主题
                         .maxSelectNum(1)  // 最大图片选择数量
-                        .minSelectNum(4)  // 最小选择数量
+                        .minSelectNum(1)  // 最小选择数量
                         .imageSpanCount(4)// 每行显示个数
                         .selectionMode(3)// 多选 or 单选
                         .isCamera(true)  // 是否显示拍照按钮
