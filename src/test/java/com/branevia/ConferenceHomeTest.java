@@ -113,6 +113,41 @@ public class ConferenceHomeTest {
         hangUp(host, MeetingTest.inMeeting(host), HomeJoinMeetingActivity.class);
     }
 
+    /** On the first start the user leaves the app while the privacy policy is asked and comes back: once it is accepted, the home works. */
+    @Test
+    public void leavingAndComingBackBeforeThePrivacyPolicyIsAccepted() throws Exception {
+        host.startStandIns();
+        host.launch(AppHost.fromWeChat(null));
+        ITCActivity home = host.awaitFront(ITCActivity.class);
+        host.await("privacy dialog", () -> ShadowDialog.getLatestDialog() != null);
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(home);
+        android.callActivityOnStop(home);
+        android.callActivityOnRestart(home);
+        android.callActivityOnStart(home);
+        android.callActivityOnResume(home);
+        acceptPrivacyAndPermissions(host, home);
+        host.click(id("home_tv_join"));
+        host.awaitFront(HomeJoinMeetingActivity.class);
+    }
+
+    /** A meeting shared in WeChat whose message names no port: the conference server's default port is used and the meeting joined. */
+    @Test
+    public void weChatShareWithoutPortJoinsTheMeeting() throws Exception {
+        host.startStandIns();
+        AppHost.soundsPlayable("call_active", "call_answer");
+        ConferenceServer server = host.conference;
+        int alice = server.addUser("alice", "secret1", "Alice", "alice@example.com", server.addEnterprise("Branevia", 0));
+        server.bookMeeting("800100", "Weekly review", "", alice, null, "");
+        String ip = System.getProperty("conference.server").split(":")[0];
+
+        host.launch(AppHost.fromWeChat("http&" + ip + "&&800100"));
+        acceptPrivacyAndPermissions(host, host.awaitFront(ITCActivity.class));
+        com.branevia.activity.VcsActivity vcs = MeetingTest.inMeeting(host);
+        assertEquals("800100", app.conference.MeetingController.getInstance().getCurrentCall().getNumber());
+        hangUp(host, vcs, ITCActivity.class);
+    }
+
     /** Hangs up the meeting: its screen closes (singleTop, it gets the Intent that the home sends on hang-up) and the one below is in front. */
     static void hangUp(AppHost host, com.branevia.activity.VcsActivity vcs, Class<? extends Activity> below) {
         host.click(id("conference_menu_tv_hang_up"));

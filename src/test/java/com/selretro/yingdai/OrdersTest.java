@@ -1,6 +1,7 @@
 package com.selretro.yingdai;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -72,6 +73,21 @@ public class OrdersTest {
         assertEquals(0, count(again, "mRecyclerView"));
     }
 
+    /** An unpaid order cancelled from its details screen is no longer offered payment there. */
+    @Test
+    public void orderCancelledFromItsDetailsIsNoLongerOfferedPayment() throws Exception {
+        String no = order("2", "一小时");
+        host.click(id("rbMy"));
+        host.click(id("tvDfk"));
+        host.awaitFront(MyOrderActivity.class);
+        host.row(id("mRecyclerView"), 0).performClick();
+        Activity details = host.awaitFront(OrderDetailsActivity.class);
+        host.await("the order", () -> text(details, "tvOrderNo").equals(no));
+        host.click(id("tvBt1")); // 取消订单
+        ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
+        host.await("pay no longer offered", () -> details.findViewById(id("tvBt2")).getVisibility() == View.GONE);
+    }
+
     /**
      * A received order is rated with a photo; another one asks for after-sales with a photo. Photos: the app
      * opens PictureSelector's gallery (PictureSelectorActivity, not started here); host.pick hands a real 1x1 PNG
@@ -124,6 +140,8 @@ public class OrdersTest {
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(5).select();
         host.await("after-sales", () -> count(orders, "mRecyclerView") == 1);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("申请中|"));
+        host.row(id("mRecyclerView"), 0).findViewById(id("btn_confirm")).performClick(); // 申请中: nothing more to apply for
+        assertEquals(orders, host.run(500));
         ((TabLayout) orders.findViewById(id("mTabLayout"))).getTabAt(0).select();
         host.await("all", () -> count(orders, "mRecyclerView") == 2);
         assertTrue(host.rowText(id("mRecyclerView"), 0).contains("|已完成|"));
