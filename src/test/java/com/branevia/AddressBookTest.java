@@ -29,7 +29,7 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job C6, the address book: add (an entry without an address is refused), edit, call and remove an entry from the call screen. */
+/** The address book: add (an entry without an address is refused), edit, call and remove an entry from the call screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
 public class AddressBookTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C5: dial an H.323 address on the dial pad, the call screen with its menu and DTMF pad, hang up; the call records. */
+/** Dial an H.323 address on the dial pad, the call screen with its menu and DTMF pad, hang up; the call records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
 public class CallsTest {

@@ -34,7 +34,7 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C3 and C4: the conference home from its entries, log-in, joining, booking and the meeting list. */
+/** The conference home from its entries, log-in, joining, booking and the meeting list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
 public class ConferenceHomeTest {

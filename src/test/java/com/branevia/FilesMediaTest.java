@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C10: from the conference home a photo and a clip are taken and uploaded; in a meeting a file of the phone is
+ * From the conference home a photo and a clip are taken and uploaded; in a meeting a file of the phone is
  * shared, downloaded and removed, and the screen is shared.
  */
 @RunWith(RobolectricTestRunner.class)

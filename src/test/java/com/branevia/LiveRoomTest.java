@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job C6, the live room: join a meeting's live by its number, chat, with an expression from the expression pages; the live
+ * The live room: join a meeting's live by its number, chat, with an expression from the expression pages; the live
  * password of a booked meeting; ask the chair (another terminal in the meeting) to join the meeting from the live.
  */
 @RunWith(RobolectricTestRunner.class)

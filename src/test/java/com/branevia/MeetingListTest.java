@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job C4: book a meeting with a date and members, see it listed with its details, members and QR code, delete it; scan a meeting's code. */
+/** Book a meeting with a date and members, see it listed with its details, members and QR code, delete it; scan a meeting's code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleep.class, AppHost.DeviceCamera.class})
 public class MeetingListTest {

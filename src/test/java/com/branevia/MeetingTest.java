@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C1 from the start: meet now in the services app, the meeting screen and its controls, hang up. */
+/** From the start: meet now in the services app, the meeting screen and its controls, hang up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleep.class, DeviceSurfaces.class})
 public class MeetingTest {

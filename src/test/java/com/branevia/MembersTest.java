@@ -31,7 +31,7 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job C2 from the start: in a meeting joined from the conference home, the member page, a speech request, invite, hang up a member. */
+/** From the start: in a meeting joined from the conference home, the member page, a speech request, invite, hang up a member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
 public class MembersTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C11 from the conference home: basic settings are changed, applied (the terminal name also renames the user on
+ * From the conference home: basic settings are changed, applied (the terminal name also renames the user on
  * the server) and still there when the screen is reopened;
  * the password change reaches the server, an empty field being refused first; the H.323 gatekeeper is applied and kept;
  * the information screen shows the account.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C3, the other entry: another app starts ITCThirdActivity with the server, the account and a meeting number (none: refused). */
+/** The other entry: another app starts ITCThirdActivity with the server, the account and a meeting number (none: refused). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
 public class ThirdEntryTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C7 and C8: a vote in a meeting from adding to its record, and signing in from the conference home. */
+/** A vote in a meeting from adding to its record, and signing in from the conference home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleep.class, AppHost.DeviceCamera.class})
 // The conference part's singletons outlive a test: the sign-in at the home goes before the meeting is joined.

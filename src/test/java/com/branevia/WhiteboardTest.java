@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job C9 in a meeting: the whiteboard draws with the chosen tool, colour and width, each stroke reaching the others
+ * In a meeting: the whiteboard draws with the chosen tool, colour and width, each stroke reaching the others
  * in the meeting (pen, rectangle, oval, arrow, eraser); undo takes a stroke back; a stroke of another is drawn; the background is set and the board saved;
  * a page is added and a page cleared.
  */

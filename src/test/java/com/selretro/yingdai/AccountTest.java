@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs Y1 and Y2 from the start: agreement, log-in, register, password reset, log-out, account cancellation. */
+/** From the start: agreement, log-in, register, password reset, log-out, account cancellation. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

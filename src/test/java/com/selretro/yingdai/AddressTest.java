@@ -26,7 +26,7 @@ import static com.selretro.yingdai.host.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y8 from the start: addresses added with the city picker and the default switch, edited, deleted; checkout offers the default. */
+/** From the start: addresses added with the city picker and the default switch, edited, deleted; checkout offers the default. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     @Rule

@@ -23,7 +23,7 @@ import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y6 from the start: the cart, checkout with an address and a coupon, the order placed and paid through the pay dialog. */
+/** From the start: the cart, checkout with an address and a coupon, the order placed and paid through the pay dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
     private static final String ADDRESS = "{\"type\":\"1\",\"name\":\"李四\",\"mobile\":\"13900000601\",\"province\":\"浙江省杭州市西湖区\",\"address\":\"文三路9号\",\"default\":\"1\"}";

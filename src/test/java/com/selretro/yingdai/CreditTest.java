@@ -21,7 +21,7 @@ import static com.selretro.yingdai.host.AppHost.text;
 import static com.selretro.yingdai.host.AppHost.type;
 import static org.junit.Assert.assertEquals;
 
-/** Job Y11 from the start: credit score, real-name verification with two ID photos, education, profession, training. */
+/** From the start: credit score, real-name verification with two ID photos, education, profession, training. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest {
     @Rule

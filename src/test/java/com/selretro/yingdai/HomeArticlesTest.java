@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job Y3 from the start: home banner and articles, the pop-up notice, more, search with its history, and an article. */
+/** From the start: home banner and articles, the pop-up notice, more, search with its history, and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeArticlesTest {
     @Rule

@@ -38,7 +38,7 @@ import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y14 from the start: the Me tab, the profile and the lists it opens. */
+/** From the start: the Me tab, the profile and the lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private static final String ME = "13900000141", PW = "secret1";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job Y4 from the start: meet now, join by number, book an appointment, video rooms, joining from the
+ * From the start: meet now, join by number, book an appointment, video rooms, joining from the
  * Service tab, and the records; a room's meeting is held in VcsActivity and hung up, its result shown by
  * the room list; the other meeting steps end at the Intent that starts VcsActivity.
  */

@@ -28,7 +28,7 @@ import static com.selretro.yingdai.host.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y15 from the start: opening a shop, its figures, orders delivered and after-sales answered. */
+/** From the start: opening a shop, its figures, orders delivered and after-sales answered. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
     private static final String BUYER = "13900000152", BUYER_PW = "buyer2";

@@ -31,7 +31,7 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job Y13 from the start: notices, questions and answers, paid and free tips. */
+/** From the start: notices, questions and answers, paid and free tips. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTipsTest {
     @Rule

@@ -30,7 +30,7 @@ import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y7 from the start: my orders by state, pay offered and cancel, order details, rating with a photo, after-sales with a photo. */
+/** From the start: my orders by state, pay offered and cancel, order details, rating with a photo, after-sales with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Rule

@@ -24,7 +24,7 @@ import static com.selretro.yingdai.host.AppHost.id;
 import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y9 from the start: points, the automatic and the daily sign-in, points details, points shop and redeeming. */
+/** From the start: points, the automatic and the daily sign-in, points details, points shop and redeeming. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
     @Rule

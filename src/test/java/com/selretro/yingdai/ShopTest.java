@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job Y5 from the start: the shop tab, a business, goods lists, search, video classes, a product, its spec, collect, add to cart. */
+/** From the start: the shop tab, a business, goods lists, search, video classes, a product, its spec, collect, add to cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     @Rule

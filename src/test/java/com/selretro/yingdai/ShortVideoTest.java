@@ -31,7 +31,7 @@ import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y12 from the start: the video feed, like, follow, linked product, comments and replies, publishing. */
+/** From the start: the video feed, like, follow, linked product, comments and replies, publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
     @Rule

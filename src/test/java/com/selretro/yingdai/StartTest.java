@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job Y1 from the start: splash, agreement accepted, log-in, main screen. */
+/** From the start: splash, agreement accepted, log-in, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job Y16 from the start: the update check on the main screen, the download and the hand-over to the installer. */
+/** From the start: the update check on the main screen, the download and the hand-over to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule

@@ -21,7 +21,7 @@ import static com.selretro.yingdai.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job Y10 from the start: wallet, recharge (unpaid), money log, VIP purchase (unpaid) and the enterprise form. */
+/** From the start: wallet, recharge (unpaid), money log, VIP purchase (unpaid) and the enterprise form. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletVipTest {
     private static final String MOBILE = "13900001001";
