@@ -748,15 +748,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return cmp.compare(a.getName(), b.getName());
     }
 
-    private ViewState queryRange(ServerStatus status, int offset, int limit, boolean answered) {
-        ViewState responseStatus = new MeetingApi().listOptionUsers(session.getUrl(), offset, limit);
+    private ViewState listOptionUsers(ServerStatus status, int voteId, int optionId, boolean answered) {
+        ViewState responseStatus = new MeetingApi().listOptionUsers(session.getUrl(), voteId, optionId);
         if (!answered) {
             sendResult(status, responseStatus);
         }
         return responseStatus;
     }
 
-    private ViewState queryByIds(ServerStatus status, int id, List<Integer> selection, boolean answered) {
+    private ViewState userVote(ServerStatus status, int id, List<Integer> selection, boolean answered) {
         ViewState responseStatus = new MeetingApi().userVote(session.getUrl(), id, selection, memberInfo.getUserId().intValue());
         if (!answered) {
             sendResult(status, responseStatus);
@@ -1002,8 +1002,8 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, ViewState);
     }
 
-    private ViewState queryMeetingByMember(ServerStatus status, int pageSize, boolean answered) {
-        ViewState responseStatus = new MeetingApi().getVote(session.getUrl(), pageSize, memberInfo.getUserId().intValue());
+    private ViewState getVote(ServerStatus status, int voteId, boolean answered) {
+        ViewState responseStatus = new MeetingApi().getVote(session.getUrl(), voteId, memberInfo.getUserId().intValue());
         if (!answered) {
             sendResult(status, responseStatus);
         }
@@ -1220,8 +1220,8 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, new ViewState());
     }
 
-    private ViewState queryAnnouncement(ServerStatus status, int pageSize, boolean answered) {
-        ViewState ViewState = new MeetingApi().removeVote(session.getUrl(), pageSize);
+    private ViewState removeVote(ServerStatus status, int voteId, boolean answered) {
+        ViewState ViewState = new MeetingApi().removeVote(session.getUrl(), voteId);
         if (!answered) {
             sendResult(status, ViewState);
         }
@@ -1386,7 +1386,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return instance;
     }
 
-    private ViewState queryMemberAttach(ServerStatus status, int voteId, boolean answered) {
+    private ViewState stopVote(ServerStatus status, int voteId, boolean answered) {
         ViewState responseStatus = new MeetingApi().stopVote(session, voteId);
         if (!answered) {
             sendResult(status, responseStatus);
@@ -2052,15 +2052,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 211) {
             queryMeetingVotes(status, false);
         } else if (mode == 212) {
-            queryMeetingByMember(status, status.getCount(), false);
+            getVote(status, status.getCount(), false);
         } else if (mode == 213) {
-            queryByIds(status, status.getCount(), (List<Integer>) status.getData(), false);
+            userVote(status, status.getCount(), (List<Integer>) status.getData(), false);
         } else if (mode == 214) {
-            queryRange(status, status.getCount(), status.getIndex(), false);
+            listOptionUsers(status, status.getCount(), status.getIndex(), false);
         } else if (mode == 215) {
-            queryAnnouncement(status, status.getCount(), false);
+            removeVote(status, status.getCount(), false);
         } else if (mode == 216) {
-            queryMemberAttach(status, status.getCount(), false);
+            stopVote(status, status.getCount(), false);
         } else {
             enqueue(status);
         }
@@ -2490,17 +2490,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (type == MeetingTypes.RequestCode.VOTE_LIST) {
             result = queryMeetingVotes(null, true);
         } else if (type == MeetingTypes.RequestCode.VOTE_GET) {
-            result = queryMeetingByMember(null, ((Integer) param).intValue(), true);
+            result = getVote(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.VOTE_VOTE) {
             Object[] args = (Object[]) param;
-            result = queryByIds(null, ((Integer) args[0]).intValue(), (List<Integer>) args[1], true);
+            result = userVote(null, ((Integer) args[0]).intValue(), (List<Integer>) args[1], true);
         } else if (type == MeetingTypes.RequestCode.VOTE_OPTION_DETAILS) {
             int[] args = (int[]) param;
-            result = queryRange(null, args[0], args[1], true);
+            result = listOptionUsers(null, args[0], args[1], true);
         } else if (type == MeetingTypes.RequestCode.VOTE_REMOVE) {
-            result = queryAnnouncement(null, ((Integer) param).intValue(), true);
+            result = removeVote(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.VOTE_STOP) {
-            result = queryMemberAttach(null, ((Integer) param).intValue(), true);
+            result = stopVote(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.SIGN_ADD) {
             result = querySignRecord(null, (License) param, true);
         } else if (type == MeetingTypes.RequestCode.SIGN_LIST) {
