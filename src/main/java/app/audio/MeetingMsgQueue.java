@@ -764,15 +764,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return responseStatus;
     }
 
-    private ViewState queryRecord(ServerStatus status, int pageSize, boolean answered) {
-        ViewState responseStatus = new MeetingApi().getSign(session, pageSize, memberInfo.getUserId().intValue());
+    private ViewState getSign(ServerStatus status, int signId, boolean answered) {
+        ViewState responseStatus = new MeetingApi().getSign(session, signId, memberInfo.getUserId().intValue());
         if (!answered) {
             sendResult(status, responseStatus);
         }
         return responseStatus;
     }
 
-    private ViewState querySignRecord(ServerStatus status, License param, boolean answered) {
+    private ViewState addSign(ServerStatus status, License param, boolean answered) {
         ViewState responseStatus = new MeetingApi().addSign(session, hostUser.getMtId(), memberInfo.getUserId().intValue(), param);
         if (!answered) {
             sendResult(status, responseStatus);
@@ -1178,15 +1178,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, ViewState);
     }
 
-    private ViewState queryMemberDetail(ServerStatus status, int fileId, boolean answered) {
-        ViewState ViewState = new MeetingApi().removeSign(session.getUrl(), fileId);
+    private ViewState removeSign(ServerStatus status, int signId, boolean answered) {
+        ViewState ViewState = new MeetingApi().removeSign(session.getUrl(), signId);
         if (!answered) {
             sendResult(status, ViewState);
         }
         return ViewState;
     }
 
-    private ViewState queryHostVotes(ServerStatus status, boolean answered) {
+    private ViewState listSigns(ServerStatus status, boolean answered) {
         ViewState ViewState = new MeetingApi().listSigns(session.getUrl(), hostUser.getMtId(), memberInfo.getUserId().intValue());
         if (!answered) {
             sendResult(status, ViewState);
@@ -1336,7 +1336,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         return ViewState;
     }
 
-    private ViewState querySignStop(ServerStatus status, int signId, boolean answered) {
+    private ViewState stopSign(ServerStatus status, int signId, boolean answered) {
         ViewState ViewState = new MeetingApi().stopSign(session.getUrl(), signId);
         if (!answered) {
             sendResult(status, ViewState);
@@ -1894,17 +1894,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 55) {
             setQosLayout(status);
         } else if (mode == 220) {
-            querySignRecord(status, (License) status.getData(), false);
+            addSign(status, (License) status.getData(), false);
         } else if (mode == 221) {
-            queryHostVotes(status, false);
+            listSigns(status, false);
         } else if (mode == 222) {
             signDocument(status);
         } else if (mode == 223) {
-            queryRecord(status, status.getCount(), false);
+            getSign(status, status.getCount(), false);
         } else if (mode == 224) {
-            queryMemberDetail(status, status.getCount(), false);
+            removeSign(status, status.getCount(), false);
         } else if (mode == 225) {
-            querySignStop(status, status.getCount(), false);
+            stopSign(status, status.getCount(), false);
         } else if (mode == 226) {
             queryMeetingDetail(status);
         } else if (mode == 300) {
@@ -2502,17 +2502,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (type == MeetingTypes.RequestCode.VOTE_STOP) {
             result = stopVote(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.SIGN_ADD) {
-            result = querySignRecord(null, (License) param, true);
+            result = addSign(null, (License) param, true);
         } else if (type == MeetingTypes.RequestCode.SIGN_LIST) {
-            result = queryHostVotes(null, true);
+            result = listSigns(null, true);
         } else if (type == MeetingTypes.RequestCode.SIGN_SIGN) {
             result = signDocument(null);
         } else if (type == MeetingTypes.RequestCode.SIGN_GET_RECORD) {
-            result = queryRecord(null, ((Integer) param).intValue(), true);
+            result = getSign(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.SIGN_REMOVE) {
-            result = queryMemberDetail(null, ((Integer) param).intValue(), true);
+            result = removeSign(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.SIGN_STOP) {
-            result = querySignStop(null, ((Integer) param).intValue(), true);
+            result = stopSign(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.FILE_SHARES) {
             result = queryFileShares(null, true);
         } else if (type == MeetingTypes.RequestCode.FILE_SHARES_REMOVE) {
