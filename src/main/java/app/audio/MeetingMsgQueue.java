@@ -342,7 +342,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     /**
      * Without a current host there is no reply.
      */
-    private void queryHostFlag(ServerStatus status) {
+    private void listWhiteboardInfo(ServerStatus status) {
         if (hostUser == null) {
             return;
         }
@@ -356,7 +356,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     /**
      * Without a current host there is no reply. The page number is echoed back as the tag.
      */
-    private void queryHostValue(ServerStatus status) {
+    private void listWhiteboardItems(ServerStatus status) {
         if (hostUser == null) {
             return;
         }
@@ -552,7 +552,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, ViewState);
     }
 
-    private void queryLiveInfo(ServerStatus status) {
+    private void modifyWhiteboardBgColor(ServerStatus status) {
         MeetingApi api = new MeetingApi();
         int type = status.getCount();
         String content = status.getTitle();
@@ -567,7 +567,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, ViewState);
     }
 
-    private void uploadFile(ServerStatus status) {
+    private void modifyWhiteboardBgImage(ServerStatus status) {
         MeetingApi api = new MeetingApi();
         int type = status.getCount();
         File file = (File) status.getData();
@@ -591,7 +591,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(status, api.modifyWhiteboardPaging(session, hostUser.getMtId(), id, c));
     }
 
-    private void deleteItem(ServerStatus status) {
+    private void startShareAux(ServerStatus status) {
         MeetingApi api = new MeetingApi();
         String data = status.getTitle();
         api.startShareAux(session, data);
@@ -1934,17 +1934,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 312) {
             queryPhoneState(status, false);
         } else if (mode == 500) {
-            queryHostFlag(status);
+            listWhiteboardInfo(status);
         } else if (mode == 501) {
-            queryHostValue(status);
+            listWhiteboardItems(status);
         } else if (mode == 502) {
             modifyWhiteboardPaging(status);
         } else if (mode == 503) {
-            uploadFile(status);
+            modifyWhiteboardBgImage(status);
         } else if (mode == 504) {
-            queryLiveInfo(status);
+            modifyWhiteboardBgColor(status);
         } else if (mode == 505) {
-            deleteItem(status);
+            startShareAux(status);
         } else if (mode == 10) {
             replyIntPair(status);
         } else if (mode == 11) {
