@@ -116,13 +116,13 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(status, ViewState);
     }
 
-    private ViewState queryMeetingDetail(ServerStatus status) {
+    private ViewState writeRemoteLog(ServerStatus status) {
         MeetingApi api = new MeetingApi();
         String meetingId = status.getTitle();
         return api.remoteWriteLog(session, MeetingController.getInstance().getDeviceId() + ":::" + meetingId);
     }
 
-    private void queryUserInfo(ServerStatus status) {
+    private void listLives(ServerStatus status) {
         String meetingId = status.getTitle();
         sendResult(status, new MeetingApi().listLives(session.getUrl(), meetingId));
     }
@@ -199,7 +199,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, new ViewState());
     }
 
-    private void queryRoomInfo(ServerStatus status) {
+    private void listMeetingMembers(ServerStatus status) {
         MeetingApi api = new MeetingApi();
         String meetingId = status.getTitle();
         sendResult(status, api.listMeetingMembers(session.getUrl(), meetingId));
@@ -213,10 +213,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(status, ViewState);
     }
 
-    private void queryMemberStatus(ServerStatus status) {
+    private void listOptionalMembers(ServerStatus status) {
         MeetingApi api = new MeetingApi();
-        String meetingId = status.getTitle();
-        sendResult(status, api.listOptionalMembers(session.getUrl(), memberInfo.getUserId().intValue(), meetingId));
+        String keyword = status.getTitle();
+        sendResult(status, api.listOptionalMembers(session.getUrl(), memberInfo.getUserId().intValue(), keyword));
     }
 
     private void replyNone(ServerStatus requestStatus) {
@@ -804,7 +804,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      * Local calls use the current host's meeting id. Remote calls use the id from the request
      * title and post the result.
      */
-    private ViewState queryPhoneState(ServerStatus status, boolean isLocal) {
+    private ViewState getLiveInfo(ServerStatus status, boolean isLocal) {
         // 本端请求时使用主持人对象的ID
         ViewState ViewState = new MeetingApi().getLiveInfo(session.getUrl(), isLocal ? hostUser.getMtId() : status.getTitle());
         if (!isLocal) {
@@ -814,16 +814,16 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     /**
-     * An mtId of -1 means the logged-in user's own enterprise. Status 13000 means no login. 13001
+     * An id of -1 means the logged-in user's own enterprise. Status 13000 means no login. 13001
      * means the user's enterprise code is 1, which has no member list.
      */
-    private ViewState queryCurrentMeeting(ServerStatus status, boolean needResult, int mtId) {
+    private ViewState listEnterpriseMembers(ServerStatus status, boolean needResult, int id) {
         MeetingApi api = new MeetingApi();
         ViewState ViewState = new ViewState();
         if (memberInfo != null) {
-            if (mtId != -1) {
-                ViewState = api.listEnterpriseMembers(session.getUrl(), mtId);
-                ViewState.setExtra(Integer.valueOf(mtId));
+            if (id != -1) {
+                ViewState = api.listEnterpriseMembers(session.getUrl(), id);
+                ViewState.setExtra(Integer.valueOf(id));
             } else {
                 int enterpriseCode = memberInfo.getEnterprise();
                 if (enterpriseCode == 1) {
@@ -832,7 +832,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                     ViewState.setStatus(13001);
                 } else {
                     ViewState = api.listEnterpriseMembers(session.getUrl(), enterpriseCode);
-                    ViewState.setExtra(Integer.valueOf(mtId));
+                    ViewState.setExtra(Integer.valueOf(id));
                 }
             }
         } else {
@@ -1011,10 +1011,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     /**
-     * Same status codes as queryCurrentMeeting: 13000 for no login and 13001 for enterprise code
+     * Same status codes as listEnterpriseMembers: 13000 for no login and 13001 for enterprise code
      * 1.
      */
-    private ViewState queryMeetingState(ServerStatus status, boolean needResult) {
+    private ViewState getEnterprise(ServerStatus status, boolean needResult) {
         MeetingApi api = new MeetingApi();
         ViewState ViewState = new ViewState();
         if (memberInfo == null) {
@@ -1324,14 +1324,14 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     /**
      * A positive count first removes that shared file, then lists the images.
      */
-    private ViewState queryChatRoom(ServerStatus status) {
-        String hostId = status.getTitle();
+    private ViewState uploadShareFile(ServerStatus status) {
+        String saveName = status.getTitle();
         MeetingApi api = new MeetingApi();
         int fileId = status.getCount();
         if (fileId > 0) {
             api.removeShareFile(session.getUrl(), fileId);
         }
-        ViewState ViewState = api.uploadShareFile(session.getUrl(), hostUser.getMtId(), hostId, memberInfo.getUserId().intValue());
+        ViewState ViewState = api.uploadShareFile(session.getUrl(), hostUser.getMtId(), saveName, memberInfo.getUserId().intValue());
         sendResult(status, ViewState);
         return ViewState;
     }
@@ -1369,7 +1369,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(requestStatus, ViewState);
     }
 
-    private void updateUserProfile(ServerStatus status) {
+    private void registerUser(ServerStatus status) {
         VcsUser user = (VcsUser) status.getData();
         sendResult(status, new MeetingApi().userRegister(session.getUrl(), user));
     }
@@ -1766,11 +1766,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         queueActive = false;
     }
 
-    private void queryPage(ServerStatus status) {
-        int page = status.getCount();
-        int size = status.getIndex();
-        String keyword = status.getTitle();
-        sendResult(status, new MeetingApi().sendVerificationCode(session.getUrl(), page, size, keyword));
+    private void sendVerificationCode(ServerStatus status) {
+        int action = status.getCount();
+        int method = status.getIndex();
+        String phone = status.getTitle();
+        sendResult(status, new MeetingApi().sendVerificationCode(session.getUrl(), action, method, phone));
     }
 
     private void replyMessage(ServerStatus requestStatus) {
@@ -1906,7 +1906,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 225) {
             stopSign(status, status.getCount(), false);
         } else if (mode == 226) {
-            queryMeetingDetail(status);
+            writeRemoteLog(status);
         } else if (mode == 300) {
             loginCloud(status);
         } else if (mode == 301) {
@@ -1916,23 +1916,23 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 303) {
             logoutVcs(status);
         } else if (mode == 304) {
-            queryCurrentMeeting(status, false, status.getCount());
+            listEnterpriseMembers(status, false, status.getCount());
         } else if (mode == 305) {
             updateMember(status);
         } else if (mode == 306) {
-            queryPage(status);
+            sendVerificationCode(status);
         } else if (mode == 307) {
-            updateUserProfile(status);
+            registerUser(status);
         } else if (mode == 308) {
-            queryUserInfo(status);
+            listLives(status);
         } else if (mode == 309) {
-            queryMeetingState(status, false);
+            getEnterprise(status, false);
         } else if (mode == 310) {
-            queryRoomInfo(status);
+            listMeetingMembers(status);
         } else if (mode == 311) {
-            queryMemberStatus(status);
+            listOptionalMembers(status);
         } else if (mode == 312) {
-            queryPhoneState(status, false);
+            getLiveInfo(status, false);
         } else if (mode == 500) {
             listWhiteboardInfo(status);
         } else if (mode == 501) {
@@ -2046,7 +2046,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 201) {
             removeFileShare(status, status.getCount(), false);
         } else if (mode == 202) {
-            queryChatRoom(status);
+            uploadShareFile(status);
         } else if (mode == 210) {
             addVote(status, (Vote) status.getData(), false);
         } else if (mode == 211) {
@@ -2484,7 +2484,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     public ViewState request(MeetingTypes.RequestCode type, Object param) {
         ViewState result = new ViewState();
         if (type == MeetingTypes.RequestCode.ENTERPRISE_MEMBERS_LIST) {
-            result = queryCurrentMeeting(null, true, ((Integer) param).intValue());
+            result = listEnterpriseMembers(null, true, ((Integer) param).intValue());
         } else if (type == MeetingTypes.RequestCode.VOTE_ADD) {
             result = addVote(null, (Vote) param, true);
         } else if (type == MeetingTypes.RequestCode.VOTE_LIST) {
@@ -2518,11 +2518,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (type == MeetingTypes.RequestCode.FILE_SHARES_REMOVE) {
             result = removeFileShare(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.LIVE_INFO_GET) {
-            result = queryPhoneState(null, true);
+            result = getLiveInfo(null, true);
         } else if (type == MeetingTypes.RequestCode.LIVE_INFO_SET) {
             result = setLiveInfo(null, (StreamStatus) param, true);
         } else if (type == MeetingTypes.RequestCode.LIST_ENTERPRISES) {
-            result = queryMeetingState(null, true);
+            result = getEnterprise(null, true);
         }
         return result;
     }
