@@ -667,10 +667,10 @@ public class MeetingApi {
         return viewState;
     }
 
-    public ViewState listOptionalMembers(String baseUrl, int id, String conferenceId) {
+    public ViewState listOptionalMembers(String baseUrl, int id, String keyword) {
         JSONObject obj = new JSONObject();
         SystemUtils.putJson(obj, "id", id);
-        SystemUtils.putJson(obj, "name", conferenceId);
+        SystemUtils.putJson(obj, "name", keyword);
         JSONObject pObj = new JSONObject();
         SystemUtils.putJson(pObj, "data", obj);
         SystemUtils.putJson(pObj, "sign", AppConstants.ApiPath.ENCRYPTED_LIST_OPTIONAL_MEMBERS_APP);
