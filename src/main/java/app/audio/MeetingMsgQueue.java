@@ -1782,12 +1782,12 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     /**
      * The session is replaced only on success. The result is posted either way.
      */
-    private void loginCloud(ServerStatus resultCode) {
+    private void loginCloud(ServerStatus status) {
         ViewState result = new MeetingApi().verifyVersion("www.conference-server.example");
         if (result.isEnabled()) {
             session = (ServerConfig) result.getData();
         }
-        sendResult(resultCode, result);
+        sendResult(status, result);
     }
 
     private void replyCodeWithText(ServerStatus requestStatus) {
