@@ -1483,16 +1483,16 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void createQuickMeeting(ServerStatus requestStatus) {
-        boolean paramBoolean = requestStatus.getEnabled();
+        boolean instant = requestStatus.getEnabled();
         ConnectionInfo params = (ConnectionInfo) requestStatus.getData();
         ITCMeetingLiveResult result = new ITCMeetingLiveResult();
         ViewState ViewState = new ViewState();
-        ViewState.setExtra(Boolean.valueOf(paramBoolean));
+        ViewState.setExtra(Boolean.valueOf(instant));
         // A user id of -1 means the account lookup has not completed yet. Both that case and no
         // login report 13000.
         if (memberInfo != null && memberInfo.getUserId().intValue() != -1) {
             phone.createQuickMeeting(session.isSecure(), session.getHost(), session.getPort(), params.getChairmanPassword(), params.getMeetingId(), params.getMeetingPassword(), params.getLivePassword(),
-                    params.getName(), params.getStartTime(), params.getEndTime(), params.getMembers(), memberInfo.getUserId(), paramBoolean, result);
+                    params.getName(), params.getStartTime(), params.getEndTime(), params.getMembers(), memberInfo.getUserId(), instant, result);
             int i = result.getCode();
             ViewState.setEnabled(i == 0);
             // Success is reported as 0, and a failure code c becomes c + 10000.
