@@ -111,9 +111,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             list.add(fi);
         }
         sortFiles(list);
-        ViewState ViewState = new ViewState();
-        ViewState.setData(list);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(list);
+        sendResult(status, viewState);
     }
 
     private ViewState writeRemoteLog(ServerStatus status) {
@@ -130,9 +130,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     private void removeMeeting(ServerStatus status) {
         String meetingNumber = status.getTitle();
         int result = phone.removeMeeting(session.isSecure(), session.getHost(), session.getPort(), meetingNumber);
-        ViewState ViewState = new ViewState();
-        ViewState.setStatus(result);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setStatus(result);
+        sendResult(status, viewState);
     }
 
     /**
@@ -190,9 +190,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             } while (videoCursor.moveToNext());
         }
         videoCursor.close();
-        ViewState ViewState = new ViewState();
-        ViewState.setData(fileItemList);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(fileItemList);
+        sendResult(status, viewState);
     }
 
     private void replyAck(ServerStatus requestStatus) {
@@ -206,11 +206,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void syncTerminalMode(ServerStatus status) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(status.getData());
-        ViewState.setExtra(status.getExtra());
+        ViewState viewState = new ViewState();
+        viewState.setData(status.getData());
+        viewState.setExtra(status.getExtra());
         MediaEngine.getInstance().requestKeyframeAsync(0, terminalMode);
-        sendResult(status, ViewState);
+        sendResult(status, viewState);
     }
 
     private void listOptionalMembers(ServerStatus status) {
@@ -248,9 +248,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             } while (cursor.moveToNext());
         }
         cursor.close();
-        ViewState ViewState = new ViewState();
-        ViewState.setData(fileItemList);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(fileItemList);
+        sendResult(status, viewState);
     }
 
     /**
@@ -300,7 +300,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ArrayList<FileItem> list = new ArrayList<>();
         Context context = (Context) status.getData();
         String location = status.getTitle();
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         String rootDir = SystemUtils.getExternalStoragePath(context);
         if (!SystemUtils.isEmpty(rootDir)) {
             if (SystemUtils.isEmpty(location)) {
@@ -329,14 +329,14 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 sortFiles(list);
             }
         }
-        ViewState.setData(list);
-        sendResult(status, ViewState);
+        viewState.setData(list);
+        sendResult(status, viewState);
     }
 
     private void replyPath(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getTitle());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getTitle());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -348,9 +348,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         }
         MeetingApi api = new MeetingApi();
         boolean enabled = status.getEnabled();
-        ViewState ViewState = api.listWhiteboardInfo(session, hostUser.getMtId());
-        ViewState.setExtra(Boolean.valueOf(enabled));
-        sendResult(status, ViewState);
+        ViewState viewState = api.listWhiteboardInfo(session, hostUser.getMtId());
+        viewState.setExtra(Boolean.valueOf(enabled));
+        sendResult(status, viewState);
     }
 
     /**
@@ -363,16 +363,16 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         MeetingApi api = new MeetingApi();
         int page = status.getCount();
         boolean enabled = status.getEnabled();
-        ViewState ViewState = api.listWhiteboardItems(session, hostUser.getMtId(), page);
-        ViewState.setExtra(Boolean.valueOf(enabled));
-        ViewState.setTag(Integer.valueOf(page));
-        sendResult(status, ViewState);
+        ViewState viewState = api.listWhiteboardItems(session, hostUser.getMtId(), page);
+        viewState.setExtra(Boolean.valueOf(enabled));
+        viewState.setTag(Integer.valueOf(page));
+        sendResult(status, viewState);
     }
 
     private void replyDataH(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -398,17 +398,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 memberInfo = null;
                 return;
             }
-            ViewState ViewState = api.resolveServer(domain, port);
-            if (!ViewState.isEnabled()) {
+            ViewState viewState = api.resolveServer(domain, port);
+            if (!viewState.isEnabled()) {
                 session.setDefaultHost(domain);
                 session.setPort(port);
                 memberInfo = null;
                 DeviceConfig configFile = MeetingController.getInstance().getConfigFile();
                 phone.loginRelatedInfoRequest(domain + ":" + configFile.getVcsPort(), 100);
-                sendResult(status, ViewState);
+                sendResult(status, viewState);
                 return;
             }
-            session = (ServerConfig) ViewState.getData();
+            session = (ServerConfig) viewState.getData();
             String memberName = config.getAccount();
             String memberPassword = config.getPassword();
             // Auto login with missing credentials clears the user and sends no reply. A manual
@@ -422,10 +422,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             // Only a failed VCS login is answered here. Success is reported later through
             // loginUser (mode 22).
             if (ret != 0) {
-                ViewState.setEnabled(false);
-                ViewState.setStatus(ret);
+                viewState.setEnabled(false);
+                viewState.setStatus(ret);
                 memberInfo = null;
-                sendResult(status, ViewState);
+                sendResult(status, viewState);
             }
         }
     }
@@ -457,47 +457,47 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             ViewState local = new ViewState();
             local.setData(memberInfo);
             int id = local.getStatus();
-            ViewState ViewState = new MeetingApi().getUserByAccount(session.getUrl(), account, avatar);
-            if (!ViewState.isEnabled()) {
-                ViewState.setStatus(id);
-                sendResult(status, ViewState);
+            ViewState viewState = new MeetingApi().getUserByAccount(session.getUrl(), account, avatar);
+            if (!viewState.isEnabled()) {
+                viewState.setStatus(id);
+                sendResult(status, viewState);
                 return;
             }
-            VcsUser remoteUser = (VcsUser) ViewState.getData();
+            VcsUser remoteUser = (VcsUser) viewState.getData();
             memberInfo.setUserId(remoteUser.getUserId());
             memberInfo.setPhoneOrEmail(remoteUser.getPhoneOrEmail());
             memberInfo.setAvatar(remoteUser.getAvatar());
             memberInfo.setBitmap(remoteUser.getBitmap());
             Logger.error("获得了账号信息", "位置2," + memberInfo.toString());
-            ViewState.setData(memberInfo);
+            viewState.setData(memberInfo);
             // Schedules a version check after a successful login.
             scheduleRefresh();
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
     }
 
     private void replyTimestamp(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Long.valueOf(requestStatus.getTimestamp()));
-        ViewState.setExtra(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Long.valueOf(requestStatus.getTimestamp()));
+        viewState.setExtra(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void logoutVcs(ServerStatus status) {
         synchronized (this) {
             int code = phone.logoutVCS();
-            ViewState ViewState = new ViewState();
-            ViewState.setEnabled(code == 0);
-            ViewState.setStatus(code);
+            ViewState viewState = new ViewState();
+            viewState.setEnabled(code == 0);
+            viewState.setStatus(code);
             memberInfo = null;
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
     }
 
     private void replyResult(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void makeCall(ServerStatus status) {
@@ -507,15 +507,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyFlag(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Integer.valueOf(requestStatus.getCount()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Integer.valueOf(requestStatus.getCount()));
+        sendResult(requestStatus, viewState);
     }
 
     private void replyData(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -523,10 +523,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      */
     private void replyDelayed(ServerStatus requestStatus) {
         SystemClock.sleep(100);
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Integer.valueOf(requestStatus.getCount()));
-        ViewState.setExtra(Integer.valueOf(requestStatus.getIndex()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Integer.valueOf(requestStatus.getCount()));
+        viewState.setExtra(Integer.valueOf(requestStatus.getIndex()));
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -547,24 +547,24 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyObject(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void modifyWhiteboardBgColor(ServerStatus status) {
         MeetingApi api = new MeetingApi();
         int type = status.getCount();
         String content = status.getTitle();
-        ViewState ViewState = api.modifyWhiteboardBgColor(session, hostUser.getMtId(), "", type, content);
-        ViewState.setData(content);
-        sendResult(status, ViewState);
+        ViewState viewState = api.modifyWhiteboardBgColor(session, hostUser.getMtId(), "", type, content);
+        viewState.setData(content);
+        sendResult(status, viewState);
     }
 
     private void replyPayload(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void modifyWhiteboardBgImage(ServerStatus status) {
@@ -579,9 +579,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         String timestamp = status.getSubtitle();
         String nickname = status.getCaption();
         int id = status.getCount();
-        ViewState ViewState = new MeetingApi().userSign(path, timestamp, nickname, id);
-        sendResult(status, ViewState);
-        return ViewState;
+        ViewState viewState = new MeetingApi().userSign(path, timestamp, nickname, id);
+        sendResult(status, viewState);
+        return viewState;
     }
 
     private void modifyWhiteboardPaging(ServerStatus status) {
@@ -601,9 +601,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         int mode = requestStatus.getCount();
         int index = requestStatus.getIndex();
         Integer[] array = new Integer[]{mode, index};
-        ViewState ViewState = new ViewState();
-        ViewState.setData(array);
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(array);
+        sendResult(requestStatus, viewState);
     }
 
     private void replyNoData(ServerStatus requestStatus) {
@@ -614,9 +614,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         int mode = requestStatus.getCount();
         int index = requestStatus.getIndex();
         Integer[] array = new Integer[]{mode, index};
-        ViewState ViewState = new ViewState();
-        ViewState.setData(array);
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(array);
+        sendResult(requestStatus, viewState);
     }
 
     private void replyStatus(ServerStatus requestStatus) {
@@ -624,17 +624,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyBoolean(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Boolean.valueOf(requestStatus.getEnabled()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Boolean.valueOf(requestStatus.getEnabled()));
+        sendResult(requestStatus, viewState);
     }
 
     private void stopMeeting(ServerStatus status) {
         String meetingNumber = status.getTitle();
         int result = phone.stopMeeting(session.isSecure(), session.getHost(), session.getPort(), meetingNumber);
-        ViewState ViewState = new ViewState();
-        ViewState.setStatus(result);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setStatus(result);
+        sendResult(status, viewState);
     }
 
     private void joinRoom(ServerStatus requestStatus) {
@@ -643,9 +643,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyResultValue(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -672,20 +672,20 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      * 重连
      */
     private void reconnectWebsocket(ServerStatus status) {
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         if (!phone.isWebsocketConnected()) {
             connectWebsocket();
         }
         if (terminalMode == MeetingTypes.ConnectionProtocol.H323 || terminalMode == MeetingTypes.ConnectionProtocol.VCS) {
             AudioCapture.getInstance().restartCapture();
         }
-        sendResult(status, ViewState);
+        sendResult(status, viewState);
     }
 
     private void replyString(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getTitle());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getTitle());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -714,9 +714,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     private void replyAdjusted(ServerStatus requestStatus) {
         int mode = requestStatus.getCount();
         int code = mode != 0 ? mode + 10000 : mode;
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Integer.valueOf(code));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Integer.valueOf(code));
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -729,9 +729,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
 
     private void setCurrentName(ServerStatus requestStatus) {
         savedText = requestStatus.getTitle();
-        ViewState ViewState = new ViewState();
-        ViewState.setData(savedText);
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(savedText);
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -806,11 +806,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      */
     private ViewState getLiveInfo(ServerStatus status, boolean isLocal) {
         // 本端请求时使用主持人对象的ID
-        ViewState ViewState = new MeetingApi().getLiveInfo(session.getUrl(), isLocal ? hostUser.getMtId() : status.getTitle());
+        ViewState viewState = new MeetingApi().getLiveInfo(session.getUrl(), isLocal ? hostUser.getMtId() : status.getTitle());
         if (!isLocal) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     /**
@@ -819,30 +819,30 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      */
     private ViewState listEnterpriseMembers(ServerStatus status, boolean needResult, int id) {
         MeetingApi api = new MeetingApi();
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         if (memberInfo != null) {
             if (id != -1) {
-                ViewState = api.listEnterpriseMembers(session.getUrl(), id);
-                ViewState.setExtra(Integer.valueOf(id));
+                viewState = api.listEnterpriseMembers(session.getUrl(), id);
+                viewState.setExtra(Integer.valueOf(id));
             } else {
                 int enterpriseCode = memberInfo.getEnterprise();
                 if (enterpriseCode == 1) {
-                    ViewState = new ViewState();
-                    ViewState.setEnabled(false);
-                    ViewState.setStatus(13001);
+                    viewState = new ViewState();
+                    viewState.setEnabled(false);
+                    viewState.setStatus(13001);
                 } else {
-                    ViewState = api.listEnterpriseMembers(session.getUrl(), enterpriseCode);
-                    ViewState.setExtra(Integer.valueOf(id));
+                    viewState = api.listEnterpriseMembers(session.getUrl(), enterpriseCode);
+                    viewState.setExtra(Integer.valueOf(id));
                 }
             }
         } else {
-            ViewState.setEnabled(false);
-            ViewState.setStatus(13000);
+            viewState.setEnabled(false);
+            viewState.setStatus(13000);
         }
         if (!needResult) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     private Bitmap loadThumbnail(Context context, long imageId) {
@@ -873,9 +873,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 continue;
             }
             member.setApplaySpeech(true);
-            ViewState ViewState = new ViewState();
-            ViewState.setData(member);
-            sendResult(status, ViewState);
+            ViewState viewState = new ViewState();
+            viewState.setData(member);
+            sendResult(status, viewState);
             break;
         }
     }
@@ -884,13 +884,13 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      * Posts the result to the handler with the request's mode as msg.what. A null status means a
      * synchronous call through request(), so nothing is posted.
      */
-    private void sendResult(ServerStatus status, ViewState ViewState) {
+    private void sendResult(ServerStatus status, ViewState viewState) {
         if (status == null) {
             return;
         }
         Message msg = new Message();
         msg.what = status.getMode();
-        msg.obj = new Object[]{status, ViewState};
+        msg.obj = new Object[]{status, viewState};
         handler.sendMessage(msg);
     }
 
@@ -914,10 +914,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             InputStream inputStream = httpURLConnection.getInputStream();
             FileOutputStream fos = new FileOutputStream(tempFile);
             if (needProgress) {
-                ViewState ViewState = new ViewState();
-                ViewState.setData(new String[]{strURL, "0", fileName});
-                ViewState.setExtra(MeetingTypes.TaskStatus.START);
-                sendResult(status, ViewState);
+                ViewState viewState = new ViewState();
+                viewState.setData(new String[]{strURL, "0", fileName});
+                viewState.setExtra(MeetingTypes.TaskStatus.START);
+                sendResult(status, viewState);
             }
             // Read buffer of 8192 bytes is allocated per download.
             byte[] buf = new byte[8192];
@@ -929,10 +929,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 // One progress message is sent per read. The second array element is the running
                 // byte count as a string.
                 if (needProgress) {
-                    ViewState ViewState = new ViewState();
-                    ViewState.setData(new String[]{strURL, Long.toString(count), fileName});
-                    ViewState.setExtra(MeetingTypes.TaskStatus.PROGRESS);
-                    sendResult(status, ViewState);
+                    ViewState viewState = new ViewState();
+                    viewState.setData(new String[]{strURL, Long.toString(count), fileName});
+                    viewState.setExtra(MeetingTypes.TaskStatus.PROGRESS);
+                    sendResult(status, viewState);
                 }
             }
             //下载完毕后，重命名目标文件名
@@ -941,23 +941,23 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             fos.close();
             inputStream.close();
             if (needProgress) {
-                ViewState ViewState = new ViewState();
-                ViewState.setData(new String[]{strURL, "0", pathName + fileName, fileName});
-                ViewState.setExtra(MeetingTypes.TaskStatus.FINISHED);
-                sendResult(status, ViewState);
+                ViewState viewState = new ViewState();
+                viewState.setData(new String[]{strURL, "0", pathName + fileName, fileName});
+                viewState.setExtra(MeetingTypes.TaskStatus.FINISHED);
+                sendResult(status, viewState);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // The temp file is removed on failure only when progress is requested. Without
             // progress, a partial __tmp__ file may stay. listLocalFiles hides such files.
             if (needProgress) {
-                ViewState ViewState = new ViewState();
-                ViewState.setData(new String[]{strURL, "0", fileName});
-                ViewState.setExtra(MeetingTypes.TaskStatus.EXCEPTION);
+                ViewState viewState = new ViewState();
+                viewState.setData(new String[]{strURL, "0", fileName});
+                viewState.setExtra(MeetingTypes.TaskStatus.EXCEPTION);
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                sendResult(status, ViewState);
+                sendResult(status, viewState);
             }
         }
     }
@@ -983,10 +983,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             if (memberId != member.getId()) {
                 continue;
             }
-            ViewState ViewState = new ViewState();
-            ViewState.setData(Integer.valueOf(currentMode));
-            ViewState.setExtra(member);
-            sendResult(status, ViewState);
+            ViewState viewState = new ViewState();
+            viewState.setData(Integer.valueOf(currentMode));
+            viewState.setExtra(member);
+            sendResult(status, viewState);
             Object[] objs = new Object[]{currentMode, member};
             eventListener.onEvent(MeetingTypes.MeetingCommand.MEETING_TO_LIVE_CHANGE_RESULT, objs);
             break;
@@ -997,9 +997,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.TELEMEDICINE) {
             return;
         }
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Integer.valueOf(requestStatus.getCount()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Integer.valueOf(requestStatus.getCount()));
+        sendResult(requestStatus, viewState);
     }
 
     private ViewState getVote(ServerStatus status, int voteId, boolean answered) {
@@ -1016,20 +1016,20 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      */
     private ViewState getEnterprise(ServerStatus status, boolean needResult) {
         MeetingApi api = new MeetingApi();
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         if (memberInfo == null) {
-            ViewState.setEnabled(false);
-            ViewState.setStatus(13000);
+            viewState.setEnabled(false);
+            viewState.setStatus(13000);
         } else if (memberInfo.getEnterprise() != 1) {
-            ViewState = api.getEnterprise(session.getUrl(), memberInfo.getEnterprise());
+            viewState = api.getEnterprise(session.getUrl(), memberInfo.getEnterprise());
         } else {
-            ViewState.setEnabled(false);
-            ViewState.setStatus(13001);
+            viewState.setEnabled(false);
+            viewState.setStatus(13001);
         }
         if (!needResult) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     /**
@@ -1069,10 +1069,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             if (memberId != member.getId()) {
                 continue;
             }
-            ViewState ViewState = new ViewState();
-            ViewState.setData(Integer.valueOf(code));
-            ViewState.setExtra(member);
-            sendResult(status, ViewState);
+            ViewState viewState = new ViewState();
+            viewState.setData(Integer.valueOf(code));
+            viewState.setExtra(member);
+            sendResult(status, viewState);
             Object[] objs = new Object[]{code, member};
             eventListener.onEvent(MeetingTypes.MeetingCommand.MEETING_TO_LIVE_SEND_RESULT, objs);
             break;
@@ -1112,11 +1112,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private ViewState removeFileShare(ServerStatus status, int fileId, boolean answered) {
-        ViewState ViewState = new MeetingApi().removeShareFile(session.getUrl(), fileId);
+        ViewState viewState = new MeetingApi().removeShareFile(session.getUrl(), fileId);
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     /**
@@ -1126,11 +1126,11 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         if (hostUser == null) {
             return null;
         }
-        ViewState ViewState = new MeetingApi().listShareFiles(session.getUrl(), hostUser.getMtId());
+        ViewState viewState = new MeetingApi().listShareFiles(session.getUrl(), hostUser.getMtId());
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     private void ignoreMessage() {
@@ -1138,9 +1138,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
 
     private void replyDialTarget(ServerStatus status) {
         DialTarget target = (DialTarget) status.getData();
-        ViewState ViewState = new ViewState();
-        ViewState.setData(target);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(target);
+        sendResult(status, viewState);
     }
 
     /**
@@ -1164,10 +1164,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
      * or not it appeared.
      */
     private void waitForLoginState(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        ViewState.setExtra(requestStatus.getExtra());
-        ViewState.setTag(requestStatus.getPayload());
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        viewState.setExtra(requestStatus.getExtra());
+        viewState.setTag(requestStatus.getPayload());
         MeetingController controller = MeetingController.getInstance();
         // 最多等待两秒
         if (controller.getLayoutManager() == null) {
@@ -1175,29 +1175,29 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 SystemClock.sleep(100);
             }
         }
-        sendResult(requestStatus, ViewState);
+        sendResult(requestStatus, viewState);
     }
 
     private ViewState removeSign(ServerStatus status, int signId, boolean answered) {
-        ViewState ViewState = new MeetingApi().removeSign(session.getUrl(), signId);
+        ViewState viewState = new MeetingApi().removeSign(session.getUrl(), signId);
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     private ViewState listSigns(ServerStatus status, boolean answered) {
-        ViewState ViewState = new MeetingApi().listSigns(session.getUrl(), hostUser.getMtId(), memberInfo.getUserId().intValue());
+        ViewState viewState = new MeetingApi().listSigns(session.getUrl(), hostUser.getMtId(), memberInfo.getUserId().intValue());
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     private void replyBooleanFlag(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Boolean.valueOf(requestStatus.getEnabled()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Boolean.valueOf(requestStatus.getEnabled()));
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -1221,19 +1221,19 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private ViewState removeVote(ServerStatus status, int voteId, boolean answered) {
-        ViewState ViewState = new MeetingApi().removeVote(session.getUrl(), voteId);
+        ViewState viewState = new MeetingApi().removeVote(session.getUrl(), voteId);
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     private ViewState queryMeetingVotes(ServerStatus status, boolean answered) {
-        ViewState ViewState = new MeetingApi().listVotes(session.getUrl(), hostUser.getMtId(), memberInfo.getUserId().intValue());
+        ViewState viewState = new MeetingApi().listVotes(session.getUrl(), hostUser.getMtId(), memberInfo.getUserId().intValue());
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     public static String getSavedText() {
@@ -1247,10 +1247,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             phone.answerCall(true);
         } else {
             String caller = status.getTitle();
-            ViewState ViewState = new ViewState();
-            ViewState.setData(caller);
-            ViewState.setExtra(caller);
-            sendResult(status, ViewState);
+            ViewState viewState = new ViewState();
+            viewState.setData(caller);
+            viewState.setExtra(caller);
+            sendResult(status, viewState);
         }
     }
 
@@ -1316,9 +1316,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 }
             }
         }
-        ViewState ViewState = new ViewState();
-        ViewState.setData(memberList);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(memberList);
+        sendResult(status, viewState);
     }
 
     /**
@@ -1331,17 +1331,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         if (fileId > 0) {
             api.removeShareFile(session.getUrl(), fileId);
         }
-        ViewState ViewState = api.uploadShareFile(session.getUrl(), hostUser.getMtId(), saveName, memberInfo.getUserId().intValue());
-        sendResult(status, ViewState);
-        return ViewState;
+        ViewState viewState = api.uploadShareFile(session.getUrl(), hostUser.getMtId(), saveName, memberInfo.getUserId().intValue());
+        sendResult(status, viewState);
+        return viewState;
     }
 
     private ViewState stopSign(ServerStatus status, int signId, boolean answered) {
-        ViewState ViewState = new MeetingApi().stopSign(session.getUrl(), signId);
+        ViewState viewState = new MeetingApi().stopSign(session.getUrl(), signId);
         if (!answered) {
-            sendResult(status, ViewState);
+            sendResult(status, viewState);
         }
-        return ViewState;
+        return viewState;
     }
 
     private void onIncomingVcsCall(ServerStatus status) {
@@ -1356,17 +1356,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             MeetingController.getInstance().parseCallerAddress(address);
             phone.makeCall(address);
         } else if (answerMode == 0) {
-            ViewState ViewState = new ViewState();
-            ViewState.setData(status.getTitle());
-            ViewState.setExtra(address);
-            sendResult(status, ViewState);
+            ViewState viewState = new ViewState();
+            viewState.setData(status.getTitle());
+            viewState.setExtra(address);
+            sendResult(status, viewState);
         }
     }
 
     private void replyCopy(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void registerUser(ServerStatus status) {
@@ -1406,9 +1406,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.TELEMEDICINE) {
             return;
         }
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Long.valueOf(requestStatus.getTimestamp()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Long.valueOf(requestStatus.getTimestamp()));
+        sendResult(requestStatus, viewState);
     }
 
     private void replyEmptyH(ServerStatus requestStatus) {
@@ -1437,21 +1437,21 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         hostUser.setMtId(mtId);
         hostUser.setNumber(title);
         MeetingController.getInstance().joinLiveRoom(MeetingTypes.MeetingState.STANDARD, mtId);
-        ViewState ViewState = new ViewState();
-        ViewState.setData(hostUser);
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(hostUser);
+        sendResult(requestStatus, viewState);
     }
 
     /**
      * Clears the host and chairman id so that a later fetchChairman waits for a new setHost.
      */
     private void endSession(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Integer.valueOf(requestStatus.getCount()));
+        ViewState viewState = new ViewState();
+        viewState.setData(Integer.valueOf(requestStatus.getCount()));
         scheduleRefresh();
         hostUser = null;
         pendingHostId = -1;
-        sendResult(requestStatus, ViewState);
+        sendResult(requestStatus, viewState);
     }
 
     private void setDisplayMode(ServerStatus requestStatus) {
@@ -1486,23 +1486,23 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         boolean instant = requestStatus.getEnabled();
         ConnectionInfo params = (ConnectionInfo) requestStatus.getData();
         ITCMeetingLiveResult result = new ITCMeetingLiveResult();
-        ViewState ViewState = new ViewState();
-        ViewState.setExtra(Boolean.valueOf(instant));
+        ViewState viewState = new ViewState();
+        viewState.setExtra(Boolean.valueOf(instant));
         // A user id of -1 means the account lookup has not completed yet. Both that case and no
         // login report 13000.
         if (memberInfo != null && memberInfo.getUserId().intValue() != -1) {
             phone.createQuickMeeting(session.isSecure(), session.getHost(), session.getPort(), params.getChairmanPassword(), params.getMeetingId(), params.getMeetingPassword(), params.getLivePassword(),
                     params.getName(), params.getStartTime(), params.getEndTime(), params.getMembers(), memberInfo.getUserId(), instant, result);
             int i = result.getCode();
-            ViewState.setEnabled(i == 0);
+            viewState.setEnabled(i == 0);
             // Success is reported as 0, and a failure code c becomes c + 10000.
-            ViewState.setStatus(i == 0 ? 0 : i + 10000);
+            viewState.setStatus(i == 0 ? 0 : i + 10000);
         } else {
-            ViewState.setEnabled(false);
-            ViewState.setStatus(13000);
+            viewState.setEnabled(false);
+            viewState.setStatus(13000);
         }
-        ViewState.setData(result);
-        sendResult(requestStatus, ViewState);
+        viewState.setData(result);
+        sendResult(requestStatus, viewState);
     }
 
     /*
@@ -1532,9 +1532,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         // the new URL.
         if (memberInfo != null && memberInfo.getUserId().intValue() == -1) {
             Logger.debugIf(debug, logTag, "流程2" + session.getUrl() + " -- " + configFile.getAccount() + " -- " + memberInfo.getAvatar());
-            ViewState ViewState = api.getUserByAccount(session.getUrl(), configFile.getAccount(), memberInfo.getAvatar());
-            if (ViewState.isEnabled()) {
-                VcsUser result = (VcsUser) ViewState.getData();
+            ViewState viewState = api.getUserByAccount(session.getUrl(), configFile.getAccount(), memberInfo.getAvatar());
+            if (viewState.isEnabled()) {
+                VcsUser result = (VcsUser) viewState.getData();
                 Logger.debugIf(debug, logTag, result.toString());
                 memberInfo.setUserId(result.getUserId());
                 memberInfo.setPhoneOrEmail(result.getPhoneOrEmail());
@@ -1549,9 +1549,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
             Logger.debugIf(debug, logTag, "流程3," + memberInfo.toString());
         }
         // Only compression and retry settings are taken from the server config.
-        ViewState ViewState = api.getServerConfig(session);
-        if (ViewState.isEnabled()) {
-            ServerConfig config = (ServerConfig) ViewState.getData();
+        ViewState viewState = api.getServerConfig(session);
+        if (viewState.isEnabled()) {
+            ServerConfig config = (ServerConfig) viewState.getData();
             session.setCompress(config.isCompress());
             session.setRetry(config.isRetry());
             session.setRetryCount(config.getRetryCount());
@@ -1559,9 +1559,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyRaw(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void fetchLiveAddress(ServerStatus requestStatus) {
@@ -1572,14 +1572,14 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         String hostId = info.getMtId();
         ITCMeetingLiveResult poll = new ITCMeetingLiveResult();
         phone.getConferenceLiveAddress(session.isSecure(), session.getHost(), session.getPort(), hostId, "", poll);
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         int code = poll.getCode();
         if (code != 0) {
             code += 10000;
             poll.setCode(code);
         }
-        ViewState.setData(poll);
-        sendResult(requestStatus, ViewState);
+        viewState.setData(poll);
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -1673,9 +1673,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
 
     private void setSavedAddress(ServerStatus status) {
         savedAddress = status.getTitle();
-        ViewState ViewState = new ViewState();
-        ViewState.setData(savedAddress);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(savedAddress);
+        sendResult(status, viewState);
     }
 
     /**
@@ -1689,9 +1689,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyNetworkConfig(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     private void setQosLayout(ServerStatus requestStatus) {
@@ -1753,9 +1753,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 info.setAppUrl(url + data.getString("app_url"));
                 info.setAppSize(data.getLong("app_size"));
                 info.setDescribeUrl(url + data.getString("describe_url"));
-                ViewState ViewState = new ViewState();
-                ViewState.setData(info);
-                sendResult(resultCode, ViewState);
+                ViewState viewState = new ViewState();
+                viewState.setData(info);
+                sendResult(resultCode, viewState);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1774,9 +1774,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyMessage(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -1794,10 +1794,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         int mode = requestStatus.getCount();
         int code = mode != 0 ? mode + 10000 : mode;
         String text = requestStatus.getTitle();
-        ViewState ViewState = new ViewState();
-        ViewState.setData(Integer.valueOf(code));
-        ViewState.setExtra(text);
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(Integer.valueOf(code));
+        viewState.setExtra(text);
+        sendResult(requestStatus, viewState);
     }
 
     /*
@@ -2071,9 +2071,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     private void replyContent(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -2200,10 +2200,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         DrawCommand command = new DrawCommand();
         command.setType(MeetingTypes.DrawAction.PICTURE);
         command.setImage(picture);
-        ViewState ViewState = new ViewState();
-        ViewState.setData(command);
-        ViewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(command);
+        viewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
+        sendResult(requestStatus, viewState);
     }
 
     private void joinMeeting(ServerStatus requestStatus) {
@@ -2216,25 +2216,25 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         }
         ITCMeetingLiveResult result = new ITCMeetingLiveResult();
         result.setMeetingNumber(meetingNumber);
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         // Same rules as updateMeetingAddress: a native failure gives 10000, and a server code c
         // gives c + 10000.
         if (phone.joinMeeting(config.isSecure(), config.getHost(), config.getPort(), meetingNumber, result) == 0) {
             int code = result.getCode();
             if (code == 0) {
-                ViewState.setEnabled(true);
+                viewState.setEnabled(true);
             } else {
-                ViewState.setEnabled(false);
+                viewState.setEnabled(false);
                 code += 10000;
             }
-            ViewState.setStatus(code);
+            viewState.setStatus(code);
         } else {
-            ViewState.setEnabled(false);
-            ViewState.setStatus(10000);
+            viewState.setEnabled(false);
+            viewState.setStatus(10000);
         }
-        ViewState.setData(result);
-        ViewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
-        sendResult(requestStatus, ViewState);
+        viewState.setData(result);
+        viewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
+        sendResult(requestStatus, viewState);
     }
 
     private void replyWhiteboardClear(ServerStatus requestStatus) {
@@ -2242,17 +2242,17 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         DrawCommand command = new DrawCommand();
         command.setType(MeetingTypes.DrawAction.CLEAR);
         command.setDeleteBg(deleteBackground);
-        ViewState ViewState = new ViewState();
-        ViewState.setData(command);
+        ViewState viewState = new ViewState();
+        viewState.setData(command);
         // The extra is true only when the count is 1, which sendWhiteboard sets for locally issued
         // clears.
-        ViewState.setExtra(Boolean.valueOf(requestStatus.getCount() == 1));
-        sendResult(requestStatus, ViewState);
+        viewState.setExtra(Boolean.valueOf(requestStatus.getCount() == 1));
+        sendResult(requestStatus, viewState);
     }
 
     private void listDialTargets(ServerStatus status) {
         DataStore history = (DataStore) status.getData();
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         try {
             List<DialTarget> list = history.listCallRecords();
             List<ITCMeeting> meetings = Absphone.getMeetings();
@@ -2271,13 +2271,13 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 // A target with no matching meeting gets an empty password.
                 target.setUri(password);
             }
-            ViewState.setData(list);
-            sendResult(status, ViewState);
+            viewState.setData(list);
+            sendResult(status, viewState);
         } catch (Exception e) {
             history.deleteCallRecordsByType(0);
             history.deleteCallRecordsByType(1);
-            ViewState.setData(new ArrayList<>());
-            sendResult(status, ViewState);
+            viewState.setData(new ArrayList<>());
+            sendResult(status, viewState);
         }
     }
 
@@ -2285,10 +2285,10 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         String text = requestStatus.getTitle();
         DrawCommand command = new DrawCommand();
         command.fromJson(text);
-        ViewState ViewState = new ViewState();
-        ViewState.setData(command);
-        ViewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(command);
+        viewState.setExtra(Boolean.valueOf(requestStatus.getEnabled()));
+        sendResult(requestStatus, viewState);
     }
 
     /**
@@ -2307,26 +2307,26 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
                 images.add(item);
             }
         }
-        ViewState ViewState = new ViewState();
-        ViewState.setData(images);
-        sendResult(status, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(images);
+        sendResult(status, viewState);
     }
 
     private void replyTriple(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
+        ViewState viewState = new ViewState();
         int count = requestStatus.getCount();
         int index = requestStatus.getIndex();
         boolean enabled = requestStatus.getEnabled();
-        ViewState.setData(Integer.valueOf(count));
-        ViewState.setExtra(Integer.valueOf(index));
-        ViewState.setTag(Boolean.valueOf(enabled));
-        sendResult(requestStatus, ViewState);
+        viewState.setData(Integer.valueOf(count));
+        viewState.setExtra(Integer.valueOf(index));
+        viewState.setTag(Boolean.valueOf(enabled));
+        sendResult(requestStatus, viewState);
     }
 
     public void replyWithData(ServerStatus requestStatus) {
-        ViewState ViewState = new ViewState();
-        ViewState.setData(requestStatus.getData());
-        sendResult(requestStatus, ViewState);
+        ViewState viewState = new ViewState();
+        viewState.setData(requestStatus.getData());
+        sendResult(requestStatus, viewState);
     }
 
     /*
