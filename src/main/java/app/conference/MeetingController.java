@@ -4668,11 +4668,11 @@ public class MeetingController implements ResultListener, EventHandler {
         return sendWebsocketMessage(obj.toString());
     }
 
-    public void sendMuteStatus(ConnectionInfo connection, boolean mute) {
+    public void createMeeting(ConnectionInfo meeting, boolean instant) {
         ServerStatus s = new ServerStatus();
         s.setMode(132);
-        s.setData(connection);
-        s.setEnabled(mute);
+        s.setData(meeting);
+        s.setEnabled(instant);
         messageSender.enqueue(s);
     }
 

@@ -99,7 +99,7 @@ public class HomeController implements View.OnClickListener {
                 intent = new Intent(activity, SettingsLoginActivity.class);
             } else {
                 ConnectionInfo info = new ConnectionInfo();
-                mRtspManager.sendMuteStatus(info, true);
+                mRtspManager.createMeeting(info, true);
 
                 @SuppressLint("InflateParams") View view = View.inflate(activity, R.layout.dialog_on_calling, null);
                 tipsDialog = new WaitingDialog(view, activity, 2, null);

@@ -259,7 +259,7 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 			connectionInfo.setMembers(membersBuilder.substring(0, membersBuilder.length() - 1));
 		}
 		// The screen stays open until onBookMeetingResult reports the outcome.
-		sdkManager.sendMuteStatus(connectionInfo, false);
+		sdkManager.createMeeting(connectionInfo, false);
 	}
 
 	@Override
