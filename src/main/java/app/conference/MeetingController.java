@@ -4030,11 +4030,11 @@ public class MeetingController implements ResultListener, EventHandler {
         return targets;
     }
 
-    public void sendDeviceParams(int first, int second) {
+    public void listOptionUsers(int voteId, int optionId) {
         ServerStatus command = new ServerStatus();
         command.setMode(214);
-        command.setCount(first);
-        command.setIndex(second);
+        command.setCount(voteId);
+        command.setIndex(optionId);
         messageSender.enqueue(command);
     }
 

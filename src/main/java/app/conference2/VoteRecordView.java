@@ -38,7 +38,7 @@ public class VoteRecordView extends ConferenceEventHandler implements View.OnCli
         // The records are requested before the adapter is attached. They arrive through
         // onRecordsLoaded, which assumes recordAdapter is already set; the constructor finishes
         // that first on the UI thread.
-        controller.sendDeviceParams(vote.getVoteId(), option.getOptionId());
+        controller.listOptionUsers(vote.getVoteId(), option.getOptionId());
 
         List<RecordInfo> records = new ArrayList<>();
         ListView listView = activity.findViewById(R.id.vote_record_lv_list);
