@@ -5252,10 +5252,10 @@ public class MeetingController implements ResultListener, EventHandler {
         return MediaEngine.getInstance().getPreviewSize();
     }
 
-    public void sendRoleCommand(int role) {
+    public void getVote(int voteId) {
         ServerStatus item = new ServerStatus();
         item.setMode(212);
-        item.setCount(role);
+        item.setCount(voteId);
         messageSender.enqueue(item);
     }
 

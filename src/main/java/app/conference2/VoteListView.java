@@ -81,7 +81,7 @@ public class VoteListView extends ConferenceEventHandler
     public void onVoteClick(Vote vote) {
         selectedVote = vote;
         Logger.error("hhahhha2", vote.toString());
-        controller.sendRoleCommand(vote.getVoteId());
+        controller.getVote(vote.getVoteId());
     }
 
     @Override
