@@ -2919,7 +2919,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return broadcasting;
     }
 
-    public void sendCommand110() {
+    public void listMediaFiles() {
         ServerStatus command110 = new ServerStatus();
         command110.setMode(110);
         command110.setData(context);
@@ -2953,7 +2953,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return dataConferenceShown;
     }
 
-    public void sendCommand109() {
+    public void listGalleryImages() {
         ServerStatus command109 = new ServerStatus();
         command109.setMode(109);
         command109.setData(context);
@@ -3004,7 +3004,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return list;
     }
 
-    public void sendCommand141() {
+    public void listImageFiles() {
         ServerStatus command141 = new ServerStatus();
         command141.setMode(141);
         command141.setData(context);
@@ -3042,7 +3042,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return SystemUtils.getLocalIp(context);
     }
 
-    public void sendCommand221() {
+    public void listSigns() {
         ServerStatus command221 = new ServerStatus();
         command221.setMode(221);
         messageSender.enqueue(command221);
@@ -3052,7 +3052,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return MediaEngine.getInstance().getMainWindowCount();
     }
 
-    public void sendCommand211() {
+    public void listVotes() {
         ServerStatus command211 = new ServerStatus();
         command211.setMode(211);
         messageSender.enqueue(command211);
@@ -3070,7 +3070,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return address;
     }
 
-    public void sendCommand49() {
+    public void fetchLiveAddress() {
         ServerStatus command49 = new ServerStatus();
         command49.setMode(49);
         messageSender.enqueue(command49);

@@ -37,7 +37,7 @@ public class VoteListView extends ConferenceEventHandler
 
         // The request is sent before the adapter exists. Results arrive later through
         // onVotesLoaded.
-        controller.sendCommand211();
+        controller.listVotes();
 
         votes = new ArrayList<>();
         ListView view = activity.findViewById(R.id.vote_list_lv_list);

@@ -1090,7 +1090,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	}
 
 	private void startMeetingLive(DialogInterface dialog, int which) {
-		conference.sendCommand49();// 会议直播
+		conference.fetchLiveAddress();// 会议直播
 		showWaitingDialog(1, R.string.meeting_live_ing);
 	}
 
