@@ -5017,10 +5017,10 @@ public class MeetingController implements ResultListener, EventHandler {
 
 
 
-    public void loadCode(String bitmapStr) {
+    public void loadCode(String meetingId) {
         // Builds the server file URL from the given id and downloads it to a uniquely named
         // temporary file, so repeated shares do not collide.
-        String visitUrl = getServerInfo().getUrl() + "/file/" + bitmapStr + "/meeting_qr_code.png";
+        String visitUrl = getServerInfo().getUrl() + "/file/" + meetingId + "/meeting_qr_code.png";
         String localPath = AppConstants.StoragePath.TMP_DIR;
         String tempName = UUID.randomUUID() + ".png";
         sendRemoteInfo(visitUrl, localPath, tempName);
@@ -5237,8 +5237,8 @@ public class MeetingController implements ResultListener, EventHandler {
         ScreenRecorder.getInstance().requestScreenshot();
     }
 
-    public void removeAddress(int orientation) {
-        audioRouter.deleteAddress(orientation);
+    public void removeAddress(int key) {
+        audioRouter.deleteAddress(key);
     }
 
 
@@ -5278,7 +5278,7 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public boolean searchContacts(String message) {
+    public boolean searchContacts(String keyword) {
         ServerConfig config = getServerInfo();
         if(config == null) {
             return false;
@@ -5290,7 +5290,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
         ServerStatus request = new ServerStatus();
         request.setMode(311);
-        request.setTitle(message);
+        request.setTitle(keyword);
         messageSender.enqueue(request);
         return true;
     }
@@ -5310,10 +5310,10 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(payload);
     }
 
-    public void deleteVote(int level) {
+    public void deleteVote(int voteId) {
         ServerStatus item = new ServerStatus();
         item.setMode(215);
-        item.setCount(level);
+        item.setCount(voteId);
         messageSender.enqueue(item);
     }
 
@@ -5391,10 +5391,10 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(data);
     }
 
-    public void stopVote(int flag) {
+    public void stopVote(int voteId) {
         ServerStatus item = new ServerStatus();
         item.setMode(216);
-        item.setCount(flag);
+        item.setCount(voteId);
         messageSender.enqueue(item);
     }
 
