@@ -4213,7 +4213,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    public void sendControl(int target, int action, String data) {
+    public void sendVerificationCode(int target, int action, String data) {
         ServerStatus command = new ServerStatus();
         command.setMode(306);
         // Target and action are sent as ordinals, so both enums must keep their constant order
@@ -4277,7 +4277,7 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(command);
     }
 
-    public void sendLicense(License license) {
+    public void addSign(License license) {
         ServerStatus command = new ServerStatus();
         command.setMode(220);
         command.setData(license);
@@ -5188,7 +5188,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return Absphone.listLiveMemberInfos();
     }
 
-    public void sendFileCommand(VcsUser item) {
+    public void registerUser(VcsUser item) {
         ServerStatus waiter = new ServerStatus();
         waiter.setMode(307);
         waiter.setData(item);
@@ -5203,7 +5203,7 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public void sendWindowCommand(int split) {
+    public void getSign(int split) {
         ServerStatus waiter = new ServerStatus();
         waiter.setMode(223);
         waiter.setCount(split);
@@ -5271,7 +5271,7 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public void sendSelfName(String name) {
+    public void listLives(String name) {
         ServerStatus item = new ServerStatus();
         item.setMode(308);
         item.setTitle(name);
@@ -5295,14 +5295,14 @@ public class MeetingController implements ResultListener, EventHandler {
         return true;
     }
 
-    public void sendMicCommand(int index) {
+    public void removeSign(int index) {
         ServerStatus item = new ServerStatus();
         item.setMode(224);
         item.setCount(index);
         messageSender.enqueue(item);
     }
 
-    public void sendNameCommand(String name) {
+    public void listFolder(String name) {
         ServerStatus payload = new ServerStatus();
         payload.setMode(120);
         payload.setTitle(name);
@@ -5317,7 +5317,7 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public void sendAddressCommand(String address) {
+    public void stopMeeting(String address) {
         ServerStatus command = new ServerStatus();
         command.setMode(134);
         command.setTitle(address);
@@ -5349,7 +5349,7 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(data);
     }
 
-    public void sendLayoutCommand(int type) {
+    public void stopSign(int type) {
         ServerStatus request = new ServerStatus();
         request.setMode(225);
         request.setCount(type);
@@ -5543,7 +5543,7 @@ public class MeetingController implements ResultListener, EventHandler {
         dataConferenceShown = flag;
     }
 
-    public void sendStatusCommand() {
+    public void listDialTargets() {
         ServerStatus data = new ServerStatus();
         data.setMode(118);
         data.setData(audioRouter);
