@@ -4213,14 +4213,14 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    public void sendVerificationCode(int target, int action, String data) {
+    public void sendVerificationCode(int action, int method, String phone) {
         ServerStatus command = new ServerStatus();
         command.setMode(306);
-        // Target and action are sent as ordinals, so both enums must keep their constant order
+        // Action and method are sent as ordinals, so both enums must keep their constant order
         // stable on both ends.
-        command.setCount(target);
-        command.setIndex(action);
-        command.setTitle(data);
+        command.setCount(action);
+        command.setIndex(method);
+        command.setTitle(phone);
         messageSender.enqueue(command);
     }
 
@@ -5188,10 +5188,10 @@ public class MeetingController implements ResultListener, EventHandler {
         return Absphone.listLiveMemberInfos();
     }
 
-    public void registerUser(VcsUser item) {
+    public void registerUser(VcsUser user) {
         ServerStatus waiter = new ServerStatus();
         waiter.setMode(307);
-        waiter.setData(item);
+        waiter.setData(user);
         messageSender.enqueue(waiter);
     }
 
@@ -5203,10 +5203,10 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public void getSign(int split) {
+    public void getSign(int signId) {
         ServerStatus waiter = new ServerStatus();
         waiter.setMode(223);
-        waiter.setCount(split);
+        waiter.setCount(signId);
         messageSender.enqueue(waiter);
     }
 
@@ -5271,10 +5271,10 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public void listLives(String name) {
+    public void listLives(String mtId) {
         ServerStatus item = new ServerStatus();
         item.setMode(308);
-        item.setTitle(name);
+        item.setTitle(mtId);
         messageSender.enqueue(item);
     }
 
@@ -5295,17 +5295,17 @@ public class MeetingController implements ResultListener, EventHandler {
         return true;
     }
 
-    public void removeSign(int index) {
+    public void removeSign(int signId) {
         ServerStatus item = new ServerStatus();
         item.setMode(224);
-        item.setCount(index);
+        item.setCount(signId);
         messageSender.enqueue(item);
     }
 
-    public void listFolder(String name) {
+    public void listFolder(String location) {
         ServerStatus payload = new ServerStatus();
         payload.setMode(120);
-        payload.setTitle(name);
+        payload.setTitle(location);
         payload.setData(context);
         messageSender.enqueue(payload);
     }
@@ -5317,10 +5317,10 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(item);
     }
 
-    public void stopMeeting(String address) {
+    public void stopMeeting(String meetingNumber) {
         ServerStatus command = new ServerStatus();
         command.setMode(134);
-        command.setTitle(address);
+        command.setTitle(meetingNumber);
         messageSender.enqueue(command);
     }
 
@@ -5349,10 +5349,10 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(data);
     }
 
-    public void stopSign(int type) {
+    public void stopSign(int signId) {
         ServerStatus request = new ServerStatus();
         request.setMode(225);
-        request.setCount(type);
+        request.setCount(signId);
         messageSender.enqueue(request);
     }
 
