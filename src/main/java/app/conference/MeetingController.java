@@ -149,7 +149,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private static MeetingController instance;
     private static final Object lock = new Object();
 
-    private Bounds2 callState;
+    private Bounds2 platformIcons;
     private Date startTime;         // 呼叫开始时间
 
     private String conferenceId;
@@ -3234,36 +3234,36 @@ public class MeetingController implements ResultListener, EventHandler {
      * 如果返回状态为terminal,top返回的值
      *
      */
-    public int getPlatformId(Platform selectedPlatform) {
-        // Returns -1 when there is no call state, when the field for the platform is null, or when
+    public int getPlatformIcon(Platform selectedPlatform) {
+        // Returns -1 when there are no platform icons, when the field for the platform is null, or when
         // the platform matches none of the branches.
-        Bounds2 state = this.callState;
+        Bounds2 state = this.platformIcons;
         int result = -1;
         if (state == null) {
             return -1;
         } else if (selectedPlatform == Platform.TERMINAL) {
-            if (this.callState.getTop() != null) {
-                result = this.callState.getTop().intValue();
+            if (this.platformIcons.getTop() != null) {
+                result = this.platformIcons.getTop().intValue();
             } else {
                 return result;
             }
         } else if (selectedPlatform == Platform.WINDOWS) {
-            if (this.callState.getRight() != null) {
-                result = this.callState.getRight().intValue();
+            if (this.platformIcons.getRight() != null) {
+                result = this.platformIcons.getRight().intValue();
             } else {
                 return result;
             }
         } else if (selectedPlatform == Platform.MAC) {
-            if (this.callState.getBottom() != null) {
-                result = this.callState.getBottom().intValue();
+            if (this.platformIcons.getBottom() != null) {
+                result = this.platformIcons.getBottom().intValue();
             }
         } else if (selectedPlatform == Platform.ANDROID) {
-            if (this.callState.getLeft() != null) {
-                result = this.callState.getLeft().intValue();
+            if (this.platformIcons.getLeft() != null) {
+                result = this.platformIcons.getLeft().intValue();
             }
         } else if (selectedPlatform == Platform.IOS) {
-            if (this.callState.getZOrder() != null) {
-                result = this.callState.getZOrder().intValue();
+            if (this.platformIcons.getZOrder() != null) {
+                result = this.platformIcons.getZOrder().intValue();
             }
         }
         return result;
@@ -4306,8 +4306,8 @@ public class MeetingController implements ResultListener, EventHandler {
         messageSender.enqueue(s);
     }
 
-    public void setCallback(Bounds2 cb) {
-        callState = cb;
+    public void setPlatformIcons(Bounds2 icons) {
+        platformIcons = icons;
     }
 
     public void setUploadListener(IntListener listener) {

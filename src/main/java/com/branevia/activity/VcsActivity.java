@@ -222,13 +222,13 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		activityContext = this;
 
 		conference = MeetingController.getInstance();
-		Bounds2 client = new Bounds2();
-		client.setTop(R.drawable.member_platform_terminal); // 终端
-		client.setRight(R.drawable.member_platform_windows); // Windows
-		client.setBottom(R.drawable.member_platform_mac); // Mac
-		client.setLeft(R.drawable.member_platform_andorid); // Android
-		client.setZOrder(R.drawable.member_platform_ios); // iPhone
-		conference.setCallback(client);
+		Bounds2 platformIcons = new Bounds2();
+		platformIcons.setTop(R.drawable.member_platform_terminal); // 终端
+		platformIcons.setRight(R.drawable.member_platform_windows); // Windows
+		platformIcons.setBottom(R.drawable.member_platform_mac); // Mac
+		platformIcons.setLeft(R.drawable.member_platform_andorid); // Android
+		platformIcons.setZOrder(R.drawable.member_platform_ios); // iPhone
+		conference.setPlatformIcons(platformIcons);
 		conference.setMediaListener(this);
 		conference.attachActivity(this);
 

@@ -32,7 +32,7 @@ public class ITCMember {
         // -1 marks an unresolved id, which is looked up lazily from the platform. The field
         // otherwise starts at 0, so this path runs only if -1 is stored.
         if (resources == -1) {
-            resources = MeetingController.getInstance().getPlatformId(platform);
+            resources = MeetingController.getInstance().getPlatformIcon(platform);
         }
         return resources;
     }
@@ -90,7 +90,7 @@ public class ITCMember {
     public void setPlatform(int platform) {
         // platform is an ordinal. The resource id is recomputed at once from the controller.
         this.platform = MeetingTypes.Platform.values()[platform];
-        this.resources = MeetingController.getInstance().getPlatformId(this.platform);
+        this.resources = MeetingController.getInstance().getPlatformIcon(this.platform);
     }
 
     public void setSelected(boolean selected) {
