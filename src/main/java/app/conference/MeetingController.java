@@ -163,7 +163,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private ParticipantService eventListener;
     private RecordCallback chairmanListener;
     private ItemService fileListener;
-    private EventHandler eventListener2;
+    private EventHandler eventHandler;
     private MessageService liveCall;
     private BitmapHandler bitmapListener;
     private IntListener audioCallback;
@@ -240,8 +240,8 @@ public class MeetingController implements ResultListener, EventHandler {
         // The mode change event carries a pair: the new protocol and a 0. onTerminateMode sends
         // the same shape with IDLE.
         Object[] modeArgs = new Object[]{ConnectionProtocol.LIVE, 0};
-        if (this.eventListener2 != null) {
-            this.eventListener2.onEvent(MeetingCommand.TERMINA_MODE, modeArgs);
+        if (this.eventHandler != null) {
+            this.eventHandler.onEvent(MeetingCommand.TERMINA_MODE, modeArgs);
         }
         return this.callController.onLiveStarted(
                 state.getStatus(),
@@ -271,19 +271,19 @@ public class MeetingController implements ResultListener, EventHandler {
         // literal "0", then address. Receivers index into this array by position, so the order
         // must stay the same.
         if (!joined) {
-            if (this.eventListener2 != null) {
+            if (this.eventHandler != null) {
                 String[] info = new String[4];
                 info[0] = Integer.toString(state.getStatus());
                 info[1] = meetingPassword;
                 info[2] = "0";
                 info[3] = meetingAddress;
-                this.eventListener2.onEvent(MeetingCommand.GET_JOIN_LIVE_MEETING_INFO, info);
+                this.eventHandler.onEvent(MeetingCommand.GET_JOIN_LIVE_MEETING_INFO, info);
             }
 
             return OperationResult.SUCCESS;
         } else {
-            if (this.eventListener2 != null) {
-                this.eventListener2.onEvent(MeetingCommand.JOIN_MEETING_LIVE_RESULT, state.getStatus());
+            if (this.eventHandler != null) {
+                this.eventHandler.onEvent(MeetingCommand.JOIN_MEETING_LIVE_RESULT, state.getStatus());
             }
 
             // liveCall takes priority over callController. Only the liveCall path sets hostOnly to
@@ -441,8 +441,8 @@ public class MeetingController implements ResultListener, EventHandler {
             return OperationResult.SUCCESS;
         } else {
             this.callController.onMessage(response);
-            if (this.eventListener2 != null) {
-                this.eventListener2.onEvent(MeetingCommand.PING, response);
+            if (this.eventHandler != null) {
+                this.eventHandler.onEvent(MeetingCommand.PING, response);
             }
 
             return OperationResult.SUCCESS;
@@ -745,8 +745,8 @@ public class MeetingController implements ResultListener, EventHandler {
                 if (this.pagingHandler != null) {
                     this.pagingHandler.onPageLoaded(status, backgrounds);
                 }
-            } else if (state.isEnabled() && this.eventListener2 != null) {
-                this.eventListener2.onEvent(MeetingCommand.WHITEBOARD_LIST_INFOS, backgrounds);
+            } else if (state.isEnabled() && this.eventHandler != null) {
+                this.eventHandler.onEvent(MeetingCommand.WHITEBOARD_LIST_INFOS, backgrounds);
             }
 
             return OperationResult.SUCCESS;
@@ -763,11 +763,11 @@ public class MeetingController implements ResultListener, EventHandler {
                 if (this.pagingHandler != null) {
                     this.pagingHandler.onPageStrokes(status, items);
                 }
-            } else if (state.isEnabled() && this.eventListener2 != null) {
+            } else if (state.isEnabled() && this.eventHandler != null) {
                 // The event payload is a pair of the Integer tag from getTag and the item list,
                 // and the tag must not be null.
                 Object[] args = new Object[]{((Integer)state.getTag()).intValue(), items};
-                this.eventListener2.onEvent(MeetingCommand.WHITEBOARD_LIST_ITEMS, args);
+                this.eventHandler.onEvent(MeetingCommand.WHITEBOARD_LIST_ITEMS, args);
             }
 
             return OperationResult.SUCCESS;
@@ -794,8 +794,8 @@ public class MeetingController implements ResultListener, EventHandler {
         if (state.isEnabled()) {
             return OperationResult.SUCCESS;
         } else {
-            if (this.eventListener2 != null) {
-                this.eventListener2.onEvent(MeetingCommand.VCS_STATUS, status);
+            if (this.eventHandler != null) {
+                this.eventHandler.onEvent(MeetingCommand.VCS_STATUS, status);
             }
 
             if (this.callController == null) {
@@ -821,8 +821,8 @@ public class MeetingController implements ResultListener, EventHandler {
         }
         this.liveResult = null;
         Object[] modeArgs = new Object[]{ConnectionProtocol.IDLE, 0};
-        if (this.eventListener2 != null) {
-            this.eventListener2.onEvent(MeetingCommand.TERMINA_MODE, modeArgs);
+        if (this.eventHandler != null) {
+            this.eventHandler.onEvent(MeetingCommand.TERMINA_MODE, modeArgs);
         }
 
         return OperationResult.SUCCESS;
@@ -841,8 +841,8 @@ public class MeetingController implements ResultListener, EventHandler {
         if (this.callController == null) {
             return OperationResult.SUCCESS;
         } else {
-            if (this.eventListener2 != null) {
-                this.eventListener2.onEvent(MeetingCommand.VCS_STATUS, (Object)null);
+            if (this.eventHandler != null) {
+                this.eventHandler.onEvent(MeetingCommand.VCS_STATUS, (Object)null);
             }
 
             return this.callController.onLoginResult(state.getStatus(), user, false);
@@ -1092,7 +1092,7 @@ public class MeetingController implements ResultListener, EventHandler {
                layoutManager.applyAutoLayout();
             }
 
-            EventHandler handler = this.eventListener2;
+            EventHandler handler = this.eventHandler;
             if (handler != null) {
                handler.onEvent(MeetingCommand.MEETING_MODE, mode);
             }
@@ -1110,10 +1110,10 @@ public class MeetingController implements ResultListener, EventHandler {
          // The member list is pushed before listeners are told about the speech request, so they
          // refresh from the current list.
          this.broadcastHelper.onMemberChanges(this.members, null, null);
-         EventHandler handler = this.eventListener2;
+         EventHandler handler = this.eventHandler;
          if (handler != null) {
             handler.onEvent(MeetingCommand.REFRESH_MEMBERS, null);
-            this.eventListener2.onEvent(MeetingCommand.APPLY_SPEECH, member);
+            this.eventHandler.onEvent(MeetingCommand.APPLY_SPEECH, member);
          }
 
          return this.broadcastHelper.onSpeechApply(member);
@@ -1347,10 +1347,10 @@ public class MeetingController implements ResultListener, EventHandler {
                   layoutManager.applyAutoLayout();
                }
 
-               EventHandler handler = this.eventListener2;
+               EventHandler handler = this.eventHandler;
                if (handler != null) {
                   handler.onEvent(MeetingCommand.REFRESH_MEMBERS, null);
-                  this.eventListener2.onEvent(MeetingCommand.VCS_LAYOUT, this.getCurrentLayoutType().ordinal());
+                  this.eventHandler.onEvent(MeetingCommand.VCS_LAYOUT, this.getCurrentLayoutType().ordinal());
                }
             }
          } else {
@@ -1372,10 +1372,10 @@ public class MeetingController implements ResultListener, EventHandler {
          if (result == OperationResult.FAILED) {
             return OperationResult.FAILED;
          } else {
-            EventHandler handler = this.eventListener2;
+            EventHandler handler = this.eventHandler;
             if (handler != null) {
                handler.onEvent(MeetingCommand.MEETING_INFO, null);
-               this.eventListener2.onEvent(MeetingCommand.CHAIRMAN, null);
+               this.eventHandler.onEvent(MeetingCommand.CHAIRMAN, null);
             }
 
             return this.broadcastHelper.onMemberChanges(this.members, null, null);
@@ -1433,7 +1433,7 @@ public class MeetingController implements ResultListener, EventHandler {
       int status = state.getStatus();
       String fileName = (String)state.getData();
       String[] args = new String[]{Integer.toString(status), fileName};
-      EventHandler handler = this.eventListener2;
+      EventHandler handler = this.eventHandler;
       if (handler != null) {
          handler.onEvent(MeetingCommand.FILE_UPLOAD, args);
       }
@@ -1450,7 +1450,7 @@ public class MeetingController implements ResultListener, EventHandler {
       if (this.broadcastHelper == null) {
          return OperationResult.FAILED;
       } else {
-         EventHandler handler = this.eventListener2;
+         EventHandler handler = this.eventHandler;
          if (handler != null) {
             handler.onEvent(MeetingCommand.REFRESH_MEMBERS, null);
          }
@@ -1481,7 +1481,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
    private OperationResult handleLiveApply(ViewState state) {
       String memberId = (String)state.getData();
-      EventHandler handler = this.eventListener2;
+      EventHandler handler = this.eventHandler;
       if (handler != null) {
          handler.onEvent(MeetingCommand.APPLY_LIVE_TO_MEETING, memberId);
       }
@@ -1565,7 +1565,7 @@ public class MeetingController implements ResultListener, EventHandler {
          return OperationResult.SUCCESS;
       } else {
          int result = (Integer)state.getData();
-         EventHandler handler = this.eventListener2;
+         EventHandler handler = this.eventHandler;
          if (handler != null) {
             handler.onEvent(MeetingCommand.APPLY_LIVE_TO_MEETING_SEND_RESULT, result);
          }
@@ -1585,7 +1585,7 @@ public class MeetingController implements ResultListener, EventHandler {
             this.pagingHandler.onPageAdded(status, page);
          }
 
-         EventHandler handler = this.eventListener2;
+         EventHandler handler = this.eventHandler;
          if (handler != null) {
             handler.onEvent(MeetingCommand.WHITEBOARD_MODIFY_PAGING, page);
          }
@@ -1646,7 +1646,7 @@ public class MeetingController implements ResultListener, EventHandler {
             }
          }
 
-         EventHandler handler = this.eventListener2;
+         EventHandler handler = this.eventHandler;
          if (handler != null) {
             handler.onEvent(MeetingCommand.ANSWER_CALL, name);
          }
@@ -1669,7 +1669,7 @@ public class MeetingController implements ResultListener, EventHandler {
          }
       }
 
-      EventHandler handler = this.eventListener2;
+      EventHandler handler = this.eventHandler;
       if (handler != null) {
          handler.onEvent(MeetingCommand.ANSWER_CALL, name);
       }
@@ -1721,8 +1721,8 @@ public class MeetingController implements ResultListener, EventHandler {
             broadcastHelper.onConferenceStateChanged(getConferenceType(), reason);
         }
         Object[] params = {MeetingTypes.ConnectionProtocol.IDLE, reason};
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.TERMINA_MODE, params);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.TERMINA_MODE, params);
         }
         // The joined flag is cleared only after the listeners are told, so that the meeting screen
         // still hands its result back.
@@ -1830,8 +1830,8 @@ public class MeetingController implements ResultListener, EventHandler {
             // report it to the event listener.
             if (AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.PHONE && AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.MT06) {
                 _mediaEngine.setLayout(MeetingTypes.VcsLayout.LAYOUT6, false);
-                if (eventListener2 != null) {
-                    eventListener2.onEvent(MeetingTypes.MeetingCommand.VCS_LAYOUT, 5);
+                if (eventHandler != null) {
+                    eventHandler.onEvent(MeetingTypes.MeetingCommand.VCS_LAYOUT, 5);
                 }
                 return MeetingTypes.OperationResult.SUCCESS;
             }
@@ -1881,8 +1881,8 @@ public class MeetingController implements ResultListener, EventHandler {
         // Reason 0 marks a start rather than a termination. terminateMeeting passes the stored
         // reason in the same slot.
         Object[] params = {current_mode, 0};
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.TERMINA_MODE, params);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.TERMINA_MODE, params);
         }
 
         stopDiagnosis();
@@ -1963,8 +1963,8 @@ public class MeetingController implements ResultListener, EventHandler {
                 }
 
                 _mediaEngine.setLayout(this.layout, false);
-                if (eventListener2 != null) {
-                    eventListener2.onEvent(MeetingTypes.MeetingCommand.VCS_LAYOUT, 2);
+                if (eventHandler != null) {
+                    eventHandler.onEvent(MeetingTypes.MeetingCommand.VCS_LAYOUT, 2);
                 }
                 return MeetingTypes.OperationResult.SUCCESS;
             }
@@ -2016,8 +2016,8 @@ public class MeetingController implements ResultListener, EventHandler {
         }
 
         MeetingInfo meeting = (MeetingInfo) stateContext.getData();
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.H323_PARAMS, meeting);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.H323_PARAMS, meeting);
         }
 
         return h323Handler.onStreamUpdated(meeting);
@@ -2025,8 +2025,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
     private MeetingTypes.OperationResult onMeetingCreated(ViewState stateContext) {
 
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.CREATE_MEETING_RESULT, stateContext.getStatus());
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.CREATE_MEETING_RESULT, stateContext.getStatus());
         }
 
         ITCMeetingLiveResult model = (ITCMeetingLiveResult) stateContext.getData();
@@ -2058,8 +2058,8 @@ public class MeetingController implements ResultListener, EventHandler {
         }
 
         Object[] msg = {status, null};
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.MEETING_TO_LIVE_SEND_RESULT, msg);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.MEETING_TO_LIVE_SEND_RESULT, msg);
         }
 
         return broadcastHelper.onOperationFailed(status);
@@ -2089,8 +2089,8 @@ public class MeetingController implements ResultListener, EventHandler {
         String[] msg = {Integer.toString(status.ordinal()), filePath};
 
         if (chairmanListener == null) {
-            if (eventListener2 != null) {
-                eventListener2.onEvent(MeetingTypes.MeetingCommand.FILE_DOWNLOAD, msg);
+            if (eventHandler != null) {
+                eventHandler.onEvent(MeetingTypes.MeetingCommand.FILE_DOWNLOAD, msg);
             }
             return MeetingTypes.OperationResult.SUCCESS;
         }
@@ -2179,9 +2179,9 @@ public class MeetingController implements ResultListener, EventHandler {
             callController.onLiveJoinResult(stateContext.getStatus(), liveResult.getLivePassword(),
                     liveResult.getMeetingNumber(), liveResult.getLiveAddress(), liveResult.getMeetingId(), liveResult.getMeetingType());
         } else {
-            if (eventListener2 != null) {
+            if (eventHandler != null) {
                 String[] msg = {Integer.toString(status), livePassword, "1", liveAddress};
-                eventListener2.onEvent(MeetingTypes.MeetingCommand.GET_JOIN_LIVE_MEETING_INFO, msg);
+                eventHandler.onEvent(MeetingTypes.MeetingCommand.GET_JOIN_LIVE_MEETING_INFO, msg);
             }
         }
 
@@ -2199,8 +2199,8 @@ public class MeetingController implements ResultListener, EventHandler {
             return MeetingTypes.OperationResult.FAILED;
         }
 
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.REFUSE_LIVE_TO_MEETING, null);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.REFUSE_LIVE_TO_MEETING, null);
         }
 
         return liveCall.onChairmanRefused();
@@ -2264,8 +2264,8 @@ public class MeetingController implements ResultListener, EventHandler {
         }
 
         NetworkConfig network = (NetworkConfig) stateContext.getData();
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.GET_NETWOR_INFO, network);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.GET_NETWOR_INFO, network);
         }
 
         return callController.onNetworkConfig(network);
@@ -2278,8 +2278,8 @@ public class MeetingController implements ResultListener, EventHandler {
         }
 
         StreamFrame frame = (StreamFrame) stateContext.getData();
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.MAIN_AUX_BANDWIDTH, frame);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.MAIN_AUX_BANDWIDTH, frame);
         }
 
         return broadcastHelper.onStreamFrame(frame);
@@ -2529,10 +2529,10 @@ public class MeetingController implements ResultListener, EventHandler {
                         }
                     }
 
-                    if (eventListener2 != null) {
+                    if (eventHandler != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.ACTIVITY) {
-                            eventListener2.onEvent(MeetingCommand.WHITEBOARD_MODIFY_PAGING, pageCount);
+                            eventHandler.onEvent(MeetingCommand.WHITEBOARD_MODIFY_PAGING, pageCount);
                         }
                     }
                     break;
@@ -2549,14 +2549,14 @@ public class MeetingController implements ResultListener, EventHandler {
                         }
                     }
 
-                    if (eventListener2 != null) {
+                    if (eventHandler != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.ACTIVITY) {
                             Object[] objs = new Object[3];
                             objs[0] = pageIndex;
                             objs[1] = boolA;
                             objs[2] = boolB;
-                            eventListener2.onEvent(MeetingCommand.WHITEBOARD_REMOVE, objs);
+                            eventHandler.onEvent(MeetingCommand.WHITEBOARD_REMOVE, objs);
                         }
                     }
                     break;
@@ -2576,12 +2576,12 @@ public class MeetingController implements ResultListener, EventHandler {
                     // A page index of -1 still reaches the paging handler but is never forwarded
                     // to the event listener.
                     if (pageIndex != -1) {
-                        if (eventListener2 != null) {
+                        if (eventHandler != null) {
                             if (messageType == ContentSource.REMOTE) {
                                 Object[] objs = new Object[2];
                                 objs[0] = pageIndex;
                                 objs[1] = shapes;
-                                eventListener2.onEvent(MeetingCommand.WHITEBOARD_ADD, objs);
+                                eventHandler.onEvent(MeetingCommand.WHITEBOARD_ADD, objs);
                             }
                         }
                     }
@@ -2605,7 +2605,7 @@ public class MeetingController implements ResultListener, EventHandler {
                         }
                     }
 
-                    if (eventListener2 != null) {
+                    if (eventHandler != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.ACTIVITY) {
                             // 背景图片为相对路径时拼接服务器地址
@@ -2621,7 +2621,7 @@ public class MeetingController implements ResultListener, EventHandler {
                             objs[0] = pageIndex;
                             objs[1] = strBackgroundImage;
                             objs[2] = strBackgroundColor;
-                            eventListener2.onEvent(MeetingCommand.WHITEBOARD_MODIFY_BG_IMAGE, objs);
+                            eventHandler.onEvent(MeetingCommand.WHITEBOARD_MODIFY_BG_IMAGE, objs);
                         }
                     }
                     break;
@@ -2661,11 +2661,11 @@ public class MeetingController implements ResultListener, EventHandler {
                         pagingHandler.onStrokeDeleted(pageIndex, shapeId);
                     }
 
-                    if (eventListener2 != null) {
+                    if (eventHandler != null) {
                         Object[] objs = new Object[2];
                         objs[0] = pageIndex;
                         objs[1] = shapeId;
-                        eventListener2.onEvent(MeetingCommand.WHITEBOARD_REVOKE, objs);
+                        eventHandler.onEvent(MeetingCommand.WHITEBOARD_REVOKE, objs);
                     }
                     break;
                 }
@@ -2691,12 +2691,12 @@ public class MeetingController implements ResultListener, EventHandler {
                         // listener gets true only for ACTIVITY.
                         pagingHandler.onStrokesReceived(pageIndex, list, contentMode == ContentSource.WEB);
                     }
-                    if (eventListener2 != null) {
+                    if (eventHandler != null) {
                         Object[] objs = new Object[3];
                         objs[0] = pageIndex;
                         objs[1] = list;
                         objs[2] = contentMode == ContentSource.ACTIVITY;
-                        eventListener2.onEvent(MeetingCommand.WHITEBOARD_ADD_RESULT, objs);
+                        eventHandler.onEvent(MeetingCommand.WHITEBOARD_ADD_RESULT, objs);
                     }
                     break;
                 }
@@ -3137,8 +3137,8 @@ public class MeetingController implements ResultListener, EventHandler {
         AudioController.getInstance().startLoopback();
         // Listeners are told before the system-wide message 4 goes out; both carry the same
         // LOOPBACK state.
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingCommand.DIAGNOSIS, AudioTestState.LOOPBACK);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingCommand.DIAGNOSIS, AudioTestState.LOOPBACK);
         }
         SystemUtils.sendMessage(4,AudioTestState.LOOPBACK);
     }
@@ -3150,8 +3150,8 @@ public class MeetingController implements ResultListener, EventHandler {
             return false;
         }
         AudioController.getInstance().playResource(context,layoutIndex);
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingCommand.DIAGNOSIS, AudioTestState.PRONUNCIATION);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingCommand.DIAGNOSIS, AudioTestState.PRONUNCIATION);
         }
         SystemUtils.sendMessage(4,AudioTestState.PRONUNCIATION);
         return true;
@@ -3355,7 +3355,7 @@ public class MeetingController implements ResultListener, EventHandler {
         VideoSocketServer.getInstance().setSendingVideo(false);
         if (result == SyncResult.SUCCESS) {
             ToggleAction auxStatus = this.getAuxStatus();
-            EventHandler listener = this.eventListener2;
+            EventHandler listener = this.eventHandler;
             if (listener != null) {
                 listener.onEvent(MeetingCommand.SET_AUX, auxStatus);
             }
@@ -3452,7 +3452,7 @@ public class MeetingController implements ResultListener, EventHandler {
         // Only successful web-mode swaps notify the listener, which receives the layout type's
         // ordinal.
         if (isWebMode && result == SyncResult.SUCCESS) {
-            EventHandler listener = this.eventListener2;
+            EventHandler listener = this.eventHandler;
             if (listener != null) {
                 listener.onEvent(MeetingCommand.VCS_LAYOUT, getCurrentLayoutType().ordinal());
             }
@@ -3548,7 +3548,7 @@ public class MeetingController implements ResultListener, EventHandler {
         // server.
         if (result == 0) {
             call.setLocked(!call.isLocked());
-            EventHandler listener = this.eventListener2;
+            EventHandler listener = this.eventHandler;
             if (listener != null) {
                 listener.onEvent(MeetingCommand.CHAIRMAN, null);
             }
@@ -4201,7 +4201,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
         // The field is copied to a local, so the null check and the call use the same reference
         // even if it is replaced between them.
-        EventHandler handler = this.eventListener2;
+        EventHandler handler = this.eventHandler;
         if (handler != null) {
             // The layout travels as its ordinal. Reordering the VcsLayout constants changes what
             // receivers see.
@@ -4232,7 +4232,7 @@ public class MeetingController implements ResultListener, EventHandler {
     @Override
     public void onEvent(MeetingCommand action, Object data) {
         // With no handler registered, the action is dropped.
-        EventHandler handler = this.eventListener2;
+        EventHandler handler = this.eventHandler;
         if (handler == null) {
             return;
         }
@@ -4374,7 +4374,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public void connectAddress(EventHandler bitmapListener) {
-        eventListener2 = bitmapListener;
+        eventHandler = bitmapListener;
     }
 
     public void setDataListener(BitmapHandler bitmapListener) {
@@ -4486,8 +4486,8 @@ public class MeetingController implements ResultListener, EventHandler {
      * queued.
      */
     public void setBackgroundPicture(String path) {
-        if (previewStarted && eventListener2 != null) {
-            eventListener2.onEvent(MeetingCommand.BACKGROUND_PICTURE, path);
+        if (previewStarted && eventHandler != null) {
+            eventHandler.onEvent(MeetingCommand.BACKGROUND_PICTURE, path);
         }
     }
 
@@ -4574,9 +4574,9 @@ public class MeetingController implements ResultListener, EventHandler {
         if (MediaEngine.getInstance().startVcs(list, backgroundVideoView, vcsSurfaceView) == OperationResult.SUCCESS) {
             // The guarded event refers to LAYOUT2 by index 2, so reordering VcsLayout breaks the
             // listener side. updateLayout runs even when no listener is set.
-            if (null != eventListener2)
+            if (null != eventHandler)
                 // 2 is the index of LAYOUT2
-                eventListener2.onEvent(MeetingCommand.VCS_LAYOUT, 2);
+                eventHandler.onEvent(MeetingCommand.VCS_LAYOUT, 2);
             updateLayout(VcsLayout.LAYOUT2);
         }
     }
@@ -4769,8 +4769,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void startPreview() {
         previewStarted = true;
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingCommand.PREVIEW, Boolean.TRUE);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingCommand.PREVIEW, Boolean.TRUE);
         }
     }
 
@@ -4781,8 +4781,8 @@ public class MeetingController implements ResultListener, EventHandler {
     public int setAudioStatus(ToggleAction action) {
         int ret = phone.setAudioStatus(action == ToggleAction.START);
         ToggleAction status = getAudioStatus();
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingCommand.AUDIO_STATUS, status);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingCommand.AUDIO_STATUS, status);
         }
         SystemUtils.saveStatus(10, status);
         return ret;
@@ -5358,8 +5358,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void stopDiagnosis() {
         AudioController.getInstance().stopAll();
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.DIAGNOSIS, MeetingTypes.AudioTestState.STOPPED);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.DIAGNOSIS, MeetingTypes.AudioTestState.STOPPED);
         }
         SystemUtils.sendMessage(4, MeetingTypes.AudioTestState.STOPPED);
     }
@@ -5367,8 +5367,8 @@ public class MeetingController implements ResultListener, EventHandler {
     public void startPing(String address) {
         AudioController.getInstance().startPing(address);
         this.conferenceId2 = address;
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.DIAGNOSIS, MeetingTypes.AudioTestState.PING);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.DIAGNOSIS, MeetingTypes.AudioTestState.PING);
         }
         SystemUtils.sendMessage(4, MeetingTypes.AudioTestState.PING);
     }
@@ -5486,8 +5486,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void updateVideoStatus(MeetingTypes.ToggleAction status) {
         meetingStage = status;
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.VIDEO_STATUS, status);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.VIDEO_STATUS, status);
         }
         MediaEngine.getInstance().updateCaptureState(status);
         SystemUtils.sendMessage(11, status);
@@ -5499,8 +5499,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void resetPreview() {
         audioOn = false;
-        if (eventListener2 != null) {
-            eventListener2.onEvent(MeetingTypes.MeetingCommand.PREVIEW, false);
+        if (eventHandler != null) {
+            eventHandler.onEvent(MeetingTypes.MeetingCommand.PREVIEW, false);
         }
     }
 
@@ -5648,8 +5648,8 @@ public class MeetingController implements ResultListener, EventHandler {
                     MediaEngine.getInstance().setLayout(layoutInfo, true);
                 }
             }
-            if(eventListener2 != null) {
-                eventListener2.onEvent(MeetingTypes.MeetingCommand.VCS_LAYOUT, -1);
+            if(eventHandler != null) {
+                eventHandler.onEvent(MeetingTypes.MeetingCommand.VCS_LAYOUT, -1);
             }
         } else {
             ServerStatus data = new ServerStatus();
