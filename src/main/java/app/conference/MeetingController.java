@@ -4373,8 +4373,8 @@ public class MeetingController implements ResultListener, EventHandler {
         phone.setMediaService(rtspReader);
     }
 
-    public void connectAddress(EventHandler bitmapListener) {
-        eventHandler = bitmapListener;
+    public void setEventHandler(EventHandler handler) {
+        eventHandler = handler;
     }
 
     public void setDataListener(BitmapHandler bitmapListener) {
