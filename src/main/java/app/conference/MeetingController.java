@@ -180,7 +180,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private String   password = "";
     private String   callName = "";
 
-    private String   conferenceId2 = "";
+    private String   pingAddress = "";
 
     private String   address = "";
 
@@ -3084,8 +3084,8 @@ public class MeetingController implements ResultListener, EventHandler {
         phone.clearCall();
     }
 
-    public String getMyName() {
-        return conferenceId2;
+    public String getPingAddress() {
+        return pingAddress;
     }
 
     public void checkSystemVersion() {
@@ -5366,7 +5366,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void startPing(String address) {
         AudioController.getInstance().startPing(address);
-        this.conferenceId2 = address;
+        this.pingAddress = address;
         if (eventHandler != null) {
             eventHandler.onEvent(MeetingTypes.MeetingCommand.DIAGNOSIS, MeetingTypes.AudioTestState.PING);
         }
