@@ -170,7 +170,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
     private Context context;
 
-    private DataStore audioRouter;
+    private DataStore dataStore;
 
     private DeviceConfig currentConfig;
 
@@ -1047,9 +1047,9 @@ public class MeetingController implements ResultListener, EventHandler {
       this.hostOnly = false;
    }
 
-   private void ensureAudioRouter() {
-      if (this.audioRouter == null) {
-         this.audioRouter = new DataStore(this.context);
+   private void ensureDataStore() {
+      if (this.dataStore == null) {
+         this.dataStore = new DataStore(this.context);
       }
 
    }
@@ -1393,7 +1393,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
    private OperationResult handleRecordingMode(ViewState state) {
       DialTarget target = (DialTarget)state.getData();
-      this.audioRouter.insertCallRecord(target);
+      this.dataStore.insertCallRecord(target);
       return OperationResult.SUCCESS;
    }
 
@@ -1594,10 +1594,10 @@ public class MeetingController implements ResultListener, EventHandler {
       }
    }
 
-   private void releaseAudioRouter() {
-      if (this.audioRouter != null) {
-         this.audioRouter.close();
-         this.audioRouter = null;
+   private void releaseDataStore() {
+      if (this.dataStore != null) {
+         this.dataStore.close();
+         this.dataStore = null;
       }
 
    }
@@ -2980,7 +2980,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public List<DialTarget> getCallRecords() {
-        List<DialTarget> list = audioRouter.listCallRecords();
+        List<DialTarget> list = dataStore.listCallRecords();
         List<ITCMeeting> itcMeetings = Absphone.getMeetings();
 
         for (DialTarget meetingInfo : list) {
@@ -3483,7 +3483,7 @@ public class MeetingController implements ResultListener, EventHandler {
      * @param location 索引位置
      */
     public Participant getAddress(int location) {
-        return audioRouter.findAddress(location);
+        return dataStore.findAddress(location);
     }
 
 
@@ -3927,7 +3927,7 @@ public class MeetingController implements ResultListener, EventHandler {
      * Store a dial target.
      */
     public OperationResult addDialTarget(DialTarget target) {
-        audioRouter.insertCallRecord(target);
+        dataStore.insertCallRecord(target);
         return OperationResult.SUCCESS;
     }
 
@@ -4022,7 +4022,7 @@ public class MeetingController implements ResultListener, EventHandler {
      */
     public List<DialTarget> getDialTargets(CallProtocol protocol) {
         List<DialTarget> targets = new ArrayList<>();
-        for (DialTarget target : audioRouter.listCallRecords()) {
+        for (DialTarget target : dataStore.listCallRecords()) {
             if (target.getProtocol() == protocol) {
                 targets.add(target);
             }
@@ -4150,10 +4150,10 @@ public class MeetingController implements ResultListener, EventHandler {
         String oldAddress = current.getDomain();
         Integer oldPort = current.getVcsPort();
         Integer oldSecondaryPort = current.getPort();
-        audioRouter.saveConfig(config);
+        dataStore.saveConfig(config);
         // The stored config is read back, so the comparisons below use what was actually persisted
         // rather than the argument.
-        currentConfig = audioRouter.loadSystemConfig();
+        currentConfig = dataStore.loadSystemConfig();
         DeviceConfig deviceConfig = currentConfig;
         // A changed VCS server forces a fresh login
         if (!SystemUtils.isEmpty(oldAddress) && !oldAddress.equals(deviceConfig.getDomain())
@@ -4401,7 +4401,7 @@ public class MeetingController implements ResultListener, EventHandler {
             eng.setActivity(activity);
         }
         context = activity;
-        ensureAudioRouter();
+        ensureDataStore();
         if (AppConstants.ServerConfig.deviceType == DeviceModel.PHONE) {
             AudioEngine.getInstance().init(context);
         }
@@ -4409,7 +4409,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
     public void init(Context ctx) {
         context = ctx;
-        ensureAudioRouter();
+        ensureDataStore();
         Logger.errorIf(true, "ITCConference", "初始化ITCConfig  1");
         DeviceConfig config = getConfigFile();
 
@@ -4526,8 +4526,8 @@ public class MeetingController implements ResultListener, EventHandler {
         if (SystemUtils.isEmpty(id)) {
             return;
         }
-        audioRouter.saveConfigValue(id, groupName);
-        currentConfig = audioRouter.loadSystemConfig();
+        dataStore.saveConfigValue(id, groupName);
+        currentConfig = dataStore.loadSystemConfig();
     }
 
 
@@ -4910,9 +4910,9 @@ public class MeetingController implements ResultListener, EventHandler {
      */
     public void clearRecords(CallProtocol callProtocol, String groupId) {
         if (callProtocol != null) {
-            audioRouter.deleteCallRecordsByType(callProtocol.ordinal());
+            dataStore.deleteCallRecordsByType(callProtocol.ordinal());
         } else if (!SystemUtils.isEmpty(groupId)) {
-            audioRouter.deleteCallRecord(groupId);
+            dataStore.deleteCallRecord(groupId);
         }
     }
 
@@ -5032,11 +5032,11 @@ public class MeetingController implements ResultListener, EventHandler {
         if (SystemUtils.isEmpty(meetingNo)) {
             return null;
         }
-        return audioRouter.readProperty(meetingNo);
+        return dataStore.readProperty(meetingNo);
     }
 
     public MeetingTypes.OperationResult addAddress(Participant participant) {
-        return audioRouter.addAddress(participant);
+        return dataStore.addAddress(participant);
     }
 
     public void changeMemberToLive(long id) {
@@ -5104,7 +5104,7 @@ public class MeetingController implements ResultListener, EventHandler {
         // Opening wipes the data store, a config file on external storage and the whole external
         // app directory; closing only posts message 5.
         if (open){
-            audioRouter.clearAll();
+            dataStore.clearAll();
             new File("/storage/emulated/0/hdmeeting.ini").delete();
             FileUtils.deleteDirectory(AppConstants.StoragePath.EXTERNAL_ROOT_DIR);
         }else {
@@ -5238,7 +5238,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public void removeAddress(int key) {
-        audioRouter.deleteAddress(key);
+        dataStore.deleteAddress(key);
     }
 
 
@@ -5335,7 +5335,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public void resetConference() {
-        releaseAudioRouter();
+        releaseDataStore();
     }
 
     public String getDataPath() {
@@ -5412,11 +5412,11 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public List<Participant> searchAddresses(String keyword) {
-        return audioRouter.searchAddresses(keyword,true);
+        return dataStore.searchAddresses(keyword,true);
     }
 
     public DialTarget findMeeting(String address) {
-        DialTarget record = audioRouter.findCallRecord(address);
+        DialTarget record = dataStore.findCallRecord(address);
         if(record == null) {
             return null;
         }
@@ -5546,7 +5546,7 @@ public class MeetingController implements ResultListener, EventHandler {
     public void listDialTargets() {
         ServerStatus data = new ServerStatus();
         data.setMode(118);
-        data.setData(audioRouter);
+        data.setData(dataStore);
         messageSender.enqueue(data);
     }
 
@@ -5687,7 +5687,7 @@ public class MeetingController implements ResultListener, EventHandler {
     public DeviceConfig getConfigFile() {
         // Without a data store the cached config is returned as it is, which may be null, and it
         // is not copied.
-        if (audioRouter == null) {
+        if (dataStore == null) {
             Logger.info("ITCConference", "\u95ee\u98981");
             return currentConfig;
         }
@@ -5705,7 +5705,7 @@ public class MeetingController implements ResultListener, EventHandler {
             Logger.info("ITCConference", "\u6743\u9650\u6ee1\u8db3\u53ef\u83b7\u5f97\u914d\u7f6e\u6587\u4ef6");
             // The first load caches and returns the loaded instance itself, not a copy as later
             // calls get.
-            currentConfig = audioRouter.loadSystemConfig();
+            currentConfig = dataStore.loadSystemConfig();
             Logger.info("ITCConference", "can's" + currentConfig.toString());
             return currentConfig;
         }
@@ -5956,6 +5956,6 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public OperationResult updateAddress(Participant participant) {
-        return audioRouter.updateAddress(participant);
+        return dataStore.updateAddress(participant);
     }
 }
