@@ -162,7 +162,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private MediaCallback h323Handler;
     private ParticipantService eventListener;
     private RecordCallback chairmanListener;
-    private ItemService fileListener;
+    private ItemService userListener;
     private EventHandler eventHandler;
     private MessageService liveCall;
     private BitmapHandler bitmapListener;
@@ -886,12 +886,12 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     private OperationResult onLayoutUpdate(ViewState state) {
-        if (this.fileListener == null) {
+        if (this.userListener == null) {
             return OperationResult.SUCCESS;
         } else {
             int status = state.getStatus();
             // A disabled state passes a null user. Otherwise the queue's current member is passed.
-            return !state.isEnabled() ? this.fileListener.onUserModified(status, (VcsUser)null) : this.fileListener.onUserModified(status, MeetingMsgQueue.getMember());
+            return !state.isEnabled() ? this.userListener.onUserModified(status, (VcsUser)null) : this.userListener.onUserModified(status, MeetingMsgQueue.getMember());
         }
     }
 
@@ -1609,10 +1609,10 @@ public class MeetingController implements ResultListener, EventHandler {
    private OperationResult handleLiveCall(ViewState state) {
       int status = state.getStatus();
       if (!state.isEnabled()) {
-         return this.fileListener.onUserLoaded(status, null);
+         return this.userListener.onUserLoaded(status, null);
       } else {
          VcsUser user = (VcsUser)state.getExtra();
-         return this.fileListener.onUserLoaded(status, user);
+         return this.userListener.onUserLoaded(status, user);
       }
    }
 
@@ -2495,14 +2495,14 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult dispatchLayout(ViewState request) {
         int count = request.getStatus();
         if (!request.isEnabled()) {
-            return fileListener.onUserStatus(count, 0, 0);
+            return userListener.onUserStatus(count, 0, 0);
         } else {
             // The data must be an Integer array of at least two elements, width first and height
             // second; a disabled request sends 0 by 0.
             Integer[] tingInfo = (Integer[]) request.getData();
             int width = tingInfo[0];
             int height = tingInfo[1];
-            return fileListener.onUserStatus(count, width, height);
+            return userListener.onUserStatus(count, width, height);
         }
     }
 
@@ -4382,7 +4382,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public void addUserListener(ItemService listener) {
-        fileListener = listener;
+        userListener = listener;
     }
 
     public void setMediaListener(LiveService broadcastHelper) {
