@@ -158,7 +158,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private MeetingListener callController;
     private LiveService broadcastHelper;
     private MeetingService meetingListener;
-    private ImageService pagingHandler;
+    private ImageService whiteboardListener;
     private MediaCallback h323Handler;
     private ParticipantService eventListener;
     private RecordCallback chairmanListener;
@@ -714,11 +714,11 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     private OperationResult onWhiteboardUpdate(ViewState state) {
-        if (this.pagingHandler == null) {
+        if (this.whiteboardListener == null) {
             return OperationResult.FAILED;
         } else {
             List list = (List)state.getData();
-            return this.pagingHandler.onRemoteStrokes(list);
+            return this.whiteboardListener.onRemoteStrokes(list);
         }
     }
 
@@ -730,20 +730,20 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     /**
-     * Disabled with a pagingHandler set means an immediate null report. In any other case getExtra
-     * must be a non-null Boolean. True sends the list to pagingHandler if present. False forwards
-     * it as an event, but only when enabled, so a disabled state with no pagingHandler reports
+     * Disabled with a whiteboardListener set means an immediate null report. In any other case getExtra
+     * must be a non-null Boolean. True sends the list to whiteboardListener if present. False forwards
+     * it as an event, but only when enabled, so a disabled state with no whiteboardListener reports
      * SUCCESS without notifying anyone.
      */
     private OperationResult onWhiteboardList(ViewState state) {
         int status = state.getStatus();
-        if (!state.isEnabled() && this.pagingHandler != null) {
-            return this.pagingHandler.onPageLoaded(status, (BackgroundList)null);
+        if (!state.isEnabled() && this.whiteboardListener != null) {
+            return this.whiteboardListener.onPageLoaded(status, (BackgroundList)null);
         } else {
             BackgroundList backgrounds = (BackgroundList)state.getData();
             if ((Boolean)state.getExtra()) {
-                if (this.pagingHandler != null) {
-                    this.pagingHandler.onPageLoaded(status, backgrounds);
+                if (this.whiteboardListener != null) {
+                    this.whiteboardListener.onPageLoaded(status, backgrounds);
                 }
             } else if (state.isEnabled() && this.eventHandler != null) {
                 this.eventHandler.onEvent(MeetingCommand.WHITEBOARD_LIST_INFOS, backgrounds);
@@ -755,13 +755,13 @@ public class MeetingController implements ResultListener, EventHandler {
 
     private OperationResult onWhiteboardItems(ViewState state) {
         int status = state.getStatus();
-        if (!state.isEnabled() && this.pagingHandler != null) {
-            return this.pagingHandler.onPageStrokes(status, (List) null);
+        if (!state.isEnabled() && this.whiteboardListener != null) {
+            return this.whiteboardListener.onPageStrokes(status, (List) null);
         } else {
             List items = (List) state.getData();
             if ((Boolean)state.getExtra()) {
-                if (this.pagingHandler != null) {
-                    this.pagingHandler.onPageStrokes(status, items);
+                if (this.whiteboardListener != null) {
+                    this.whiteboardListener.onPageStrokes(status, items);
                 }
             } else if (state.isEnabled() && this.eventHandler != null) {
                 // The event payload is a pair of the Integer tag from getTag and the item list,
@@ -929,11 +929,11 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     private OperationResult onWhiteboardText(ViewState state) {
-        if (this.pagingHandler == null) {
+        if (this.whiteboardListener == null) {
             return OperationResult.SUCCESS;
         } else {
             String text = (String)state.getData();
-            return this.pagingHandler.onImageInfo(state.getStatus(), text);
+            return this.whiteboardListener.onImageInfo(state.getStatus(), text);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class MeetingController implements ResultListener, EventHandler {
    }
 
    private OperationResult handleH323Paging(ViewState state) {
-      return this.pagingHandler == null ? OperationResult.SUCCESS : this.pagingHandler.onOperationResult(state.getStatus());
+      return this.whiteboardListener == null ? OperationResult.SUCCESS : this.whiteboardListener.onOperationResult(state.getStatus());
    }
 
    private OperationResult handleSetLayout(ViewState state) {
@@ -1578,11 +1578,11 @@ public class MeetingController implements ResultListener, EventHandler {
       int status = state.getStatus();
       // When paging is disabled, the handler resets to page 0 and listeners are not notified.
       if (!state.isEnabled()) {
-         return this.pagingHandler != null ? this.pagingHandler.onPageAdded(status, 0) : OperationResult.SUCCESS;
+         return this.whiteboardListener != null ? this.whiteboardListener.onPageAdded(status, 0) : OperationResult.SUCCESS;
       } else {
          int page = (Integer)state.getData();
-         if (this.pagingHandler != null) {
-            this.pagingHandler.onPageAdded(status, page);
+         if (this.whiteboardListener != null) {
+            this.whiteboardListener.onPageAdded(status, page);
          }
 
          EventHandler handler = this.eventHandler;
@@ -2520,12 +2520,12 @@ public class MeetingController implements ResultListener, EventHandler {
             switch (code) {
                 case 2008: {
                     int pageCount = message.getInt("index");
-                    if (pagingHandler != null) {
+                    if (whiteboardListener != null) {
                         // Page changes reach the paging handler only from REMOTE or WEB, and the
                         // event listener only from REMOTE or ACTIVITY; REMOTE updates both.
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
-                            pagingHandler.onPageCountChanged(pageCount);
+                            whiteboardListener.onPageCountChanged(pageCount);
                         }
                     }
 
@@ -2542,10 +2542,10 @@ public class MeetingController implements ResultListener, EventHandler {
                     boolean boolA = message.getBoolean("note");
                     boolean boolB = message.getBoolean("image");
 
-                    if (pagingHandler != null) {
+                    if (whiteboardListener != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
-                            pagingHandler.onPageCleared(pageIndex, boolA, boolB);
+                            whiteboardListener.onPageCleared(pageIndex, boolA, boolB);
                         }
                     }
 
@@ -2567,9 +2567,9 @@ public class MeetingController implements ResultListener, EventHandler {
                     ArrayList<DrawShape> shapes = new ArrayList<>();
                     shapes.add(drawShape);
 
-                    if (pagingHandler != null) {
+                    if (whiteboardListener != null) {
                         if (messageType == ContentSource.REMOTE) {
-                            pagingHandler.onRemoteStrokes(shapes);
+                            whiteboardListener.onRemoteStrokes(shapes);
                         }
                     }
 
@@ -2592,7 +2592,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     String strBackgroundColor = message.getString("bg_color");
                     String strBackgroundImage = message.getString("bg_image");
 
-                    if (pagingHandler != null) {
+                    if (whiteboardListener != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
                             Drawable drawable = null;
@@ -2601,7 +2601,7 @@ public class MeetingController implements ResultListener, EventHandler {
                                 // image name is present; otherwise null is passed.
                                 drawable = (Drawable) request.getTag();
                             }
-                            pagingHandler.onBackgroundChanged(pageIndex, strBackgroundColor, drawable);
+                            whiteboardListener.onBackgroundChanged(pageIndex, strBackgroundColor, drawable);
                         }
                     }
 
@@ -2627,7 +2627,7 @@ public class MeetingController implements ResultListener, EventHandler {
                     break;
                 }
                 case 2012: {
-                    if (pagingHandler != null) {
+                    if (whiteboardListener != null) {
                         boolean state = message.getBoolean("status");
                         // The recording flag is updated only when a paging handler exists, so
                         // without one the status in this message is ignored.
@@ -2636,7 +2636,7 @@ public class MeetingController implements ResultListener, EventHandler {
                         if (state) {
                             toggleAction = ToggleAction.START;
                         }
-                        pagingHandler.onToggleAction(toggleAction);
+                        whiteboardListener.onToggleAction(toggleAction);
                     }
                     break;
                 }
@@ -2657,8 +2657,8 @@ public class MeetingController implements ResultListener, EventHandler {
                     int pageIndex = message.getInt("index");
                     int shapeId = message.getInt("id");
 
-                    if (pagingHandler != null) {
-                        pagingHandler.onStrokeDeleted(pageIndex, shapeId);
+                    if (whiteboardListener != null) {
+                        whiteboardListener.onStrokeDeleted(pageIndex, shapeId);
                     }
 
                     if (eventHandler != null) {
@@ -2686,10 +2686,10 @@ public class MeetingController implements ResultListener, EventHandler {
                         list.add(drawShape);
                     }
 
-                    if (pagingHandler != null) {
+                    if (whiteboardListener != null) {
                         // The flag passed is true only for shapes marked WEB, while the event
                         // listener gets true only for ACTIVITY.
-                        pagingHandler.onStrokesReceived(pageIndex, list, contentMode == ContentSource.WEB);
+                        whiteboardListener.onStrokesReceived(pageIndex, list, contentMode == ContentSource.WEB);
                     }
                     if (eventHandler != null) {
                         Object[] objs = new Object[3];
@@ -2808,10 +2808,10 @@ public class MeetingController implements ResultListener, EventHandler {
             // Only commands not already coming from a message are passed on to the paging handler,
             // so received commands are not sent back.
             if (!boolMessage) {
-                if (pagingHandler != null) {
+                if (whiteboardListener != null) {
                     ArrayList<DrawCommand> list = new ArrayList<>();
                     list.add(localDrawCommand);
-                    pagingHandler.onDrawCommands(list);
+                    whiteboardListener.onDrawCommands(list);
                     return OperationResult.SUCCESS;
                 }
             }
@@ -4331,10 +4331,10 @@ public class MeetingController implements ResultListener, EventHandler {
      * always reassigned.
      */
     public void setImageService(ImageService cb) {
-        if (AppConstants.ServerConfig.deviceType != DeviceModel.PHONE && this.pagingHandler == cb) {
+        if (AppConstants.ServerConfig.deviceType != DeviceModel.PHONE && this.whiteboardListener == cb) {
             return;
         }
-        pagingHandler = cb;
+        whiteboardListener = cb;
     }
 
     /**
