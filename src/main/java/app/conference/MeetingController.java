@@ -166,7 +166,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private EventHandler eventHandler;
     private MessageService liveCall;
     private BitmapHandler bitmapListener;
-    private IntListener audioCallback;
+    private IntListener uploadListener;
 
     private Context context;
 
@@ -4311,7 +4311,7 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public void setUploadListener(IntListener listener) {
-        audioCallback = listener;
+        uploadListener = listener;
     }
 
     public void setMeetingListener(MeetingService listener) {
@@ -5829,8 +5829,8 @@ public class MeetingController implements ResultListener, EventHandler {
     }
 
     public MeetingTypes.OperationResult handleMessage(ViewState event) {
-        if (audioCallback != null) {
-            audioCallback.onSelect((Integer) event.getExtra());
+        if (uploadListener != null) {
+            uploadListener.onSelect((Integer) event.getExtra());
         }
         return MeetingTypes.OperationResult.SUCCESS;
     }
