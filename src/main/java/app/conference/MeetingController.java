@@ -2509,7 +2509,7 @@ public class MeetingController implements ResultListener, EventHandler {
     /**
      * 处理会议消息
      */
-    private OperationResult handleMessage2(ViewState request) {
+    private OperationResult handleServerPush(ViewState request) {
         try {
             JSONObject message = (JSONObject) request.getData();
             int code = message.getInt("type");
@@ -3683,7 +3683,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 result = onWhiteboardUpdate(request);
                 break;
             case 52:
-                result = handleMessage2(request);
+                result = handleServerPush(request);
                 break;
             case 53:
                 result = onClearSession(request);
