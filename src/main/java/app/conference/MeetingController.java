@@ -1625,8 +1625,8 @@ public class MeetingController implements ResultListener, EventHandler {
       }
    }
 
-   private OperationResult handleAnswerCall(ViewState state) {
-      // Once a password is stored, further answers are ignored. The alternate handler below does
+   private OperationResult handleIncomingCall(ViewState state) {
+      // Once a password is stored, further answers are ignored. handleIncomingVcsCall below does
       // not make this check and always overwrites the stored values.
       if (!SystemUtils.isEmpty(this.password)) {
          return OperationResult.SUCCESS;
@@ -1655,7 +1655,7 @@ public class MeetingController implements ResultListener, EventHandler {
       }
    }
 
-   private OperationResult handleAnswerCallAlt(ViewState state) {
+   private OperationResult handleIncomingVcsCall(ViewState state) {
       String name = (String)state.getData();
       this.password = (String)state.getExtra();
       this.callName = name;
@@ -3574,10 +3574,10 @@ public class MeetingController implements ResultListener, EventHandler {
         OperationResult result;
         switch (code) {
             case 1:
-                result = handleAnswerCall(request);
+                result = handleIncomingCall(request);
                 break;
             case 2:
-                result = handleAnswerCallAlt(request);
+                result = handleIncomingVcsCall(request);
                 break;
             case 4:
                 result = onGetMeetings(request);
