@@ -312,7 +312,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return this.meetingListener.onRemoveResult(state.getStatus());
     }
 
-    private OperationResult onMemberAdd(ViewState state) {
+    private OperationResult onLocalFilesListed(ViewState state) {
         List list = (List)state.getData();
         if (this.eventListener == null) {
             return OperationResult.FAILED;
@@ -328,7 +328,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return OperationResult.SUCCESS;
     }
 
-    private OperationResult onMemberRemove(ViewState state) {
+    private OperationResult onGalleryImagesListed(ViewState state) {
         List list = (List)state.getData();
         if (this.eventListener == null) {
             return OperationResult.FAILED;
@@ -520,7 +520,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return OperationResult.SUCCESS;
     }
 
-    private OperationResult onRoomStatus(ViewState state) {
+    private OperationResult onImageFilesListed(ViewState state) {
         List list = (List)state.getData();
         return this.meetingListener.onFilesDeleted(list);
     }
@@ -591,7 +591,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return OperationResult.SUCCESS;
     }
 
-    private OperationResult onMemberHandsList(ViewState state) {
+    private OperationResult onMediaFilesListed(ViewState state) {
         List list = (List)state.getData();
         if (this.eventListener == null) {
             return OperationResult.FAILED;
@@ -3692,13 +3692,13 @@ public class MeetingController implements ResultListener, EventHandler {
                 result = setH323Params(request);
                 break;
             case 108:
-                result = onMemberAdd(request);
+                result = onLocalFilesListed(request);
                 break;
             case 109:
-                result = onMemberRemove(request);
+                result = onGalleryImagesListed(request);
                 break;
             case 110:
-                result = onMemberHandsList(request);
+                result = onMediaFilesListed(request);
                 break;
             case 111:
                 result = stopRecording(request);
@@ -3782,7 +3782,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 result = saveSnapshot(request);
                 break;
             case 141:
-                result = onRoomStatus(request);
+                result = onImageFilesListed(request);
                 break;
             case 142:
                 result = onAuxBandwidth(request);
