@@ -299,7 +299,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    private OperationResult onVideoRequest(ViewState state) {
+    private OperationResult onVoteSubmitted(ViewState state) {
         return this.meetingListener.onSubmitResult(state.getStatus());
     }
 
@@ -308,7 +308,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return this.callController.onDialTargets(list);
     }
 
-    private OperationResult onMediaUpdate(ViewState state) {
+    private OperationResult onVoteRemoved(ViewState state) {
         return this.meetingListener.onRemoveResult(state.getStatus());
     }
 
@@ -553,7 +553,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return this.callController.onFlagChanged(muted);
     }
 
-    private OperationResult onRoomUpdateFromMeeting(ViewState state) {
+    private OperationResult onVotesListed(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
             return this.meetingListener.onVotesLoaded(status, (List) null);
@@ -655,7 +655,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    private OperationResult onRemoveRoom(ViewState state) {
+    private OperationResult onOptionUsersListed(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
             return this.meetingListener.onRecordsLoaded(status, (List) null);
@@ -703,7 +703,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    private OperationResult onMemberJoin(ViewState state) {
+    private OperationResult onSignsListed(ViewState state) {
         int status = state.getStatus();
         if (!state.isEnabled()) {
             return this.meetingListener.onLicensesLoaded(status, (List) null);
@@ -865,7 +865,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    private OperationResult onRoomClosed(ViewState state) {
+    private OperationResult onVoteStopped(ViewState state) {
         return this.meetingListener.onStopResult(state.getStatus());
     }
 
@@ -881,7 +881,7 @@ public class MeetingController implements ResultListener, EventHandler {
         }
     }
 
-    private OperationResult onRoomRefresh(ViewState state) {
+    private OperationResult onSignAdded(ViewState state) {
         return this.meetingListener.onPageChanged(state.getStatus());
     }
 
@@ -1442,7 +1442,7 @@ public class MeetingController implements ResultListener, EventHandler {
       return participantService == null ? OperationResult.SUCCESS : participantService.onUploadResult(status, fileName);
    }
 
-   private OperationResult handleFecMode(ViewState state) {
+   private OperationResult onSignRemoved(ViewState state) {
       return this.meetingListener.onStateChanged(state.getStatus());
    }
 
@@ -1602,7 +1602,7 @@ public class MeetingController implements ResultListener, EventHandler {
 
    }
 
-   private OperationResult handleWhiteboard(ViewState state) {
+   private OperationResult onSignStopped(ViewState state) {
       return this.meetingListener.onIndexChanged(state.getStatus());
    }
 
@@ -2473,7 +2473,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return OperationResult.SUCCESS;
     }
 
-    private OperationResult dispatchChat(ViewState request) {
+    private OperationResult onSignDetail(ViewState request) {
         int count = request.getStatus();
         if (!request.isEnabled()) {
             return meetingListener.onLicenseResult(count, null);
@@ -2785,7 +2785,7 @@ public class MeetingController implements ResultListener, EventHandler {
         return OperationResult.SUCCESS;
     }
 
-    private OperationResult dispatchMember(ViewState request) {
+    private OperationResult onVoteDetail(ViewState request) {
         int count = request.getStatus();
         if (!request.isEnabled()) {
             return meetingListener.onVoteResult(count, null);
@@ -3815,43 +3815,43 @@ public class MeetingController implements ResultListener, EventHandler {
                 result = handleFileUpload(request);
                 break;
             case 210:
-                result = onVideoRequest(request);
+                result = onVoteSubmitted(request);
                 break;
             case 211:
-                result = onRoomUpdateFromMeeting(request);
+                result = onVotesListed(request);
                 break;
             case 212:
-                result = dispatchMember(request);
+                result = onVoteDetail(request);
                 break;
             case 213:
-                result = onVideoRequest(request);
+                result = onVoteSubmitted(request);
                 break;
             case 214:
-                result = onRemoveRoom(request);
+                result = onOptionUsersListed(request);
                 break;
             case 215:
-                result = onMediaUpdate(request);
+                result = onVoteRemoved(request);
                 break;
             case 216:
-                result = onRoomClosed(request);
+                result = onVoteStopped(request);
                 break;
             case 220:
-                result = onRoomRefresh(request);
+                result = onSignAdded(request);
                 break;
             case 221:
-                result = onMemberJoin(request);
+                result = onSignsListed(request);
                 break;
             case 222:
                 result = handleRemoteControl(request);
                 break;
             case 223:
-                result = dispatchChat(request);
+                result = onSignDetail(request);
                 break;
             case 224:
-                result = handleFecMode(request);
+                result = onSignRemoved(request);
                 break;
             case 225:
-                result = handleWhiteboard(request);
+                result = onSignStopped(request);
                 break;
             case 300:
                 result = dispatchCallIds(request);
