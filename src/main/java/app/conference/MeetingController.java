@@ -1244,7 +1244,7 @@ public class MeetingController implements ResultListener, EventHandler {
                // When the cover is visible (0 is VISIBLE), the window is marked not visible and
                // its surface is cycled. When the cover is hidden, the surface is cycled only if it
                // exists and its Surface is not valid.
-               if (coverView.getVisibility() == 0) {
+               if (coverView.getVisibility() == View.VISIBLE) {
                   window.setVisible(false);
                   if (surfaceView == null) {
                      continue;
@@ -1255,8 +1255,8 @@ public class MeetingController implements ResultListener, EventHandler {
 
                // Setting the view to GONE (8) and then VISIBLE (0) makes the SurfaceView recreate
                // its surface.
-               surfaceView.setVisibility(8);
-               surfaceView.setVisibility(0);
+               surfaceView.setVisibility(View.GONE);
+               surfaceView.setVisibility(View.VISIBLE);
             }
          }
 
@@ -1468,7 +1468,7 @@ public class MeetingController implements ResultListener, EventHandler {
                   boolean audioOpen = member.isAudioOpen();
                   // The mute icon is GONE (8) when a member's audio is open and VISIBLE (0) when
                   // it is closed. It is brought to the front so that video does not cover it.
-                  window.getSnapshotView().setVisibility(audioOpen ? 8 : 0);
+                  window.getSnapshotView().setVisibility(audioOpen ? View.GONE : View.VISIBLE);
                   window.getSnapshotView().bringToFront();
                   break;
                }
