@@ -842,7 +842,7 @@ public class MeetingController implements ResultListener, EventHandler {
             return OperationResult.SUCCESS;
         } else {
             if (this.eventHandler != null) {
-                this.eventHandler.onEvent(MeetingCommand.VCS_STATUS, (Object)null);
+                this.eventHandler.onEvent(MeetingCommand.VCS_STATUS, null);
             }
 
             return this.callController.onLoginResult(state.getStatus(), user, false);
@@ -856,7 +856,7 @@ public class MeetingController implements ResultListener, EventHandler {
     private OperationResult onConferenceListCleared(ViewState state) {
         // Dispatches the VCS_STATUS command to this object's own onEvent before the phone's
         // conference list is cleared.
-        this.onEvent(MeetingCommand.VCS_STATUS, (Object)null);
+        this.onEvent(MeetingCommand.VCS_STATUS, null);
         this.phone.clearConferenceList();
         if (this.callController != null) {
             return this.callController.onLogout(state.getStatus());
