@@ -4588,8 +4588,8 @@ public class MeetingController implements ResultListener, EventHandler {
     /**
      * Passing false clears the cached live result locally, and nothing is sent.
      */
-    public void setRecording(boolean bchairman) {
-        if (bchairman) {
+    public void setRecording(boolean join) {
+        if (join) {
             ServerStatus s = new ServerStatus();
             s.setMode(137);
             messageSender.enqueue(s);
