@@ -24,7 +24,7 @@ public interface ImageService {
      */
     MeetingTypes.OperationResult onStrokesReceived(int id, List<DrawShape> shapes, boolean flag);
 
-    MeetingTypes.OperationResult onPageCleared(int id, boolean firstFlag, boolean secondFlag);
+    MeetingTypes.OperationResult onPageCleared(int pageIndex, boolean notesCleared, boolean imageCleared);
 
     MeetingTypes.OperationResult onToggleAction(MeetingTypes.ToggleAction toggleAction);
 

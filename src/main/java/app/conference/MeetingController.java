@@ -2539,13 +2539,13 @@ public class MeetingController implements ResultListener, EventHandler {
                 }
                 case 2009: {
                     int pageIndex = message.getInt("index");
-                    boolean boolA = message.getBoolean("note");
-                    boolean boolB = message.getBoolean("image");
+                    boolean notesCleared = message.getBoolean("note");
+                    boolean imageCleared = message.getBoolean("image");
 
                     if (whiteboardListener != null) {
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
-                            whiteboardListener.onPageCleared(pageIndex, boolA, boolB);
+                            whiteboardListener.onPageCleared(pageIndex, notesCleared, imageCleared);
                         }
                     }
 
@@ -2554,8 +2554,8 @@ public class MeetingController implements ResultListener, EventHandler {
                                 || messageType == ContentSource.ACTIVITY) {
                             Object[] objs = new Object[3];
                             objs[0] = pageIndex;
-                            objs[1] = boolA;
-                            objs[2] = boolB;
+                            objs[1] = notesCleared;
+                            objs[2] = imageCleared;
                             eventHandler.onEvent(MeetingCommand.WHITEBOARD_REMOVE, objs);
                         }
                     }

@@ -648,14 +648,14 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 	}
 
 	@Override
-	public MeetingTypes.OperationResult onPageCleared(int pageIndex, boolean imageRemoved, boolean clearStrokes) {
+	public MeetingTypes.OperationResult onPageCleared(int pageIndex, boolean notesCleared, boolean imageCleared) {
 		if (pageIndex != currentPage) {
 			return MeetingTypes.OperationResult.SUCCESS;
 		}
 		strokes.clear();
-		// The flag is passed to clearBoard as onlyBg, so it controls whether the background image
+		// imageCleared is passed to clearBoard as onlyBg, so it controls whether the background image
 		// is hidden.
-		clearBoard(clearStrokes);
+		clearBoard(imageCleared);
 		return MeetingTypes.OperationResult.SUCCESS;
 	}
 
