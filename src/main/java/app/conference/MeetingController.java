@@ -1711,7 +1711,7 @@ public class MeetingController implements ResultListener, EventHandler {
         broadcasting = false;
         VideoLayoutManager.getInstance().setInAuxMode(broadcasting);
 
-        // Only one of these three listeners is told, in this priority order. The event listener
+        // Only one of these three listeners is told, in this priority order. The event handler
         // below is always told as well.
         if (callController != null) {
             callController.onCallStateChanged(MeetingTypes.ConnectionProtocol.IDLE, prevMode, reason);
@@ -1827,7 +1827,7 @@ public class MeetingController implements ResultListener, EventHandler {
             layoutManager.setInAuxMode(broadcasting);
 
             // PHONE and MT06 pin the auxiliary member. All other models switch to LAYOUT6 and
-            // report it to the event listener.
+            // report it to the event handler.
             if (AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.PHONE && AppConstants.ServerConfig.deviceType != MeetingTypes.DeviceModel.MT06) {
                 _mediaEngine.setLayout(MeetingTypes.VcsLayout.LAYOUT6, false);
                 if (eventHandler != null) {
@@ -2521,8 +2521,8 @@ public class MeetingController implements ResultListener, EventHandler {
                 case 2008: {
                     int pageCount = message.getInt("index");
                     if (whiteboardListener != null) {
-                        // Page changes reach the paging handler only from REMOTE or WEB, and the
-                        // event listener only from REMOTE or ACTIVITY; REMOTE updates both.
+                        // Page changes reach the whiteboard listener only from REMOTE or WEB, and the
+                        // event handler only from REMOTE or ACTIVITY; REMOTE updates both.
                         if (messageType == ContentSource.REMOTE
                                 || messageType == ContentSource.WEB) {
                             whiteboardListener.onPageCountChanged(pageCount);
@@ -2573,8 +2573,8 @@ public class MeetingController implements ResultListener, EventHandler {
                         }
                     }
 
-                    // A page index of -1 still reaches the paging handler but is never forwarded
-                    // to the event listener.
+                    // A page index of -1 still reaches the whiteboard listener but is never forwarded
+                    // to the event handler.
                     if (pageIndex != -1) {
                         if (eventHandler != null) {
                             if (messageType == ContentSource.REMOTE) {
@@ -2612,7 +2612,7 @@ public class MeetingController implements ResultListener, EventHandler {
                             if (!SystemUtils.isEmpty(strBackgroundImage)) {
                                 ServerConfig serverInfo = getServerInfo();
                                 // The image value is prefixed with the server URL only for the
-                                // event listener; the paging handler gets the drawable instead,
+                                // event handler; the whiteboard listener gets the drawable instead,
                                 // and an empty image stays empty.
                                 strBackgroundImage = serverInfo.getUrl() + strBackgroundImage;
                             }
@@ -2629,7 +2629,7 @@ public class MeetingController implements ResultListener, EventHandler {
                 case 2012: {
                     if (whiteboardListener != null) {
                         boolean state = message.getBoolean("status");
-                        // The recording flag is updated only when a paging handler exists, so
+                        // The recording flag is updated only when a whiteboard listener exists, so
                         // without one the status in this message is ignored.
                         isRecordingAudio = state;
                         ToggleAction toggleAction = ToggleAction.STOP;
@@ -2805,7 +2805,7 @@ public class MeetingController implements ResultListener, EventHandler {
             DrawCommand localDrawCommand = (DrawCommand) request.getData();
             boolean boolMessage = (Boolean) request.getExtra();
 
-            // Only commands not already coming from a message are passed on to the paging handler,
+            // Only commands not already coming from a message are passed on to the whiteboard listener,
             // so received commands are not sent back.
             if (!boolMessage) {
                 if (whiteboardListener != null) {
