@@ -120,9 +120,9 @@ public class LiveActivity extends Activity implements View.OnClickListener,
     /**
      * Returns the keyboard height for laying out the chat and emoji areas. A measured value of 0
      * (keyboard not up) falls back to the saved height; a different nonzero value is saved so
-     * later calls can reuse it. Despite the name, this does not hide the keyboard.
+     * later calls can reuse it.
      */
-    private int hideSoftKeyboard() {
+    private int keyboardHeight() {
         int shownInputHeight = SystemUtils.getKeyboardHeight(this);
         int savedInputHeight = mMeetingController.getConfigFile().getSoftwareKeyboardHeight();
         if (shownInputHeight==0) {
@@ -203,7 +203,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
             // reason to reset the chat margin.
             isInputShown=false;
             SystemUtils.hideKeyboard(this, etChatContent);
-            inputHeight = hideSoftKeyboard();
+            inputHeight = keyboardHeight();
             // With no measured or saved height, the keyboard is shown briefly so its height can be
             // measured after 100 ms, saved, and the keyboard hidden again. Until then the emoji
             // panel is laid out with height 0.
@@ -213,7 +213,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                 // Runs after the method returns, so updateEmojiView below has already used the 0
                 // height.
                 handler.postDelayed(() -> {
-                    inputHeight = hideSoftKeyboard();
+                    inputHeight = keyboardHeight();
                     DeviceConfig config = new DeviceConfig();
                     config.setSoftwareKeyboardHeight(inputHeight);
                     mMeetingController.applyConfig(config);
@@ -643,7 +643,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                 moreEmojiView.setVisibility(View.GONE);
                 if (!SystemUtils.isKeyboardShown(this)){
                     SystemUtils.showKeyboard(etChatContent);
-                    inputHeight = hideSoftKeyboard();
+                    inputHeight = keyboardHeight();
                     // No height known yet: isInputShown is set only after 100 ms, once the
                     // keyboard is up, so the layout change from opening it is not taken as a
                     // close.
@@ -651,7 +651,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                         Handler handler = new Handler();
                         handler.postDelayed(() -> {
                             isInputShown = true;
-                            inputHeight = hideSoftKeyboard();
+                            inputHeight = keyboardHeight();
                             resizeLiveUI();
                         }, 100);
                     }else{
