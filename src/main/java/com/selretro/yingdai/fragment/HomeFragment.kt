@@ -104,9 +104,9 @@ class HomeFragment : BaseAppFragment() {
             list.add(Manifest.permission.VIBRATE);
             list.add(Manifest.permission.RECORD_AUDIO);
             list.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-            // When Utils.isGrantList returns true, an explanation dialog is shown first and its
+            // When Utils.isAnyDenied returns true, an explanation dialog is shown first and its
             // confirm button requests the permissions. Otherwise VideoListActivity opens directly.
-            if(Utils.isGrantList(list, mContext)){
+            if(Utils.isAnyDenied(list, mContext)){
                 showTitileDialog("安途法务需要您的同意，读取您的位置信息储存空间相机录制,以使得您使用视频咨询功能")
             }else {
                 openActivity(VideoListActivity::class.java)

@@ -59,7 +59,7 @@ class Utils {
         /**
          * Returns true when any permission is still missing, so true means a request is needed.
          */
-        fun isGrantList(permission: List<String>, context: Context): Boolean {
+        fun isAnyDenied(permission: List<String>, context: Context): Boolean {
             permission.forEach {
                 if (!isGrant(it, context)) {
                     return true
