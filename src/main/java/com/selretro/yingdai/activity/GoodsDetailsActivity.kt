@@ -146,7 +146,7 @@ class GoodsDetailsActivity: BaseAppActivity() {
                     if (TextUtils.isEmpty(phone)){
                         EasyToast.DEFAULT.show("商家未设置电话！")
                     }else{
-                        Utils.callPhone1(mContext,phone)
+                        Utils.dialPhone(mContext,phone)
                     }
                 }
 

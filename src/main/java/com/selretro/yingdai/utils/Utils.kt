@@ -39,7 +39,7 @@ class Utils {
          * @param mContext
          * @param phoneNum
          */
-        fun callPhone1(mContext: Activity, phoneNum: String) {
+        fun dialPhone(mContext: Activity, phoneNum: String) {
             // Asks for CALL_PHONE, yet only opens the dialer with ACTION_DIAL, and only when the
             // permission is granted.
             RxPermissions(mContext).request(Manifest.permission.CALL_PHONE).subscribe { aBoolean ->
