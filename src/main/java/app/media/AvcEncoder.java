@@ -27,7 +27,7 @@ public class AvcEncoder {
     private int spsLength;
 
     private int frameIndex = 0;
-    private boolean semiPlanar;
+    private boolean swapChromaPlanes;
 
     private static final String MIME_TYPE = "video/avc";
     private final Absphone absphone = Absphone.getInstance();
@@ -61,7 +61,7 @@ public class AvcEncoder {
             this.codec = MediaCodec.createEncoderByType(MIME_TYPE);
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, this.width, this.height);
             if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B) {
-                this.semiPlanar = true;
+                this.swapChromaPlanes = true;
                 mediaFormat.setInteger("bitrate", 1572864);
                 mediaFormat.setInteger("frame-rate", 15);
                 mediaFormat.setInteger("i-frame-interval", 3);
@@ -80,14 +80,14 @@ public class AvcEncoder {
                     mediaFormat.setInteger("level", 2048);
                     mediaFormat.setInteger("color-format", 19);
                     this.codec.configure(mediaFormat, null, null, 1);
-                    this.semiPlanar = true;
+                    this.swapChromaPlanes = true;
                     this.codec.start();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Fallback when the first color format is rejected. It switches semiPlanar to
+                    // Fallback when the first color format is rejected. It switches swapChromaPlanes to
                     // false, which sends frames through rotateI420 instead.
                     try {
-                        this.semiPlanar = false;
+                        this.swapChromaPlanes = false;
                         mediaFormat.setInteger("color-format", 21);
                         this.codec.configure(mediaFormat, null, null, 1);
                         this.codec.start();
@@ -119,7 +119,7 @@ public class AvcEncoder {
         }
 
         this.initCodec();
-        if (this.semiPlanar) {
+        if (this.swapChromaPlanes) {
             // Copies the Y plane, then the second chroma plane of the input, then the first. The
             // two chroma planes are swapped in yuvBuffer.
             System.arraycopy(i420, 0, this.yuvBuffer, 0, this.frameSize);
