@@ -490,35 +490,35 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     }
 
 
-    private AudioPlayer2 audioPlayer2;
+    private AudioPlayer2 liveAudioPlayer;
 
-    private int liveWidth = 0;
+    private int liveSampleRate = 0;
 
-    private int liveHeight = 0;
+    private int liveChannelCount = 0;
 
     @Override
-    public void onLiveAudioFrame(byte[] data, int size, int channel, int channelCount) {
+    public void onLiveAudioFrame(byte[] data, int size, int sampleRate, int channelCount) {
         if (videoMode != ConnectionProtocol.LIVE) {
             return;
         }
-        // The live player is rebuilt whenever the sample rate (passed as channel) or the channel
+        // The live player is rebuilt whenever the sample rate or the channel
         // count changes. A channel count of 1 is mono; any other value is stereo.
-        if (audioPlayer2 == null || liveWidth != channel || liveHeight != channelCount) {
-            if (audioPlayer2 != null) {
-                audioPlayer2.stop();
-                audioPlayer2 = null;
+        if (liveAudioPlayer == null || liveSampleRate != sampleRate || liveChannelCount != channelCount) {
+            if (liveAudioPlayer != null) {
+                liveAudioPlayer.stop();
+                liveAudioPlayer = null;
             }
-            liveWidth = channel;
-            liveHeight = channelCount;
-            audioPlayer2 = new AudioPlayer2(channel, channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO :
+            liveSampleRate = sampleRate;
+            liveChannelCount = channelCount;
+            liveAudioPlayer = new AudioPlayer2(sampleRate, channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO :
                     AudioFormat.CHANNEL_OUT_STEREO);
-            audioPlayer2.start();
+            liveAudioPlayer.start();
         }
 
-        if (audioPlayer2 == null) {
+        if (liveAudioPlayer == null) {
             return;
         }
-        audioPlayer2.writeFrame(data, size);
+        liveAudioPlayer.writeFrame(data, size);
     }
 
     @Override
@@ -1843,9 +1843,9 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
             liveRenderer.stop();
             liveRenderer = null;
         }
-        if (audioPlayer2 != null) {
-            audioPlayer2.stop();
-            audioPlayer2 = null;
+        if (liveAudioPlayer != null) {
+            liveAudioPlayer.stop();
+            liveAudioPlayer = null;
         }
         // A fresh size makes the next aux frame trigger a size notification.
         videoSize = new ScreenSize();
