@@ -545,7 +545,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
     }
 
     @Override
-    public void onVideoFrame(int frameDir, int testWeight, int width, int height,
+    public void onVideoFrame(int sourceType, int senderId, int width, int height,
                              byte[] data, int length, boolean playTogether, boolean isSendData) {
         // The IDLE-mode overlay decode on MT03 runs before the prepared check, so it works even
         // while windows are not ready.
@@ -568,9 +568,9 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
         }
 
         if (videoMode == ConnectionProtocol.H323) {
-            // In H323 mode, frameDir 0 is the main stream and any other value is the auxiliary
+            // In H323 mode, sourceType 0 is the main stream and any other value is the auxiliary
             // stream.
-            if (frameDir == 0) {
+            if (sourceType == 0) {
                 if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.PHONE
                         || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT06) {
                     if (mainRenderer != null) {
@@ -603,7 +603,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                 if (previewState == ToggleAction.START) {
                     return;
                 }
-                if (testWeight == 1 && (auxLayout == LayoutType.LAYOUT3 || auxLayout == LayoutType.LAYOUT5)) {
+                if (senderId == 1 && (auxLayout == LayoutType.LAYOUT3 || auxLayout == LayoutType.LAYOUT5)) {
                     remoteRenderer.decode(data, width, height, length, playTogether, isSendData, true);
                     if (playTogether && (videoSize.getWidth() != width || videoSize.getHeight() != height)) {
                         videoSize.setWidth(width);
@@ -613,7 +613,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                         m.setMode(147);
                         MeetingMsgQueue.getInstance().enqueue(m);
                     }
-                } else if (testWeight == -1 && (auxLayout == LayoutType.LAYOUT4 || auxLayout == LayoutType.LAYOUT6)) {
+                } else if (senderId == -1 && (auxLayout == LayoutType.LAYOUT4 || auxLayout == LayoutType.LAYOUT6)) {
                     localRenderer.decode(data, width, height, length, playTogether, isSendData, true);
                 }
                 if (videoSource != AudioSource.LOCAL) {
@@ -623,16 +623,16 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                 }
             }
         } else if (videoMode == ConnectionProtocol.VCS) {
-            if (testWeight == -1) {
-                // testWeight -1 marks the local stream and is mapped to the local terminal id
+            if (senderId == -1) {
+                // senderId -1 marks the local stream and is mapped to the local terminal id
                 // before windows are matched.
-                testWeight = (int) localTerminalId;
+                senderId = (int) localTerminalId;
             }
             MeetingInfo chairUser = MeetingMsgQueue.getHostUser();
             for (VideoWindow videoWindow : videoWindows) {
                 // A frame goes to the window whose handle matches the sender and whose source type
-                // ordinal equals frameDir. Only the first match is used.
-                if (videoWindow.getHandle() == testWeight && videoWindow.getState().ordinal() == frameDir) {
+                // ordinal equals sourceType. Only the first match is used.
+                if (videoWindow.getHandle() == senderId && videoWindow.getState().ordinal() == sourceType) {
                     if (videoWindow.getPlayer() != null) {
                         if (videoWindow.getPlayer().decode(data, width, height, length, playTogether, isSendData,
                                 videoWindow.getState() == SourceType.AUX) && playTogether) {
@@ -668,7 +668,7 @@ public class MediaEngine implements SurfaceHolder.Callback, VideoFrameSink,
                     break;
                 }
             }
-            if (videoSource != AudioSource.LOCAL && frameDir == 1) {
+            if (videoSource != AudioSource.LOCAL && sourceType == 1) {
                 if (chairUser != null && chairUser.isMuted()) {
                     if (overlayRenderer != null) {
                         overlayRenderer.decode(data, width, height, length, playTogether, isSendData, true);
