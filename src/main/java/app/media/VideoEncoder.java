@@ -68,7 +68,7 @@ public class VideoEncoder implements Runnable{
     private int lumaSize;
     private int chromaSize;
     private int i420Size;
-    private int sourceFrameSize;
+    private int sourceLumaSize;
 
     private int sourceChromaSize;
 
@@ -165,11 +165,11 @@ public class VideoEncoder implements Runnable{
 
             //需要全盘缩放  如MT03类
             if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03||AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B) {
-                // Despite its name, sourceFrameSize is the 1080p luma size. sourceBuffer holds the
+                // sourceLumaSize is the 1080p luma size. sourceBuffer holds the
                 // full 1.5x I420 frame, 3110400 bytes.
-                sourceFrameSize =1920 * 1080;
-                sourceChromaSize = sourceFrameSize / 4;
-                sourceBuffer = new byte[sourceFrameSize * 3 / 2];
+                sourceLumaSize =1920 * 1080;
+                sourceChromaSize = sourceLumaSize / 4;
+                sourceBuffer = new byte[sourceLumaSize * 3 / 2];
             }
 
             // 1920 * 1080
@@ -560,9 +560,9 @@ public class VideoEncoder implements Runnable{
     private void prepareFrame(final byte[] data) {
         // MT03 image preparation
         if ((AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03||AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B) && frameWidth != 1920 && frameHeight != 1080 ){
-            System.arraycopy(data, 0, sourceBuffer, 0, sourceFrameSize);
-            System.arraycopy(data, sourceFrameSize + sourceChromaSize, sourceBuffer, sourceFrameSize, sourceChromaSize);
-            System.arraycopy(data, sourceFrameSize, sourceBuffer, sourceFrameSize + sourceChromaSize, sourceChromaSize);
+            System.arraycopy(data, 0, sourceBuffer, 0, sourceLumaSize);
+            System.arraycopy(data, sourceLumaSize + sourceChromaSize, sourceBuffer, sourceLumaSize, sourceChromaSize);
+            System.arraycopy(data, sourceLumaSize, sourceBuffer, sourceLumaSize + sourceChromaSize, sourceChromaSize);
 
             if (rotate180 || mirror) {
                 phone.i420Scale(sourceBuffer, inputI420, 1920, 1080, frameWidth, frameHeight);
