@@ -79,11 +79,11 @@ public class VideoLayout extends ConferenceEventHandler
         }
         
         // videoWidth and videoHigh come from the width and height of the video area, and the
-        // offsets bWidth and bHigh from its x and y. The offsets are added to window positions in
+        // offsets offsetX and offsetY from its x and y. The offsets are added to window positions in
         // the fallback single view, LAYOUT3 and LAYOUT4.
         Bounds bounds = SystemUtils.getScreenSize(activity);
         double videoWidth = bounds.getWidth(), videoHigh = bounds.getHeight();
-        int bWidth = (int) bounds.getX(), bHigh = (int) bounds.getY();
+        int offsetX = (int) bounds.getX(), offsetY = (int) bounds.getY();
         if (layout == VcsLayout.LAYOUT0)// 单画面。
         {
             boolean isHideAux = false;
@@ -187,14 +187,14 @@ public class VideoLayout extends ConferenceEventHandler
             {
                 // Otherwise the slot fills the whole video area at the bounds offsets.
                 WindowParams vp1 = new WindowParams();
-                vp1.setX((float) bWidth);
-                vp1.setY((float) bHigh);
+                vp1.setX((float) offsetX);
+                vp1.setY((float) offsetY);
                 vp1.setWidth((int) videoWidth);
                 vp1.setHeight((int) videoHigh);
-                vp1.setMinX((double) bWidth);
+                vp1.setMinX((double) offsetX);
                 vp1.setMaxX(videoWidth);
-                vp1.setMinY((double) bHigh);
-                vp1.setMaxY(bHigh + videoHigh);
+                vp1.setMinY((double) offsetY);
+                vp1.setMaxY(offsetY + videoHigh);
                 videoView.setWindowParams(vp1);
             }
         }
@@ -206,7 +206,7 @@ public class VideoLayout extends ConferenceEventHandler
             
             // With both offsets zero, each view is half the area wide and high, placed from 25% of
             // the height down. For example, with 1000x800 both views are 500x400 at y = 200.
-            if (bHigh == 0 && bWidth == 0)
+            if (offsetY == 0 && offsetX == 0)
             {
                 vp1 = new WindowParams();
                 vp1.setX(0);
@@ -221,8 +221,8 @@ public class VideoLayout extends ConferenceEventHandler
                 uv_v.setWindowParams(vp1);
                 
                 vp2 = new WindowParams();
-                // bWidth is 0 in this branch, so the second view starts at the middle.
-                vp2.setX((float) (videoWidth * 0.5) + bWidth);
+                // offsetX is 0 in this branch, so the second view starts at the middle.
+                vp2.setX((float) (videoWidth * 0.5) + offsetX);
                 vp2.setY((float) (videoHigh * 0.25));
                 vp2.setWidth((int) (videoWidth * 0.5));
                 vp2.setHeight((int) (videoHigh * 0.5));
@@ -246,7 +246,7 @@ public class VideoLayout extends ConferenceEventHandler
                 line1.setVisibility(View.VISIBLE);
                 
             }
-            else if (bHigh == 0)
+            else if (offsetY == 0)
             {
                 double width2Dp;
                 
@@ -350,38 +350,38 @@ public class VideoLayout extends ConferenceEventHandler
             // Two views sit side by side on the top half, and the third is centred below them,
             // starting at 25% of the width.
             WindowParams vp1 = new WindowParams();
-            vp1.setX((float) bWidth);
-            vp1.setY((float) bHigh);
+            vp1.setX((float) offsetX);
+            vp1.setY((float) offsetY);
             vp1.setWidth((int) (videoWidth * 0.5));
             vp1.setHeight((int) (videoHigh * 0.5));
-            vp1.setMinX(bWidth);
-            vp1.setMaxX(bWidth + videoWidth * 0.5);
-            vp1.setMinY(bHigh);
-            vp1.setMaxY(bHigh + videoHigh * 0.5);
+            vp1.setMinX(offsetX);
+            vp1.setMaxX(offsetX + videoWidth * 0.5);
+            vp1.setMinY(offsetY);
+            vp1.setMaxY(offsetY + videoHigh * 0.5);
             VideoWindow uv_v = videoWindows.get(1);
             uv_v.setWindowParams(vp1);
             
             WindowParams vp2 = new WindowParams();
-            vp2.setX((float) (videoWidth * 0.5) + bWidth);
-            vp2.setY((float) bHigh);
+            vp2.setX((float) (videoWidth * 0.5) + offsetX);
+            vp2.setY((float) offsetY);
             vp2.setWidth((int) (videoWidth * 0.5));
             vp2.setHeight((int) (videoHigh * 0.5));
-            vp2.setMinX(bWidth + videoWidth * 0.5);
-            vp2.setMaxX(bWidth + videoWidth * 0.5 + videoWidth);
-            vp2.setMinY(bHigh);
-            vp2.setMaxY(bHigh + videoHigh * 0.5);
+            vp2.setMinX(offsetX + videoWidth * 0.5);
+            vp2.setMaxX(offsetX + videoWidth * 0.5 + videoWidth);
+            vp2.setMinY(offsetY);
+            vp2.setMaxY(offsetY + videoHigh * 0.5);
             VideoWindow uv_v2 = videoWindows.get(2);
             uv_v2.setWindowParams(vp2);
             
             WindowParams vp3 = new WindowParams();
-            vp3.setX((float) (videoWidth * 0.25) + bWidth);
-            vp3.setY((float) (videoHigh * 0.5) + bHigh);
+            vp3.setX((float) (videoWidth * 0.25) + offsetX);
+            vp3.setY((float) (videoHigh * 0.5) + offsetY);
             vp3.setWidth((int) (videoWidth * 0.5));
             vp3.setHeight((int) (videoHigh * 0.5));
-            vp3.setMinX(bWidth + videoWidth * 0.25);
-            vp3.setMaxX(bWidth + videoWidth * 0.25 + videoWidth);
-            vp3.setMinY(bHigh + videoHigh * 0.5);
-            vp3.setMaxY(bHigh + videoHigh * 0.5 + videoHigh);
+            vp3.setMinX(offsetX + videoWidth * 0.25);
+            vp3.setMaxX(offsetX + videoWidth * 0.25 + videoWidth);
+            vp3.setMinY(offsetY + videoHigh * 0.5);
+            vp3.setMaxY(offsetY + videoHigh * 0.5 + videoHigh);
             VideoWindow uv_v3 = videoWindows.get(3);
             uv_v3.setWindowParams(vp3);
             
@@ -389,69 +389,69 @@ public class VideoLayout extends ConferenceEventHandler
         else if (layout == VcsLayout.LAYOUT4)// 四画面。
         {
             WindowParams vp1 = new WindowParams();
-            vp1.setX((float) bWidth);
-            vp1.setY((float) bHigh);
+            vp1.setX((float) offsetX);
+            vp1.setY((float) offsetY);
             vp1.setWidth((int) (videoWidth * 0.5));
             vp1.setHeight((int) (videoHigh * 0.5));
-            vp1.setMinX(bWidth);
-            vp1.setMaxX(bWidth + videoWidth * 0.5);
-            vp1.setMinY(bHigh);
-            vp1.setMaxY(bHigh + videoHigh * 0.5);
+            vp1.setMinX(offsetX);
+            vp1.setMaxX(offsetX + videoWidth * 0.5);
+            vp1.setMinY(offsetY);
+            vp1.setMaxY(offsetY + videoHigh * 0.5);
             VideoWindow uv_v = videoWindows.get(1);
             uv_v.setWindowParams(vp1);
             
             WindowParams vp2;
             vp2 = new WindowParams();
-            vp2.setX((float) (videoWidth * 0.5) + bWidth);
-            vp2.setY((float) bHigh);
+            vp2.setX((float) (videoWidth * 0.5) + offsetX);
+            vp2.setY((float) offsetY);
             vp2.setWidth((int) (videoWidth * 0.5));
             vp2.setHeight((int) (videoHigh * 0.5));
-            vp2.setMinX(bWidth + videoWidth * 0.5);
-            vp2.setMaxX(bWidth + videoWidth * 0.5 + videoWidth);
-            vp2.setMinY(bHigh);
-            vp2.setMaxY(bHigh + videoHigh * 0.5);
+            vp2.setMinX(offsetX + videoWidth * 0.5);
+            vp2.setMaxX(offsetX + videoWidth * 0.5 + videoWidth);
+            vp2.setMinY(offsetY);
+            vp2.setMaxY(offsetY + videoHigh * 0.5);
             VideoWindow uv_v2 = videoWindows.get(2);
             uv_v2.setWindowParams(vp2);
             
             WindowParams vp3;
             vp3 = new WindowParams();
-            vp3.setX((float) bWidth);
-            vp3.setY((float) (videoHigh * 0.5) + bHigh);
+            vp3.setX((float) offsetX);
+            vp3.setY((float) (videoHigh * 0.5) + offsetY);
             vp3.setWidth((int) (videoWidth * 0.5));
             vp3.setHeight((int) (videoHigh * 0.5));
-            vp3.setMinX(bWidth);
-            vp3.setMaxX(bWidth + videoWidth * 0.5);
-            vp3.setMinY(bHigh + videoHigh * 0.5);
-            vp3.setMaxY(bHigh + videoHigh * 0.5 + videoHigh);
+            vp3.setMinX(offsetX);
+            vp3.setMaxX(offsetX + videoWidth * 0.5);
+            vp3.setMinY(offsetY + videoHigh * 0.5);
+            vp3.setMaxY(offsetY + videoHigh * 0.5 + videoHigh);
             VideoWindow uv_v3 = videoWindows.get(3);
             uv_v3.setWindowParams(vp3);
             
             WindowParams vp4;
             vp4 = new WindowParams();
-            vp4.setX((float) (videoWidth * 0.5) + bWidth);
-            vp4.setY((float) (videoHigh * 0.5) + bHigh);
+            vp4.setX((float) (videoWidth * 0.5) + offsetX);
+            vp4.setY((float) (videoHigh * 0.5) + offsetY);
             vp4.setWidth((int) (videoWidth * 0.5));
             vp4.setHeight((int) (videoHigh * 0.5));
-            vp4.setMinX(bWidth + videoWidth * 0.5);
-            vp4.setMaxX(bWidth + videoWidth * 0.5 + videoWidth);
-            vp4.setMinY(bHigh + videoHigh * 0.5);
-            vp4.setMaxY(bHigh + videoHigh * 0.5 + videoHigh);
+            vp4.setMinX(offsetX + videoWidth * 0.5);
+            vp4.setMaxX(offsetX + videoWidth * 0.5 + videoWidth);
+            vp4.setMinY(offsetY + videoHigh * 0.5);
+            vp4.setMaxY(offsetY + videoHigh * 0.5 + videoHigh);
             VideoWindow uv_v4 = videoWindows.get(4);
             uv_v4.setWindowParams(vp4);
             
             // A horizontal line crosses the full width at mid height, and a vertical one runs the
             // full height at mid width. Lines 3 and 4 stay hidden.
             View line1 = dividerLines.get(0);
-            line1.setX(bWidth);
-            line1.setY((float) (bHigh + videoHigh * 0.5));
+            line1.setX(offsetX);
+            line1.setY((float) (offsetY + videoHigh * 0.5));
             RelativeLayout.LayoutParams line1LP = new RelativeLayout.LayoutParams(
                     (int) videoWidth, SystemUtils.dpToPx(activity, 1.0F));
             line1.setLayoutParams(line1LP);
             line1.setVisibility(View.VISIBLE);
             
             View line2 = dividerLines.get(1);
-            line2.setX((float) (bWidth + videoWidth * 0.5));
-            line2.setY(bHigh);
+            line2.setX((float) (offsetX + videoWidth * 0.5));
+            line2.setY(offsetY);
             RelativeLayout.LayoutParams line2LP = new RelativeLayout.LayoutParams(
                     SystemUtils.dpToPx(activity, 1.0F), (int) videoHigh);
             line2.setLayoutParams(line2LP);
