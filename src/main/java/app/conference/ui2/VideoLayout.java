@@ -187,13 +187,13 @@ public class VideoLayout extends ConferenceEventHandler
             {
                 // Otherwise the slot fills the whole video area at the bounds offsets.
                 WindowParams vp1 = new WindowParams();
-                vp1.setX((float) offsetX);
-                vp1.setY((float) offsetY);
+                vp1.setX(offsetX);
+                vp1.setY(offsetY);
                 vp1.setWidth((int) videoWidth);
                 vp1.setHeight((int) videoHigh);
-                vp1.setMinX((double) offsetX);
+                vp1.setMinX(offsetX);
                 vp1.setMaxX(videoWidth);
-                vp1.setMinY((double) offsetY);
+                vp1.setMinY(offsetY);
                 vp1.setMaxY(offsetY + videoHigh);
                 videoView.setWindowParams(vp1);
             }
@@ -350,8 +350,8 @@ public class VideoLayout extends ConferenceEventHandler
             // Two views sit side by side on the top half, and the third is centred below them,
             // starting at 25% of the width.
             WindowParams vp1 = new WindowParams();
-            vp1.setX((float) offsetX);
-            vp1.setY((float) offsetY);
+            vp1.setX(offsetX);
+            vp1.setY(offsetY);
             vp1.setWidth((int) (videoWidth * 0.5));
             vp1.setHeight((int) (videoHigh * 0.5));
             vp1.setMinX(offsetX);
@@ -363,7 +363,7 @@ public class VideoLayout extends ConferenceEventHandler
             
             WindowParams vp2 = new WindowParams();
             vp2.setX((float) (videoWidth * 0.5) + offsetX);
-            vp2.setY((float) offsetY);
+            vp2.setY(offsetY);
             vp2.setWidth((int) (videoWidth * 0.5));
             vp2.setHeight((int) (videoHigh * 0.5));
             vp2.setMinX(offsetX + videoWidth * 0.5);
@@ -389,8 +389,8 @@ public class VideoLayout extends ConferenceEventHandler
         else if (layout == VcsLayout.LAYOUT4)// 四画面。
         {
             WindowParams vp1 = new WindowParams();
-            vp1.setX((float) offsetX);
-            vp1.setY((float) offsetY);
+            vp1.setX(offsetX);
+            vp1.setY(offsetY);
             vp1.setWidth((int) (videoWidth * 0.5));
             vp1.setHeight((int) (videoHigh * 0.5));
             vp1.setMinX(offsetX);
@@ -403,7 +403,7 @@ public class VideoLayout extends ConferenceEventHandler
             WindowParams vp2;
             vp2 = new WindowParams();
             vp2.setX((float) (videoWidth * 0.5) + offsetX);
-            vp2.setY((float) offsetY);
+            vp2.setY(offsetY);
             vp2.setWidth((int) (videoWidth * 0.5));
             vp2.setHeight((int) (videoHigh * 0.5));
             vp2.setMinX(offsetX + videoWidth * 0.5);
@@ -415,7 +415,7 @@ public class VideoLayout extends ConferenceEventHandler
             
             WindowParams vp3;
             vp3 = new WindowParams();
-            vp3.setX((float) offsetX);
+            vp3.setX(offsetX);
             vp3.setY((float) (videoHigh * 0.5) + offsetY);
             vp3.setWidth((int) (videoWidth * 0.5));
             vp3.setHeight((int) (videoHigh * 0.5));
