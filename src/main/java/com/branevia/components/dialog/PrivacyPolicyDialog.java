@@ -137,7 +137,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener{
             // apply() writes asynchronously; the in-memory value is visible at once.
             editor.apply();
             if (observer != null) {
-                observer._onAgree();
+                observer.onAgree();
             }
         }else if (id == R.id.pp_return) {                                       //返回
             // Reverses the link listeners and brings the consent text back.

@@ -5,5 +5,5 @@ package com.branevia.components.dialog;
  */
 public interface PrivacyPolicyDialogObserver {
     /** 同意 */
-    void _onAgree();
+    void onAgree();
 }
