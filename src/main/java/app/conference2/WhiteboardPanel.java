@@ -109,7 +109,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 		maxPages = controller.getServerInfo().getRetryCount();
 	}
 
-	private void setStroke2(MeetingTypes.DrawTool graph, MeetingTypes.WindowSize size,
+	private void setStroke(MeetingTypes.DrawTool graph, MeetingTypes.WindowSize size,
 			MeetingTypes.MarkerColor color) {
 		whiteboardView.setStroke(graph, size, color);
 	}
@@ -481,34 +481,34 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 
 	private void selectColor(int id) {
 		if (id == R.id.whiteboard_paint_iv_color_red) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.RED);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.RED);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_black) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.BLACK);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.BLACK);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_blue) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.BLUE);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.BLUE);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_green) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.GREEN);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.GREEN);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_yellow) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.YELLOW);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.YELLOW);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_orange) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.ORANGE);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.ORANGE);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_cyan) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.CYAN);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.CYAN);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_white) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.WHITE);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.WHITE);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_grey) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.GREY);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.GREY);
 			refreshColorSelection();
 		} else if (id == R.id.whiteboard_paint_iv_color_purple) {
-			setStroke2(currentGraph, null, MeetingTypes.MarkerColor.PURPLE);
+			setStroke(currentGraph, null, MeetingTypes.MarkerColor.PURPLE);
 			refreshColorSelection();
 		}
 	}
@@ -1024,7 +1024,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 			// While the eraser is active, the paint button switches back to the last shape instead
 			// of opening the popup.
 			if (whiteboardView.getStrokeGraph() == MeetingTypes.DrawTool.ERASER) {
-				setStroke2(currentGraph, null, null);
+				setStroke(currentGraph, null, null);
 				paintButton.setBackgroundResource(R.color.whiteboard_item_s);
 				eraserButton.setBackground(null);
 			} else {
@@ -1038,7 +1038,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 		} else {
 			if (id == R.id.board_iv_eraser) {
 				hideSelectorPopup();
-				setStroke2(MeetingTypes.DrawTool.ERASER, null, null);
+				setStroke(MeetingTypes.DrawTool.ERASER, null, null);
 				paintButton.setBackground(null);
 				eraserButton.setBackgroundResource(R.color.whiteboard_item_s);
 
@@ -1093,35 +1093,35 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
 						}
 
 					} else if (id == R.id.whiteboard_paint_iv_size_small) {
-						setStroke2(currentGraph, MeetingTypes.WindowSize.SMALL, null);
+						setStroke(currentGraph, MeetingTypes.WindowSize.SMALL, null);
 						refreshSizeSelection();
 
 					} else if (id == R.id.whiteboard_paint_iv_size_middle) {
-						setStroke2(currentGraph, MeetingTypes.WindowSize.MIDDLE, null);
+						setStroke(currentGraph, MeetingTypes.WindowSize.MIDDLE, null);
 						refreshSizeSelection();
 
 					} else if (id == R.id.whiteboard_paint_iv_size_large) {
-						setStroke2(currentGraph, MeetingTypes.WindowSize.LARGE, null);
+						setStroke(currentGraph, MeetingTypes.WindowSize.LARGE, null);
 						refreshSizeSelection();
 
 					} else if (id == R.id.whiteboard_paint_iv_graph_curve) {
 						currentGraph = MeetingTypes.DrawTool.CURVE;
-						setStroke2(currentGraph, null, null);
+						setStroke(currentGraph, null, null);
 						refreshShapeSelection();
 
 					} else if (id == R.id.whiteboard_paint_iv_graph_arrow) {
 						currentGraph = MeetingTypes.DrawTool.ARROW;
-						setStroke2(currentGraph, null, null);
+						setStroke(currentGraph, null, null);
 						refreshShapeSelection();
 
 					} else if (id == R.id.whiteboard_paint_iv_graph_rectangle) {
 						currentGraph = MeetingTypes.DrawTool.RECTANGLE;
-						setStroke2(currentGraph, null, null);
+						setStroke(currentGraph, null, null);
 						refreshShapeSelection();
 
 					} else if (id == R.id.whiteboard_paint_iv_graph_oval) {
 						currentGraph = MeetingTypes.DrawTool.OVAL;
-						setStroke2(currentGraph, null, null);
+						setStroke(currentGraph, null, null);
 						refreshShapeSelection();
 
 					} else if (id == R.id.whiteboard_clear_btn_clear) {
