@@ -114,7 +114,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.meeting_password_hint);
 				builder.setView(pin);
-				builder.setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog2(dialog, which));
+				builder.setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
 				builder.setPositiveButton(R.string.determine, (dialog, which) -> joinWithPassword(pin, password, number,
 						dialog, which));
 				builder.show();
@@ -125,7 +125,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 		return MeetingTypes.OperationResult.SUCCESS;
 	}
 
-	private static void dismissDialog2(DialogInterface dialog, int which) {
+	private static void dismissDialog(DialogInterface dialog, int which) {
 		dialog.dismiss();
 	}
 	private void joinWithPassword(EditText pin, String password, String number, DialogInterface dialog, int which) {
