@@ -146,7 +146,7 @@ public class SettingsLoginActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.tips);
                 builder.setMessage(R.string.upgrade_confirm);
-                builder.setPositiveButton(R.string.determine, (dialog,btn)->confirmUpgrade2(o,dialog,btn))
+                builder.setPositiveButton(R.string.determine, (dialog,btn)->confirmUpgrade(o,dialog,btn))
                         .setNegativeButton(R.string.cancel,(dialog,btn)->cancelUpgrade(dialog,btn));
                 builder.setCancelable(false);
                 builder.create().show();
@@ -158,7 +158,7 @@ public class SettingsLoginActivity extends BaseActivity {
         return OperationResult.SUCCESS;
     }
 
-    private void confirmUpgrade2(AppVersion o, DialogInterface dialog, int btn){
+    private void confirmUpgrade(AppVersion o, DialogInterface dialog, int btn){
         sdkManager.upgrade(o,true);
     }
 
