@@ -131,14 +131,14 @@ public class SettingsLoginActivity extends BaseActivity {
     }
 
     @Override
-    public OperationResult onVersionChecked(int errorCode, AppVersion o) {
+    public OperationResult onVersionChecked(int errorCode, AppVersion version) {
         int text;
         if (errorCode != 0){
             text = ToastUtil.getErrorMessage(errorCode);
             ToastUtil.showToast(this, text);
         } else {
             int localVersionCode = sdkManager.getLocalVersionCode();
-            int newestVersion = o.getVersionCode();
+            int newestVersion = version.getVersionCode();
             if (localVersionCode < newestVersion){
                 // Registers for upgrade progress only when a newer version exists; the dialog
                 // cannot be dismissed without choosing, and choosing cancel closes the screen.
@@ -146,7 +146,7 @@ public class SettingsLoginActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.tips);
                 builder.setMessage(R.string.upgrade_confirm);
-                builder.setPositiveButton(R.string.determine, (dialog,btn)->confirmUpgrade(o,dialog,btn))
+                builder.setPositiveButton(R.string.determine, (dialog,btn)->confirmUpgrade(version,dialog,btn))
                         .setNegativeButton(R.string.cancel,(dialog,btn)->cancelUpgrade(dialog,btn));
                 builder.setCancelable(false);
                 builder.create().show();
@@ -158,8 +158,8 @@ public class SettingsLoginActivity extends BaseActivity {
         return OperationResult.SUCCESS;
     }
 
-    private void confirmUpgrade(AppVersion o, DialogInterface dialog, int btn){
-        sdkManager.upgrade(o,true);
+    private void confirmUpgrade(AppVersion version, DialogInterface dialog, int btn){
+        sdkManager.upgrade(version,true);
     }
 
     private void cancelUpgrade(DialogInterface dialog, int btn){
