@@ -23,14 +23,14 @@ import com.branevia.conference.phone.R;
  */
 public class SettingsLoginActivity extends BaseActivity {
     /**
-     * Login screen; autoLogin mirrors the stored device config and waitingDialog2 is non-null only
+     * Login screen; autoLogin mirrors the stored device config and loginDialog is non-null only
      * while a login request is in flight.
      */
     private EditText accountInput;
     private EditText passwordInput;
     private TextView autoLoginView;
     private boolean autoLogin;
-    private WaitingDialog waitingDialog2;
+    private WaitingDialog loginDialog;
 
     @Override
     public int getLayoutResId() {
@@ -95,7 +95,7 @@ public class SettingsLoginActivity extends BaseActivity {
     public boolean isBackIntercepted() {
         // Back is swallowed while the waiting dialog is shown, so the screen cannot close during a
         // login attempt.
-        if(waitingDialog2 != null) {
+        if(loginDialog != null) {
             return true;
         }
         finish();
@@ -117,10 +117,10 @@ public class SettingsLoginActivity extends BaseActivity {
         // The dialog is shown before the worker thread starts; onLoginResult stops it and clears
         // the field.
         View inflate = View.inflate(this, R.layout.dialog_on_calling, null);
-        waitingDialog2 = new WaitingDialog(inflate, this, 2,null);
-        waitingDialog2.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-        waitingDialog2.start(getString(R.string.user_login_ing));
-        waitingDialog2.setOnCallLoadingClickListener(this);
+        loginDialog = new WaitingDialog(inflate, this, 2,null);
+        loginDialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        loginDialog.start(getString(R.string.user_login_ing));
+        loginDialog.setOnCallLoadingClickListener(this);
         // Login runs off the UI thread. It reads autoLogin when it runs, not when the button was
         // pressed.
         new Thread(() -> loginWithCredentials(account, password)).start();
@@ -171,9 +171,9 @@ public class SettingsLoginActivity extends BaseActivity {
         // The dialog is cleared on every result so back works again; the screen closes only on a
         // fresh success (errorCode 0), not on a cached one.
         super.onLoginResult(errorCode,user,cache);
-        if(waitingDialog2 != null) {
-            waitingDialog2.stop();
-            waitingDialog2 = null;
+        if(loginDialog != null) {
+            loginDialog.stop();
+            loginDialog = null;
         }
         if(errorCode == 0 && !cache){
             finish();
