@@ -342,7 +342,7 @@ public class ScreenRecorder {
             Logger.errorIf(logEnabled, TAG, "辅屏截图非手机逻辑3");
 
             this.surfaceEncoder = new ScreenEncoder();
-            this.surfaceEncoder.start5();
+            this.surfaceEncoder.start();
             mediaProjection.createVirtualDisplay(
                     "-display",
                     captureWidth,

@@ -80,7 +80,7 @@ public class ScreenEncoder {
      * A second call while a codec exists does nothing. Callers feed frames through
      * getInputSurface(), which is non-null only after this method succeeds.
      */
-    public void start5() {
+    public void start() {
         if (codec != null) {
             return;
         }
@@ -123,7 +123,7 @@ public class ScreenEncoder {
         }
     }
     /**
-     * The flag is cleared before release so the drain thread stops looping. A failed start5()
+     * The flag is cleared before release so the drain thread stops looping. A failed start()
      * leaves running true with no codec.
      */
     public void stop() {
