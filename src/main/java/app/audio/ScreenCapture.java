@@ -101,7 +101,7 @@ public class ScreenCapture {
     /**
      * Without a projection this only marks capture as stopped.
      */
-    public void start2()
+    public void start()
     {
         if (mediaProjection == null) {
             running = false;
