@@ -307,7 +307,7 @@ public class VideoSocketServer {
         instance = new VideoSocketServer();
     }
 
-    public void start3() {
+    public void markStarted() {
         this.started = true;
     }
 }
