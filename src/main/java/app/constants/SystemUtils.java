@@ -195,7 +195,7 @@ public final class SystemUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
-    public static String formatDate2(long time, String pattern) {
+    public static String formatDate(long time, String pattern) {
         return formatDate(new Date(time), pattern);
     }
 
