@@ -265,8 +265,8 @@ public class ITCActivity extends BaseActivity {
     }
 
     @Override
-    public MeetingTypes.OperationResult onLoginResult(int i2, VcsUser vcsUser, boolean z) {
-        super.onLoginResult(i2, vcsUser, z);
+    public MeetingTypes.OperationResult onLoginResult(int errorCode, VcsUser user, boolean cache) {
+        super.onLoginResult(errorCode, user, cache);
 //         会议直播状态有变化,再次获取会议信息刷新界面
         mainController.refreshHome();
         return MeetingTypes.OperationResult.SUCCESS;
@@ -331,7 +331,7 @@ public class ITCActivity extends BaseActivity {
     }
 
     @Override
-    public MeetingTypes.OperationResult onLogout(int i) {
+    public MeetingTypes.OperationResult onLogout(int errorCode) {
         ArrayList<ITCMeeting> meetingsList = new ArrayList<>();
         mainController.updateMeetings(meetingsList);
         mainController.refreshHome();
