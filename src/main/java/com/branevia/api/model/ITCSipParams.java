@@ -54,32 +54,32 @@ public class ITCSipParams {
    */
   private int protocol;
 
-  public void setAuthName(String str) {
-    this.authName = str;
+  public void setAuthName(String authName) {
+    this.authName = authName;
   }
 
-  public void setEnable(boolean z) {
-    this.enable = z;
+  public void setEnable(boolean enable) {
+    this.enable = enable;
   }
 
-  public void setProtocol(int i) {
-    this.protocol = i;
+  public void setProtocol(int protocol) {
+    this.protocol = protocol;
   }
 
-  public void setRegTimeout(int i) {
-    this.regTimeout = i;
+  public void setRegTimeout(int regTimeout) {
+    this.regTimeout = regTimeout;
   }
 
   public String getAuthName() {
     return this.authName;
   }
 
-  public void setDomain(String str) {
-    this.domain = str;
+  public void setDomain(String domain) {
+    this.domain = domain;
   }
 
-  public void setEnableReg(boolean z) {
-    this.enableReg = z;
+  public void setEnableReg(boolean enableReg) {
+    this.enableReg = enableReg;
   }
 
   public String getDomain() {
@@ -90,16 +90,16 @@ public class ITCSipParams {
     return this.password;
   }
 
-  public void setPassword(String str) {
-    this.password = str;
+  public void setPassword(String password) {
+    this.password = password;
   }
 
-  public void setReg(boolean z) {
-    this.isReg = z;
+  public void setReg(boolean isReg) {
+    this.isReg = isReg;
   }
 
-  public void setUserName(String str) {
-    this.userName = str;
+  public void setUserName(String userName) {
+    this.userName = userName;
   }
 
   public int getProtocol() {
@@ -130,8 +130,8 @@ public class ITCSipParams {
     return this.isReg;
   }
 
-  public void setProxies(String str) {
-    this.proxies = str;
+  public void setProxies(String proxies) {
+    this.proxies = proxies;
   }
 
   /**
