@@ -605,10 +605,10 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 			}
 			
 		} else if (type == 11) {
-			ToggleAction arg2 = (ToggleAction) content.getData();
+			ToggleAction action = (ToggleAction) content.getData();
 			// Like type 10, this branch returns FAILED while speechController is null.
 			if (null != speechController) {
-				speechController.stopAction(arg2);
+				speechController.stopAction(action);
 			} else {
 				return FAILED;
 			}
