@@ -1606,10 +1606,10 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	        new VoteDetailView(this, vote);
 	         
 	    } else if (layout == R.layout.vote_record) {
-            Object[] param2 = (Object[]) param;
+            Object[] args = (Object[]) param;
 
-            Vote vote = (Vote) param2[0];//投票详情
-            VoteOption item = (VoteOption) param2[1];
+            Vote vote = (Vote) args[0];//投票详情
+            VoteOption item = (VoteOption) args[1];
             
             showLayoutView(R.layout.vote_record, true);
             new VoteRecordView(this, vote, item);
