@@ -111,9 +111,9 @@ class ConsultDetailsActivity : BaseAppActivity() {
         mRecyclerView.layoutManager = LinearLayoutManager(getMContext())
         mRecyclerView.adapter = mConsultTextAdapter
         mRecyclerView.isNestedScrollingEnabled = false
-        val ors = mRecyclerView.itemAnimator
-        if (ors != null) {
-            ors.changeDuration = 0
+        val itemAnimator = mRecyclerView.itemAnimator
+        if (itemAnimator != null) {
+            itemAnimator.changeDuration = 0
         }
 
     }
