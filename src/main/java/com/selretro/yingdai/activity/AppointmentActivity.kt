@@ -28,7 +28,7 @@ class AppointmentActivity:BaseAppActivity() {
      * Shows year, month, day, hour and minute but no seconds, which matches the "yyyy-MM-dd HH:mm"
      * text written by getTime.
      */
-    private var booArray= booleanArrayOf(true,true,true,true,true,false)
+    private var timeFields= booleanArrayOf(true,true,true,true,true,false)
 
     /**结束时间 */
     var pvTimeEnd: TimePickerView?=null
@@ -151,12 +151,12 @@ class AppointmentActivity:BaseAppActivity() {
                     time2.text = getTime(date2)
 
                     pvTimeEnd?.dismiss()
-                }.setType(booArray)
+                }.setType(timeFields)
                     .setRangDate(startDate2, endDate)
                     .setCancelColor(ContextCompat.getColor(mContext, R.color.colorThemeLight1))
                     .setSubmitColor(ContextCompat.getColor(mContext, R.color.colorThemeLight1))
                     .build()
-            }.setType(booArray)
+            }.setType(timeFields)
             .setRangDate(startDate, endDate)
             .setCancelColor(ContextCompat.getColor(mContext, R.color.colorThemeLight1))
             .setSubmitColor(ContextCompat.getColor(mContext, R.color.colorThemeLight1))
