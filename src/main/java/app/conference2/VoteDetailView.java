@@ -204,55 +204,55 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
     /******************* 初始化界面 *******************/
     
     private void initViews() {
-        RelativeLayout back = (RelativeLayout) activity.findViewById(R.id.vote_vote_rl_back);
+        RelativeLayout back = activity.findViewById(R.id.vote_vote_rl_back);
         back.setOnClickListener(this);
         
         VcsUser myself = controller.getRtmpStatus();
         MeetingInfo myMeeting = controller.getCurrentCall();
         
-        ivToggle = (ImageView) activity.findViewById(R.id.vote_vote_iv);
+        ivToggle = activity.findViewById(R.id.vote_vote_iv);
         ivToggle.setOnClickListener(this);
         
-        functionBar = (LinearLayout) activity.findViewById(R.id.vote_function_bar);
+        functionBar = activity.findViewById(R.id.vote_function_bar);
         funcBarDivider = activity.findViewById(R.id.vote_fb_v);
         
-        Button btnSubmit = (Button) activity.findViewById(R.id.vote_vote_btn_submit);
+        Button btnSubmit = activity.findViewById(R.id.vote_vote_btn_submit);
         btnSubmit.setOnClickListener(this);
         // Voting is offered only on a running vote the user has not voted on yet.
         if (vote.getStatus() == ConductStatus.WORKING && !vote.getIsVoted()) {
             btnSubmit.setVisibility(View.VISIBLE);
         }
         
-        btnRemove = (Button) activity.findViewById(R.id.vote_vote_btn_remove);
+        btnRemove = activity.findViewById(R.id.vote_vote_btn_remove);
         btnRemove.setOnClickListener(this);
         
-        btnStop = (Button) activity.findViewById(R.id.vote_vote_btn_stop);
+        btnStop = activity.findViewById(R.id.vote_vote_btn_stop);
         btnStop.setOnClickListener(this);
         
-        btnModify = (Button) activity.findViewById(R.id.vote_vote_btn_modify);
+        btnModify = activity.findViewById(R.id.vote_vote_btn_modify);
         btnModify.setOnClickListener(this);
         
         // Permissions are applied after the buttons are looked up, because applyPermissions
         // changes their visibility.
         applyPermissions(myself, myMeeting);
         
-        etContent = (EditText) activity.findViewById(R.id.vote_vote_et_content);
-        tvCreator = (TextView) activity.findViewById(R.id.vote_vote_tv_creator);
-        tvCreateTime = (TextView) activity.findViewById(R.id.vote_vote_tv_create_time);
-        tvEndTime = (TextView) activity.findViewById(R.id.vote_vote_tv_end_time);
-        tvMode = (TextView) activity.findViewById(R.id.vote_vote_tv_mode);
-        tvPrivacy = (TextView) activity.findViewById(R.id.vote_vote_tv_privacy);
-        tvResult = (TextView) activity.findViewById(R.id.vote_vote_tv_result);
-        tvNumber = (TextView) activity.findViewById(R.id.vote_vote_tv_number);
+        etContent = activity.findViewById(R.id.vote_vote_et_content);
+        tvCreator = activity.findViewById(R.id.vote_vote_tv_creator);
+        tvCreateTime = activity.findViewById(R.id.vote_vote_tv_create_time);
+        tvEndTime = activity.findViewById(R.id.vote_vote_tv_end_time);
+        tvMode = activity.findViewById(R.id.vote_vote_tv_mode);
+        tvPrivacy = activity.findViewById(R.id.vote_vote_tv_privacy);
+        tvResult = activity.findViewById(R.id.vote_vote_tv_result);
+        tvNumber = activity.findViewById(R.id.vote_vote_tv_number);
         
         // Only one of resultLayout and optionsLayout is ever assigned, chosen by getIsVoted() at
         // this point. refreshOptions reads the same flag, so it must not change for the life of
         // this view, or the layout that is used will be null.
         if (vote.getIsVoted()) {
-            resultLayout = (LinearLayout) activity.findViewById(R.id.vote_vote_ll_result);
+            resultLayout = activity.findViewById(R.id.vote_vote_ll_result);
             resultLayout.setVisibility(View.VISIBLE);
         } else {
-            optionsLayout = (LinearLayout) activity.findViewById(R.id.vote_vote_ll_options);
+            optionsLayout = activity.findViewById(R.id.vote_vote_ll_options);
             optionsLayout.setVisibility(View.VISIBLE);
         }
         
@@ -296,9 +296,9 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
             
             for (VoteOption option : options) {
                 View childView = View.inflate(activity, R.layout.list_item_vote_result, null);
-                ProgressBar pbNumber = (ProgressBar) childView.findViewById(R.id.list_item_vote_result_pb_number);
-                TextView tvContent = (TextView) childView.findViewById(R.id.list_item_vote_result_tv_content);
-                TextView tvNumber = (TextView) childView.findViewById(R.id.list_item_vote_result_tv_number);
+                ProgressBar pbNumber = childView.findViewById(R.id.list_item_vote_result_pb_number);
+                TextView tvContent = childView.findViewById(R.id.list_item_vote_result_tv_content);
+                TextView tvNumber = childView.findViewById(R.id.list_item_vote_result_tv_number);
                 
                 // Each bar is scaled against the total. For example, with a total of 10 an option
                 // with 3 votes fills 3/10 of its bar. A total of 0 leaves every bar empty.
@@ -321,8 +321,8 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
             
             for (VoteOption option : options) {
                 View childView = View.inflate(activity, R.layout.list_item_vote_options, null);
-                ImageView ivCheck = (ImageView) childView.findViewById(R.id.list_item_vote_options_iv_check);
-                TextView tvContent = (TextView) childView.findViewById(R.id.list_item_vote_options_tv_content);
+                ImageView ivCheck = childView.findViewById(R.id.list_item_vote_options_iv_check);
+                TextView tvContent = childView.findViewById(R.id.list_item_vote_options_tv_content);
                 
                 ivCheck.setImageResource(option.isSelected() ? R.drawable.check_s : R.drawable.check);
                 tvContent.setText(option.getContent());

@@ -39,30 +39,30 @@ public class MenuClickListener implements View.OnClickListener {
     }
 
     private void bindClicks() {
-        RelativeLayout meRlData = (RelativeLayout) activity.findViewById(R.id.me_rl_data);
+        RelativeLayout meRlData = activity.findViewById(R.id.me_rl_data);
         meRlData.setOnClickListener(this);
-        RelativeLayout meRlFile = (RelativeLayout) activity.findViewById(R.id.me_rl_file);
+        RelativeLayout meRlFile = activity.findViewById(R.id.me_rl_file);
         meRlFile.setOnClickListener(this);
 
         //初始不显示,定义开关控制
-        RelativeLayout meRlSceneFile = (RelativeLayout) activity.findViewById(R.id.me_rl_scene_file);
+        RelativeLayout meRlSceneFile = activity.findViewById(R.id.me_rl_scene_file);
         // The row gets a listener even while hidden; it only appears when traceEnabled is set,
         // otherwise it keeps the layout's initial visibility.
         meRlSceneFile.setOnClickListener(this);
         if (AppConstants.traceEnabled) {
             meRlSceneFile.setVisibility(View.VISIBLE);
         }
-        RelativeLayout meRlBasic = (RelativeLayout) activity.findViewById(R.id.me_rl_basic);
+        RelativeLayout meRlBasic = activity.findViewById(R.id.me_rl_basic);
         meRlBasic.setOnClickListener(this);
-        RelativeLayout meRlVcs = (RelativeLayout) activity.findViewById(R.id.me_rl_vcs);
+        RelativeLayout meRlVcs = activity.findViewById(R.id.me_rl_vcs);
         meRlVcs.setOnClickListener(this);
-        RelativeLayout meRlIsdn = (RelativeLayout) activity.findViewById(R.id.me_rl_h323);
+        RelativeLayout meRlIsdn = activity.findViewById(R.id.me_rl_h323);
         meRlIsdn.setOnClickListener(this);
-        RelativeLayout meRlInfo = (RelativeLayout) activity.findViewById(R.id.me_rl_info);
+        RelativeLayout meRlInfo = activity.findViewById(R.id.me_rl_info);
         meRlInfo.setOnClickListener(this);
-        RelativeLayout meRlAbout = (RelativeLayout) activity.findViewById(R.id.me_rl_about);
+        RelativeLayout meRlAbout = activity.findViewById(R.id.me_rl_about);
         meRlAbout.setOnClickListener(this);
-        RelativeLayout meRlSip = (RelativeLayout) activity.findViewById(R.id.me_rl_sip);
+        RelativeLayout meRlSip = activity.findViewById(R.id.me_rl_sip);
         meRlSip.setOnClickListener(this);
         //SIP隐藏设置,定义开关控制
         if (AppConstants.debugEnabled) {

@@ -41,9 +41,9 @@ public class AvatarListAdapter2 extends InflatingBaseAdapter {
 		if (null == convertView) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_item_avatar_content_avatar, null);
-			holder.avatar = (CircularImage) convertView.findViewById(R.id.list_item_aca_ci_avatar);
-			holder.content = (TextView) convertView.findViewById(R.id.list_item_aca_tv_content);
-			holder.description = (TextView) convertView.findViewById(R.id.list_item_aca_tv_des);
+			holder.avatar = convertView.findViewById(R.id.list_item_aca_ci_avatar);
+			holder.content = convertView.findViewById(R.id.list_item_aca_tv_content);
+			holder.description = convertView.findViewById(R.id.list_item_aca_tv_des);
 			
 			convertView.setTag(holder);
 		} else {

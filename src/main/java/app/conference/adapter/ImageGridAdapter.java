@@ -33,8 +33,8 @@ public class ImageGridAdapter extends InflatingBaseAdapter implements View.OnCli
         if (convertView == null) {
             holder = new GridImageHolder();
             convertView = View.inflate(context, R.layout.list_grid_img, null);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.list_item_grid_iv_img);
-            holder.checkView = (ImageView) convertView.findViewById(R.id.list_item_grid_iv_check);
+            holder.imageView = convertView.findViewById(R.id.list_item_grid_iv_img);
+            holder.checkView = convertView.findViewById(R.id.list_item_grid_iv_check);
 
             // Keyed tag, so the row data can sit under a second key on the same view.
             convertView.setTag(R.id.tag_view, holder);

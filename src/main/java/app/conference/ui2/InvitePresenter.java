@@ -54,14 +54,14 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
         // Created before any listener can fire, since the callbacks below read it.
         selectedMembers = new ArrayList<>();
         ((Button) activity.findViewById(R.id.invite_btn_invite)).setOnClickListener(this);
-        searchEditText = (EditText) activity.findViewById(R.id.invite_et_search);
+        searchEditText = activity.findViewById(R.id.invite_et_search);
         searchEditText.addTextChangedListener(this);
-        removeButton = (ImageView) activity.findViewById(R.id.invite_iv_remove);
+        removeButton = activity.findViewById(R.id.invite_iv_remove);
         removeButton.setOnClickListener(this);
         // An empty filter's result decides the adapter mode, and whether the list is reloaded or
         // the search bar is shown instead.
         boolean isFiltered = controller.searchContacts("");
-        ListView memberListView = (ListView) activity.findViewById(R.id.invite_lv_member);
+        ListView memberListView = activity.findViewById(R.id.invite_lv_member);
         displayItems = new ArrayList<>();
         adapter = new ContactListAdapter(activity, displayItems, isFiltered);
         adapter.setClickListener(this);

@@ -100,12 +100,12 @@ public class MemberPage extends ConferenceEventHandler implements
      */
     public void initViews(String keyword)
     {
-        titleView = (TextView) activity.findViewById(R.id.vcs_member_tv_title);
-        RelativeLayout backLayout = (RelativeLayout) activity
+        titleView = activity.findViewById(R.id.vcs_member_tv_title);
+        RelativeLayout backLayout = activity
                 .findViewById(R.id.vcs_member_rl_back);
         backLayout.setOnClickListener(this);
         
-        applyButton = (Button) activity.findViewById(R.id.vcs_member_btn_apply);
+        applyButton = activity.findViewById(R.id.vcs_member_btn_apply);
         applyButton.setOnClickListener(this);
         
         // This list is given to the adapter and may be replaced later by filterMembers or
@@ -115,16 +115,16 @@ public class MemberPage extends ConferenceEventHandler implements
         updateAudioIcon();
         
         // 成员列表
-        ListView listView = (ListView) activity
+        ListView listView = activity
                 .findViewById(R.id.vcs_member_lv_list);
         adapter = new MemberListAdapter(activity, members);
         adapter.setListener(this);
         listView.setAdapter(adapter);
         
         // 搜索栏
-        searchBox = (EditText) activity.findViewById(R.id.member_et_search);
+        searchBox = activity.findViewById(R.id.member_et_search);
         searchBox.addTextChangedListener(this);
-        removeIcon = (ImageView) activity.findViewById(R.id.member_iv_remove);
+        removeIcon = activity.findViewById(R.id.member_iv_remove);
         removeIcon.setOnClickListener(this);
         // Setting the text triggers onTextChanged, which needs adapter, searchBox and removeIcon
         // already assigned, so this step must come last.

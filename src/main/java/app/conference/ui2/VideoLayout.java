@@ -489,15 +489,15 @@ public class VideoLayout extends ConferenceEventHandler
         {
             VideoViewHolder holder = new VideoViewHolder();
             
-            RelativeLayout rl = (RelativeLayout) activity
+            RelativeLayout rl = activity
                     .findViewById(R.id.vcs_video_rl_local);
-            TextureView sf = (TextureView) activity
+            TextureView sf = activity
                     .findViewById(R.id.vcs_video_sf_local);
-            TextView tv = (TextView) activity
+            TextView tv = activity
                     .findViewById(R.id.vcs_video_tv_local);
-            ImageView cover = (ImageView) activity
+            ImageView cover = activity
                     .findViewById(R.id.vcs_iv_local);
-            ImageView snapshot = (ImageView) activity
+            ImageView snapshot = activity
                     .findViewById(R.id.vcs_video_audio_iv_local);
             
             holder.setLayout(rl);
@@ -515,13 +515,13 @@ public class VideoLayout extends ConferenceEventHandler
         {
             VideoViewHolder holder = new VideoViewHolder();
             
-            RelativeLayout rl = (RelativeLayout) activity
+            RelativeLayout rl = activity
                     .findViewById(R.id.vcs_rl_1);
-            SurfaceView sf = (SurfaceView) activity
+            SurfaceView sf = activity
                     .findViewById(R.id.vcs_sf_1);
-            TextView tv = (TextView) activity.findViewById(R.id.vcs_tv_1);
-            ImageView cover = (ImageView) activity.findViewById(R.id.vcs_iv_1);
-            ImageView snapshot = (ImageView) activity
+            TextView tv = activity.findViewById(R.id.vcs_tv_1);
+            ImageView cover = activity.findViewById(R.id.vcs_iv_1);
+            ImageView snapshot = activity
                     .findViewById(R.id.vcs_audio_1);
             
             holder.setLayout(rl);
@@ -536,13 +536,13 @@ public class VideoLayout extends ConferenceEventHandler
         {
             VideoViewHolder holder = new VideoViewHolder();
             
-            RelativeLayout rl = (RelativeLayout) activity
+            RelativeLayout rl = activity
                     .findViewById(R.id.vcs_rl_2);
-            SurfaceView sf = (SurfaceView) activity
+            SurfaceView sf = activity
                     .findViewById(R.id.vcs_sf_2);
-            TextView tv = (TextView) activity.findViewById(R.id.vcs_tv_2);
-            ImageView cover = (ImageView) activity.findViewById(R.id.vcs_iv_2);
-            ImageView snapshot = (ImageView) activity
+            TextView tv = activity.findViewById(R.id.vcs_tv_2);
+            ImageView cover = activity.findViewById(R.id.vcs_iv_2);
+            ImageView snapshot = activity
                     .findViewById(R.id.vcs_audio_2);
             
             holder.setLayout(rl);
@@ -557,13 +557,13 @@ public class VideoLayout extends ConferenceEventHandler
         {
             VideoViewHolder holder = new VideoViewHolder();
             
-            RelativeLayout rl = (RelativeLayout) activity
+            RelativeLayout rl = activity
                     .findViewById(R.id.vcs_rl_3);
-            SurfaceView sf = (SurfaceView) activity
+            SurfaceView sf = activity
                     .findViewById(R.id.vcs_sf_3);
-            TextView tv = (TextView) activity.findViewById(R.id.vcs_tv_3);
-            ImageView cover = (ImageView) activity.findViewById(R.id.vcs_iv_3);
-            ImageView snapshot = (ImageView) activity
+            TextView tv = activity.findViewById(R.id.vcs_tv_3);
+            ImageView cover = activity.findViewById(R.id.vcs_iv_3);
+            ImageView snapshot = activity
                     .findViewById(R.id.vcs_audio_3);
             
             holder.setLayout(rl);
@@ -579,13 +579,13 @@ public class VideoLayout extends ConferenceEventHandler
         {
             VideoViewHolder holder = new VideoViewHolder();
             
-            RelativeLayout rl = (RelativeLayout) activity
+            RelativeLayout rl = activity
                     .findViewById(R.id.vcs_rl_4);
-            SurfaceView sf = (SurfaceView) activity
+            SurfaceView sf = activity
                     .findViewById(R.id.vcs_sf_4);
-            TextView tv = (TextView) activity.findViewById(R.id.vcs_tv_4);
-            ImageView cover = (ImageView) activity.findViewById(R.id.vcs_iv_4);
-            ImageView snapshot = (ImageView) activity
+            TextView tv = activity.findViewById(R.id.vcs_tv_4);
+            ImageView cover = activity.findViewById(R.id.vcs_iv_4);
+            ImageView snapshot = activity
                     .findViewById(R.id.vcs_audio_4);
             
             holder.setLayout(rl);
