@@ -23,10 +23,10 @@ public class LoadingDialog extends Dialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
 
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         tv.setText(R.string.upload_loading);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout);
+        LinearLayout ll = findViewById(R.id.LinearLayout);
         // Alpha 210 of 255 leaves the container background slightly see-through.
         ll.getBackground().setAlpha(210);
     }

@@ -51,8 +51,8 @@ public class MeetingDialog extends AlertDialog implements View.OnClickListener {
         setContentView(R.layout.dialog_meeting_select);
         // Both views must exist in dialog_meeting_select, otherwise the setOnClickListener calls
         // below throw.
-        LinearLayout llJoin = (LinearLayout) findViewById(R.id.dialog_meeting_ll_join);
-        LinearLayout llLive = (LinearLayout) findViewById(R.id.dialog_meeting_ll_live);
+        LinearLayout llJoin = findViewById(R.id.dialog_meeting_ll_join);
+        LinearLayout llLive = findViewById(R.id.dialog_meeting_ll_live);
         llJoin.setOnClickListener(this);
         llLive.setOnClickListener(this);
     }

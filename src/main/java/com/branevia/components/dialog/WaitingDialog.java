@@ -103,7 +103,7 @@ public class WaitingDialog extends PopupWindow implements View.OnClickListener {
      */
     private void initView() {
         mTvMessage = ((TextView) mView.findViewById(R.id.on_call_message));
-        mLlLoad = (LinearLayout) mView.findViewById(R.id.on_call_load);
+        mLlLoad = mView.findViewById(R.id.on_call_load);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(10,10,30,10);
         // mIvs and mCurIv are static and shared by every instance, so a newer dialog replaces the

@@ -53,7 +53,7 @@ public class TagAdapter<T> extends BaseAdapter implements OnInitSelectedPosition
         // A fresh view is inflated on every call and convertView is ignored, so no recycled state
         // carries over.
         view = LayoutInflater.from(mContext).inflate(R.layout.tag_item, null);
-        TextView tvTag = (TextView) view.findViewById(R.id.tv_tag);
+        TextView tvTag = view.findViewById(R.id.tv_tag);
         T entry = mDataList.get(position);
         // Only String entries get text; any other type shows the layout's default text.
         if (entry instanceof String) {

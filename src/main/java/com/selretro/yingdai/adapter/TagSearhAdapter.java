@@ -51,7 +51,7 @@ public class TagSearhAdapter<T> extends BaseAdapter implements OnInitSelectedPos
         View view;
         // A fresh view is inflated each time and convertView is never reused.
         view = LayoutInflater.from(mContext).inflate(R.layout.tag_searh_item, null);
-        TextView tvTag = (TextView) view.findViewById(R.id.tv_tag);
+        TextView tvTag = view.findViewById(R.id.tv_tag);
         T entry = mDataList.get(position);
         // Non-String entries leave the text view with its layout default.
         if (entry instanceof String) {
