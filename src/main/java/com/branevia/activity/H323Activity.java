@@ -537,24 +537,24 @@ public class H323Activity extends Activity implements
 	}
 
 	private void initViews() {
-		RelativeLayout conferenceLayout = (RelativeLayout) this.findViewById(R.id.h323_rl_conference);
+		RelativeLayout conferenceLayout = this.findViewById(R.id.h323_rl_conference);
 		conferenceLayout.setVisibility(View.VISIBLE);
 		conferenceLayout.setOnClickListener(this);
 		conferenceLayout.setOnTouchListener(this);
-		menuTop = (LinearLayout) this.findViewById(R.id.h323_ll_menu_top);
-		menuBottom = (LinearLayout) this.findViewById(R.id.h323_ll_menu_bottom);
-		floatContainer = (LinearLayout) this.findViewById(R.id.h323_ll_float);
+		menuTop = this.findViewById(R.id.h323_ll_menu_top);
+		menuBottom = this.findViewById(R.id.h323_ll_menu_bottom);
+		floatContainer = this.findViewById(R.id.h323_ll_float);
 		floatContainer.setOnClickListener(this);
-		localView = (TextureView) this.findViewById(R.id.h323_video_sv_local);
-		remoteView = (SurfaceView) this.findViewById(R.id.h323_video_sv_remote);
-		auxView = (SurfaceView) this.findViewById(R.id.h323_video_sv_aux);
+		localView = this.findViewById(R.id.h323_video_sv_local);
+		remoteView = this.findViewById(R.id.h323_video_sv_remote);
+		auxView = this.findViewById(R.id.h323_video_sv_aux);
 		this.callController.openVideoViews(localView, null, null, remoteView, auxView, null, null);
 		// The videos are laid out again after 500 ms, once the views have been measured on screen.
 		new Handler().postDelayed(this::relayoutVideos, 500);
 		controlPanel = new ConferenceMenu(this);
 		controlPanel.refresh();
 		controlPanel.setListener(this);
-		whiteBoardLayout = (LinearLayout) this.findViewById(R.id.h323_ll_white_board);
+		whiteBoardLayout = this.findViewById(R.id.h323_ll_white_board);
 		whiteBoardView = new WhiteboardPanel(this);
 		this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 	}

@@ -52,11 +52,11 @@ public class HomeAddressAddActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		container = (LinearLayout) this.findViewById(R.id.itc_tab_ll_back);
+		container = this.findViewById(R.id.itc_tab_ll_back);
 		container.setVisibility(View.VISIBLE);
 		container.setOnClickListener(this);
 		
-		TextView titleTextView = (TextView) this
+		TextView titleTextView = this
 				.findViewById(R.id.itc_tab_tv_title);
 		titleTextView.setVisibility(View.VISIBLE);
 		titleTextView.setText(R.string.home_address_add);
@@ -64,9 +64,9 @@ public class HomeAddressAddActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		nameEdit = (EditText) this.findViewById(R.id.address_add_name);
-		ipEdit = (EditText) this.findViewById(R.id.address_add_et_ip);
-		numberEdit = (EditText) this.findViewById(R.id.address_add_et_number);
+		nameEdit = this.findViewById(R.id.address_add_name);
+		ipEdit = this.findViewById(R.id.address_add_et_ip);
+		numberEdit = this.findViewById(R.id.address_add_et_number);
 		((Button) this.findViewById(R.id.address_add_btn_save)).setOnClickListener(this);
 	}
 

@@ -76,10 +76,10 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 
 	@Override
 	public void initView() {
-		container = (LinearLayout) this.findViewById(R.id.itc_tab_ll_back);
+		container = this.findViewById(R.id.itc_tab_ll_back);
 		container.setVisibility(View.VISIBLE);
 		container.setOnClickListener(this);
-		titleView = (TextView) this.findViewById(R.id.itc_tab_tv_title);
+		titleView = this.findViewById(R.id.itc_tab_tv_title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(R.string.home_booking);
 	}
@@ -87,32 +87,32 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 	@Override
 	public void initData() {
 		activity = this;
-		nameEdit = (EditText) this.findViewById(R.id.booking_et_name);
-		meetingPasswordEdit = (EditText) this.findViewById(R.id.booking_et_password_meeting);
-		chairmanPasswordEdit = (EditText) this.findViewById(R.id.booking_et_password_chairman);
-		livePasswordEdit = (EditText) this.findViewById(R.id.booking_et_password_live);
-		startTimeView = (TextView) this.findViewById(R.id.booking_tv_start_time);
-		endTimeView = (TextView) this.findViewById(R.id.booking_tv_end_time);
-		membersView = (TextView) this.findViewById(R.id.booking_tv_members);
-		scrollView = (ScrollView) this.findViewById(R.id.booking_sv);
+		nameEdit = this.findViewById(R.id.booking_et_name);
+		meetingPasswordEdit = this.findViewById(R.id.booking_et_password_meeting);
+		chairmanPasswordEdit = this.findViewById(R.id.booking_et_password_chairman);
+		livePasswordEdit = this.findViewById(R.id.booking_et_password_live);
+		startTimeView = this.findViewById(R.id.booking_tv_start_time);
+		endTimeView = this.findViewById(R.id.booking_tv_end_time);
+		membersView = this.findViewById(R.id.booking_tv_members);
+		scrollView = this.findViewById(R.id.booking_sv);
 		((RelativeLayout) this.findViewById(R.id.booking_rl_start_time)).setOnClickListener(this);
 		((RelativeLayout) this.findViewById(R.id.booking_rl_end_time)).setOnClickListener(this);
 		((RelativeLayout) this.findViewById(R.id.booking_rl_members)).setOnClickListener(this);
 
 		selectedMembers = new ArrayList<MediaItem>();
 
-		membersLayout = (LinearLayout) this.findViewById(R.id.booking_ll_members);
+		membersLayout = this.findViewById(R.id.booking_ll_members);
 		// An empty search both starts the first query and reports whether the server supports
 		// search; without it the list falls back to browsing contact groups.
 		boolean isSearchEnable = sdkManager.searchContacts("");
-		ListView memberListView = (ListView) this.findViewById(R.id.booking_lv_member);
+		ListView memberListView = this.findViewById(R.id.booking_lv_member);
 		displayItems = new ArrayList<TransferState>();
 		adapter = new ContactListAdapter(this, displayItems, isSearchEnable);
 		adapter.setClickListener(this);
 		memberListView.setAdapter(adapter);
-		searchEdit = (EditText) activity.findViewById(R.id.booking_et_search);
+		searchEdit = activity.findViewById(R.id.booking_et_search);
 		searchEdit.addTextChangedListener(this);
-		removeSearchButton = (ImageView) activity.findViewById(R.id.booking_iv_remove);
+		removeSearchButton = activity.findViewById(R.id.booking_iv_remove);
 		removeSearchButton.setOnClickListener(this);
 		if (!isSearchEnable) {
 			sdkManager.requestContactGroups();

@@ -96,14 +96,14 @@ public class HomeCallActivity extends BaseActivity implements View.OnTouchListen
 
     @Override
     public void initView() {
-        container = (LinearLayout) this.findViewById(R.id.itc_tab_ll_back);
+        container = this.findViewById(R.id.itc_tab_ll_back);
         container.setVisibility(View.VISIBLE);
         container.setOnClickListener(this);
         LinearLayout tvTitle = findViewById(R.id.tab_head_ll_call);
         tvTitle.setVisibility(View.VISIBLE);
-        callTab = (TextView) this.findViewById(R.id.tab_head_tv_call);
+        callTab = this.findViewById(R.id.tab_head_tv_call);
         callTab.setOnClickListener(this);
-        addressTab = (TextView) this.findViewById(R.id.tab_head_tv_address);
+        addressTab = this.findViewById(R.id.tab_head_tv_address);
         addressTab.setOnClickListener(this);
         emptyButton = this.findViewById(R.id.itc_tab_empty);
         emptyButton.setVisibility(View.VISIBLE);
@@ -114,22 +114,22 @@ public class HomeCallActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void initCallView() {
-        dialLayout = (LinearLayout)this.findViewById(R.id.home_call_ll_dail);
-        addressLayout = (LinearLayout)this.findViewById(R.id.home_call_ll_address);
+        dialLayout = this.findViewById(R.id.home_call_ll_dail);
+        addressLayout = this.findViewById(R.id.home_call_ll_address);
         keyboard = this.findViewById(R.id.home_call_keyboard);
         keyboard.setOnMyKeyNumberListener(this);
-        clearButton = (ImageView)this.findViewById(R.id.call_iv_clear);
+        clearButton = this.findViewById(R.id.call_iv_clear);
         clearButton.setOnClickListener(this);
-        LinearLayout recordRoot = (LinearLayout)this.findViewById(R.id.call_dail_ll_records);
+        LinearLayout recordRoot = this.findViewById(R.id.call_dail_ll_records);
         recordRoot.setOnClickListener(this);
         callRecords = sdkManager.getCallRecords();
-        SwipeMenuListView recordList = (SwipeMenuListView)this.findViewById(R.id.call_dail_sv_records);
+        SwipeMenuListView recordList = this.findViewById(R.id.call_dail_sv_records);
         recordList.setOnScrollListener(this);
         recordList.setMenuCreator(new CallRecordMenuCreator());
         callRecordAdapter = new CallRecordAdapter(this, callRecords);
         callRecordAdapter.setClickListener(this);
         recordList.setAdapter(callRecordAdapter);
-        numberEdit = (EditText)this.findViewById(R.id.call_dail_et_number);
+        numberEdit = this.findViewById(R.id.call_dail_et_number);
         String number = meetingInfo.getUserInput().getCallNumber();
         SystemUtils.setTextSafe(numberEdit, number);
         if (!SystemUtils.isEmpty(number)) {

@@ -35,7 +35,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		container = (LinearLayout) this.findViewById(R.id.itc_tab_ll_back);
+		container = this.findViewById(R.id.itc_tab_ll_back);
 		container.setVisibility(View.VISIBLE);
 		container.setOnClickListener(this);
 		TextView tvTitle = this.findViewById(R.id.itc_tab_tv_title);
@@ -46,7 +46,7 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		activity = this;
-		numberEdit = (EditText)this.findViewById(R.id.join_et_number);
+		numberEdit = this.findViewById(R.id.join_et_number);
 		Bundle bundle = getIntent().getExtras();
 		String number = "";
 		if (bundle == null) {
@@ -86,9 +86,9 @@ public class HomeJoinMeetingActivity extends BaseActivity {
 			}
 		}
 		SystemUtils.setTextSafe(numberEdit, number);
-		Button joinButton = (Button)this.findViewById(R.id.join_btn_join_meeting);
+		Button joinButton = this.findViewById(R.id.join_btn_join_meeting);
 		joinButton.setOnClickListener(this);
-		Button liveButton = (Button)this.findViewById(R.id.join_btn_join_live);
+		Button liveButton = this.findViewById(R.id.join_btn_join_live);
 		liveButton.setOnClickListener(this);
 	}
 

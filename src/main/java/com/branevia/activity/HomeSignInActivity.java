@@ -27,7 +27,7 @@ public class HomeSignInActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		container = (LinearLayout) this.findViewById(R.id.itc_tab_ll_back);
+		container = this.findViewById(R.id.itc_tab_ll_back);
 		container.setVisibility(View.VISIBLE);
 		container.setOnClickListener(this);
 		TextView tvTitle = this.findViewById(R.id.itc_tab_tv_title);
@@ -38,11 +38,11 @@ public class HomeSignInActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		SignInfo signInfo = meetingInfo.getUserInput();
-		nameEdit = (EditText)this.findViewById(R.id.sign_in_et_name);
+		nameEdit = this.findViewById(R.id.sign_in_et_name);
 		nameEdit.setText(signInfo.getSignName());
-		phoneEdit = (EditText)this.findViewById(R.id.sign_in_et_phone);
+		phoneEdit = this.findViewById(R.id.sign_in_et_phone);
 		phoneEdit.setText(signInfo.getSignPhone());
-		Button signButton = (Button)this.findViewById(R.id.sign_in_btn_sign);
+		Button signButton = this.findViewById(R.id.sign_in_btn_sign);
 		signButton.setOnClickListener(this);
 	}
 

@@ -77,7 +77,7 @@ public class ITCActivity extends BaseActivity {
         Logger.debugIf(debugEnabled, TAG, "initApp----");
 
         sdkManager.init((Context) this);
-        RelativeLayout rlSplash = (RelativeLayout) findViewById(R.id.main_rl_splash);
+        RelativeLayout rlSplash = findViewById(R.id.main_rl_splash);
         MeetingTypes.ConnectionProtocol mode = sdkManager.getConferenceType();
         Logger.debugIf(debugEnabled, TAG, "当前终端模式----" + mode);
 //        当前状态为空闲并且进入HomeActivity
@@ -138,7 +138,7 @@ public class ITCActivity extends BaseActivity {
                 if (type == 0) {
                     Logger.debugIf(debugEnabled,TAG,"只启动App");
 //                        只启动App
-                    TextView textView = (TextView) findViewById(R.id.main_tv_back);
+                    TextView textView = findViewById(R.id.main_tv_back);
                     textView.setVisibility(View.VISIBLE);
                     textView.setOnClickListener(this);
                 } else if (type == 1) {

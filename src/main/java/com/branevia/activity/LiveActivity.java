@@ -335,10 +335,10 @@ public class LiveActivity extends Activity implements View.OnClickListener,
             mMeetingController.init(this);
             mMeetingController.setJoinedFlag(true);
         }
-        liveParent = (RelativeLayout) findViewById(R.id.live_rl);
+        liveParent = findViewById(R.id.live_rl);
         liveParent.setOnClickListener(this);
         liveParent.addOnLayoutChangeListener(this);
-        LinearLayout liveBack = (LinearLayout) findViewById(R.id.live_ll_back);
+        LinearLayout liveBack = findViewById(R.id.live_ll_back);
         liveBack.setOnClickListener(this);
         meetingId = bundle.getString("meetingId");
         // A null meetingId is replaced with an empty string before it reaches the stream and
@@ -351,12 +351,12 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                 : MeetingTypes.AccessType.PUBLIC;
         ((TextView)findViewById(R.id.live_tv_number)).setText(MessageFormat.format(getResources().getString(R.string.meeting_share_number),meetingNum));
         if (accessType == MeetingTypes.AccessType.PRIVATE && !mMeetingController.isMutedState()) {
-            ImageView apply = (ImageView) findViewById(R.id.live_iv_apply);
+            ImageView apply = findViewById(R.id.live_iv_apply);
             apply.setVisibility(View.VISIBLE);
             apply.setOnClickListener(this);
         }
-        footView = (RelativeLayout) findViewById(R.id.live_rl_menu);
-        liveSurface = (SurfaceView) findViewById(R.id.live_sv_video);
+        footView = findViewById(R.id.live_rl_menu);
+        liveSurface = findViewById(R.id.live_sv_video);
         liveSurface.setOnClickListener(this);
         initLiveView();
         // Runs after 500 ms so the screen and status bar sizes are read once the first layout has

@@ -397,7 +397,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
     @Override
     public void initView()
     {
-        container = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
+        container = findViewById(R.id.itc_tab_ll_back);
         container.setVisibility(View.VISIBLE);
         container.setOnClickListener(this);
         titleText = findViewById(R.id.itc_tab_tv_title);

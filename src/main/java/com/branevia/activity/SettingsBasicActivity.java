@@ -361,10 +361,10 @@ public class SettingsBasicActivity extends BaseActivity
     @Override
     public void initView()
     {
-        container = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
+        container = findViewById(R.id.itc_tab_ll_back);
         container.setVisibility(View.VISIBLE);
         container.setOnClickListener(this);
-        TextView titleText = (TextView) findViewById(R.id.itc_tab_tv_title);
+        TextView titleText = findViewById(R.id.itc_tab_tv_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.me_basic);
     }

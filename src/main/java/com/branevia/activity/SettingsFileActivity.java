@@ -133,10 +133,10 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
     @Override
     public void initView()
     {
-        container = (LinearLayout) findViewById(R.id.itc_tab_ll_back);
+        container = findViewById(R.id.itc_tab_ll_back);
         container.setVisibility(View.VISIBLE);
         container.setOnClickListener(this);
-        TextView titleText = (TextView) findViewById(R.id.itc_tab_tv_title);
+        TextView titleText = findViewById(R.id.itc_tab_tv_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.me_file);
     }
@@ -149,7 +149,7 @@ public class SettingsFileActivity extends BaseActivity implements FileListAdapte
         sdkManager.setParticipantListener(this);
         fileItems = new ArrayList<>();
         sdkManager.loadDownloadList();
-        ListView fileListView = (ListView) findViewById(R.id.me_file_lv);
+        ListView fileListView = findViewById(R.id.me_file_lv);
         fileAdapter = new FileListAdapter(this, fileItems);
         fileAdapter.setClickListener(this);
         fileListView.setAdapter(fileAdapter);

@@ -197,7 +197,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
      * 标题设置
      */
     private void initBanner() {
-        bannerView = (TextView) findViewById(R.id.vcs_tv_banner);
+        bannerView = findViewById(R.id.vcs_tv_banner);
         bannerView.setOnClickListener(this);
 
         bannerConfig = settings.getBanner();
@@ -218,7 +218,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	 * 初始化界面
 	 */
 	private void initViews() {
-		pageLayout = (LinearLayout) findViewById(R.id.vcs_ll_page);// 翻页布局
+		pageLayout = findViewById(R.id.vcs_ll_page);// 翻页布局
 		activityContext = this;
 
 		conference = MeetingController.getInstance();
@@ -235,24 +235,24 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 		settings = conference.getConfigFile();
 		notifyMemberChanges = settings.getShowTips();// 成员动态
 
-		RelativeLayout container = (RelativeLayout) findViewById(R.id.vcs_rl);// 主用于监听触摸事件
+		RelativeLayout container = findViewById(R.id.vcs_rl);// 主用于监听触摸事件
 		container.setVisibility(View.VISIBLE);
 		container.setOnClickListener(this);
 		container.setOnTouchListener(this);
 
-		topMenu = (LinearLayout) findViewById(R.id.vcs_ll_menu_top);
-		chairmanMenu = (LinearLayout) findViewById(R.id.vcs_ll_menu_chairman);
-		bottomMenu = (LinearLayout) findViewById(R.id.vcs_ll_menu_bottom);
-		floatLayout = (LinearLayout) findViewById(R.id.vcs_ll_float);
+		topMenu = findViewById(R.id.vcs_ll_menu_top);
+		chairmanMenu = findViewById(R.id.vcs_ll_menu_chairman);
+		bottomMenu = findViewById(R.id.vcs_ll_menu_bottom);
+		floatLayout = findViewById(R.id.vcs_ll_float);
 		floatLayout.setOnClickListener(this);
 
-		silentButton = (Button) findViewById(R.id.vcs_btn_silent);
+		silentButton = findViewById(R.id.vcs_btn_silent);
 		silentButton.setOnClickListener(this);
-		speechButton = (Button) findViewById(R.id.vcs_btn_speech);
+		speechButton = findViewById(R.id.vcs_btn_speech);
 		speechButton.setOnClickListener(this);
 
-		meetingModeText = (TextView) findViewById(R.id.vcs_tv_meeting_mode);
-		whiteBoardLayout = (LinearLayout) findViewById(R.id.vcs_ll_white_board);
+		meetingModeText = findViewById(R.id.vcs_tv_meeting_mode);
+		whiteBoardLayout = findViewById(R.id.vcs_ll_white_board);
 		whiteboardMenu = new WhiteboardPanel(this);// 创建白板面板
 		initBanner();
 
@@ -260,7 +260,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
         initScrollText();
 
 		// 本地视频
-		localVideoView = (TextureView) findViewById(R.id.vcs_video_sf_local);
+		localVideoView = findViewById(R.id.vcs_video_sf_local);
 
         // 视频布局
         videoLayoutManager = new VideoLayout(this);
@@ -284,7 +284,7 @@ public class VcsActivity extends Activity implements View.OnClickListener, View.
 	}
 
     private void initScrollText() {
-        scrollTextView = (AutoScrollTextView) findViewById(R.id.vcs_astv_scroll);
+        scrollTextView = findViewById(R.id.vcs_astv_scroll);
         scrollConfig = settings.getScroll();
         if (scrollConfig.isEnabled()) {
             scrollTextView.init(activityContext.getWindowManager(), scrollConfig);

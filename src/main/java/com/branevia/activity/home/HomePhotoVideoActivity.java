@@ -88,15 +88,15 @@ public class HomePhotoVideoActivity extends BaseActivity
     public void initView() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         timeLayout = findViewById(R.id.time_ll);
-        backButton = (ImageView) findViewById(R.id.iv_video_back);
+        backButton = findViewById(R.id.iv_video_back);
         backButton.setOnClickListener(this);
-        cameraButton = (ImageButton) findViewById(R.id.photo_video_ib_camera);
+        cameraButton = findViewById(R.id.photo_video_ib_camera);
         cameraButton.setOnClickListener(this);
 
-        chronometer = (Chronometer) findViewById(R.id.photo_video_cm_time);
-        recordButton = (ImageButton) findViewById(R.id.photo_video_ib_record);
+        chronometer = findViewById(R.id.photo_video_cm_time);
+        recordButton = findViewById(R.id.photo_video_ib_record);
         recordButton.setOnClickListener(this);
-        surfaceView = (SurfaceView) findViewById(R.id.photo_video_sv_video);
+        surfaceView = findViewById(R.id.photo_video_sv_video);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

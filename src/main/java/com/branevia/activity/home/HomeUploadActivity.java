@@ -67,17 +67,17 @@ public class HomeUploadActivity extends BaseActivity implements
 
     @Override
     public void initView() {
-        ImageView backButton =  (ImageView) findViewById(R.id.iv_back);
+        ImageView backButton =  findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
         functionLayout = findViewById(R.id.rl_but_function);
         renameView = findViewById(R.id.tv_rename);
         renameView.setOnClickListener(this);
         fileNameText = findViewById(R.id.tv_file_name);
-        ImageButton videoButton = (ImageButton) findViewById(R.id.photo_ib_video);
+        ImageButton videoButton = findViewById(R.id.photo_ib_video);
         videoButton.setOnClickListener(this);
         ImageButton photoButton = findViewById(R.id.photo_ib_phone);
         photoButton.setOnClickListener(this);
-        Button uploadButton = (Button) findViewById(R.id.but_upload);
+        Button uploadButton = findViewById(R.id.but_upload);
         uploadButton.setOnClickListener(this);
         gridView = findViewById(R.id.gv_home_video);
         adapter = new ChannelManager(this, new ArrayList<MediaItem>());
