@@ -102,7 +102,7 @@ public class WaitingDialog extends PopupWindow implements View.OnClickListener {
      * 初始化控件
      */
     private void initView() {
-        mTvMessage = ((TextView) mView.findViewById(R.id.on_call_message));
+        mTvMessage = mView.findViewById(R.id.on_call_message);
         mLlLoad = mView.findViewById(R.id.on_call_load);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(10,10,30,10);
@@ -118,9 +118,9 @@ public class WaitingDialog extends PopupWindow implements View.OnClickListener {
             mIvs[i]=iv;
             mLlLoad.addView(iv);
         }
-        mIvAccept = ((ImageView) mView.findViewById(R.id.on_call_iv_accept));
+        mIvAccept = mView.findViewById(R.id.on_call_iv_accept);
         mIvAccept.setOnClickListener(this);
-        mIvRefuse = ((ImageView) mView.findViewById(R.id.on_call_iv_refuse));
+        mIvRefuse = mView.findViewById(R.id.on_call_iv_refuse);
         mIvRefuse.setOnClickListener(this);
         // 设置顶层View
         setContentView(mView);
