@@ -417,11 +417,11 @@ public class FileTransferPage extends ConferenceEventHandler
 
     private void initAlbumViews(){
         controller.setRecordCallback(this);
-        ((RelativeLayout) activity.findViewById(R.id.file_rl_back)).setOnClickListener(this); // 返回
+        activity.findViewById(R.id.file_rl_back).setOnClickListener(this); // 返回
 
-        ((LinearLayout) activity.findViewById(R.id.file_ll_tabbar_sharing)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.file_ll_tabbar_download)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.file_ll_tabbar_upload)).setOnClickListener(this);
+        activity.findViewById(R.id.file_ll_tabbar_sharing).setOnClickListener(this);
+        activity.findViewById(R.id.file_ll_tabbar_download).setOnClickListener(this);
+        activity.findViewById(R.id.file_ll_tabbar_upload).setOnClickListener(this);
 
         tabSharingText = activity.findViewById(R.id.file_tv_tabbar_sharing);
         tabDownloadText = activity.findViewById(R.id.file_tv_tabbar_download);

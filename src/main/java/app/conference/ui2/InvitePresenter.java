@@ -50,10 +50,10 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
      * 初始化会议邀请视图
      */
     private void initViews() {
-        ((RelativeLayout) activity.findViewById(R.id.invite_rl_back)).setOnClickListener(this);
+        activity.findViewById(R.id.invite_rl_back).setOnClickListener(this);
         // Created before any listener can fire, since the callbacks below read it.
         selectedMembers = new ArrayList<>();
-        ((Button) activity.findViewById(R.id.invite_btn_invite)).setOnClickListener(this);
+        activity.findViewById(R.id.invite_btn_invite).setOnClickListener(this);
         searchEditText = activity.findViewById(R.id.invite_et_search);
         searchEditText.addTextChangedListener(this);
         removeButton = activity.findViewById(R.id.invite_iv_remove);
@@ -69,7 +69,7 @@ public class InvitePresenter extends ConferenceEventHandler implements View.OnCl
         if (!isFiltered)
             controller.requestContactGroups();
         else
-            ((LinearLayout) activity.findViewById(R.id.invite_ll_search)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.invite_ll_search).setVisibility(View.VISIBLE);
     }
 
     /**

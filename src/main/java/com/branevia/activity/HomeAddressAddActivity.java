@@ -67,7 +67,7 @@ public class HomeAddressAddActivity extends BaseActivity {
 		nameEdit = this.findViewById(R.id.address_add_name);
 		ipEdit = this.findViewById(R.id.address_add_et_ip);
 		numberEdit = this.findViewById(R.id.address_add_et_number);
-		((Button) this.findViewById(R.id.address_add_btn_save)).setOnClickListener(this);
+		this.findViewById(R.id.address_add_btn_save).setOnClickListener(this);
 	}
 
 	@Override

@@ -95,9 +95,9 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 		endTimeView = this.findViewById(R.id.booking_tv_end_time);
 		membersView = this.findViewById(R.id.booking_tv_members);
 		scrollView = this.findViewById(R.id.booking_sv);
-		((RelativeLayout) this.findViewById(R.id.booking_rl_start_time)).setOnClickListener(this);
-		((RelativeLayout) this.findViewById(R.id.booking_rl_end_time)).setOnClickListener(this);
-		((RelativeLayout) this.findViewById(R.id.booking_rl_members)).setOnClickListener(this);
+		this.findViewById(R.id.booking_rl_start_time).setOnClickListener(this);
+		this.findViewById(R.id.booking_rl_end_time).setOnClickListener(this);
+		this.findViewById(R.id.booking_rl_members).setOnClickListener(this);
 
 		selectedMembers = new ArrayList<MediaItem>();
 
@@ -117,10 +117,10 @@ public class HomeBookingMeetingActivity extends BaseActivity implements TextWatc
 		if (!isSearchEnable) {
 			sdkManager.requestContactGroups();
 		} else {
-			((LinearLayout) activity.findViewById(R.id.booking_ll_search)).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.booking_ll_search).setVisibility(View.VISIBLE);
 		}
 
-		((Button) this.findViewById(R.id.booking_btn_booking)).setOnClickListener(this);
+		this.findViewById(R.id.booking_btn_booking).setOnClickListener(this);
 	}
 
 	@Override
