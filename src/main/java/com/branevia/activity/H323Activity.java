@@ -219,7 +219,7 @@ public class H323Activity extends Activity implements
 		// activity goes away, so the controller no longer calls back into it.
 		this.releaseResources();
 		if (callController != null) {
-			callController.setMediaCallback((MediaCallback) null);
+			callController.setMediaCallback(null);
 		}
 		if (waitingDialog != null) {
 			waitingDialog.stop();
@@ -524,8 +524,8 @@ public class H323Activity extends Activity implements
 
 	private void initCall() {
 		this.callController = MeetingController.getInstance();
-		this.callController.setMediaCallback((MediaCallback) this);
-		this.callController.attachActivity((Activity) this);
+		this.callController.setMediaCallback(this);
+		this.callController.attachActivity(this);
 		this.callController.setMediaCallback(this);
 		// With no extras the activity is joining a call that is already running, so it only builds
 		// the views; extras carry a new call to dial.
@@ -560,7 +560,7 @@ public class H323Activity extends Activity implements
 	}
 
 	private void joinCall() {
-		callController.init((Context) this);
+		callController.init(this);
 		callController.setJoinedFlag(true);
 		Bundle extras = getIntent().getExtras();
 		ToastUtil.printExtras(extras);

@@ -76,7 +76,7 @@ public class ITCActivity extends BaseActivity {
     private void initApp() {
         Logger.debugIf(debugEnabled, TAG, "initApp----");
 
-        sdkManager.init((Context) this);
+        sdkManager.init(this);
         RelativeLayout rlSplash = findViewById(R.id.main_rl_splash);
         MeetingTypes.ConnectionProtocol mode = sdkManager.getConferenceType();
         Logger.debugIf(debugEnabled, TAG, "当前终端模式----" + mode);
@@ -254,8 +254,8 @@ public class ITCActivity extends BaseActivity {
         Logger.debugIf(debugEnabled, TAG, "活动重加载了");
 //        每次onResume重新设置回调监听
         if (sdkManager != null) {
-            sdkManager.setListener((MeetingListener) this);
-            sdkManager.setRecordCallback((RecordCallback) this);
+            sdkManager.setListener(this);
+            sdkManager.setRecordCallback(this);
         }
         if (mainController != null) {
             List<ITCMeeting> list = sdkManager.fetchMeetings();

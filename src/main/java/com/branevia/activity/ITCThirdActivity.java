@@ -112,7 +112,7 @@ public class ITCThirdActivity extends BaseActivity {
 
     /** 处理外部传过来的信息，包括是呼叫还是入会 */
     private void handleExtras() {
-        this.sdkManager.init((Context) this);
+        this.sdkManager.init(this);
         this.sdkManager.setJoinedFlag(true);
         Bundle b = getIntent().getExtras();
         if (b == null) {
@@ -223,7 +223,7 @@ public class ITCThirdActivity extends BaseActivity {
     @Override
     public void onResume() {
         if (sdkManager != null) {
-            sdkManager.setListener((MeetingListener) this);
+            sdkManager.setListener(this);
         }
         super.onResume();
     }

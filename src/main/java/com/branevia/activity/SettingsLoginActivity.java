@@ -142,7 +142,7 @@ public class SettingsLoginActivity extends BaseActivity {
             if (localVersionCode < newestVersion){
                 // Registers for upgrade progress only when a newer version exists; the dialog
                 // cannot be dismissed without choosing, and choosing cancel closes the screen.
-                sdkManager.setRecordCallback((RecordCallback) this);
+                sdkManager.setRecordCallback(this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.tips);
                 builder.setMessage(R.string.upgrade_confirm);

@@ -77,7 +77,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
     public void initListeners() {
         // Listener is added before the null-user check, so it is registered even when the screen
         // closes at once; onRestart adds it again.
-        sdkManager.addUserListener((ItemService) this); // 开始监听账号更新
+        sdkManager.addUserListener(this); // 开始监听账号更新
         VcsUser currentUser = sdkManager.getRtmpStatus();
         if (currentUser == null){
             finish();
@@ -285,7 +285,7 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRestart() {
         // Listener is added again on each restart, before the base call.
-        if (sdkManager != null) sdkManager.addUserListener((ItemService) this);
+        if (sdkManager != null) sdkManager.addUserListener(this);
         super.onRestart();
     }
 }

@@ -39,7 +39,7 @@ public class SettingsUserPasswordActivity extends BaseActivity implements ItemSe
 
     @Override
     public void initData() {
-        sdkManager.addUserListener((ItemService) this);
+        sdkManager.addUserListener(this);
         oldPasswordInput = findViewById(R.id.user_password_et_old);
         newPasswordInput = findViewById(R.id.user_password_et_new);
         repeatPasswordInput = findViewById(R.id.user_password_et_new_repeat);

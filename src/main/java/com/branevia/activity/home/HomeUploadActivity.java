@@ -90,7 +90,7 @@ public class HomeUploadActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        sdkManager.setUploadListener((IntListener) this);
+        sdkManager.setUploadListener(this);
         gridView.setAdapter(adapter);
         adapter.setOnItemActionListener(new ChannelManager.OnItemActionListener() {
             @Override
