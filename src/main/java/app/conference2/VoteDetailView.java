@@ -357,7 +357,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
     public OperationResult onStopResult(int err) {
         if (err == 0) {
             ToastUtil.showToast(activity, R.string.label_stop_success);
-            notifyActivity(R.layout.vote_list, (Object) null);
+            notifyActivity(R.layout.vote_list, null);
         } else {
             ToastUtil.showToast(activity, ToastUtil.getErrorMessage(err));
         }
@@ -368,7 +368,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
     public OperationResult onRemoveResult(int err) {
         if (err == 0) {
             ToastUtil.showToast(activity, R.string.label_remove_success);
-            notifyActivity(R.layout.vote_list, (Object) null);
+            notifyActivity(R.layout.vote_list, null);
         } else {
             ToastUtil.showToast(activity, ToastUtil.getErrorMessage(err));
         }
@@ -381,7 +381,7 @@ public class VoteDetailView extends ConferenceEventHandler implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.vote_vote_rl_back) {// 返回
-            notifyActivity(R.layout.vote_list, (Object) null);
+            notifyActivity(R.layout.vote_list, null);
             return;
         } else if (id == R.id.vote_vote_btn_submit) {// 投票
             submitVote();
