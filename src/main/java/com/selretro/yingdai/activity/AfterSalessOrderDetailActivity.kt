@@ -45,7 +45,7 @@ class AfterSalessOrderDetailActivity : BaseAppActivity() {
                 tvAddress.text = bean?.address?.address ?: ""
                 // With no bean or goods the path becomes the text "null", so the load fails and
                 // the error colour is shown.
-                Glide.with(mContext as Activity).load("https://images.example/" + bean?.goods?.image)
+                Glide.with(mContext).load("https://images.example/" + bean?.goods?.image)
                     .apply(RequestOptions().error(R.color.colorThemeLight1).dontAnimate())
                     .into(ivImage)
                 tvGoodsName.text = bean?.goods?.name
@@ -58,7 +58,7 @@ class AfterSalessOrderDetailActivity : BaseAppActivity() {
                 // Nothing is loaded when the response, its first item, sales_info or images is
                 // null; only the first image is shown.
                 if ((bean?.sales_info?.images?.size ?: 0) > 0){
-                    Glide.with(mContext as Activity).load("https://images.example/" + bean?.sales_info?.images!!.get(0))
+                    Glide.with(mContext).load("https://images.example/" + bean?.sales_info?.images!!.get(0))
                         .apply(RequestOptions().error(R.color.colorThemeLight1).dontAnimate())
                         .into(ivYy)
                 }

@@ -148,7 +148,7 @@ class PushVideoActivity:BaseAppActivity() {
                 // uploads without storing or showing the result.
                 if (type==1){
                     image=result.getData()?.getUrl().toString()
-                    Glide.with(mContext as Activity)
+                    Glide.with(mContext)
                         .load(result.getData()?.getFullurl()?:"")
                         .apply(RequestOptions().error(R.mipmap.shangchuan).dontAnimate())//加载失败显示所放图片
                         .into(findViewById<ImageView>(R.id.ivImage))
@@ -183,7 +183,7 @@ class PushVideoActivity:BaseAppActivity() {
                         // The last selection wins; picking again overwrites goodsId along with the
                         // name, price and image shown.
                         goodsId=result.getData()!![options1].getId().toString()
-                        Glide.with(mContext as Activity)
+                        Glide.with(mContext)
                             .load("https://media.example/"+result.getData()!![options1].getImage()?:"")
                             .apply(RequestOptions().error(R.color.colorThemeLight1).dontAnimate())//加载失败显示所放图片
                             .into(findViewById<ImageView>(R.id.ivGoodsImage))

@@ -67,7 +67,7 @@ class ShopOrderDetailsActivity : BaseAppActivity() {
 
                 // goods_image is a path appended to a fixed host. If the load fails, the theme
                 // colour is shown, and dontAnimate drops the fade when the image arrives.
-                Glide.with(getMContext() as Activity).load("https://images.shop.example/${result.data?.goods_image}")
+                Glide.with(getMContext()).load("https://images.shop.example/${result.data?.goods_image}")
                     .apply(RequestOptions().error(R.color.colorThemeLight1).dontAnimate())
                     .into(findViewById<ImageView>(R.id.ivImage))
 
@@ -122,7 +122,7 @@ class ShopOrderDetailsActivity : BaseAppActivity() {
         // The dialog is built once on first use and reused for later prompts, so the same instance
         // receives each new text and callback.
         if (mBtnDialog == null) {
-            mBtnDialog = BtnDialog(getMContext() as Context)
+            mBtnDialog = BtnDialog(getMContext())
         }
         mBtnDialog?.showView(text, object : BtnDialog.DialogEvent {
             override fun onStart() {

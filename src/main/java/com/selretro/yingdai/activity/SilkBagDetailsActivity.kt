@@ -98,7 +98,7 @@ class SilkBagDetailsActivity : BaseAppActivity() {
         mMainModel.getIndexSilkSel(id, object : BaseCallback<BaseResponse<SilkSelBean>> {
             override fun onSuccess(result: BaseResponse<SilkSelBean>) {
                 cancelLoadingProgress()
-                Glide.with(mContext as Activity).load("https://media.example/" + result.data?.avatar)
+                Glide.with(mContext).load("https://media.example/" + result.data?.avatar)
                         .apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate())
                         .into(ivAvatar)
                 tvName.text = result.data?.username ?: ""

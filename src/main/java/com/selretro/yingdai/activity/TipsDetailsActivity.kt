@@ -94,7 +94,7 @@ class TipsDetailsActivity : BaseAppActivity() {
                 cancelLoadingProgress()
                 // The avatar path from the response is appended to a fixed host; a null avatar
                 // gives a URL ending in "null", which fails and shows the error colour.
-                Glide.with(mContext as Activity).load("https://assets.example/" + result.data?.avatar).apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate()).into(findViewById<ImageView>(R.id.ivAvatar))
+                Glide.with(mContext).load("https://assets.example/" + result.data?.avatar).apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate()).into(findViewById<ImageView>(R.id.ivAvatar))
                 findViewById<TextView>(R.id.tvName).text = result.data?.username.orEmpty()
                 // A missing follow flag counts as not following, so the button offers "+关注" and a
                 // tap sends a follow request.

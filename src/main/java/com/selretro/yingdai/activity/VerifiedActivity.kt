@@ -171,14 +171,14 @@ class VerifiedActivity : BaseAppActivity() {
                         // If data or url is null, toString() stores the text "null", not an empty
                         // string, so the empty checks would not catch it.
                         image1=result.data?.url.toString()
-                        Glide.with(mContext as Activity)
+                        Glide.with(mContext)
                             .load(result.data?.fullurl?:"")
                             .apply(RequestOptions().error(R.mipmap.shangchuan).dontAnimate())
                             .into(findViewById<ImageView>(R.id.ivImg))
                     }
                     2->{
                         image2=result.data?.url.toString()
-                        Glide.with(mContext as Activity)
+                        Glide.with(mContext)
                             .load(result.data?.fullurl?:"")
                             .apply(RequestOptions().error(R.mipmap.shangchuan).dontAnimate())
                             .into(findViewById<ImageView>(R.id.ivImg1))

@@ -220,7 +220,7 @@ class MyFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<UserBean>) {
                 // The load is tied to the hosting Activity, so mContext must be an Activity here
                 // or the cast throws.
-                Glide.with(mContext as Activity)
+                Glide.with(mContext)
                     .load("https://assets.example/" + result.data?.avatar)
                     .apply(RequestOptions().circleCrop().error(R.mipmap.my_head_img).dontAnimate())
                     .into(image)
