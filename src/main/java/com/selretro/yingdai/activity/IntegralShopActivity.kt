@@ -40,7 +40,7 @@ class IntegralShopActivity : BaseAppActivity() {
                 val bundle = Bundle()
                 // Adapter items must be Serializable to travel in the Bundle; the details screen
                 // casts this back to IntegralGoodsBean.
-                val item = mIntegralShopAdapter.getItem(position) as Serializable
+                val item = mIntegralShopAdapter.getItem(position)
                 bundle.putSerializable("data", item)
                 openActivity(IntegralGoodsDetailsActivity::class.java, bundle)
             }

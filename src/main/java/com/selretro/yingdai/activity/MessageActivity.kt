@@ -39,7 +39,7 @@ class MessageActivity : BaseAppActivity(){
                 val bundle = Bundle()
                 // The cast fails at runtime unless the adapter's item type implements
                 // Serializable; MessageDetailsActivity reads this back under the same "data" key.
-                bundle.putSerializable("data",mMessageAdapter.getItem(position) as Serializable)
+                bundle.putSerializable("data",mMessageAdapter.getItem(position))
                 openActivity(MessageDetailsActivity::class.java,bundle)
             }
         })

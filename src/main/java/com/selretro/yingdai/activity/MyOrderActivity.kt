@@ -69,14 +69,14 @@ class MyOrderActivity : BaseAppActivity() {
             override fun onItemClickEvaluation(view: View, position: Int) {
                 //立即评价
                 val mBundle = Bundle()
-                mBundle.putSerializable("data",mMyOrderAdapter.getItem(position) as Serializable)
+                mBundle.putSerializable("data",mMyOrderAdapter.getItem(position))
                 openActivity(OrderEvaluationActivity::class.java,mBundle)
             }
 
             override fun onItemClickAfterSales(view: View, position: Int) {
                 //退款/售后
                 val mBundle = Bundle()
-                mBundle.putSerializable("data",mMyOrderAdapter.getItem(position) as Serializable)
+                mBundle.putSerializable("data",mMyOrderAdapter.getItem(position))
                 openActivity(AfterSalesApplyActivity::class.java,mBundle)
             }
         })

@@ -35,7 +35,7 @@ class PushVideoFragment : BaseAppFragment() {
                 val bundle = Bundle()
                 // The whole item is passed under "data", so it must be Serializable or this cast
                 // throws.
-                bundle.putSerializable("data", mPushVideoAdapter.getItem(i) as Serializable)
+                bundle.putSerializable("data", mPushVideoAdapter.getItem(i))
                 openActivity(VideoActivity::class.java, bundle)
             }
 
