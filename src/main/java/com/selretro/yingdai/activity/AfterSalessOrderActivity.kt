@@ -45,7 +45,7 @@ class AfterSalessOrderActivity : BaseAppActivity() {
                 val bundle = Bundle()
                 // The cast assumes every item the adapter holds is a UserSalesBean, as supplied by
                 // updateData.
-                val mData = mAfterSalessOrderAdapter.getItem(position) as UserSalesBean
+                val mData = mAfterSalessOrderAdapter.getItem(position)
                 bundle.putString("id", mData.id)
                 openActivity(AfterSalessOrderDetailActivity::class.java, bundle)
             }

@@ -102,7 +102,7 @@ class ConsultDetailsActivity : BaseAppActivity() {
         mConsultTextAdapter.setOnItemClickListener(object : MJBaseAdapter.MJItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val bundle = Bundle()
-                bundle.putString("id", (mConsultTextAdapter.getItem(position) as ConsultBean.jsonBean).service_id)
+                bundle.putString("id", mConsultTextAdapter.getItem(position).service_id)
                 // Opens another instance of this same screen for the related item, passing its
                 // service_id as the "id" extra.
                 openActivity(ConsultDetailsActivity::class.java,bundle)

@@ -34,13 +34,13 @@ class GoCarActivity : BaseAppActivity() {
             override fun onItemPushClick(view: View, position: Int, num: Int) {
                 // Sends the count one above the current num with type "1"; the new value is stored
                 // only in onSuccess.
-                getUpCarNum((num + 1).toString(), "1", (mGoCarAdapter.getItem(position) as CarAddBean).id.toString(), position)
+                getUpCarNum((num + 1).toString(), "1", mGoCarAdapter.getItem(position).id.toString(), position)
             }
 
             override fun onItemLessClick(view: View, position: Int, num: Int) {
                 // Sends the count one below with type "2"; nothing here stops it from going below
                 // one.
-                getUpCarNum((num - 1).toString(), "2", (mGoCarAdapter.getItem(position) as CarAddBean).id.toString(), position)
+                getUpCarNum((num - 1).toString(), "2", mGoCarAdapter.getItem(position).id.toString(), position)
             }
 
             override fun onCheckChangeEvent() {
@@ -179,7 +179,7 @@ class GoCarActivity : BaseAppActivity() {
         mMainModel.getUpCarNum(type, id, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
-                (mGoCarAdapter.getItem(position) as CarAddBean).num = num
+                mGoCarAdapter.getItem(position).num = num
                 mGoCarAdapter.notifyDataSetChanged()
                 // The quantity only changes locally after the server accepts it, then the total is
                 // rebuilt from every checked item so the shown price follows the new count.

@@ -65,7 +65,7 @@ class MemberCentreActivity : BaseAppActivity() {
                 mVipTypeAdapter.checkCategoryWithRefresh(position)
                 // nameType follows the tapped plan and is the name sent to getOrderVip. It is not
                 // kept in step with any later refresh of the adapter.
-                nameType = (mVipTypeAdapter.getItem(position) as SystemBean.priceBean).name.toString()
+                nameType = mVipTypeAdapter.getItem(position).name.toString()
             }
         })
         // The plans are shown in three columns. The list does not scroll on its own but inside its

@@ -31,7 +31,7 @@ class MyVideoClassActivity : BaseAppActivity() {
                 val bundle = Bundle()
                 // Passes the clicked course's id to VideoDetailsActivity under the key "id". The
                 // cast assumes every adapter item is a CourseBean.
-                bundle.putString("id",(mVideoClassAdapter.getItem(position) as CourseBean).id)
+                bundle.putString("id",mVideoClassAdapter.getItem(position).id)
                 openActivity(VideoDetailsActivity::class.java,bundle)
             }
         })

@@ -41,7 +41,7 @@ class SearchConsultActivity : BaseAppActivity() {
                 var bundle = Bundle()
                 // Items are read as ConsultBean, and only their id travels to the details screen
                 // under the "id" key.
-                bundle.putString("id", (mConsultAdapter.getItem(position) as ConsultBean).id)
+                bundle.putString("id", mConsultAdapter.getItem(position).id)
                 openActivity(
                     ConsultDetailsActivity::class.java,
                     bundle

@@ -36,7 +36,7 @@ class SilkBagActivity : BaseAppActivity() {
                 val bundle = Bundle()
                 // The detail page reads the item id from the "id" extra, so the key must match
                 // there.
-                bundle.putString("id", (mTipsAdapter.getItem(position) as TipsBean).id)
+                bundle.putString("id", mTipsAdapter.getItem(position).id)
                 openActivity(SilkBagDetailsActivity::class.java, bundle)
             }
         })

@@ -44,7 +44,7 @@ class WhyWhyActivity : BaseAppActivity() {
                 val bundle = Bundle()
                 // The item is cast to UserQaaBean, so this listener only fits an adapter whose
                 // items are of that type.
-                bundle.putString("id", (mUserQaaAdapter.getItem(position) as UserQaaBean).id)
+                bundle.putString("id", mUserQaaAdapter.getItem(position).id)
                 openActivity(WhyDetailsActivity::class.java, bundle)
             }
         })

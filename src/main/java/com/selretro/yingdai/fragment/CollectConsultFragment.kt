@@ -33,7 +33,7 @@ class CollectConsultFragment : BaseAppFragment() {
                 val bundle = Bundle()
                 // The cast assumes every row is a ConsultBean, which holds while only updateData
                 // from this fragment fills the adapter.
-                val dataBean = mConsultAdapter.getItem(position) as ConsultBean
+                val dataBean = mConsultAdapter.getItem(position)
                 bundle.putString("id", dataBean.id)
                 openActivity(ConsultDetailsActivity::class.java, bundle)
             }

@@ -27,7 +27,7 @@ class CollectGoodsFragment : BaseAppFragment() {
         mGoodsListAdapter.setOnItemClickListener(object : MJBaseAdapter.MJItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val bundle = Bundle()
-                val dataBean = mGoodsListAdapter.getItem(position) as CollectBean
+                val dataBean = mGoodsListAdapter.getItem(position)
                 // relation_info may be null, in which case a null id is put into the bundle and
                 // the details screen still opens.
                 bundle.putString("id", dataBean.relation_info?.id)

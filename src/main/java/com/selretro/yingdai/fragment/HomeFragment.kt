@@ -55,7 +55,7 @@ class HomeFragment : BaseAppFragment() {
         mConsultAdapter.setOnItemClickListener(object : MJBaseAdapter.MJItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 val bundle = Bundle()
-                val item = mConsultAdapter.getItem(position) as ConsultBean
+                val item = mConsultAdapter.getItem(position)
                 bundle.putString("id", item.id)
                 openActivity(ConsultDetailsActivity::class.java, bundle)
             }

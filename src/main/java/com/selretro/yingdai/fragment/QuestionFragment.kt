@@ -33,7 +33,7 @@ class QuestionFragment : BaseAppFragment() {
             override fun onItemClick(view: View, i: Int) {
                 val bundle = Bundle()
                 // Only the item id is passed, so the detail screen must load the rest itself.
-                bundle.putString("id", (mQuestionAdapter.getItem(i) as VideoListBean).id)
+                bundle.putString("id", mQuestionAdapter.getItem(i).id)
                 openActivity(WhyDetailsActivity::class.java, bundle)
             }
 
