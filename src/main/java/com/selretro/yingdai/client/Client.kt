@@ -153,8 +153,7 @@ class Client private constructor() {
                 MediaType.parse("multipart/form-data"), File(s)
             ))
         }
-        val requestBody = builder.build()
-        return requestBody
+        return builder.build()
     }
 
 }
