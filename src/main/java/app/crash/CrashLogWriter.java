@@ -87,8 +87,7 @@ public class CrashLogWriter {
         //建立输入流
         FileInputStream fis = new FileInputStream(logFilePath);
         //返回打开文件的长度 , 长度为：字节
-        int len = fis.available();
-        return len;
+        return fis.available();
     }
 
     /**
@@ -99,9 +98,8 @@ public class CrashLogWriter {
         //获得文件大小
         long s = file.length();
         //换算KB
-        long s1 = s / 1024;
         // Integer division truncates, so 3000 bytes gives 2 and anything under 1024 bytes gives 0.
-        return s1;
+        return s / 1024;
     }
 
     /**
