@@ -94,8 +94,7 @@ public class ScreenEncoder {
             mediaFormat.setInteger("bitrate", 1572864);
             mediaFormat.setInteger("frame-rate", 15);
             mediaFormat.setInteger("i-frame-interval", 3);
-            int colorFormat = 2130708361;
-            mediaFormat.setInteger("color-format", colorFormat);
+            mediaFormat.setInteger("color-format", 2130708361);
             codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             inputSurface = codec.createInputSurface();
             codec.start();
