@@ -1,6 +1,7 @@
 package app.media;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 
@@ -67,7 +68,7 @@ public class AvcEncoder {
                 mediaFormat.setInteger("i-frame-interval", 3);
                 mediaFormat.setInteger("profile", 8);
                 mediaFormat.setInteger("level", 2048);
-                mediaFormat.setInteger("color-format", 2130708361);
+                mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 // The trailing 1 is MediaCodec's encode flag.
                 this.codec.configure(mediaFormat, null, null, 1);
                 this.codec.start();
@@ -78,7 +79,7 @@ public class AvcEncoder {
                     mediaFormat.setInteger("i-frame-interval", 3);
                     mediaFormat.setInteger("profile", 8);
                     mediaFormat.setInteger("level", 2048);
-                    mediaFormat.setInteger("color-format", 19);
+                    mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     this.codec.configure(mediaFormat, null, null, 1);
                     this.swapChromaPlanes = true;
                     this.codec.start();
@@ -88,7 +89,7 @@ public class AvcEncoder {
                     // false, which sends frames through rotateI420 instead.
                     try {
                         this.swapChromaPlanes = false;
-                        mediaFormat.setInteger("color-format", 21);
+                        mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
                         this.codec.configure(mediaFormat, null, null, 1);
                         this.codec.start();
                     } catch (Exception e2) {

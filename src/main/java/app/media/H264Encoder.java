@@ -271,7 +271,7 @@ public class H264Encoder implements Runnable {
 
             if (AppConstants.ServerConfig.deviceType == DeviceModel.MT03 || AppConstants.ServerConfig.deviceType == DeviceModel.MT03B) {
                 // The MT03 family uses this colour format only, with no fallback.
-                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 codec.start();
             } else {

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.view.Surface;
@@ -94,7 +95,7 @@ public class ScreenEncoder {
             mediaFormat.setInteger("bitrate", 1572864);
             mediaFormat.setInteger("frame-rate", 15);
             mediaFormat.setInteger("i-frame-interval", 3);
-            mediaFormat.setInteger("color-format", 2130708361);
+            mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             inputSurface = codec.createInputSurface();
             codec.start();

@@ -220,7 +220,7 @@ public class VideoEncoder implements Runnable{
             }
 
             if(AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03||AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B){
-                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7f000789);
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 encoder.start();
             }else{
