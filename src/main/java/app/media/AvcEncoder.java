@@ -66,8 +66,8 @@ public class AvcEncoder {
                 mediaFormat.setInteger("bitrate", 1572864);
                 mediaFormat.setInteger("frame-rate", 15);
                 mediaFormat.setInteger("i-frame-interval", 3);
-                mediaFormat.setInteger("profile", 8);
-                mediaFormat.setInteger("level", 2048);
+                mediaFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
+                mediaFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel4);
                 mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 // The trailing 1 is MediaCodec's encode flag.
                 this.codec.configure(mediaFormat, null, null, 1);
@@ -77,8 +77,8 @@ public class AvcEncoder {
                     mediaFormat.setInteger("bitrate", 1572864);
                     mediaFormat.setInteger("frame-rate", 15);
                     mediaFormat.setInteger("i-frame-interval", 3);
-                    mediaFormat.setInteger("profile", 8);
-                    mediaFormat.setInteger("level", 2048);
+                    mediaFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
+                    mediaFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel4);
                     mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     this.codec.configure(mediaFormat, null, null, 1);
                     this.swapChromaPlanes = true;
