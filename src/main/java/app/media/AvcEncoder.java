@@ -69,8 +69,7 @@ public class AvcEncoder {
                 mediaFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
                 mediaFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel4);
                 mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-                // The trailing 1 is MediaCodec's encode flag.
-                this.codec.configure(mediaFormat, null, null, 1);
+                this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.codec.start();
             } else {
                 try {
@@ -80,7 +79,7 @@ public class AvcEncoder {
                     mediaFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
                     mediaFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel4);
                     mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
-                    this.codec.configure(mediaFormat, null, null, 1);
+                    this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     this.swapChromaPlanes = true;
                     this.codec.start();
                 } catch (Exception e) {
@@ -90,7 +89,7 @@ public class AvcEncoder {
                     try {
                         this.swapChromaPlanes = false;
                         mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-                        this.codec.configure(mediaFormat, null, null, 1);
+                        this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         this.codec.start();
                     } catch (Exception e2) {
                         e2.printStackTrace();
