@@ -163,10 +163,10 @@ public class AvcEncoder {
                 // A flags value of exactly 2 is stored as codec config (SPS/PPS). A value of
                 // exactly 1 is prepended with that stored config before sending, so every key
                 // frame carries it.
-                if (info.flags == 2) {
+                if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                     this.spsLength = info.size;
                     this.sps = outData;
-                } else if (info.flags == 1) {
+                } else if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                     System.arraycopy(this.sps, 0, this.h264Buffer, 0, this.spsLength);
                     System.arraycopy(outData, 0, this.h264Buffer, this.spsLength, outData.length);
                     k = outData.length + this.spsLength;

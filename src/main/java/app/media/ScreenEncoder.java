@@ -47,10 +47,10 @@ public class ScreenEncoder {
 
                     byte[] outData = new byte[info.size];
                     outByteBuffer.get(outData);
-                    if (info.flags == 2) {
+                    if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                         this.spsLength = info.size;
                         this.sps = outData;
-                    } else if (info.flags == 1) {
+                    } else if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                         System.arraycopy(this.sps, 0, this.outBuffer, 0, this.spsLength);
                         System.arraycopy(outData, 0, this.outBuffer, this.spsLength, outData.length);
                         int len = outData.length + this.spsLength;
