@@ -63,22 +63,22 @@ public class AvcEncoder {
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, this.width, this.height);
             if (AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03 || AppConstants.ServerConfig.deviceType == MeetingTypes.DeviceModel.MT03B) {
                 this.swapChromaPlanes = true;
-                mediaFormat.setInteger("bitrate", 1572864);
-                mediaFormat.setInteger("frame-rate", 15);
-                mediaFormat.setInteger("i-frame-interval", 3);
-                mediaFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
-                mediaFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel4);
-                mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+                mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 1572864);
+                mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+                mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
+                mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
+                mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel4);
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.codec.start();
             } else {
                 try {
-                    mediaFormat.setInteger("bitrate", 1572864);
-                    mediaFormat.setInteger("frame-rate", 15);
-                    mediaFormat.setInteger("i-frame-interval", 3);
-                    mediaFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
-                    mediaFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel4);
-                    mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+                    mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 1572864);
+                    mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+                    mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
+                    mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
+                    mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel4);
+                    mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     this.swapChromaPlanes = true;
                     this.codec.start();
@@ -88,7 +88,7 @@ public class AvcEncoder {
                     // false, which sends frames through rotateI420 instead.
                     try {
                         this.swapChromaPlanes = false;
-                        mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                        mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
                         this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         this.codec.start();
                     } catch (Exception e2) {

@@ -92,10 +92,10 @@ public class ScreenEncoder {
         try {
             codec = MediaCodec.createEncoderByType(MIME_TYPE);
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
-            mediaFormat.setInteger("bitrate", 1572864);
-            mediaFormat.setInteger("frame-rate", 15);
-            mediaFormat.setInteger("i-frame-interval", 3);
-            mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 1572864);
+            mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
+            mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             inputSurface = codec.createInputSurface();
             codec.start();
