@@ -26,9 +26,9 @@ internal class FocusAdapter(context: Context, resources: List<FollowBean>, layou
 
         // The avatar path is appended to a fixed base URL; on failure the view shows a theme color
         // instead of an image.
-        Glide.with(mContext).load("https://media.example/" + t.avatar).apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate()).into(holder.getView(2131296773) as ImageView)
+        Glide.with(mContext).load("https://media.example/" + t.avatar).apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate()).into(holder.getView(R.id.ivAvatar) as ImageView)
         // A null username shows as empty text.
-        holder.setText(2131297395, t.username ?: "")
+        holder.setText(R.id.tvName, t.username ?: "")
 
     }
 

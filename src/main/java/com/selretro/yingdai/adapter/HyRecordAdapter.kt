@@ -34,7 +34,7 @@ class HyRecordAdapter(context: Context, resources: List<MyRecordBean>, layout: I
 //        会议编号
         holder.setText(R.id.tv_type, t.number ?: "")
 //        会议标题
-        holder.setText(2131297395, t.title ?: "")
+        holder.setText(R.id.tvName, t.title ?: "")
 //        入会时间
         holder.setText(R.id.tv_time, "入会时间：" + (t.starttime ?: ""))
 //        发起人

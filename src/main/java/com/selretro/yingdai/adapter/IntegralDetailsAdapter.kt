@@ -28,7 +28,7 @@ class IntegralDetailsAdapter(context: Context, resources: List<SIgnScoreBean>, l
      */
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: SIgnScoreBean, position: Int) {
 //        积分说明
-        holder.setText(2131297438, t.memo ?: "")
+        holder.setText(R.id.tvMemo, t.memo ?: "")
 //        时间
         holder.setText(R.id.tv_time, t.createtime ?: "")
         // Only typelist "1" gets a plus sign. Any other value, null included, is shown as a

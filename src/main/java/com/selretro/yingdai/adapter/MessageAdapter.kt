@@ -32,7 +32,7 @@ class MessageAdapter(context: Context, resources: List<NotifictionBean>, layout:
 //        消息标题
         holder.setText(R.id.tv_title, t.title ?: "")
 //        消息内容
-        holder.setText(2131297353, t.content ?: "")
+        holder.setText(R.id.tvContent, t.content ?: "")
 //        时间
         holder.setText(R.id.tv_time, t.createtime ?: "")
     }

@@ -32,10 +32,10 @@ class MyEntrustAdapter(context: Context, resources: List<EntrustBean>, layout: I
      */
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: EntrustBean, position: Int) {
 //        委托标题
-        holder.setText(2131297395, t.title ?: "")
+        holder.setText(R.id.tvName, t.title ?: "")
 //        委托案例
         holder.setText(R.id.tv_case, t.case ?: "")
 //        委托内容
-        holder.setText(2131297381, t.content ?: "")
+        holder.setText(R.id.tvDesc, t.content ?: "")
     }
 }

@@ -39,7 +39,7 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout: Int) 
 //        商品名称
         holder.setText(R.id.tv_name, t.goods_name ?: "")
 //        消耗金额
-        holder.setText(2131297379, t.key ?: "")
+        holder.setText(R.id.tvMoney, t.key ?: "")
 //        销售总量
         holder.setText(R.id.tv_num, t.key ?: "")
         // Type "1" is a cash order showing the business name and a ¥ total. Any other type is a

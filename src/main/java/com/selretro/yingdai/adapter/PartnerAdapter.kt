@@ -34,9 +34,9 @@ class PartnerAdapter(context: Context, resources: List<PartnerBean>, layout: Int
      */
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: PartnerBean, position: Int) {
 //        会员头像
-        Glide.with(mContext).load("https://assets.example/" + t.avatar).apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate()).into(holder.getView(2131296773) as ImageView)
+        Glide.with(mContext).load("https://assets.example/" + t.avatar).apply(RequestOptions().error(R.color.colorThemeLight1).circleCrop().dontAnimate()).into(holder.getView(R.id.ivAvatar) as ImageView)
 //        会员名字
-        holder.setText(2131297395, t.username ?: "")
+        holder.setText(R.id.tvName, t.username ?: "")
 
 
     }
