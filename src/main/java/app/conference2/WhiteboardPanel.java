@@ -773,8 +773,7 @@ public class WhiteboardPanel extends ConferenceEventHandler implements
             if (!remoteControlled) {
                 whiteboardView.setDrableStatus(true);
             }
-			// -1 is the int value of Color.WHITE.
-			boardLayout.setBackgroundColor(-1);
+			boardLayout.setBackgroundColor(Color.WHITE);
 			bgImageView.setVisibility(View.GONE);
 			pagingLayout.setVisibility(View.VISIBLE);
 			photoButton.setVisibility(View.VISIBLE);
