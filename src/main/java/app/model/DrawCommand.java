@@ -1,5 +1,7 @@
 package app.model;
 
+import android.graphics.Color;
+
 import org.json.JSONObject;
 
 import app.model.MeetingTypes.DrawAction;
@@ -28,28 +30,27 @@ public class DrawCommand {
         PaletteColor color;
         if (value == 1) {
             color = PaletteColor.WHITE;
-            // -1 is 0xFFFFFFFF, opaque white; -16777216 is 0xFF000000, opaque black.
-            this.color = -1;
+            this.color = Color.WHITE;
             return;
         } else if (value == 2) {
             color = PaletteColor.BLACK;
-            this.color = -16777216;
+            this.color = Color.BLACK;
             return;
         } else if (value == 3) {
             color = PaletteColor.RED;
-            this.color = -65536;
+            this.color = Color.RED;
             return;
         } else if (value == 4) {
             color = PaletteColor.BLUE;
-            this.color = -16776961;
+            this.color = Color.BLUE;
             return;
         } else if (value == 5) {
             color = PaletteColor.YELLOW;
-            this.color = -256;
+            this.color = Color.YELLOW;
             return;
         } else if (value == 6) {
             color = PaletteColor.GREEN;
-            this.color = -16711936;
+            this.color = Color.GREEN;
             return;
         } else {
             return;
@@ -133,22 +134,22 @@ public class DrawCommand {
     // Stores the palette index (1-6) of a known ARGB color.
     public void setColor(int color) {
         PaletteColor paletteColor;
-        if (color == -1) {
+        if (color == Color.WHITE) {
             paletteColor = PaletteColor.WHITE;
             this.color = 1;
-        } else if (color == -16777216) {
+        } else if (color == Color.BLACK) {
             paletteColor = PaletteColor.BLACK;
             this.color = 2;
-        } else if (color == -65536) {
+        } else if (color == Color.RED) {
             paletteColor = PaletteColor.RED;
             this.color = 3;
-        } else if (color == -16776961) {
+        } else if (color == Color.BLUE) {
             paletteColor = PaletteColor.BLUE;
             this.color = 4;
-        } else if (color == -256) {
+        } else if (color == Color.YELLOW) {
             paletteColor = PaletteColor.YELLOW;
             this.color = 5;
-        } else if (color == -16711936) {
+        } else if (color == Color.GREEN) {
             paletteColor = PaletteColor.GREEN;
             this.color = 6;
         } else {
