@@ -7,6 +7,7 @@ import app.model.ScaledRect;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -60,15 +61,14 @@ public class BaseShape implements Shape {
     }
 
     /**
-     * Maps pen colors to ARGB ints; WHITE gives -1, which is 0xFFFFFFFF. Unknown colors fall back
-     * to the RED value.
+     * Maps pen colors to ARGB ints. Unknown colors fall back to the RED value.
      */
     public int getColorValue(MeetingTypes.MarkerColor penColor) {
         if (penColor == MeetingTypes.MarkerColor.WHITE) {
-            return -1;
+            return Color.WHITE;
         }
         if (penColor == MeetingTypes.MarkerColor.BLACK) {
-            return -16777216;
+            return Color.BLACK;
         }
         if (penColor == MeetingTypes.MarkerColor.RED) {
             return -2088928;
