@@ -94,7 +94,7 @@ public class MenuClickListener implements View.OnClickListener {
 
         } else if (id == R.id.me_rl_vcs) {
             //仅在SDK 21及以上打开
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Below SDK 21 intent stays null, so tapping the VCS row does nothing.
                 intent = new Intent(activity, SettingsVcsActivity.class);
             }

@@ -769,9 +769,9 @@ public class BaseActivity extends Activity implements View.OnClickListener , Mee
             if (!apkFile.exists()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 0x1A) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 requestInstallPermission();
-            } else if (Build.VERSION.SDK_INT >= 0x18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 installApkByFileProvider();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

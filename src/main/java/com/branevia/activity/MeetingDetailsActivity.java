@@ -157,7 +157,7 @@ public class MeetingDetailsActivity extends BaseActivity implements RecordCallba
             if (file.exists())
             {
                 // Android 7.0以上要添加配置信息
-                Uri fileUri = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(this, sdkManager.getAppName(), file) : Uri.fromFile(file);
+                Uri fileUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(this, sdkManager.getAppName(), file) : Uri.fromFile(file);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

@@ -52,7 +52,7 @@ public class FloatWindowService extends Service implements OnClickListener,
         layoutParams = new WindowManager.LayoutParams();
         // API 26 and later reject TYPE_PHONE for overlays, so TYPE_APPLICATION_OVERLAY is used
         // there; both need the overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

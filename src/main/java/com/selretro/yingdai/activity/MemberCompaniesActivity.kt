@@ -213,7 +213,7 @@ class MemberCompaniesActivity : BaseAppActivity() {
                                 // From API 29 on, scoped storage limits direct file paths, so
                                 // androidQToPath is used there. Older versions upload from the
                                 // plain path.
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     // Only the first picked item is uploaded. A null result or a
                                     // null path skips the upload without any message.
                                     result?.get(0)?.androidQToPath?.let {

@@ -198,7 +198,7 @@ class MerchantSettledActivity : BaseAppActivity() {
                             override fun onResult(result: MutableList<LocalMedia>?) {
                                 // 29 is Android 10, the level at which androidQToPath is read
                                 // instead of path.
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     // get(0) throws on an empty list. The null-safe calls only
                                     // cover a null list or a null path. From API 29 the
                                     // androidQToPath value is uploaded instead of path.

@@ -99,7 +99,7 @@ class PushVideoActivity:BaseAppActivity() {
                             override fun onResult(result: MutableList<LocalMedia>?) {
                                 // From API 29 on, the androidQToPath value is used instead of path
                                 // for the file to upload.
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     val path = result?.get(0)?.androidQToPath
                                     if (path != null) {
                                         // The upload name is the current epoch milliseconds plus
