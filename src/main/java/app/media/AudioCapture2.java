@@ -270,15 +270,15 @@ public class AudioCapture2 {
                 int dst1 = data1_1+data2_1;
                 int dst2 = data1_2+data2_2;
                 //3.防止溢出
-                if (dst1 > 32767) {
-                    dst1 = 32767;
-                } else if (dst1 < -32768) {
-                    dst1 = -32768;
+                if (dst1 > Short.MAX_VALUE) {
+                    dst1 = Short.MAX_VALUE;
+                } else if (dst1 < Short.MIN_VALUE) {
+                    dst1 = Short.MIN_VALUE;
                 }
-                if (dst2 > 32767) {
-                    dst2 = 32767;
-                } else if (dst2 < -32768) {
-                    dst2 = -32768;
+                if (dst2 > Short.MAX_VALUE) {
+                    dst2 = Short.MAX_VALUE;
+                } else if (dst2 < Short.MIN_VALUE) {
+                    dst2 = Short.MIN_VALUE;
                 }
                 inputOfUnit[offset] = (byte) (dst1 & 0xFF);
                 inputOfUnit[offset+1] = (byte) (dst2 & 0xFF);
@@ -338,10 +338,10 @@ public class AudioCapture2 {
             short sA = (short)((bytesReadG[i] & 0xff) | (bytesReadG[i + 1] << 8));
             short sB = (short)((bReadSystem[i] & 0xff) | (bReadSystem[i + 1] << 8));
             iTmp = sA + sB;
-            if(iTmp > 32767)
-                iTmp = 32767;
-            else if(iTmp < -32768)
-                iTmp = -32768;
+            if(iTmp > Short.MAX_VALUE)
+                iTmp = Short.MAX_VALUE;
+            else if(iTmp < Short.MIN_VALUE)
+                iTmp = Short.MIN_VALUE;
             mixedBuff[i] = (byte)iTmp;
             mixedBuff[i + 1] = (byte)(iTmp >> 8);
         }
