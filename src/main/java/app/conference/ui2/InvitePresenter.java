@@ -12,12 +12,9 @@ import app.prefs.ToastUtil;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.branevia.activity.VcsActivity;
 import com.branevia.conference.phone.R;

@@ -7,9 +7,7 @@ import app.model.Participant;
 import app.prefs.ToastUtil;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branevia.conference.phone.R;

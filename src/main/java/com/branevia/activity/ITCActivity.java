@@ -3,8 +3,6 @@ package com.branevia.activity;
 import app.prefs.ToastUtil;
 import app.home.MainController;
 import app.util.Logger;
-import app.callback.MeetingListener;
-import app.callback.RecordCallback;
 import app.model.DeviceConfig;
 import app.model.DeviceState;
 import app.model.MeetingTypes;
@@ -14,7 +12,6 @@ import app.constants.SystemUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;

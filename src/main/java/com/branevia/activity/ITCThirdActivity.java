@@ -1,7 +1,6 @@
 package com.branevia.activity;
 
 import app.prefs.ToastUtil;
-import app.callback.MeetingListener;
 import app.model.DeviceConfig;
 import app.model.DeviceState;
 import app.model.MeetingTypes;
@@ -9,7 +8,6 @@ import app.constants.SystemUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;

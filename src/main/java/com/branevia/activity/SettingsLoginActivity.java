@@ -1,7 +1,6 @@
 package com.branevia.activity;
 
 import app.constants.SystemUtils;
-import app.callback.RecordCallback;
 import app.model.AppVersion;
 import app.model.DeviceConfig;
 import app.model.MeetingTypes.OperationResult;

@@ -25,7 +25,6 @@ import com.selretro.yingdai.wxapi.WxPayHelper
 import kotlinx.android.synthetic.main.activity_my_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import java.io.Serializable
 
 class MyOrderActivity : BaseAppActivity() {
 

@@ -1,7 +1,6 @@
 package com.selretro.yingdai.activity
 
 import android.Manifest
-import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils

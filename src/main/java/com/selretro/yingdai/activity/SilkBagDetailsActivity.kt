@@ -1,6 +1,5 @@
 package com.selretro.yingdai.activity
 
-import android.app.Activity
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
