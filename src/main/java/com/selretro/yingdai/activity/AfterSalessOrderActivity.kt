@@ -136,10 +136,10 @@ class AfterSalessOrderActivity : BaseAppActivity() {
         mMainModel.getUserSales("", sales, object : BaseCallback<BaseResponse<List<UserSalesBean>>> {
             override fun onSuccess(result: BaseResponse<List<UserSalesBean>>) {
                 cancelLoadingProgress()
-                // A null data gives an empty list, and the data is copied into a mutable list.
+                // A null data gives an empty list.
                 // Answers from earlier tabs can arrive out of order and overwrite the
                 // list.
-                mAfterSalessOrderAdapter.updateData(result.data?.toMutableList() ?: ArrayList())
+                mAfterSalessOrderAdapter.updateData(result.data ?: emptyList())
             }
 
             override fun onError(message: String) {

@@ -54,7 +54,7 @@ class CaseDetailsActivity:BaseAppActivity() {
 
                 // The whole adapter list is replaced with the case_info entries from this
                 // response.
-                mCaseAdapter.updateData((result.data?.case_info as? MutableList<CaseDetailsBean.CaseInfo>) ?: mutableListOf())
+                mCaseAdapter.updateData(result.data?.case_info ?: emptyList())
             }
 
             override fun onError(message: String) {

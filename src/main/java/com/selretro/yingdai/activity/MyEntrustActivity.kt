@@ -51,8 +51,8 @@ class MyEntrustActivity: BaseAppActivity(){
     }
 
     override fun initData() {
-        val type = intent.getIntExtra("type", 0)
-        getIndexEntrust(if (type in 1..5) type.toString() else "")
+        val position = findViewById<TabLayout>(R.id.mTabLayout).selectedTabPosition
+        getIndexEntrust(if (position > 0) position.toString() else "")
     }
 
     fun mTabLayouts() {
@@ -106,9 +106,8 @@ class MyEntrustActivity: BaseAppActivity(){
         mMainModel.getIndexEntrust(status,object : BaseCallback<BaseResponse<List<EntrustBean>>> {
             override fun onSuccess(result: BaseResponse<List<EntrustBean>>) {
                 cancelLoadingProgress()
-                // The response list is copied into a mutable list; an empty body gives an empty
-                // list.
-                mMyEntrustAdapter.updateData(result.data?.toMutableList() ?: ArrayList())
+                // An empty body gives an empty list.
+                mMyEntrustAdapter.updateData(result.data ?: emptyList())
             }
 
             override fun onError(message: String) {

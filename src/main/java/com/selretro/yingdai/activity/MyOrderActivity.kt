@@ -179,7 +179,7 @@ class MyOrderActivity : BaseAppActivity() {
                 cancelLoadingProgress()
                 // The list from the response replaces the adapter contents; a null data field
                 // gives an empty list.
-                mMyOrderAdapter.updateData(result.data?.toMutableList() ?: ArrayList())
+                mMyOrderAdapter.updateData(result.data ?: emptyList())
             }
 
             override fun onError(message: String) {

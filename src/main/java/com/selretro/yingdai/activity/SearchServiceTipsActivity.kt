@@ -97,7 +97,7 @@ class SearchServiceTipsActivity : BaseAppActivity() {
                 cancelLoadingProgress()
                 // A null result.data gives an empty list; the new list replaces the old one
                 // instead of being appended.
-                mTipsAdapter.updateData(result.data?.toMutableList() ?: mutableListOf())
+                mTipsAdapter.updateData(result.data ?: emptyList())
             }
 
             override fun onError(message: String) {

@@ -145,7 +145,7 @@ class ShopOrderActivity : BaseAppActivity() {
                     cancelLoadingProgress()
                     // The list replaces the adapter contents; a null data value gives an empty
                     // list.
-                    mShopOrderAdapter.updateData(result.getData()?.toMutableList() ?: ArrayList())
+                    mShopOrderAdapter.updateData(result.getData() ?: emptyList())
                 }
 
                 override fun onError(message: String) {

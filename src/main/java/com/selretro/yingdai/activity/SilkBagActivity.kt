@@ -65,7 +65,7 @@ class SilkBagActivity : BaseAppActivity() {
             override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                 cancelLoadingProgress()
                 // A response without data is shown as an empty list.
-                mTipsAdapter.updateData(result.data?.toMutableList() ?: mutableListOf())
+                mTipsAdapter.updateData(result.data ?: emptyList())
             }
 
             override fun onError(message: String) {

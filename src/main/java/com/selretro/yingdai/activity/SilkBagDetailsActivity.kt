@@ -113,7 +113,7 @@ class SilkBagDetailsActivity : BaseAppActivity() {
                     getFollow(userid)
                 }
                 tvTitle.text = result.data?.title
-                mTipsCommentAdapter.updateData((result.data?.comment as? MutableList<SilkSelBean.CommentBean>) ?: mutableListOf())
+                mTipsCommentAdapter.updateData(result.data?.comment ?: emptyList())
 
                 if (result.data?.payswitch == "1") {//开关开启
                     if (result.data?.pay=="1"){

@@ -110,9 +110,8 @@ class TipsDetailsActivity : BaseAppActivity() {
                     getFollow(id)
                 }
                 findViewById<TextView>(R.id.tvTitle).text = result.data?.title
-                // The cast assumes the comment list is mutable; a missing comment field shows an
-                // empty list.
-                mTipsCommentAdapter.updateData((result.data?.comment as? MutableList<SilkSelBean.CommentBean>) ?: mutableListOf())
+                // A missing comment field shows an empty list.
+                mTipsCommentAdapter.updateData(result.data?.comment ?: emptyList())
                 findViewById<TextView>(R.id.tvWs).visibility = View.GONE
                 findViewById<TextView>(R.id.tvContent).text = result.data?.content
 

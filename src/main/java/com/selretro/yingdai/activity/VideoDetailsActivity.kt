@@ -77,7 +77,7 @@ class VideoDetailsActivity : BaseAppActivity() {
                 wvContent.loadDataWithBaseURL("","" + Utils.getHtmlData(result.data?.content.toString()),"text/html", "utf-8",null)
                 // If data or chaper is null, an empty chapter list is shown; this runs after the
                 // text fields have already been filled.
-                mChapterAdapter.updateData((result.data?.chaper ?: ArrayList<CourseBean.ChaperBean>()) as MutableList<CourseBean.ChaperBean>)
+                mChapterAdapter.updateData(result.data?.chaper ?: emptyList())
             }
 
             override fun onError(message: String) {

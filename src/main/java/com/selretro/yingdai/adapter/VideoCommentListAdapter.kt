@@ -102,7 +102,7 @@ class VideoCommentListAdapter(
             recyclerView.setVisibility(View.VISIBLE)
         } else {
             // A null p_comment is treated as having no replies, as the updateData call above does.
-            if ((t.p_comment as MutableList<VideocommentBean.TwoComment>?)?.isNotEmpty() == true) {
+            if (t.p_comment?.isNotEmpty() == true) {
                 // 回复超过三条时先折叠，点击后展开
                 if ((t.p_comment as MutableList<VideocommentBean.TwoComment>).size > 3) {
                     tvReplyNum.setVisibility(View.VISIBLE)

@@ -69,9 +69,8 @@ class ServiceTipsFragment : BaseAppFragment() {
         mMainModel.getIndexSilk(2, "", "", -1, "", "","易货广场", object : BaseCallback<BaseResponse<List<TipsBean>>> {
             override fun onSuccess(result: BaseResponse<List<TipsBean>>) {
                 cancelLoadingProgress()
-                // Data is copied into a mutable list; a null list from the response is shown
-                // as an empty list.
-                mTipsAdapter.updateData(result.data?.toMutableList() ?: mutableListOf())
+                // A null list from the response is shown as an empty list.
+                mTipsAdapter.updateData(result.data ?: emptyList())
             }
 
             override fun onError(message: String) {
