@@ -23,8 +23,7 @@ public final class FileUtils
 			if (src.isDirectory()) {
 				target = src.getParent() + File.separator + src.getName() + ".zip";
 			} else {
-				// A source file without a dot keeps its whole name.
-				String name = src.getName().lastIndexOf(".") < 0 ? src.getName() : src.getName().substring(0, src.getName().lastIndexOf("."));
+				String name = nameWithoutExtension(src);
 				target = src.getParent() + File.separator + name + ".zip";
 			}
 		} else {
@@ -35,12 +34,19 @@ public final class FileUtils
 				if (src.isDirectory()) {
 					name = src.getName();
 				} else {
-					name = src.getName().lastIndexOf(".") < 0 ? src.getName() : src.getName().substring(0, src.getName().lastIndexOf("."));
+					name = nameWithoutExtension(src);
 				}
 				target = target + name + ".zip";
 			}
 		}
 		return target;
+	}
+
+	/** The file's name up to its last dot; a name without a dot is kept whole. */
+	private static String nameWithoutExtension(File src)
+	{
+		String name = src.getName();
+		return name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
 	}
 
 	public static void collectFiles(File src, List<FileItem> fileList, String exts)

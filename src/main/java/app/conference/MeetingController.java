@@ -3210,8 +3210,8 @@ public class MeetingController implements ResultListener, EventHandler {
      * 设置为静音或者非静音
      */
     public ToggleAction setChairmanBroadcast(ToggleAction state) {
-        // A null state falls back to the current audio mode, so passing null reapplies the present
-        // setting.
+        // A null state reapplies the present setting: getAudioMode reports START when silence is
+        // off, and START here turns silence on, so the current mode is inverted.
         if (state == null) {
             state = getAudioMode() == ToggleAction.START ? ToggleAction.STOP : ToggleAction.START;
         }

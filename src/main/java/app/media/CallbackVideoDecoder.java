@@ -192,7 +192,6 @@ public class CallbackVideoDecoder {
             for (int i = 0; i < size; ++i) { if (data[i] == 1) { offset = i; break; } }
             offset = (offset >= 3) ? (offset - 3) : 0;
             int length = size - offset;
-            if (length > data.length - offset) { return; }
             SampleBuffer sb = acquireBuffer(length);
             if (sb == null) { return; }
             System.arraycopy(data, offset, sb.getData(), 0, length);

@@ -91,9 +91,9 @@ public class SyncVideoDecoder {
                 // 0,0,0,1,... gives loc 0.
                 loc = (loc >= 3) ? (loc - 3) : 0;
 
-                // A frame that overruns the source array or the input slot is replaced by an empty
-                // input, which still hands the slot back to the codec.
-                if (size - loc <= data.length - loc && size - loc <= input.remaining()) {
+                // A frame that overruns the input slot is replaced by an empty input, which still
+                // hands the slot back to the codec.
+                if (size - loc <= input.remaining()) {
                     input.put(data, loc, size - loc);
                     // Uses the timestamp left in bufferInfo by the last output dequeue, which is 0
                     // for the first frame.

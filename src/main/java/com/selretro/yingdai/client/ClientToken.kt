@@ -19,15 +19,14 @@ class ClientToken {
     private val DEFAULT_READ_TIME_OUT = 120
 
     /**
-     * The token header value here is read once, when this singleton is built; a later interceptor
-     * replaces it with the currently saved token on each request.
+     * Fixed headers; the token header is added on each request by the interceptor after this one,
+     * so a token saved later is sent.
      */
     private val commonInterceptor =
             HttpCommonInterceptor.Builder()
                     .addHeaderParams("Content-Type", "application/json;charset=utf-8")
                     .addHeaderParams("Connection","keep-alive")
                     .addHeaderParams("Accept","*/*")
-                    .addHeaderParams("token",SharedPreferencesManager.loadString("TOKEN",""))
                     .build()
 
     // 不输出 token 请求头
