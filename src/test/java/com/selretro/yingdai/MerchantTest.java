@@ -83,11 +83,11 @@ public class MerchantTest {
         host.awaitLoaded();
         type(shop, "etTitle", "新开律师事务所");
         host.click(id("tvSubmit"));
-        host.run(500);
+        host.awaitLoaded();
         host.back();
         host.back();
         openCentre();
-        host.run(500);
+        host.awaitLoaded();
         host.click(id("llShopInfo"));
         assertEquals("新开律师事务所", text(host.awaitFront(ShopInfoActivity.class), "etTitle"));
     }
