@@ -11,7 +11,6 @@ import app.model.VideoWindow;
 import com.branevia.api.jni.Absphone;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -113,19 +112,6 @@ public class VideoSocketServer {
         return iRet;
     }
 
-    private void skipFully(DataInputStream in, long n) throws IOException {
-        while (n > 0) {
-            long skipped = in.skip(n);
-            if (skipped <= 0) {
-                if (in.read() == -1) {
-                    throw new EOFException();
-                }
-                skipped = 1;
-            }
-            n -= skipped;
-        }
-    }
-
     public static VideoSocketServer getInstance(){
         if( instance == null ) {
             instance = new VideoSocketServer();
@@ -177,7 +163,7 @@ public class VideoSocketServer {
                         data = reverseBytes( data );
                         size = bytesToInt(data);
                         SystemUtils.logDebug(videoFmt+";;"+frameidx+";"+size);
-                        skipFully(input, size);
+                        input.skipBytes(size);
                     } else if( type == 2 ) {
                         byte[] data = new byte[4];
                         input.readFully(data);
@@ -197,7 +183,7 @@ public class VideoSocketServer {
                         if (size > MAX_FRAME_SIZE) {
                             // 单帧数据过大
                             // 直接skip掉数据
-                            skipFully(input, size);
+                            input.skipBytes(size);
 
                             SystemUtils.logDebug("无线辅流单帧数据量过大,,size==>"+size);
                         } else {

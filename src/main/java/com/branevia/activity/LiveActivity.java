@@ -211,7 +211,7 @@ public class LiveActivity extends Activity implements View.OnClickListener,
                 SystemUtils.showKeyboard(etChatContent);
                 Handler handler=new Handler();
                 // Runs after the method returns, so updateEmojiView below has already used the 0
-                // height.
+                // height; the measured height is laid out here.
                 handler.postDelayed(() -> {
                     inputHeight = keyboardHeight();
                     DeviceConfig config = new DeviceConfig();
