@@ -388,6 +388,7 @@ final class ContentApi {
                 x.addProperty("user_avatar", st.avatar(uid));
                 x.addProperty("user_name", st.userName(uid));
             } else {
+                x.addProperty("avatar", st.avatar(uid));
                 x.addProperty("username", st.userName(uid));
             }
             List<JsonObject> rs = new ArrayList<>();

@@ -466,7 +466,7 @@ final class ShopApi {
         for (int i = orders.size() - 1; i >= 0; i--) {
             JsonObject ord = orders.get(i);
             if (!isGoods(ord) || s(ord, "status").equals("0") || !status.isEmpty() && !s(ord, "status").equals(status)) continue;
-            JsonObject x = pick(ord, "id", "orderno", "business_name", "goods_name", "image", "key", "money", "status", "sales");
+            JsonObject x = pick(ord, "id", "orderno", "business_name", "goods_name", "image", "key", "num", "money", "status", "sales");
             x.addProperty("type", s(ord, "kind").equals("goods") ? "1" : "2");
             out.add(x);
         }

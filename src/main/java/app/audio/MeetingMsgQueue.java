@@ -574,13 +574,15 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         sendResult(status, api.modifyWhiteboardBgImage(session, hostUser.getMtId(), "", type, file));
     }
 
-    private ViewState signDocument(ServerStatus status) {
+    private ViewState signDocument(ServerStatus status, boolean answered) {
         String path = status.getTitle();
         String timestamp = status.getSubtitle();
         String nickname = status.getCaption();
         int id = status.getCount();
         ViewState viewState = new MeetingApi().userSign(path, timestamp, nickname, id);
-        sendResult(status, viewState);
+        if (!answered) {
+            sendResult(status, viewState);
+        }
         return viewState;
     }
 
@@ -1898,7 +1900,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (mode == 221) {
             listSigns(status, false);
         } else if (mode == 222) {
-            signDocument(status);
+            signDocument(status, false);
         } else if (mode == 223) {
             getSign(status, status.getCount(), false);
         } else if (mode == 224) {
@@ -2478,8 +2480,9 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
     }
 
     /**
-     * Synchronous entry point. Each handler gets a null status and answered true, so the ViewState
-     * is returned to the caller instead of posted. Types not listed return an empty ViewState.
+     * Synchronous entry point. Each handler gets answered true, and a null status except SIGN_SIGN,
+     * whose status (the param) carries the sign, so the ViewState is returned to the caller instead
+     * of posted. Types not listed return an empty ViewState.
      */
     public ViewState request(MeetingTypes.RequestCode type, Object param) {
         ViewState result = new ViewState();
@@ -2506,7 +2509,7 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         } else if (type == MeetingTypes.RequestCode.SIGN_LIST) {
             result = listSigns(null, true);
         } else if (type == MeetingTypes.RequestCode.SIGN_SIGN) {
-            result = signDocument(null);
+            result = signDocument((ServerStatus) param, true);
         } else if (type == MeetingTypes.RequestCode.SIGN_GET_RECORD) {
             result = getSign(null, ((Integer) param).intValue(), true);
         } else if (type == MeetingTypes.RequestCode.SIGN_REMOVE) {

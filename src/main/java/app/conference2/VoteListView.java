@@ -99,7 +99,7 @@ public class VoteListView extends ConferenceEventHandler
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.vote_list_rl_back) {
-            // Back refreshes this view rather than leaving it.
+            // Back closes the vote panel (refreshView hides the float layout).
             refreshView();
         } else if (id == R.id.vote_list_btn_add) {
             notifyActivity(R.layout.vote_add, null);

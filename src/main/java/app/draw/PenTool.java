@@ -1,5 +1,7 @@
 package app.draw;
 
+import app.model.DrawShape;
+import app.model.MeetingTypes.DrawTool;
 import app.model.MeetingTypes.MarkerColor;
 import app.model.MeetingTypes.WindowSize;
 import app.model.ScaledRect;
@@ -71,9 +73,19 @@ public class PenTool extends BaseShape {
         }
     }
 
+    /** Sends the stroke's points as a page mark when there are more than two, then clears them. */
     private void clearPoints() {
         try {
-            points.size();
+            if (points.size() > 2) {
+                DrawShape ds = new DrawShape();
+                ds.setGraph(DrawTool.FLUORESCENCE);
+                ds.setColor(colorType);
+                ds.setSize(sizeLevel);
+                ds.setWidth(refWidth);
+                ds.setHeight(refHeight);
+                ds.setPoints(points);
+                dataManager.sendPageMark(ds, layerIndex, true);
+            }
             points.clear();
         } catch (Exception e) {
             e.printStackTrace();

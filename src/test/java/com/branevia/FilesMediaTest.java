@@ -96,6 +96,20 @@ public class FilesMediaTest {
         picture.eraseColor(Color.BLUE);
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertEquals(1, grid.getAdapter().getCount());
+        // Another, which the camera app writes to the file it was given and answers with a thumbnail too: the photo is kept.
+        host.run(10);
+        host.click(id("photo_ib_phone"));
+        camera = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        try (java.io.OutputStream out = upload.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(java.util.Arrays.stream(new File(AppConstants.StoragePath.GRID_TMP_DIR).listFiles((dir, name) -> name.endsWith(".jpg")))
+                .anyMatch(f -> { try { return java.util.Arrays.equals(jpeg.toByteArray(), Files.readAllBytes(f.toPath())); } catch (java.io.IOException e) { return false; } }));
 
         // A clip: recording starts and stops after 100 ms; the clip, the camera's 3 frames at 30 a second, is listed too.
         host.click(id("photo_ib_video"));
@@ -105,12 +119,12 @@ public class FilesMediaTest {
         host.run(100);
         host.click(id("photo_video_ib_record"));
         host.returnFrom(recorder);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         File[] clips = new File(AppConstants.StoragePath.GRID_TMP_DIR).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, clips.length);
         assertEquals(3, MovieCreator.build(clips[0].getPath()).getTracks().get(0).getSamples().size());
 
-        // Both go to the server as one batch, and leave the list.
+        // All three go to the server as one batch, and leave the list.
         host.click(id("but_upload"));
         host.await("uploaded", () -> text("file_upload_success").replace("{0}", text("home_phone")).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, host.conference.photoUploads().size());

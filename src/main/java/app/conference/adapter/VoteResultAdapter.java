@@ -50,9 +50,8 @@ public class VoteResultAdapter extends InflatingBaseAdapter implements View.OnCl
         holder.progressBar.setProgress(result.getQuantity());
         holder.contentView.setText(result.getContent());
         holder.numberView.setText(result.getNumbers());
-        // Mapping is the reverse of VoteOptionAdapter: selected options show check, the others
-        // check_s.
-        holder.selectView.setImageResource((result.isSelected()) ? R.drawable.check : R.drawable.check_s);
+        // Selected options show check_s and the others check, as in the other lists.
+        holder.selectView.setImageResource((result.isSelected()) ? R.drawable.check_s : R.drawable.check);
 
         convertView.setTag(R.id.tag_data, result);
         convertView.setOnClickListener(this);

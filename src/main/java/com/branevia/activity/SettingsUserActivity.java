@@ -164,8 +164,8 @@ public class SettingsUserActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // With EXTRA_OUTPUT set, camera apps usually return no data and write to the file,
-                // so only the existing temp file is used.
-                if (null == data || data.getParcelableExtra("data") == null) { // 调用照相机没有得到Bundle
+                // so the temp file is used, and a returned bitmap only when the file stayed empty.
+                if (null == data || data.getParcelableExtra("data") == null || photoFile != null && photoFile.length() > 0) { // 调用照相机没有得到Bundle
                     photoFile = new File(sdkManager.getFileDir(),TEMP_PHOTO_FILE_NAME);
                     if (!photoFile.exists()){
                         return;

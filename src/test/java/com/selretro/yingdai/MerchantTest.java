@@ -115,6 +115,7 @@ public class MerchantTest {
         host.awaitFront(ShopOrderActivity.class);
         View row = host.row(id("mRecyclerView"), 0);
         assertEquals("待发货", text(row, "tvPayType"));
+        assertEquals("1", text(row, "tvNumber"));
         row.findViewById(id("tvOrder")).performClick();
         ShadowDialog.getLatestDialog().findViewById(id("btnStart")).performClick();
         host.await("delivered", () -> text(host.row(id("mRecyclerView"), 0), "tvPayType").equals("待收货"));

@@ -87,10 +87,11 @@ public class UpdateTest {
         assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "1.2.6.apk").exists());
     }
 
-    /** The dialog is looked for once the app's own observer of the check has taken the answer on the main thread. */
+    /** An installed build as new as the server's (26, above the manifest's 25): the dialog is looked for once the app's own observer of the check has taken the answer on the main thread. */
     @Test
     public void sameVersionShowsNothing() throws Exception {
-        host.backend.setApkCode(25);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 26;
+        host.backend.setApkCode(26);
         AtomicBoolean handled = new AtomicBoolean();
         RxJavaPlugins.setOnObservableSubscribe((source, observer) -> new Observer<Object>() {
             public void onSubscribe(Disposable d) { observer.onSubscribe(d); }

@@ -193,6 +193,8 @@ public class HomePhotoVideoActivity extends BaseActivity
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // A recording ends as a segment before its camera goes; record starts the next one.
+        stopRecording();
         releaseCamera();
     }
 
@@ -212,6 +214,8 @@ public class HomePhotoVideoActivity extends BaseActivity
                 FileUtils.mergeMp4Files(segmentPaths, path);
             } catch (Exception e) {
                 SystemUtils.logDebug(e.getMessage() + "");
+                // Not merged: the segments stay as they are.
+                segmentPaths.clear();
             }
             for (String path1 : segmentPaths) {
                 File file = new File(path1);
@@ -337,6 +341,8 @@ public class HomePhotoVideoActivity extends BaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             return false;
         }
         segmentPaths.add(path);
@@ -347,6 +353,8 @@ public class HomePhotoVideoActivity extends BaseActivity
             recorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             return false;
         }
         return true;
@@ -429,7 +437,7 @@ public class HomePhotoVideoActivity extends BaseActivity
             return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(sdkManager.getConfigFile().getCameraDir().ordinal(), info);
+        Camera.getCameraInfo(cameraId, info);
         int degrees = 0;
         switch (displayRotation) {
             case Surface.ROTATION_0:

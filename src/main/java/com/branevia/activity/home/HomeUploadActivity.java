@@ -316,7 +316,8 @@ public class HomeUploadActivity extends BaseActivity implements
     }
 
     private void saveCapturedPhoto(Intent data) {
-        if (data == null || data.getParcelableExtra("data") == null) {
+        // A photo the camera wrote to the file is kept; the returned bitmap is for an empty file.
+        if (data == null || data.getParcelableExtra("data") == null || tempFile != null && tempFile.length() > 0) {
             Logger.error(getLocalClassName(), "");
             tempFile = new File(AppConstants.StoragePath.GRID_TMP_DIR, TEMP_PHOTO_NAME);
             boolean exists = tempFile.exists();

@@ -152,10 +152,10 @@ class AddAddressActivity : BaseAppActivity() {
             object : BaseCallback<BaseResponse<List<AddressEntity>>> {
                 override fun onSuccess(result: BaseResponse<List<AddressEntity>>) {
                     cancelLoadingProgress()
-                   ActivityStackManager.instances.finish()
                     // Result code 100 is the value AddressManagementActivity checks before it
-                    // reloads its list.
+                    // reloads its list; it is set before finish, which hands it on.
                     setResult(100)
+                   ActivityStackManager.instances.finish()
                 }
 
                 override fun onError(message: String) {

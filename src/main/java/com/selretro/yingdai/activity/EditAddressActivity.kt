@@ -138,10 +138,10 @@ class EditAddressActivity : BaseAppActivity() {
             object : BaseCallback<BaseResponse<List<AddressEntity>>> {
                 override fun onSuccess(result: BaseResponse<List<AddressEntity>>) {
                     cancelLoadingProgress()
-                    // The result code is set after finish is requested; the caller receives 100
-                    // only on success, and nothing is set on error, so the screen stays open.
-                    ActivityStackManager.instances.finish()
+                    // The result code is set before finish, which hands it on; the caller receives
+                    // 100 only on success, and nothing is set on error, so the screen stays open.
                     setResult(100)
+                    ActivityStackManager.instances.finish()
                 }
 
                 override fun onError(message: String) {

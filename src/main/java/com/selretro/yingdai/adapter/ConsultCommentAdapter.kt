@@ -27,7 +27,7 @@ internal class ConsultCommentAdapter(context: Context, resources: List<ConsultBe
     var list: MutableMap<Int, ConsultCommentItemAdapter> = mutableMapOf()
   override  fun convert(mContext: Context, holder: MJBaseViewHolder, t: ConsultBean.CommentBean, position: Int) {
 
-        Glide.with(mContext).load("https://media.example/" + t.username).apply(RequestOptions().circleCrop().error(R.mipmap.my_head_img).dontAnimate()).into(holder.getView(R.id.ivHead) as ImageView)
+        Glide.with(mContext).load("https://media.example/" + t.avatar).apply(RequestOptions().circleCrop().error(R.mipmap.my_head_img).dontAnimate()).into(holder.getView(R.id.ivHead) as ImageView)
         holder.setText(R.id.tvHeadName, t.username ?: "").
                 setText(R.id.tvReplyContent, t.content?: "").
                 setText(R.id.tvTime, t.createtime?: "").

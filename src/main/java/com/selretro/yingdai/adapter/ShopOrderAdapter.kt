@@ -26,7 +26,7 @@ class ShopOrderAdapter(context: Context, resources: List<OrderBean>, layout: Int
         holder.setText(com.selretro.yingdai.R.id.tvNum, "订单号：${t.orderno ?: ""}")
                 .setText(com.selretro.yingdai.R.id.tvContent, t.goods_name ?: "")
                 .setText(com.selretro.yingdai.R.id.tvGuiGe, t.key ?: "")
-                .setText(com.selretro.yingdai.R.id.tvNumber, t.key ?: "")
+                .setText(com.selretro.yingdai.R.id.tvNumber, t.num ?: "")
                 .setText(com.selretro.yingdai.R.id.tvAll, "合计: ¥${t.money}")
 
         // Each branch sets tvOrder visibility explicitly because rows are recycled. A status

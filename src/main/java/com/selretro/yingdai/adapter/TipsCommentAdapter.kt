@@ -42,7 +42,7 @@ class TipsCommentAdapter(context: Context, resources: MutableList<SilkSelBean.Co
     }
 
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: SilkSelBean.CommentBean, position: Int) {
-        Glide.with(mContext).load("https://images.example/" + t.username)
+        Glide.with(mContext).load("https://images.example/" + t.avatar)
             .apply(RequestOptions().circleCrop().error(R.mipmap.my_head_img).dontAnimate()).into(holder.getView<ImageView>(R.id.image))
         holder.setText(R.id.tvName, t.username ?: "")
             .setText(R.id.tvContent, t.content ?: "")

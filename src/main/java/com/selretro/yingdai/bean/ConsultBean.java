@@ -30,6 +30,7 @@ public class ConsultBean {
 
     public static class CommentBean {
         public String id;
+        public String avatar;
         public String username;
         public String content;
         public String createtime;

@@ -14,6 +14,7 @@ public class OrderBean implements Serializable {
     public String goods_name;
     public String image;
     public String key;
+    public String num;
     public String money;
     public String status;
     public String type;

@@ -19,6 +19,7 @@ public class SilkSelBean {
 
     public static class CommentBean {
         public String id;
+        public String avatar;
         public String username;
         public String content;
         public String createtime;

@@ -158,8 +158,8 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
                     rlNull.visibility = View.GONE
                 else rlNull.visibility = View.VISIBLE
                 mVideoCommentListAdapter.updateData(list)
-                // For example, 25 comments loaded as 20 then 5 show "5条评论" after the second page.
-                num = result.data?.size ?: 0
+                // The title counts the comments listed, all pages loaded so far.
+                num = list.size
                 tvTitle.text = "${num}条评论"
             }
 

@@ -1,6 +1,7 @@
 package com.selretro.yingdai.version
 
 import android.app.Activity
+import app.constants.SystemUtils
 import com.selretro.yingdai.client.BaseBiz
 import com.selretro.yingdai.client.Client
 import com.selretro.yingdai.client.ClientLoader
@@ -25,8 +26,8 @@ class ApkVersionManager : ClientLoader() {
 
             override fun onNext(t: APkVersion) {
                 if (t.isSuccess()) {
-                    // 25 is the version code of this build
-                    if (t.data.apkCode > 25) {
+                    // getDeviceScale is the version code of the installed build
+                    if (t.data.apkCode > SystemUtils.getDeviceScale()) {
                         listener.onSuccess(t)
                     } else {
                         listener.onError("已是最新版本")

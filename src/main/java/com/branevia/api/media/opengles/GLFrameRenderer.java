@@ -73,13 +73,14 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         // Planes are reallocated only when the frame size changes. For 640x480, ySize is 307200
         // and each chroma plane is 76800.
         if (w != width || h != height) {
-            this.width = w;
-            this.height = h;
-            ySize = width * height;
-            // Each chroma plane is a quarter of the luma plane, so the frame needs ySize * 1.5
-            // bytes (plus 4 when v is 2).
-            uvSize = ySize / 4;
+            // The size changes with the planes, so a frame drawn meanwhile has both old or both new.
             synchronized (this) {
+                this.width = w;
+                this.height = h;
+                ySize = width * height;
+                // Each chroma plane is a quarter of the luma plane, so the frame needs ySize * 1.5
+                // bytes (plus 4 when v is 2).
+                uvSize = ySize / 4;
                 yBuffer = ByteBuffer.allocate(ySize);
                 uBuffer = ByteBuffer.allocate(uvSize);
                 vBuffer = ByteBuffer.allocate(uvSize);
