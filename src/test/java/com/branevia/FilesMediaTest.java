@@ -97,7 +97,7 @@ public class FilesMediaTest {
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertEquals(1, grid.getAdapter().getCount());
         // Another, which the camera app writes to the file it was given and answers with a thumbnail too: the photo is kept.
-        host.run(10);
+        host.run(10); // photos are named by the clock
         host.click(id("photo_ib_phone"));
         camera = shadowOf(upload).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -108,8 +108,11 @@ public class FilesMediaTest {
         }
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertEquals(2, grid.getAdapter().getCount());
-        assertTrue(java.util.Arrays.stream(new File(AppConstants.StoragePath.GRID_TMP_DIR).listFiles((dir, name) -> name.endsWith(".jpg")))
-                .anyMatch(f -> { try { return java.util.Arrays.equals(jpeg.toByteArray(), Files.readAllBytes(f.toPath())); } catch (java.io.IOException e) { return false; } }));
+        boolean kept = false;
+        for (File photo : new File(AppConstants.StoragePath.GRID_TMP_DIR).listFiles((dir, name) -> name.endsWith(".jpg"))) {
+            kept |= java.util.Arrays.equals(jpeg.toByteArray(), Files.readAllBytes(photo.toPath()));
+        }
+        assertTrue(kept);
 
         // A clip: recording starts and stops after 100 ms; the clip, the camera's 3 frames at 30 a second, is listed too.
         host.click(id("photo_ib_video"));
