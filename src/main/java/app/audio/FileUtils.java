@@ -100,7 +100,7 @@ public final class FileUtils
 	 * @param source 源文件夹
 	 * @param target 目的文件夹
 	 */
-	public static void copyDirectory(String source, String target)
+	public static boolean copyDirectory(String source, String target)
 	{
 		File[] files = new File(source).listFiles();
 		File file = new File(target);
@@ -109,13 +109,16 @@ public final class FileUtils
 			file.mkdirs();
 		}
 		// listFiles returns null when source is missing or not a directory, which throws here.
+		// A failed copy doesn't stop the others; the result is false if any failed.
+		boolean copied = true;
 		for (File f : files) {
 			if (f.isFile()) {
-				copyFile(f.getPath(), target + File.separator + f.getName());
+				copied &= copyFile(f.getPath(), target + File.separator + f.getName());
 			} else if (f.isDirectory()) {
-				copyDirectory(f.getPath(), target + File.separator + f.getName());
+				copied &= copyDirectory(f.getPath(), target + File.separator + f.getName());
 			}
 		}
+		return copied;
 	}
 
 	/**
@@ -201,8 +204,9 @@ public final class FileUtils
 	 * 复制文件
 	 * @param sourceFile 源文件
 	 * @param targetFile 目标文件
+	 * @return 复制成功返回true，否则返回false
 	 */
-	public static void copyFile(String sourceFile, String targetFile)
+	public static boolean copyFile(String sourceFile, String targetFile)
 	{
 		try {
 			// 新建文件输入流
@@ -222,7 +226,10 @@ public final class FileUtils
 			inputChannel.close();
 			output.close();
 			outputChannel.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
 	}
 
 	/**

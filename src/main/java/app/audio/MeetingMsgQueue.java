@@ -267,14 +267,21 @@ public class MeetingMsgQueue implements Runnable, MessageHandler.MessageListener
         ArrayList<FileItem> list = new ArrayList<>();
         FileUtils.collectFiles(src, list, null);
         Logger.error("网格发送", "临时的文件夹中文件");
+        boolean copied = true;
         for (FileItem item : list) {
-            FileUtils.copyFile(item.getPath(), destDir + "/" + item.getName());
+            copied &= FileUtils.copyFile(item.getPath(), destDir + "/" + item.getName());
         }
         String zipPath = destDir + "/" + UUID.randomUUID().toString() + ".zip";
         FileUtils.zip(destDir, zipPath, "");
         Logger.error("网格发送", "文件复制");
         int id = 1;
-        ViewState result = new MeetingApi().uploadPhonePhoto(session.getUrl(), zipPath, memberInfo.getUserId().intValue());
+        // A snapshot that wasn't copied would be missing from the zip: then nothing is uploaded or
+        // deleted, and failure is answered.
+        ViewState result = new ViewState();
+        result.setEnabled(false);
+        if (copied) {
+            result = new MeetingApi().uploadPhonePhoto(session.getUrl(), zipPath, memberInfo.getUserId().intValue());
+        }
         Logger.error(logTag, "是否成功" + result.isEnabled());
         // Source files are deleted only after a successful upload. The copied folder stays and the
         // zip is always removed.

@@ -4735,8 +4735,7 @@ public class MeetingController implements ResultListener, EventHandler {
         if (file.exists()) {
             file.delete();
         }
-        FileUtils.copyFile(sourcePath, targetPath);
-        return true;
+        return FileUtils.copyFile(sourcePath, targetPath);
     }
 
     /**

@@ -341,9 +341,12 @@ public class HomeUploadActivity extends BaseActivity implements
             }
         }
         String photoName = AppConstants.StoragePath.GRID_TMP_DIR + System.currentTimeMillis() + ".jpg";
-        app.audio.FileUtils.copyFile(tempFile.getAbsolutePath(), photoName);
+        boolean copied = app.audio.FileUtils.copyFile(tempFile.getAbsolutePath(), photoName);
         File file = tempFile;
-        file.delete();
+        // A photo that wasn't copied stays in the temp file, which is listed, until the next one.
+        if (copied) {
+            file.delete();
+        }
         file = null;
         tempFile = file;
     }
